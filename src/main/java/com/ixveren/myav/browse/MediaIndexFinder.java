@@ -1,0 +1,59 @@
+package com.ixveren.myav.browse;
+
+import com.ixveren.myav.MyAV;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaIndexFinder {
+
+    /**
+     * Forward search returns the first index from currentPlayIndex whose field 4 contains type.
+     * Backward checks only currentPlayIndex itself. A miss returns 0.
+     */
+    public int findMediaIndex(String type, boolean forward, int currentPlayIndex) {
+        int y = 0;
+        System.out.println("type="+type + " start="+currentPlayIndex);
+
+        if (forward == true) {
+            // Past the last item the search wraps to the first audio item from index 0.
+            if (currentPlayIndex == MyAV.mediaItems.size()) {
+              y = findMediaIndex("audio", true, 0);
+              return y;
+            } else {
+                for (int i = currentPlayIndex; i < MyAV.mediaItems.size(); i++) {
+                    List<String> moo = new ArrayList<String>();
+                    moo = MyAV.mediaItems.get(i);
+                    System.out.println("type="+moo.get(4) + " i="+i);
+                    if ((moo.get(4) != null) && (moo.get(4).contains(type))) {
+                       y = i;
+                       return y;
+                    }
+                }  
+            }
+
+        } else {
+            // Index 0 or below, or a non-matching item, falls through to 0.
+            if (currentPlayIndex > 0) {
+	              y = currentPlayIndex;
+	              if (y < 0) {
+	            	  y = currentPlayIndex + 1;
+	            	  return y;
+	            	  
+	              }
+
+                  List<String> moo2 = new ArrayList<String>();
+                  moo2 = MyAV.mediaItems.get(y);
+                  if (moo2.get(0) != null) {
+                	  System.out.println("type="+moo2.get(4) + " i="+y);
+	                  if ((moo2.get(4) != null) && (moo2.get(4).contains(type))) {
+	                      return y;
+	                  }
+                  }               
+            }
+        }
+        y=0;
+        return y;
+    }
+
+}

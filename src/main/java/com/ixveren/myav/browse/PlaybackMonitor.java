@@ -1,0 +1,59 @@
+package com.ixveren.myav.browse;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixveren.myav.MyAV;
+
+import java.util.Date;
+
+public class PlaybackMonitor {
+
+	public void startMonitor(final Activity activity, final Context context) {
+
+        	Thread li = new Thread() {
+        		public void run(){
+        			while (true) {
+        				if (!MyAV.dlnaMode) {
+        					
+	        				MyAV.monitoring = true;
+	        				MyAV.transportState = new TransportStateReader().readTransportState(activity, context);
+	        				if (MyAV.transportState != null && MyAV.transportState.equals("TRANSITIONING") && MyAV.playState.equals("PLAYING")) {
+	        					if (new Date().getTime() - MyAV.lastPlayTime >=4000) {
+		        					MyAV.lastPlayTime = new Date().getTime();
+		        					System.out.println("FAIL DETECTED"+MyAV.transportState);
+		        					MyAV.transportState = "PLAYING";
+		        					new ActionDispatcher().sendAction(activity, context, "Play");
+		    						System.out.println("POSTPAUSE");
+	        					}
+	        				}
+	        				
+	        				if (MyAV.transportState != null && MyAV.transportState.equals("STOPPED") && MyAV.playState.equals("PLAYING")) {
+	        					if (new Date().getTime() - MyAV.lastPlayTime >=7000) {	        					
+		        					MyAV.lastPlayTime = new Date().getTime();
+		        					System.out.println("TRANSPORTINFO==="+MyAV.transportState + " lastplaytime="+(new Date().getTime() - MyAV.lastPlayTime));
+				        			int mediaIndex = new MediaIndexFinder().findMediaIndex("audio", true, MyAV.currentIndex+1);
+				        			MyAV.currentIndex = mediaIndex;
+				        			new UpnpPlayer().playItem(activity, context, MyAV.currentIndex);
+	        					}
+	        				}
+
+
+	        			    try {
+	        				    Thread.sleep(MyAV.pollInterval);
+	        				} catch (InterruptedException e1) {
+	        					e1.printStackTrace();
+	        				}
+        				} else {
+        					MyAV.monitoring = false;
+        					break;
+        				}
+        			}
+
+        		}
+        	};
+        	li.start();
+
+	}
+
+}

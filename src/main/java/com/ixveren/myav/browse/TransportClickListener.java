@@ -1,0 +1,47 @@
+package com.ixveren.myav.browse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
+
+import com.ixveren.myav.TransInfo;
+
+/**
+ * Handles the local transport buttons built when bigMini is 0, keyed by their tag.
+ */
+public class TransportClickListener implements View.OnClickListener {
+
+	@Override
+	public void onClick(View clickedView) {
+		Activity activity = (Activity) clickedView.getContext();
+		Context context = (Context) clickedView.getContext();
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				activity = (Activity) context;
+				break;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		String id = (String) clickedView.getTag();
+		if( id.equals("Play") || id.equals("Stop") ) {
+			new ActionDispatcher().dispatch(activity, context, id); 
+		}
+		// Skips do nothing until something is playing. The search starts one past the current
+		// index, or one before it when skipping back.
+		if( id.equals("skipforward") ) {
+			if(TransInfo.nowPlaying!=null) {
+			TransInfo.nowPlayingIndex = new MediaIndexFinder().findMediaIndex("audio", true, TransInfo.nowPlayingIndex+1);
+			new UpnpPlayer().playItem(activity,context, TransInfo.nowPlayingIndex); 
+			}
+		}
+		if( id.equals("skipback") ) {
+			if(TransInfo.nowPlaying!=null) {
+			TransInfo.nowPlayingIndex = new MediaIndexFinder().findMediaIndex("audio", false, TransInfo.nowPlayingIndex-1);
+			new UpnpPlayer().playItem(activity,context, TransInfo.nowPlayingIndex); 
+			}
+		}
+		
+	}
+
+}

@@ -1,0 +1,573 @@
+package com.ixveren.myav.crypto;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MergeCursor;
+
+import com.ixveren.myav.AppState;
+import com.ixveren.myav.IrDatabaseHelper;
+import com.ixveren.myav.MyAV;
+import com.ixveren.myav.channel.ResizeLauncher;
+import com.ixveren.myav.inputs.ChannelLoader;
+import com.ixveren.myav.inputs.InputAssigner;
+import com.ixveren.myav.inputs.InputRepository;
+import com.ixveren.myav.ui2.RemoteLayoutBuilder;
+import com.ixveren.myav.ui2.TileGridBuilder;
+import com.ixveren.myav.util.PreferenceReader;
+
+import java.lang.reflect.Array;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Adds one IR device to the shared tables in MyAV: it picks a slot in deviceTable, fills it from
+ * preferences and the IR databases, then updates inputs, zones and the screen layout.
+ */
+public class IrCodeAssigner {
+    /**
+     * Runs only when AppState.pinStatus is at least 9, and it sets the status to 11 when done.
+     * Slot columns and command rows are positional, so other code reads them by these exact
+     * indexes.
+     */
+    public void addIrDevice(final Activity activity, final Context context, String make, String type, String codeSet, Boolean retrying, String buttonArray, int inputX, String continueAdding) {
+        int z;
+        // Values above 9 are clamped to 9 so the loop below still runs; with a value below 9 the
+        // method does nothing.
+        if (AppState.pinStatus > 9) {
+            AppState.pinStatus = 9;
+        }
+        Boolean keepGoing = true;
+        // The body always ends with a return, so it runs at most once.
+        while (AppState.pinStatus >= 9 && keepGoing.booleanValue()) {
+            int xxt;
+            String irname = make + "@" + type + "@" + codeSet;
+            int foundDup = 0;
+            int x2 = 0;
+            // Take the first free slot; a device with the same MAC stops the add
+            while (true) {
+                // With all 20 slots taken, slot 0 is used, and it is written without the clearing
+                // pass below.
+                if (x2 >= 20) {
+                    xxt = 0;
+                    break;
+                } else if (MyAV.deviceTable[x2][31] == null || !MyAV.deviceTable[x2][31].equals(continueAdding)) {
+                    if (MyAV.deviceTable[x2][2] == null) {
+                        // Every column of the reused slot is cleared so values left by an earlier
+                        // device cannot carry over.
+                        for (z = 0; z < 50; z++) {
+                            MyAV.deviceTable[x2][z] = null;
+                        }
+                        xxt = x2;
+                        break;
+                    }
+                    x2++;
+                } else {
+                    System.out.println("ADDING" + "===" + "DUP FOUND===" + irname + " pmac=" + continueAdding);
+                    foundDup = 1;
+                    x2 = 0;
+                    xxt = 0;
+                    break;
+                }
+            }
+            // On a duplicate nothing is written, but pinStatus still moves to 11 below.
+            if (foundDup == 0) {
+                System.out.println("assign" + "======" + "IR CODE SET===" + make + " " + type + " " + codeSet + " xxt=" + xxt);
+                // The input's entry records the chosen slot as a string, for example "3".
+                MyAV.commandLists.set(inputX, "" + xxt);
+                MyAV.deviceTable[xxt][0] = make;
+                MyAV.deviceTable[xxt][1] = irname;
+                MyAV.deviceTable[xxt][2] = type;
+                MyAV.deviceTable[xxt][3] = "IR";
+                MyAV.deviceTable[xxt][4] = "IR";
+                MyAV.deviceTable[xxt][5] = "";
+                MyAV.deviceTable[xxt][6] = make + " " + type;
+                if (type.equals("AVR")) {
+                    // The button list uses the form "label!command;...". An AVR gets an extra home
+                    // entry first, so "TV!HDMI1" becomes "AVHOME!AVHOME;TV!HDMI1".
+                    MyAV.deviceTable[xxt][9] = "AVHOME!AVHOME;" + buttonArray;
+                } else {
+                    MyAV.deviceTable[xxt][9] = buttonArray;
+                }
+                MyAV.deviceTable[xxt][10] = "";
+                MyAV.deviceTable[xxt][11] = "" + codeSet;
+                MyAV.deviceTable[xxt][12] = "1";
+                // The lookup key is irname written twice with type appended. For make "A", type
+                // "TV" and set "5" it is "A@TV@5A@TV@5TV".
+                String discol = new PreferenceReader().read(activity, "DISCOL", irname + irname + type);
+                if (discol != null) {
+                    MyAV.deviceTable[xxt][13] = discol;
+                }
+                MyAV.deviceTable[xxt][14] = "";
+                MyAV.deviceTable[xxt][15] = "";
+                MyAV.deviceTable[xxt][16] = "";
+                MyAV.deviceTable[xxt][17] = type;
+                MyAV.deviceTable[xxt][18] = "" + new Date().getTime();
+                MyAV.deviceTable[xxt][22] = "";
+                MyAV.deviceTable[xxt][23] = "IR";
+                MyAV.deviceTable[xxt][24] = "";
+                MyAV.deviceTable[xxt][25] = "";
+                MyAV.deviceTable[xxt][26] = "1";
+                MyAV.deviceTable[xxt][27] = "";
+                MyAV.deviceTable[xxt][32] = codeSet;
+                String ppview = new PreferenceReader().read(activity, "PPVIEW", irname);
+                if (ppview != null) {
+                    // The stored value must be numeric; Integer.parseInt throws
+                    // NumberFormatException otherwise.
+                    x2 = Integer.parseInt(ppview);
+                } else {
+                    x2 = 0;
+                }
+                MyAV.deviceTable[xxt][41] = "" + x2;
+                MyAV.deviceTable[xxt][42] = "" + inputX;
+                // Channel filters are set only for these channel-capable types.
+                if (type.equals("TV") || type.equals("HDR") || type.equals("SAT") || type.equals("CABLE") || type.equals("IPTV")) {
+                    if (MyAV.channelDbFound == 1) {
+                        MyAV.channelMode = 1;
+                        if (MyAV.columnCount == 1) {
+                            new ResizeLauncher().startResize(activity, context, xxt);
+                        }
+                    }
+                    String UserInfo = "UserInfo";
+                    SharedPreferences sharedPref = activity.getSharedPreferences(UserInfo, 0);
+                    String chtype = sharedPref.getString("CHTYPE", "");
+                    String chname = sharedPref.getString("CHGENRE", "");
+                    String chlang = sharedPref.getString("CHLANGUAGE", "");
+                    // A stored value of length 0 or 1 counts as unset and becomes "ALL".
+                    if (chname == null || chname.length() <= 1) {
+                        MyAV.deviceTable[xxt][28] = "ALL";
+                    } else {
+                        MyAV.deviceTable[xxt][28] = chname;
+                    }
+                    if (chlang == null || chlang.length() <= 1) {
+                        MyAV.deviceTable[xxt][43] = "ALL";
+                    } else {
+                        MyAV.deviceTable[xxt][43] = chlang;
+                    }
+                    // An unset channel type becomes "ALL" only when a channel database was found,
+                    // otherwise "NONE".
+                    if (chtype == null || chtype.length() <= 1) {
+                        if (MyAV.channelDbFound == 1) {
+                            MyAV.deviceTable[xxt][29] = "ALL";
+                        } else {
+                            MyAV.deviceTable[xxt][29] = "NONE";
+                        }
+                    } else {
+                        MyAV.deviceTable[xxt][29] = chtype;
+                    }
+                }
+                // Column 31 is the value that later adds compare with continueAdding, so another
+                // add with the same name is treated as a duplicate.
+                MyAV.deviceTable[xxt][31] = MyAV.deviceNames.get(inputX);
+                MyAV.deviceTable[xxt][33] = "";
+                MyAV.deviceTable[xxt][34] = "1";
+                String tvhdmi = new PreferenceReader().read(activity, "TVHDMI", irname);
+                if (tvhdmi != null) {
+                    MyAV.deviceTable[xxt][39] = tvhdmi;
+                } else {
+                    MyAV.deviceTable[xxt][39] = "";
+                }
+                MyAV.deviceTable[xxt][44] = new PreferenceReader().read(activity, "SLIDERDISPLAY", irname);
+                MyAV.deviceTable[xxt][45] = MyAV.powerOnDevices.get(inputX);
+                // A power-on route is filled in only when the input has none and irFound is 2.
+                if (MyAV.deviceTable[xxt][45] == null && MyAV.irFound == 2) {
+                    // The first device whose model is "^IRB" is used. Its control URL picks the
+                    // prefix, with "KIR" for any other value, giving for example "GBH!name!1".
+                    x2 = MyAV.deviceModels.indexOf("^IRB");
+                    if (x2 >= 0) {
+                        String pp = "KIR";
+                        if (MyAV.deviceControlUrls.get(x2).equals("GLOBALCACHE")) {
+                            pp = "GBH";
+                        }
+                        if (MyAV.deviceControlUrls.get(x2).equals("ORVIBO")) {
+                            pp = "ORV";
+                        }
+                        if (MyAV.deviceControlUrls.get(x2).equals("GEEKLINK")) {
+                            pp = "GEE";
+                        }
+                        if (MyAV.deviceControlUrls.get(x2).equals("BROADLINK")) {
+                            pp = "BRL";
+                        }
+                        String power = MyAV.deviceNames.get(x2);
+                        MyAV.deviceTable[xxt][45] = pp + "!" + power + "!" + "1";
+                    } else if (MyAV.irdaOnboard || MyAV.hasIrEmitter) {
+                        MyAV.deviceTable[xxt][45] = "IOB!IOB!1";
+                    }
+                    String irPowerCode = MyAV.deviceTable[xxt][45];
+                    MyAV.powerOnDevices.set(inputX, irPowerCode);
+                }
+                String color = new PreferenceReader().read(activity, "BUTCOL", MyAV.deviceTable[xxt][1]);
+                if (color != null) {
+                    // A one-character value is an index into the palette. For example "1" becomes
+                    // "#3A5FBC", and it is saved back so the conversion happens only once. Any
+                    // value other than a digit throws NumberFormatException.
+                    if (color.length() == 1) {
+                        String[] cols = new String[]{"#82866E", "#3A5FBC", "#A15555", "#FFD21D", "#E27014", "#A08460", "#7248AC", "#B2B2B2", "#F7F7F7", "#39D5EB"};
+                        color = cols[Integer.parseInt(color)];
+                        MyAV.saveDeviceEntry(activity, context, "BUTCOL", MyAV.deviceTable[xxt][1], color);
+                    }
+                    MyAV.deviceTable[xxt][48] = color;
+                } else {
+                    MyAV.deviceTable[xxt][48] = "#6C7876";
+                }
+                String bcolor = new PreferenceReader().read(activity, "BACKCOL", MyAV.deviceTable[xxt][1]);
+                if (bcolor != null) {
+                    MyAV.deviceTable[xxt][49] = bcolor;
+                } else {
+                    MyAV.deviceTable[xxt][49] = "#000000";
+                }
+                String style = new PreferenceReader().read(activity, "BUTSTYLE", MyAV.deviceTable[xxt][1]);
+                if (style == null) {
+                    MyAV.deviceTable[xxt][37] = "0";
+                } else {
+                    MyAV.deviceTable[xxt][37] = style;
+                }
+                String irdb = MyAV.deviceTable[xxt][0];
+                MyAV.deviceTable[xxt][38] = "1";
+                // Both the built-in and the user database are queried and merged in that order.
+                String[] tables = new String[]{"myIRDB", "myuserIRDB"};
+                int max = tables.length;
+                IrDatabaseHelper[] modb = new IrDatabaseHelper[max];
+                Cursor[] mocursor = new Cursor[max];
+                for (z = 0; z < max; z++) {
+                    modb[z] = new IrDatabaseHelper(context, tables[z], null, 1);
+                    mocursor[z] = modb[z].getReadableDatabase().rawQuery("SELECT irratio FROM products WHERE  make=? AND setnumber=? AND type LIKE ? ", new String[]{String.valueOf(irdb), String.valueOf(codeSet), type + "%"});
+                }
+                MergeCursor smocursor = new MergeCursor(mocursor);
+                // Only the first matching row is used, so a built-in ratio takes precedence over a
+                // user one. If no row matches, the "1" set above stays.
+                if (smocursor.getCount() > 0) {
+                    smocursor.moveToFirst();
+                    Double irratio = Double.valueOf(smocursor.getDouble(0));
+                    MyAV.deviceTable[xxt][38] = "" + irratio;
+                }
+                smocursor.close();
+                for (z = 0; z < max; z++) {
+                    mocursor[z].close();
+                    modb[z].close();
+                }
+                IrDatabaseHelper[] todb = new IrDatabaseHelper[max];
+                Cursor[] tocursor = new Cursor[max];
+                for (z = 0; z < max; z++) {
+                    todb[z] = new IrDatabaseHelper(context, tables[z], null, 1);
+                    // GROUP BY runs inside each database only, so a command present in both can
+                    // appear twice in the merged rows.
+                    tocursor[z] = todb[z].getReadableDatabase().rawQuery("SELECT code,command,repeat,type,name,delay,replylogic,loop FROM buttons WHERE  make=? AND codeset=? AND type LIKE ? GROUP BY command ORDER BY _id ASC", new String[]{String.valueOf(irdb), String.valueOf(codeSet), type + "%"});
+                }
+                MergeCursor sdcursor = new MergeCursor(tocursor);
+                // The first row is handled apart from the loop. It always gets the "IR--" prefix
+                // and is never checked for CHSEND, pad flags, HDMI or PWON.
+                if (sdcursor.getCount() > 0) {
+                    MyAV.commandCount = 0;
+                    if (sdcursor != null) {
+                        sdcursor.moveToFirst();
+                        String irCode = sdcursor.getString(0);
+                        x2 = sdcursor.getInt(7);
+                        int delay = sdcursor.getInt(5);
+                        // A loop count of 0 is stored as 1.
+                        if (x2 == 0) {
+                            x2 = 1;
+                        }
+                        // The stored form is "IR--loop--delay--code". Loop 0, delay 40 and code
+                        // "ABC" give "IR--1--40--ABC".
+                        MyAV.commandTable[xxt][0][MyAV.commandCount] = "IR--" + x2 + "--" + delay + "--" + irCode;
+                        MyAV.commandTable[xxt][2][MyAV.commandCount] = sdcursor.getString(1);
+                        // In the Java literal "\\CORE", the two backslashes produce a single
+                        // backslash before "CORE".
+                        MyAV.commandTable[xxt][3][MyAV.commandCount] = "\\CORE";
+                        MyAV.commandTable[xxt][4][MyAV.commandCount] = "";
+                        MyAV.commandTable[xxt][5][MyAV.commandCount] = "" + sdcursor.getInt(2);
+                        MyAV.commandTable[xxt][6][MyAV.commandCount] = sdcursor.getString(3);
+                        MyAV.commandTable[xxt][7][MyAV.commandCount] = sdcursor.getString(6);
+                        MyAV.commandTable[xxt][8][MyAV.commandCount] = sdcursor.getString(4);
+                        MyAV.commandCount++;
+                        while (sdcursor.moveToNext() && sdcursor != null) {
+                            x2 = sdcursor.getInt(7);
+                            delay = sdcursor.getInt(5);
+                            if (x2 == 0) {
+                                x2 = 1;
+                            }
+                            String hex = sdcursor.getString(1);
+                            buttonArray = sdcursor.getString(0);
+                            // CHSEND rows keep the raw code with no "IR--" prefix.
+                            if (hex.equals("CHSEND")) {
+                                MyAV.commandTable[xxt][0][MyAV.commandCount] = buttonArray;
+                            } else {
+                                MyAV.commandTable[xxt][0][MyAV.commandCount] = "IR--" + x2 + "--" + delay + "--" + buttonArray;
+                            }
+                            MyAV.commandTable[xxt][2][MyAV.commandCount] = hex;
+                            MyAV.commandTable[xxt][3][MyAV.commandCount] = "\\CORE";
+                            MyAV.commandTable[xxt][4][MyAV.commandCount] = "";
+                            MyAV.commandTable[xxt][5][MyAV.commandCount] = "" + sdcursor.getInt(2);
+                            MyAV.commandTable[xxt][6][MyAV.commandCount] = sdcursor.getString(3);
+                            MyAV.commandTable[xxt][7][MyAV.commandCount] = sdcursor.getString(6);
+                            MyAV.commandTable[xxt][8][MyAV.commandCount] = sdcursor.getString(4);
+                            // Column 33 starts as "", so the flags build up as a comma list such
+                            // as "NAVPAD,TVVOLPAD,".
+                            if (!(MyAV.commandTable[xxt][2][MyAV.commandCount] == null || MyAV.deviceTable[xxt][33] == null)) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CHSEND")) {
+                                    // The CHSEND row's index and repeat value are kept for channel
+                                    // sending.
+                                    MyAV.deviceTable[xxt][21] = "" + MyAV.commandCount;
+                                    MyAV.deviceTable[xxt][20] = MyAV.commandTable[xxt][5][MyAV.commandCount];
+                                }
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CURSORENTER") || MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CURSORRIGHT")) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "NAVPAD,";
+                                }
+                                // The query matched types by prefix, so the transport and number
+                                // pads are flagged only for rows whose type equals the device type
+                                // exactly.
+                                if ((MyAV.commandTable[xxt][2][MyAV.commandCount].equals("PLAY") || MyAV.commandTable[xxt][2][MyAV.commandCount].equals("RED")) && MyAV.commandTable[xxt][6][MyAV.commandCount].equals(MyAV.deviceTable[xxt][2])) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TRANSPAD,";
+                                }
+                                if ((MyAV.commandTable[xxt][2][MyAV.commandCount].equals("1") || MyAV.commandTable[xxt][2][MyAV.commandCount].equals("2")) && MyAV.commandTable[xxt][6][MyAV.commandCount].equals(MyAV.deviceTable[xxt][2])) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "NUMBERPAD,";
+                                }
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("TVVOLUP")) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TVVOLPAD,";
+                                }
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("?TVVOLUME")) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TVVOLUME,";
+                                }
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CHANNELUP")) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TVCHANPAD,";
+                                }
+                                if (MyAV.commandTable[xxt][7][MyAV.commandCount] != null && MyAV.commandTable[xxt][7][MyAV.commandCount].equals("101")) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "CUSTOMCOLS,";
+                                }
+                                // The TV's HDMI input stays "1" unless a matching command exists,
+                                // and the last one found wins.
+                                if (type.equals("TV") && MyAV.commandTable[xxt][2][MyAV.commandCount].startsWith("HDMI")) {
+                                    if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("HDMI2")) {
+                                        MyAV.deviceTable[xxt][12] = "2";
+                                    }
+                                    if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("HDMI3")) {
+                                        MyAV.deviceTable[xxt][12] = "3";
+                                    }
+                                    if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("HDMI4")) {
+                                        MyAV.deviceTable[xxt][12] = "4";
+                                    }
+                                }
+                                if (MyAV.commandTable[xxt][7][MyAV.commandCount] != null && MyAV.commandTable[xxt][7][MyAV.commandCount].equals("99")) {
+                                    MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "USESBOTBAR,";
+                                }
+                                // Only the first PWON row is kept for the input, in the same
+                                // "IR--" form.
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("PWON") && MyAV.irPowerOnFlags.get(inputX) == null) {
+                                    MyAV.irPowerOnFlags.set(inputX, "IR--" + x2 + "--" + delay + "--" + buttonArray);
+                                }
+                            }
+                            if (!("1".equals("1") || MyAV.commandTable[xxt][2][MyAV.commandCount] == null)) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACES")) {
+                                    MyAV.deviceTable[xxt][28] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                                }
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACESREPLY")) {
+                                    MyAV.deviceTable[xxt][29] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                                }
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACESREGEX")) {
+                                    MyAV.deviceTable[xxt][30] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                                }
+                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACESLOGIC")) {
+                                    MyAV.deviceTable[xxt][36] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                                }
+                            }
+                            MyAV.commandCount++;
+                        }
+                    }
+                }
+                sdcursor.close();
+                for (z = 0; z < max; z++) {
+                    tocursor[z].close();
+                    todb[z].close();
+                }
+                // The rows after the last command are cleared up to 400. Scans below treat a null
+                // name in row 2 as the end of the list.
+                for (x2 = MyAV.commandCount; x2 < 400; x2++) {
+                    for (int y = 0; y < 9; y++) {
+                        MyAV.commandTable[xxt][y][x2] = null;
+                    }
+                }
+                // The most recently added TV becomes the fallback device.
+                if (MyAV.deviceTable[xxt][2].equals("TV")) {
+                    MyAV.fallbackDevice = xxt;
+                }
+                if (MyAV.deviceTable[xxt][2].equals("!PROJECTOR")) {
+                    MyAV.projectorIndex = xxt;
+                }
+                if (MyAV.deviceTable[xxt][2].equals("AVR") || MyAV.deviceTable[xxt][2].equals("AMP")) {
+                    if (MyAV.deviceTable[xxt][14] != null) {
+                        if (MyAV.deviceTable[xxt][14].contains(",")) {
+                            MyAV.volumeValues[2] = MyAV.deviceTable[xxt][14].split(",")[0];
+                        } else {
+                            MyAV.volumeValues[2] = MyAV.deviceTable[xxt][14];
+                        }
+                    } else {
+                        MyAV.volumeValues[2] = "0";
+                    }
+                    InputRepository repository = new InputRepository();
+                    repository.reset();
+                    new ChannelLoader().load(activity, context, irname);
+                    int inputCount = repository.count();
+                    // With no stored inputs, inputs are built from the "label!command" entries.
+                    // Each entry must contain "!", otherwise cmds[1] throws
+                    // ArrayIndexOutOfBoundsException.
+                    if (inputCount <= 0) {
+                        // No stored inputs yet: build them from the "label!command;..." button list
+                        for (String s : MyAV.deviceTable[xxt][9].split(";")) {
+                            String[] cmds = s.split("!");
+                            String mapboutcode = "";
+                            String mapboutlabel = "";
+                            String hex = cmds[0];
+                            buttonArray = cmds[1];
+                            int mapboutreply = -1;
+                            // A command matches by exact name or as "[NAME]", and the last match
+                            // wins. With no match, the reply index stays -1 and the code and label
+                            // stay "".
+                            for (z = 0; z < 400 && MyAV.commandTable[xxt][2][z] != null; z++) {
+                                if (MyAV.commandTable[xxt][2][z].equals(cmds[1]) || cmds[1].equals("[" + MyAV.commandTable[xxt][2][z] + "]")) {
+                                    mapboutcode = MyAV.commandTable[xxt][0][z];
+                                    mapboutlabel = MyAV.commandTable[xxt][1][z];
+                                    mapboutreply = z;
+                                }
+                            }
+                            repository.addInput(999, hex, "", "", "", mapboutcode, mapboutlabel, -1, -1, -1, mapboutreply, -1, buttonArray, "", "", "", "");
+                        }
+                    } else {
+                        // Stored inputs take over, so the button list is marked "REARRANGED".
+                        MyAV.deviceTable[xxt][9] = "REARRANGED";
+                        for (x2 = 0; x2 < inputCount; x2++) {
+                            List tlist = repository.getInputRow(x2);
+                            String buttonName = (String) tlist.get(11);
+                            // An input with no name, or named "NOAVR-999", gets command index 999
+                            // instead of a lookup.
+                            if (buttonName == null || buttonName.equals("NOAVR-999")) {
+                                tlist.set(9, "999");
+                            } else {
+                                for (z = 0; z < 400 && MyAV.commandTable[xxt][2][z] != null; z++) {
+                                    if (MyAV.commandTable[xxt][2][z].equals(buttonName) || buttonName.equals("[" + MyAV.commandTable[xxt][2][z] + "]")) {
+                                        // Positions 4, 5 and 9 of the row take the matched code,
+                                        // label and command index.
+                                        tlist.set(4, MyAV.commandTable[xxt][0][z]);
+                                        tlist.set(5, MyAV.commandTable[xxt][1][z]);
+                                        tlist.set(9, "" + z);
+                                    }
+                                }
+                            }
+                            repository.setInput(x2, tlist);
+                        }
+                    }
+                    if (MyAV.deviceTable[xxt][2].equals("AVR")) {
+                        // Commands whose name contains "!" are listed as AVR modes, with room for
+                        // 15 rows.
+                        MyAV.modeTable = (String[][]) Array.newInstance(String.class, new int[]{15, 7});
+                        int mx = 0;
+                        for (x2 = 0; x2 < 400 && MyAV.commandTable[xxt][2][x2] != null; x2++) {
+                            if (MyAV.commandTable[xxt][2][x2].contains("!")) {
+                                MyAV.modeTable[mx][0] = MyAV.commandTable[xxt][2][x2];
+                                MyAV.modeTable[mx][1] = MyAV.commandTable[xxt][0][x2];
+                                if (MyAV.commandTable[xxt][1][x2] == null) {
+                                    // "NULLED" stands in for a missing label.
+                                    MyAV.modeTable[mx][2] = "NULLED";
+                                } else {
+                                    MyAV.modeTable[mx][2] = MyAV.commandTable[xxt][1][x2];
+                                }
+                                MyAV.modeTable[mx][3] = MyAV.commandTable[xxt][8][x2];
+                                MyAV.modeTable[mx][5] = "" + x2;
+                                mx++;
+                            }
+                        }
+                    }
+                    // An AVR or AMP becomes the active zone.
+                    MyAV.activeZone = xxt;
+                } else if (MyAV.activeZone == 999) {
+                    // No AVR yet: register the device as a direct input
+                    InputRepository repository = new InputRepository();
+                    String mac = MyAV.deviceTable[xxt][31];
+                    if (mac == null) {
+                        mac = "";
+                    }
+                    System.out.println("ADDING====" + xxt + MyAV.deviceTable[xxt][1] + " mac" + mac);
+                    repository.addInput(999, MyAV.deviceTable[xxt][2], MyAV.deviceTable[xxt][1], MyAV.deviceTable[xxt][2], mac, "", "", xxt, -1, xxt, 999, -1, "NOAVR-" + xxt, "", "", "", "");
+                }
+                // All layout work is posted with runOnUiThread.
+                MyAV.selectionPending = 0;
+                if (MyAV.deviceTable[xxt][2] != null) {
+                    if ((MyAV.deviceTable[xxt][2].equals("AVR") || MyAV.deviceTable[xxt][2].equals("AMP")) || MyAV.activeZone == 999) {
+                        if (MyAV.activeZone == 999) {
+                            // The tile grid is rebuilt only when an earlier add matched lastDevice
+                            // and this device is a different one. Otherwise a match is just
+                            // recorded.
+                            if (MyAV.lastDeviceMatched && MyAV.lastDevice != null && !MyAV.lastDevice.equals(MyAV.deviceTable[xxt][31])) {
+                                // xxt is assigned more than once, so it is copied to a final local
+                                // that the anonymous Runnable can capture.
+                                final int xxt2 = xxt;
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new TileGridBuilder().buildTileGrid(activity, context, xxt2);
+                                        if (MyAV.fallbackDevice == xxt2) {
+                                            new RemoteLayoutBuilder().buildLayout(activity, context, xxt2, 7);
+                                        }
+                                    }
+                                });
+                                x2 = 0;
+                            } else {
+                                if (!(MyAV.lastDevice == null || MyAV.deviceTable[xxt][31] == null)) {
+                                    if (MyAV.lastDevice.equals(MyAV.deviceTable[xxt][31])) {
+                                        MyAV.lastDeviceMatched = true;
+                                    }
+                                }
+                                x2 = 1;
+                            }
+                        } else {
+                            x2 = 1;
+                        }
+                        // An AVR or AMP always becomes active and gets its layout and input
+                        // assignment.
+                        if (MyAV.deviceTable[xxt][2].equals("AVR") || MyAV.deviceTable[xxt][2].equals("AMP")) {
+                            MyAV.activeZone = xxt;
+                            x2 = 1;
+                        }
+                        if (x2 == 1) {
+                            MyAV.activeDeviceIndex = xxt;
+                            final int xxt3 = xxt;
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new RemoteLayoutBuilder().buildLayout(activity, context, xxt3, 0);
+                                    if (MyAV.deviceTable[xxt3][2].equals("AVR") || MyAV.deviceTable[xxt3][2].equals("AMP")) {
+                                        new InputAssigner().assignDevices(activity, context, xxt3);
+                                    }
+                                }
+                            });
+                        }
+                    } else {
+                        final int xxt2 = xxt;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new InputAssigner().assignDevices(activity, context, xxt2);
+                            }
+                        });
+                    }
+                }
+                MyAV.pendingMessage = "";
+                // In the first AVR slot only, column 5 of each queued command is reset to "0".
+                // This stops at the first entry whose column 3 is null, or after 200 entries.
+                for (x2 = 0; x2 < 20; x2++) {
+                    if (MyAV.deviceTable[x2][2] != null && MyAV.deviceTable[x2][2].equals("AVR")) {
+                        for (z = 0; z < 200 && MyAV.commandQueue[x2][z][3] != null; z++) {
+                            MyAV.commandQueue[x2][z][5] = "0";
+                        }
+                        break;
+                    }
+                }
+            }
+            // 11 marks the add as finished, whether or not a duplicate stopped it.
+            AppState.pinStatus = 11;
+            MyAV.statusText = "";
+            return;
+        }
+    }
+}

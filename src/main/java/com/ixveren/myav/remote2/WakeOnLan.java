@@ -1,0 +1,67 @@
+package com.ixveren.myav.remote2;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
+public class WakeOnLan {
+
+	public static void wake(String mac, final int port, final String ip) {
+		if (mac != null && mac.startsWith("START")) {
+			// A leading "START" marker is removed before the MAC is used.
+			mac = mac.replace("START", "");
+		}
+		final String macFinal = mac;
+		if (mac != null) {
+			System.out.println("wol mac="+ mac + " ip=" + ip + " port=" + port);
+
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						// Only colons are stripped, so the remaining string must be exactly 12 hex
+						// digits.
+						String macHex = macFinal.replace(":", "");
+						InetAddress iPaddress = null;
+						if (ip != null) {
+							iPaddress = InetAddress.getByName(ip);
+						} else {
+							// With no IP, the packet goes to the limited broadcast address, which
+							// is why broadcast is enabled below.
+							iPaddress = InetAddress.getByName("255.255.255.255");
+						}
+						// magic packet: six 0xff bytes followed by the MAC repeated 16 times
+						byte[] macBytes = new byte[1024];
+						String tmpStr = "ffffffffffff";
+						for (int i = 0; i < 16; i++) {
+							tmpStr += macHex;
+						}
+						String tmpStr2 = "";
+						int lkmun = 0;
+						for (int i = 0; i < tmpStr.length(); i += 2) {
+							macBytes[lkmun] = (byte) Integer.parseInt(tmpStr.substring(i, i + 2), 16);
+							lkmun++;
+							tmpStr2 += tmpStr.substring(i, i + 2);
+						}
+						// The 102 packet bytes (6 + 16×6) are followed by zeros, because the whole
+						// 1024-byte buffer is sent.
+						DatagramPacket packet = new DatagramPacket(macBytes,
+								macBytes.length, iPaddress, port);
+						DatagramSocket s1 = new DatagramSocket();
+						if (ip == null) {
+							s1.setBroadcast(true);
+						}
+						s1.send(packet);
+						s1.close();
+					} catch (SocketException e) {
+						System.err.println(e);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
+	}
+}

@@ -1,0 +1,214 @@
+package com.ixveren.myav.websocket;
+
+import android.content.Context;
+
+import com.ixveren.myav.AppState;
+import com.ixveren.myav.MyAV;
+import com.ixveren.myav.TvPairing;
+import com.samsung.smartview.service.pairing.api.SecurePairingApi;
+
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class SamsungSocketConnector {
+
+    public static f.b_2[] sockets = new f.b_2[40];
+    public static int[] messageCounts = new int[20];
+    public static Boolean[] connected = new Boolean[40];
+    protected final SecurePairingApi pairingApi = new SecurePairingApi();
+
+    public SamsungSocketConnector(final Context context, String url, final int deviceNum, final String commands, final int num) {
+        if (connected != null && connected[num] == null) {
+            connected[num] = false;
+        }
+
+        System.out.println("WS===CONNECTING TO==num+" + num + " WebSocketConnected=" + connected[num]);
+
+        if (!connected[num]) {
+            connected[num] = true;
+
+            new Thread() {
+                public void run() {
+
+                    connected[num] = true;
+                    int modelYear = Integer.parseInt(MyAV.deviceTable[deviceNum][7]);
+
+                    if (MyAV.deviceTable[deviceNum][0].equals("SAMSUNG") && modelYear >= 2014 && modelYear < 2016) {
+                        AppState.connecting = true;
+                        new TvPairing(context, MyAV.deviceTable[deviceNum][3], deviceNum, MyAV.deviceTable[deviceNum][38], MyAV.deviceTable[deviceNum][31]);
+                    }
+
+                    String fullUrl = url;
+
+                    if (fullUrl != null && fullUrl.contains("<samsungsocketurl>")) {
+                        // Wait for pairing to provide the socket session before filling it into the URL
+                        while (AppState.connecting && (AppState.pinStatus != 1) && (TvPairing.requestCount < 4)) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        if (AppState.socketSession != null) {
+                            fullUrl = fullUrl.replace("<samsungsocketurl>", AppState.socketSession);
+                        }
+                    }
+
+                    if (fullUrl != null && !fullUrl.contains("<samsungsocketurl>")) {
+
+                        String cookie = "session=abcd";
+                        BasicNameValuePair pair = new BasicNameValuePair("Cookie", cookie);
+
+                        List<BasicNameValuePair> nvpList = Arrays.asList(pair);
+                        sockets[num] = new f.b_2(URI.create(fullUrl), new f.b_2.a_2() {
+                            public void a() {
+
+                                new Thread() {
+
+                                    public void run() {
+                                        if (MyAV.deviceTable[deviceNum][15] != null) {
+                                            int buffSize = Integer.parseInt(MyAV.deviceTable[deviceNum][15]);
+                                            AppState.responseBuffers[deviceNum] = new StringBuilder(buffSize + 100);
+                                        }
+                                        if (commands != null) {
+                                            messageCounts[deviceNum] = 0;
+                                            String clean = commands;
+                                            String[] cmdSplit = clean.split("----");
+                                            if (cmdSplit.length > 1) {
+                                                long imeout = Integer.parseInt(cmdSplit[0]);
+
+                                                try {
+                                                    Thread.sleep(imeout);
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                }
+                                                try {
+                                                    sockets[num].a(cmdSplit[1]);
+                                                } catch (NullPointerException e) {
+                                                }
+                                            }
+                                            if (cmdSplit.length > 2) {
+                                                long imeout = Integer.parseInt(cmdSplit[2]);
+                                                try {
+                                                    Thread.sleep(imeout);
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                }
+
+                                                if (connected[num]) {
+                                                    try {
+                                                        sockets[num].a(cmdSplit[3]);
+                                                    } catch (NullPointerException e) {
+                                                        if (sockets[num] != null) {
+                                                            sockets[num].c();
+                                                        }
+                                                        connected[num] = false;
+                                                    }
+                                                }
+                                            }
+
+                                            MyAV.commandQueue[deviceNum][0][11] = "1";
+
+                                        } else {
+                                            MyAV.commandQueue[deviceNum][0][11] = "1";
+                                        }
+                                    }
+                                }.start();
+
+
+                            }
+
+                            public void a(final String msg) {
+
+                                new Thread() {
+                                    public void run() {
+                                        messageCounts[deviceNum] += 1;
+                                        int myMsgCount = messageCounts[deviceNum];
+                                        String workingMsg = msg;
+
+                                        if (msg != null) {
+                                            if (msg.contains("receiveCommon")) {
+                                                // Strip the companion prefix and decrypt the payload field
+                                                String worker = msg;
+
+                                                worker = worker.replace("5::/com.samsung.companion:", "");
+                                                if (worker != null && worker.contains(":")) {
+                                                    String[] wrkSplit = worker.split(":");
+                                                    if (wrkSplit.length > 2) {
+                                                        String decryptable = wrkSplit[2].replace("\"", "").replace("}", "");
+                                                        if (!decryptable.equals("[{\\plugin\\")) {
+
+                                                            String decrypted = new com.samsung.smartview.service.b_2(pairingApi).a(decryptable);
+
+                                                            if (AppState.responseBuffers[deviceNum] != null) {
+                                                                AppState.responseBuffers[deviceNum].append(decrypted);
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else {
+                                                if (AppState.responseBuffers[deviceNum] != null) {
+                                                    AppState.responseBuffers[deviceNum].append(workingMsg);
+                                                }
+                                            }
+
+                                        }
+
+                                        long checkStart = new Date().getTime();
+
+                                        while ((AppState.pinStatus != 1) && (AppState.pinStatus != 9) && ((checkStart + 25000) > (new Date().getTime())) && (myMsgCount == messageCounts[deviceNum])) {
+                                            try {
+                                                Thread.sleep(1000);
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+
+
+                                        if (connected[num] != null && MyAV.deviceTable[deviceNum][0] != null && MyAV.deviceTable[deviceNum][0].equals("SAMSUNG") && modelYear >= 2014 && modelYear < 2016) {
+
+                                            // No further message arrived and pairing did not finish: close the socket
+                                            if (myMsgCount == messageCounts[deviceNum] && connected[num] && (AppState.pinStatus != 9) && (AppState.pinStatus != 1)) {
+                                                if (sockets != null) {
+                                                    sockets[num].c();
+                                                }
+                                                connected[num] = false;
+                                            }
+
+                                        }
+                                    }
+                                }.start();
+
+                            }
+
+                            public void a(int code, String reason) {
+                                System.out.println("WS==CONN==Socket Closed REASON=" + num);
+                                connected[num] = false;
+                                sockets[num] = null;
+                            }
+
+                            public void a(Exception error) {
+                                connected[num] = false;
+                                System.out.println("WS==CONN===ERROR" + num);
+                            }
+
+                            public void a(byte[] data) {
+
+                            }
+
+                        }, nvpList);
+                        sockets[num].b();
+                    }
+
+
+                    System.out.println("WS==CONN=== IS ENDING" + num);
+                }
+            }.start();
+        }
+    }
+}

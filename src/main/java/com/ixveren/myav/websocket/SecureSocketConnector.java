@@ -1,0 +1,258 @@
+package com.ixveren.myav.websocket;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixveren.myav.AppState;
+import com.ixveren.myav.MyAV;
+
+import d.ab;
+import d.af;
+import d.ag;
+import d.w;
+import d.z;
+
+import e.f_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class SecureSocketConnector {
+
+    public static af[] webSockets = new af[40];
+    public static Boolean[] connectedFlags = new Boolean[40];
+    public int slot, deviceNum;
+
+    public SecureSocketConnector(final Activity activity, final Context context, String url, int deviceNum, final String commands, int num) {
+
+        if (connectedFlags[num] == null) {
+            connectedFlags[num] = false;
+        }
+
+        if (!connectedFlags[num]) {
+            connectedFlags[num] = true;
+            slot = num;
+            this.deviceNum = deviceNum;
+            String urlSplit[] = null;
+            String cert = "";
+            String pass = "";
+
+            // The URL may carry a client certificate tag of the form <cert--name--password-->
+            if (url.contains("<cert--")) {
+                urlSplit = url.split("--");
+                cert = urlSplit[1];
+                pass = urlSplit[2];
+                String fullCert = "<cert--" + cert + "--" + pass + "-->";
+                url = url.replace(fullCert, "");
+            }
+
+
+            SSLContext sslContext = null;
+            SSLSocketFactory sslSocketFactory = null;
+            X509TrustManager trustManager = null;
+
+            try {
+                KeyStore keyStore = loadKeyStore(activity, context, cert, pass, "PKCS12");
+                TrustManager[] trustManagers = new TrustManager[]{
+                        new X509TrustManager() {
+                            @Override
+                            public X509Certificate[] getAcceptedIssuers() {
+                                return new X509Certificate[0];
+                            }
+
+                            @Override
+                            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                            }
+
+                            @Override
+                            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                            }
+                        }
+                };
+
+                try {
+                    trustManager = createTrustManager(keyStore, pass);
+                    sslContext = SSLContext.getInstance("SSL");
+                    sslContext.init(null, trustManagers, new SecureRandom());
+                    sslSocketFactory = sslContext.getSocketFactory();
+                } catch (GeneralSecurityException e) {
+                    throw new RuntimeException(e);
+                }
+
+            } catch (KeyStoreException e1) {
+                e1.printStackTrace();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+
+            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            };
+
+
+            w client = new w.a_2().a(sslSocketFactory, trustManager).a(0L, TimeUnit.MILLISECONDS).a(hostnameVerifier).a();
+
+
+            SocketListener listener = new SocketListener();
+
+            z request = new z.a_2()
+                    .a(url)
+                    .a("Sec-WebSocket-Protocol", "lws-bidirectional-protocol")
+                    .a();
+            webSockets[num] = client.a(request, listener);
+        }
+    }
+
+    public final class SocketListener extends ag {
+        @Override
+        public void a(af webSocket, String text) {
+            if (SecureSocketConnector.this.deviceNum < 41) {
+                if (AppState.responseBuffers[SecureSocketConnector.this.deviceNum] != null) {
+                    AppState.responseBuffers[SecureSocketConnector.this.deviceNum].append(text);
+                }
+            }
+        }
+
+        @Override
+        public void a(af webSocket, f_2 bytes) {
+
+
+        }
+
+        @Override
+        public void a(af webSocket, int code, String reason) {
+            webSocket.a(1000, null);
+        }
+
+        @Override
+        public void a(af webSocket, Throwable t, ab response) {
+            t.printStackTrace();
+        }
+
+        @Override
+        public void a(af socket, ab response) {
+            int buffSize = 54321;
+            try {
+                buffSize = Integer.parseInt(MyAV.deviceTable[SecureSocketConnector.this.deviceNum][15]);
+            } catch (NumberFormatException e) {
+                System.out.println("Buffersize isn't a number???");
+            }
+            if (buffSize != 54321) {
+                int wiggleRoom = (int) (0.10 * buffSize);
+                if (AppState.responseBuffers[SecureSocketConnector.this.deviceNum] == null) {
+                    AppState.responseBuffers[SecureSocketConnector.this.deviceNum] = new StringBuilder(buffSize + wiggleRoom + 100);
+                }
+            }
+
+            MyAV.commandQueue[SecureSocketConnector.this.slot][0][11] = "1";
+        }
+    }
+
+    ;
+
+    KeyStore loadKeyStore(Activity activity, Context context, String cert, String key, String type) throws IOException, KeyStoreException {
+
+
+        KeyStore keystore = KeyStore.getInstance(type);
+        InputStream in = null;
+        char[] keyPassword = key.toCharArray();
+
+        InputStream inputStream = activity.getAssets().open("certs/" + cert + ".p12");
+
+        File copiedFiledir = new File(MyAV.baseUrl + "certs/" + cert + ".p12");
+
+        copiedFiledir.setWritable(true);
+        FileOutputStream output = new FileOutputStream(copiedFiledir);
+        byte[] buffer = new byte[1024];
+        int size = 0;
+        while ((size = inputStream.read(buffer)) > 0) {
+            output.write(buffer, 0, size);
+        }
+        output.flush();
+        output.close();
+        inputStream.close();
+
+
+        try {
+
+            String fullCertPath = MyAV.baseUrl + "certs/" + cert + ".p12";
+
+
+            in = new FileInputStream(fullCertPath);
+            keystore.load(in, keyPassword);
+
+
+        } catch (CertificateException e) {
+
+            e.printStackTrace();
+
+        } catch (NoSuchAlgorithmException e) {
+
+            e.printStackTrace();
+
+        } catch (FileNotFoundException e) {
+
+            e.printStackTrace();
+
+
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        } finally {
+
+            if (in != null) {
+
+                in.close();
+            }
+        }
+        return keystore;
+    }
+
+    private X509TrustManager createTrustManager(KeyStore store, String passwd) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+        char[] password = passwd.toCharArray();
+
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, password);
+
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+
+
+        TrustManager[] trustManagers = tmf.getTrustManagers();
+        if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
+            throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
+        }
+
+        X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
+
+        return trustManager;
+    }
+
+
+}
