@@ -256,9 +256,9 @@ public class NoteListener extends BroadcastReceiver {
 									}
 									// Extract the ${...}$ tag and strip it from the command
 									if (command.contains("${")){
-										MyAV.scanHz = MyAV.findMatch("((?<=\\$\\{).*(?=\\}\\$))",command);
-										command=command.replace("${"+MyAV.scanHz+"}$","");
-										MyAV.displayTime = new Date().getTime();
+										MyAV.macroParam = MyAV.findMatch("((?<=\\$\\{).*(?=\\}\\$))",command);
+										command=command.replace("${"+MyAV.macroParam+"}$","");
+										MyAV.macroTime = new Date().getTime();
 									}
 
 									System.out.println("IS TOGGLE=="+command);

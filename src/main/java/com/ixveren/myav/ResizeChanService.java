@@ -74,11 +74,11 @@ public class ResizeChanService extends Service {
 					// RESIZECHANLOGOS is stored as 1 when a run starts and reset to 0 only after
 					// an error-free run. A stored 1 therefore means the last run did not finish
 					// cleanly.
-					MyAV.columnCount = 1;
+					MyAV.channelLogosResized = 1;
 					SharedPreferences settings = getSharedPreferences(
 							"UserInfo", 0);
 					SharedPreferences.Editor edit1 = settings.edit();
-					edit1.putInt("RESIZECHANLOGOS", MyAV.columnCount);
+					edit1.putInt("RESIZECHANLOGOS", MyAV.channelLogosResized);
 					edit1.commit();
 					Boolean errorhappened = false;
 					// any exception aborts the whole run
@@ -666,11 +666,11 @@ public class ResizeChanService extends Service {
 					if (!errorhappened) {
 						System.out.println("chid=SETTING PREFR");
 
-						MyAV.columnCount = 0;
+						MyAV.channelLogosResized = 0;
 						SharedPreferences settings1 = getSharedPreferences(
 								"UserInfo", 0);
 						SharedPreferences.Editor edit11 = settings1.edit();
-						edit11.putInt("RESIZECHANLOGOS", MyAV.columnCount);
+						edit11.putInt("RESIZECHANLOGOS", MyAV.channelLogosResized);
 						edit11.commit();
 					}
 					MyAV.pendingLayoutIndex = prodnum;

@@ -45,7 +45,7 @@ public class DeviceDiscoverer {
 					new Thread(new Runnable() {
 						public void run() {
 							// wait until discovery is allowed to start
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -61,7 +61,7 @@ public class DeviceDiscoverer {
 								// ends on pinStatus 1, on the socket being cleared, or on the 32 s
 								// limit below. That limit also counts the time spent paused.
 								while (AppState.pinStatus != 1 && MyAV.multicastSocket != null) {
-									if (MyAV.networkState != 0) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -190,7 +190,7 @@ public class DeviceDiscoverer {
 					}
 					new Thread(new Runnable() {
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -200,8 +200,8 @@ public class DeviceDiscoverer {
 							try {
 								long lgreceiveStart = new Date().getTime();
 
-								while (lgSocket != null && !lgSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (lgSocket != null && !lgSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -259,7 +259,7 @@ public class DeviceDiscoverer {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -291,8 +291,8 @@ public class DeviceDiscoverer {
 								for (int i = 8; i < 32; i++) {
 									h[i] = (byte) 0x01;
 								}
-								while (lgSocket != null && !lgSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (lgSocket != null && !lgSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -329,7 +329,7 @@ public class DeviceDiscoverer {
 				if (MyAV.deviceControlUrls.indexOf("MEO") > -1 || manualSearch || MyAV.firstInAll) {
 					new Thread(new Runnable() {
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -355,8 +355,8 @@ public class DeviceDiscoverer {
 								meoSocket.setBroadcast(true);
 								meoSocket.bind(socketAddress);
 								long receiveMeoStart = new Date().getTime();
-								while (meoSocket != null && !meoSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState == 0) {
+								while (meoSocket != null && !meoSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState == 0) {
 										String uuid;
 										String mac;
 										byte[] buf = new byte[1024];
@@ -429,7 +429,7 @@ public class DeviceDiscoverer {
 				if (MyAV.deviceControlUrls.indexOf("BROADLINK") > -1 || broadlinkSearch) {
 					new Thread(new Runnable() {
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(180);
 								} catch (InterruptedException e1) {
@@ -570,7 +570,7 @@ public class DeviceDiscoverer {
 					new Thread(new Runnable() {
 						public void run() {
 
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -581,10 +581,10 @@ public class DeviceDiscoverer {
 								long receiveStart = new Date().getTime();
 								boolean isLogin = false;
 								while (AppState.ssdpSocket != null && !AppState.ssdpSocket.isClosed()) {
-									if (MyAV.networkState == 10) {
+									if (MyAV.appState == 10) {
 										break;
 									}
-									if (MyAV.networkState != 0) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -723,7 +723,7 @@ public class DeviceDiscoverer {
 
 					new Thread(new Runnable() {
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -750,8 +750,8 @@ public class DeviceDiscoverer {
 								long orvibodiscoverystart = new Date().getTime();
 								System.out.println("orvibo==Searching for orvibo StringsAndThings.orvibodgram=" + AppState.ssdpSocket);
 								byte[] data = new byte[] { 0x68, 0x64, 0x00, 0x06, 0x71, 0x61 };
-								while (AppState.ssdpSocket != null && !AppState.ssdpSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (AppState.ssdpSocket != null && !AppState.ssdpSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -802,7 +802,7 @@ public class DeviceDiscoverer {
 					}
 					new Thread(new Runnable() {
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -821,8 +821,8 @@ public class DeviceDiscoverer {
 									}
 								}
 								long receiveKeeneStart = new Date().getTime();
-								while (keeneSocket != null && !keeneSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (keeneSocket != null && !keeneSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -892,7 +892,7 @@ public class DeviceDiscoverer {
 					new Thread(new Runnable() {
 						public void run() {
 							Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(190);
 								} catch (InterruptedException e1) {
@@ -908,8 +908,8 @@ public class DeviceDiscoverer {
 									}
 								}
 								long sendKeeneStart = new Date().getTime();
-								while (keeneSocket != null && !keeneSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (keeneSocket != null && !keeneSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -952,7 +952,7 @@ public class DeviceDiscoverer {
 					}
 					new Thread(new Runnable() {
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -968,8 +968,8 @@ public class DeviceDiscoverer {
 									}
 								}
 								long receiveOnkyoStart = new Date().getTime();
-								while (MyAV.udpSocket != null && !MyAV.udpSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (MyAV.udpSocket != null && !MyAV.udpSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -1034,7 +1034,7 @@ public class DeviceDiscoverer {
 					new Thread(new Runnable() {
 						public void run() {
 							Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -1064,8 +1064,8 @@ public class DeviceDiscoverer {
 
 								mcast += "QSTN";
 								mcast += MyAV.expandCommand(";Dc13;", 0);
-								while (MyAV.udpSocket != null && !MyAV.udpSocket.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (MyAV.udpSocket != null && !MyAV.udpSocket.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -1106,7 +1106,7 @@ public class DeviceDiscoverer {
 					}
 					new Thread(new Runnable() {
 						public void run() {
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -1122,8 +1122,8 @@ public class DeviceDiscoverer {
 									}
 								}
 								long receiveOppoStart = new Date().getTime();
-								while (MyAV.udpSocketAlt != null && !MyAV.udpSocketAlt.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (MyAV.udpSocketAlt != null && !MyAV.udpSocketAlt.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {
@@ -1181,7 +1181,7 @@ public class DeviceDiscoverer {
 					new Thread(new Runnable() {
 						public void run() {
 
-							while (MyAV.networkState == 1) {
+							while (MyAV.appState == 1) {
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e1) {
@@ -1200,8 +1200,8 @@ public class DeviceDiscoverer {
 
 								}
 								long sendOppoStart = new Date().getTime();
-								while (MyAV.udpSocketAlt != null && !MyAV.udpSocketAlt.isClosed() && MyAV.networkState != 10) {
-									if (MyAV.networkState != 0) {
+								while (MyAV.udpSocketAlt != null && !MyAV.udpSocketAlt.isClosed() && MyAV.appState != 10) {
+									if (MyAV.appState != 0) {
 										try {
 											Thread.sleep(1000);
 										} catch (InterruptedException e1) {

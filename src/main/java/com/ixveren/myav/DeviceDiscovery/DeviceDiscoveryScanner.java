@@ -17,8 +17,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.StartupState;
 import com.ixveren.myav.ui2.AlertPopup;
 import com.ixveren.myav.ui2.ButtonLayoutBuilder;
 import com.ixveren.myav.ui2.DeviceSelectPopup;
@@ -76,26 +76,26 @@ public class DeviceDiscoveryScanner {
                     e.printStackTrace();
                 }
                 MyAV.scanEnabled = true;
-                // Runs until StartupState.startUi becomes 1 or MyAV.scanEnabled is cleared, for
+                // Runs until AppState.pinStatus becomes 1 or MyAV.scanEnabled is cleared, for
                 // example by a later call of this method.
-                while (StartupState.startUi != 1 && MyAV.scanEnabled) {
+                while (AppState.pinStatus != 1 && MyAV.scanEnabled) {
                     lastScanTime = new Date().getTime();
                     MyAV.scanRunning = true;
                     Boolean addToList = true;
                     /** At most one pass before the outer loop checks its state again */
-                    while (StartupState.startUi >= 9 && MyAV.discoverySession != null && addToList) {
+                    while (AppState.pinStatus >= 9 && MyAV.discoverySession != null && addToList) {
 
                         // The size is taken once, so entries appended during the pass are first
                         // seen on the next pass.
                         int sizerX = MyAV.deviceUuids.size();
                         for (Integer pfnum = 0; pfnum < sizerX; ++pfnum) {
                             // Stops the pass as soon as the startup state falls below 10.
-                            if (StartupState.startUi < 10)
+                            if (AppState.pinStatus < 10)
                                 break;
                             // A null entry means not yet handled.
-                            String isConnected = MyAV.deviceConnected.get(pfnum);
+                            String isConnected = MyAV.channelLabels.get(pfnum);
                             if (isConnected == null) {
-                                String pfip = MyAV.deviceIps.get(pfnum);
+                                String pfip = MyAV.deviceHosts.get(pfnum);
                                 // A "$" prefix marks an entry set aside as a duplicate, see below.
                                 if ((pfip != null) && (!pfip.startsWith("$"))) {
                                     String pmodel = MyAV.deviceModels.get(pfnum);
@@ -103,27 +103,27 @@ public class DeviceDiscoveryScanner {
 
                                         if (!pmodel.equals("BEACON"))
                                             hasDevices = true; // we have device info, no need to display manual IP/Connect button
-                                        String pfcon = MyAV.deviceProfiles.get(pfnum);
+                                        String pfcon = MyAV.profileNumbers.get(pfnum);
 
                                         // Profile entries are the profile number followed by the
                                         // model, so profile 3 with model AVR is stored as "3AVR".
                                         if (pfcon == null || pfcon.startsWith("" + MyAV.currentProfile)) {
-                                            String pfname = MyAV.deviceNames.get(pfnum);
+                                            String pfname = MyAV.modelNames.get(pfnum);
                                             Boolean ignoredUpnp = false;
                                             /** mark entries that repeat another entry's ip, name and model */
-                                            if (Collections.frequency(MyAV.deviceIps, pfip) > 1) {
-                                                int ignoreme = MyAV.deviceIps.indexOf(pfip);
-                                                int higherIgnore = MyAV.deviceIps.lastIndexOf(pfip);
+                                            if (Collections.frequency(MyAV.deviceHosts, pfip) > 1) {
+                                                int ignoreme = MyAV.deviceHosts.indexOf(pfip);
+                                                int higherIgnore = MyAV.deviceHosts.lastIndexOf(pfip);
                                                 if (ignoreme >= 0) {
                                                     // Only the span from the first to the last
                                                     // occurrence of the ip can hold a match.
                                                     while (ignoreme < (higherIgnore + 1)) {
-                                                        String compareip = MyAV.deviceIps.get(ignoreme);
-                                                        String compnam = MyAV.deviceNames.get(ignoreme);
+                                                        String compareip = MyAV.deviceHosts.get(ignoreme);
+                                                        String compnam = MyAV.modelNames.get(ignoreme);
                                                         String compmod = MyAV.deviceModels.get(ignoreme);
                                                         if (ignoreme != pfnum && compnam != null && compareip != null && compmod != null) {
                                                             if (compnam.equals(pfname) && pfip.equals(compareip) && pmodel.equals(compmod)) {
-                                                                MyAV.deviceIps.set(pfnum, "$" + pfip);
+                                                                MyAV.deviceHosts.set(pfnum, "$" + pfip);
                                                                 MyAV.deviceModels.set(pfnum, "$" + pmodel);
                                                                 ignoredUpnp = true;
                                                             }
@@ -139,22 +139,22 @@ public class DeviceDiscoveryScanner {
                                                 // unassigned ones with model "^IRB".
                                                 if ((pfcon != null && pfcon.startsWith("" + MyAV.currentProfile)) || pmodel.equals("^IRB")) {
                                                     String puuid = MyAV.deviceUuids.get(pfnum);
-                                                    String ppas = MyAV.devicePasswords.get(pfnum);
-                                                    String psrv = MyAV.deviceServices.get(pfnum);
-                                                    String pssid = MyAV.deviceSsids.get(pfnum);
-                                                    String pssini = MyAV.deviceInis.get(pfnum);
-                                                    System.out.println("ADDD===149 pmodel" + pfname + " startui=" + StartupState.startUi + " pfnum=" + pfnum + " isConnected=" + isConnected + " pfcon==" + MyAV.deviceConnected.get(pfnum));
+                                                    String ppas = MyAV.xmlUrls.get(pfnum);
+                                                    String psrv = MyAV.upnpTransports.get(pfnum);
+                                                    String pssid = MyAV.deviceNames2.get(pfnum);
+                                                    String pssini = MyAV.deviceNames.get(pfnum);
+                                                    System.out.println("ADDD===149 pmodel" + pfname + " startui=" + AppState.pinStatus + " pfnum=" + pfnum + " isConnected=" + isConnected + " pfcon==" + MyAV.channelLabels.get(pfnum));
                                                     // Marked before the load, so a slow or failing load
                                                     // is not started again on the next pass.
-                                                    MyAV.deviceConnected.set(pfnum, "Y");
-                                                    System.out.println("ADDD====152  pfnum=" + pfnum + " isConnected=" + isConnected + " pfcon==" + MyAV.deviceConnected.get(pfnum));
+                                                    MyAV.channelLabels.set(pfnum, "Y");
+                                                    System.out.println("ADDD====152  pfnum=" + pfnum + " isConnected=" + isConnected + " pfcon==" + MyAV.channelLabels.get(pfnum));
                                                     // With a null ini the entry stays marked connected
                                                     // but nothing is loaded. A beacon with an ini is
                                                     // likewise marked but not loaded.
                                                     if (pssini != null) {
                                                         if (pssini.startsWith("IR")) {
                                                             /** IR Device */
-                                                            String irdeviceurl = MyAV.deviceUrls.get(pfnum);
+                                                            String irdeviceurl = MyAV.deviceControlUrls.get(pfnum);
                                                             IrCodeAssigner loadir = new IrCodeAssigner();
                                                             loadir.addIrDevice(activity, context, irdeviceurl, pmodel, pfname, true, ppas, pfnum, pssini);
                                                         } else if (!pmodel.equals("BEACON")) {
@@ -165,18 +165,18 @@ public class DeviceDiscoveryScanner {
                                                 } else if (pfname != null && !pfname.equals("NONAME")) {
                                                     if (!pmodel.equals("BEACON") && !pmodel.startsWith("$"))
                                                         hasDevices = true; // we have device info, no need to display manual IP/Connect button
-                                                    pfcon = MyAV.deviceProfiles.get(pfnum);
+                                                    pfcon = MyAV.profileNumbers.get(pfnum);
                                                     if (pfcon != null) {
                                                         if (pfcon.startsWith(MyAV.currentProfile + "")) {
 
                                                             String puuid = MyAV.deviceUuids.get(pfnum);
-                                                            String ppas = MyAV.devicePasswords.get(pfnum);
-                                                            String psrv = MyAV.deviceServices.get(pfnum);
-                                                            String pssid = MyAV.deviceSsids.get(pfnum);
-                                                            String pssini = MyAV.deviceInis.get(pfnum);
+                                                            String ppas = MyAV.xmlUrls.get(pfnum);
+                                                            String psrv = MyAV.upnpTransports.get(pfnum);
+                                                            String pssid = MyAV.deviceNames2.get(pfnum);
+                                                            String pssini = MyAV.deviceNames.get(pfnum);
                                                             if (!pmodel.equals("BEACON")) {
-                                                                MyAV.deviceConnected.set(pfnum, "Y");
-                                                                System.out.println("ADDD====204 pmodel" + pfname + " startui=" + StartupState.startUi + " pfnum=" + pfnum);
+                                                                MyAV.channelLabels.set(pfnum, "Y");
+                                                                System.out.println("ADDD====204 pmodel" + pfname + " startui=" + AppState.pinStatus + " pfnum=" + pfnum);
                                                                 DeviceLoader loadcip = new DeviceLoader();
                                                                 loadcip.loadDevice(activity, context, pfip, pfname, pmodel, pssid, puuid, ppas, pssini, psrv, true, pfnum);
 
@@ -192,7 +192,7 @@ public class DeviceDiscoveryScanner {
                                                         // holds exactly this profile and model, e.g. "3AVR".
                                                         // In those cases modelnos stays above 1 and nothing
                                                         // is assigned.
-                                                        if (modelnos > 1 && !pmodel.equals("BEACON") && MyAV.deviceProfiles.indexOf(MyAV.currentProfile + "" + pmodel) < 0) {
+                                                        if (modelnos > 1 && !pmodel.equals("BEACON") && MyAV.profileNumbers.indexOf(MyAV.currentProfile + "" + pmodel) < 0) {
                                                             int ignoreme = MyAV.deviceModels.indexOf(pmodel);
                                                             int higherIgnore = MyAV.deviceModels.lastIndexOf(pmodel);
                                                             int loopcnt = 0;
@@ -207,7 +207,7 @@ public class DeviceDiscoveryScanner {
 
                                                                 if (comparemodel != null && comparemodel.equals(pmodel)) {
                                                                     /** Count unassigned instances, the own ip only once */
-                                                                    String compip = MyAV.deviceIps.get(ignoreme);
+                                                                    String compip = MyAV.deviceHosts.get(ignoreme);
                                                                     if (compip != null) {
                                                                         if (compip.equals(pfip)) {
                                                                             loopcnt++;
@@ -217,7 +217,7 @@ public class DeviceDiscoveryScanner {
                                                                         // ip, so later entries with the same ip are not
                                                                         // counted.
                                                                         if (!compip.equals(pfip) || loopcnt == 1) {
-                                                                            String compcon = MyAV.deviceProfiles.get(ignoreme);
+                                                                            String compcon = MyAV.profileNumbers.get(ignoreme);
                                                                             if (compcon == null)
                                                                                 multiplecount++;
                                                                         }
@@ -235,8 +235,8 @@ public class DeviceDiscoveryScanner {
 
                                                                 // alertShow is set so the question is asked once
                                                                 // rather than on every pass.
-                                                                if (MyAV.alertShow == 0 && MyAV.popupAllowed && AlertPopup.isShowing == false) {
-                                                                    MyAV.alertShow = 1;
+                                                                if (MyAV.authDialogState == 0 && MyAV.popupAllowed && AlertPopup.isShowing == false) {
+                                                                    MyAV.authDialogState = 1;
                                                                     DeviceSelectPopup addSelectDevice = new DeviceSelectPopup();
                                                                     // ask which to connect to
                                                                     addSelectDevice.showDeviceSelect(activity, context, pfnum);
@@ -258,15 +258,15 @@ public class DeviceDiscoveryScanner {
 
                                                         if (modelnos == 1) {
                                                             String puuid = MyAV.deviceUuids.get(pfnum);
-                                                            String ppas = MyAV.devicePasswords.get(pfnum);
-                                                            String psrv = MyAV.deviceServices.get(pfnum);
-                                                            String pssid = MyAV.deviceSsids.get(pfnum);
-                                                            String pssini = MyAV.deviceInis.get(pfnum);
-                                                            System.out.println("ADDD====275 pmodel" + pfname + " startui=" + StartupState.startUi + " pfnum=" + pfnum + " isConnected=" + isConnected + " pfcon==" + MyAV.deviceConnected.get(pfnum));
-                                                            MyAV.deviceConnected.set(pfnum, "Y");
+                                                            String ppas = MyAV.xmlUrls.get(pfnum);
+                                                            String psrv = MyAV.upnpTransports.get(pfnum);
+                                                            String pssid = MyAV.deviceNames2.get(pfnum);
+                                                            String pssini = MyAV.deviceNames.get(pfnum);
+                                                            System.out.println("ADDD====275 pmodel" + pfname + " startui=" + AppState.pinStatus + " pfnum=" + pfnum + " isConnected=" + isConnected + " pfcon==" + MyAV.channelLabels.get(pfnum));
+                                                            MyAV.channelLabels.set(pfnum, "Y");
                                                             if (pssini != null && pssini.startsWith("IR")) {
                                                                 /** IR Device */
-                                                                String irdeviceurl = MyAV.deviceUrls.get(pfnum);
+                                                                String irdeviceurl = MyAV.deviceControlUrls.get(pfnum);
                                                                 IrCodeAssigner loadir = new IrCodeAssigner();
                                                                 loadir.addIrDevice(activity, context, irdeviceurl, pmodel, pfname, true, ppas, pfnum, pssini);
                                                             } else if (!pmodel.equals("BEACON")) {
@@ -285,17 +285,17 @@ public class DeviceDiscoveryScanner {
                                     }
                                 } else if ((lastScanTime + 15000) >= (new Date()).getTime()) {
 
-                                    String checkMe = MyAV.deviceInis.get(pfnum);
+                                    String checkMe = MyAV.deviceNames.get(pfnum);
 
                                     if (checkMe != null) {
                                         // Merges entries sharing this ini and name. When any of
                                         // them lacks a profile, ip or power value, the last
                                         // non-null value found for each is copied to all of them.
-                                        int dupes = Collections.frequency(MyAV.deviceInis, checkMe);
+                                        int dupes = Collections.frequency(MyAV.deviceNames, checkMe);
                                         int needUpdate = 0;
                                         if ( dupes > 1) {
-                                            int ignoreme = MyAV.deviceInis.indexOf(checkMe);
-                                            int higherIgnore = MyAV.deviceInis.lastIndexOf(checkMe);
+                                            int ignoreme = MyAV.deviceNames.indexOf(checkMe);
+                                            int higherIgnore = MyAV.deviceNames.lastIndexOf(checkMe);
 
                                             int i = 0;
                                             // i counts only entries whose ini equals checkMe, so
@@ -309,15 +309,15 @@ public class DeviceDiscoveryScanner {
 
 
                                             while (ignoreme < (higherIgnore + 1)) {
-                                                String dupe = MyAV.deviceInis.get(ignoreme);
+                                                String dupe = MyAV.deviceNames.get(ignoreme);
                                                 if (dupe != null && dupe.equals(checkMe)) {
-                                                    String comparemodel = MyAV.deviceNames.get(ignoreme);
-                                                    if (comparemodel != null && MyAV.deviceNames.get(pfnum) != null && MyAV.deviceNames.get(ignoreme).equals(MyAV.deviceNames.get(pfnum))) {
+                                                    String comparemodel = MyAV.modelNames.get(ignoreme);
+                                                    if (comparemodel != null && MyAV.modelNames.get(pfnum) != null && MyAV.modelNames.get(ignoreme).equals(MyAV.modelNames.get(pfnum))) {
                                                         listDupes[i] = ignoreme;
 
-                                                        String dupeprof = MyAV.deviceProfiles.get(ignoreme);
-                                                        String dupepow = MyAV.devicePowers.get(ignoreme);
-                                                        String dupename = MyAV.deviceIps.get(ignoreme);
+                                                        String dupeprof = MyAV.profileNumbers.get(ignoreme);
+                                                        String dupepow = MyAV.powerOnDevices.get(ignoreme);
+                                                        String dupename = MyAV.deviceHosts.get(ignoreme);
 
                                                         if (dupeprof != null) {
                                                             repProf = dupeprof;
@@ -351,11 +351,11 @@ public class DeviceDiscoveryScanner {
                                                 int cnt = 0;
                                                 while (cnt < i) {
                                                     if(repProf != null)
-                                                        MyAV.deviceProfiles.set(listDupes[cnt],repProf);
+                                                        MyAV.profileNumbers.set(listDupes[cnt],repProf);
                                                     if(repPow != null)
-                                                        MyAV.devicePowers.set(listDupes[cnt],repPow);
+                                                        MyAV.powerOnDevices.set(listDupes[cnt],repPow);
                                                     if(repName != null)
-                                                        MyAV.deviceIps.set(listDupes[cnt],repName);
+                                                        MyAV.deviceHosts.set(listDupes[cnt],repName);
                                                     cnt++;
                                                 }
 
@@ -372,7 +372,7 @@ public class DeviceDiscoveryScanner {
 
                         // Polls every 50 ms while startup is above 1 and below 10. It resumes once
                         // startup reaches 10 or drops to 1 or below.
-                        while (StartupState.startUi > 1 && StartupState.startUi < 10) {
+                        while (AppState.pinStatus > 1 && AppState.pinStatus < 10) {
                             try {
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
@@ -397,15 +397,15 @@ public class DeviceDiscoveryScanner {
                                 pwshowing = true;
 
 
-                            System.out.println("pwshowing=" + (pwshowing ? 1 : 0) + " startuptime=" + MyAV.startupTime + " alertshow=" + MyAV.alertShow +" pwallow=" + MyAV.popupAllowed);
+                            System.out.println("pwshowing=" + (pwshowing ? 1 : 0) + " startuptime=" + MyAV.startupTime + " alertshow=" + MyAV.authDialogState +" pwallow=" + MyAV.popupAllowed);
 
 
                             // Shown only when nothing else is on screen, more than 10 s after
                             // startup, outside setup, and when no alert is flagged. alertShow is
                             // set here on the scan thread before the post, so the next pass cannot
                             // queue a second dialog.
-                            if (pwshowing == false && MyAV.startupTime != 0 && (MyAV.startupTime + 10000) < (new Date()).getTime()  && MyAV.setupStep == 0 && MyAV.alertShow != 1 ) {
-                                MyAV.alertShow = 1;
+                            if (pwshowing == false && MyAV.startupTime != 0 && (MyAV.startupTime + 10000) < (new Date()).getTime()  && MyAV.setupStep == 0 && MyAV.authDialogState != 1 ) {
+                                MyAV.authDialogState = 1;
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         showNoDevicesDialog(activity, context);
@@ -428,15 +428,15 @@ public class DeviceDiscoveryScanner {
                             while (icnt < (doneadds + 1)) {
                                 String checkevent = MyAV.deviceModels.get(icnt);
                                 if (checkevent != null && checkevent.equals("BEACON")) {
-                                    String checkproxip = MyAV.deviceIps.get(icnt);
+                                    String checkproxip = MyAV.deviceHosts.get(icnt);
 
                                     if (checkproxip != null) {
                                         // For beacon entries the password list holds the signal
                                         // strength as a decimal integer. Only beacons with a
                                         // profile are compared. Example: readings of -60 and -75
                                         // pick the -60 beacon.
-                                        String rssied = MyAV.devicePasswords.get(icnt);
-                                        String ifNonZero = MyAV.deviceProfiles.get(icnt);
+                                        String rssied = MyAV.xmlUrls.get(icnt);
+                                        String ifNonZero = MyAV.profileNumbers.get(icnt);
                                         if (rssied != null && ifNonZero != null) {
                                             tocheck++;
 
@@ -453,15 +453,15 @@ public class DeviceDiscoveryScanner {
                             }
                             if (beacon != 999 && tocheck > 0) {
                                 // assume it is the closest and set to switch
-                                String profiler8 = MyAV.deviceProfiles.get(beacon);
+                                String profiler8 = MyAV.profileNumbers.get(beacon);
                                 if (!profiler8.startsWith(MyAV.currentProfile + "")) {
                                     // Removing the model from the profile entry leaves the profile
                                     // number, so "3BEACON" gives 3.
                                     int ff = Integer.parseInt(profiler8.replace(MyAV.deviceModels.get(beacon), ""));
                                     ProfileSwitcher pp = new ProfileSwitcher();
                                     pp.switchProfile(activity, context, ff);
-                                    // ff must be a valid index into MyAV.profileNames.
-                                    MyAV.showToast(context, "Automatically switching to " + MyAV.profileNames.get(ff) + "(" + ff + ")", true);
+                                    // ff must be a valid index into MyAV.profileList.
+                                    MyAV.showToast(context, "Automatically switching to " + MyAV.profileList.get(ff) + "(" + ff + ")", true);
                                 }
                             }
                         }
@@ -514,7 +514,7 @@ public class DeviceDiscoveryScanner {
         rowStaticWrapper.setOrientation(LinearLayout.VERTICAL);
 
         TextView rowStaticAll = new TextView(context);
-        rowStaticAll.setTypeface(MyAV.appTypeface, Typeface.NORMAL);
+        rowStaticAll.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
         rowStaticAll.setTextColor((Color.BLACK));
 
         rowStaticAll.setText(new DialogsLoader().lookupText("dialog_no_devices_found_title"));
@@ -595,7 +595,7 @@ public class DeviceDiscoveryScanner {
         manualIP.setLayoutParams(new TableRow.LayoutParams(buttonwidth, buttonheight));
 
         // The label fills 95% of the button, leaving a margin around it.
-        manualIP.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_manual_ip_add"), Color.WHITE, MyAV.appTypeface));
+        manualIP.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_manual_ip_add"), Color.WHITE, MyAV.customTypeface));
 
         RelativeLayout.LayoutParams layout_description = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         layout_description.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -623,7 +623,7 @@ public class DeviceDiscoveryScanner {
         manualSearch.setLayoutParams(new TableRow.LayoutParams(buttonwidth, buttonheight));
 
 
-        manualSearch.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_manual_search"), Color.WHITE, MyAV.appTypeface));
+        manualSearch.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_manual_search"), Color.WHITE, MyAV.customTypeface));
 
         RelativeLayout.LayoutParams layout_description2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         layout_description2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -643,7 +643,7 @@ public class DeviceDiscoveryScanner {
         manualBLSearch.setLayoutParams(new TableRow.LayoutParams(buttonwidth, buttonheight));
 
 
-        manualBLSearch.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_broadlink_search"), Color.WHITE, MyAV.appTypeface));
+        manualBLSearch.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_broadlink_search"), Color.WHITE, MyAV.customTypeface));
 
         RelativeLayout.LayoutParams layout_description3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         layout_description3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -672,7 +672,7 @@ public class DeviceDiscoveryScanner {
             manualIR.setLayoutParams(new TableRow.LayoutParams(buttonwidth, buttonheight));
 
 
-            manualIR.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_ir_add"), Color.WHITE, MyAV.appTypeface));
+            manualIR.addView(new LabeledRoundRectView(context, (int) (0.05 * buttonheight), 255, Color.WHITE, Color.BLACK, 35, (int) (0.95 * buttonwidth), (int) (0.95 * buttonheight), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_ir_add"), Color.WHITE, MyAV.customTypeface));
 
             RelativeLayout.LayoutParams layout_description4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
             layout_description4.addRule(RelativeLayout.ALIGN_PARENT_TOP);

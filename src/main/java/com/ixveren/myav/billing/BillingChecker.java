@@ -213,32 +213,32 @@ public class BillingChecker {
 							// Checks run in order, so invalidIndex ends as 1 only when the single
 							// purchase exists and neither pro nor year does. A "subny" purchase
 							// alone sets nothing, so the earlier value is kept.
-							MyAV.invalidIndex = 0;
+							MyAV.trialVersion = 0;
 						}
 
 						// CHECK FOR SINGLE
 						if(purchaseSingle != null){
 
-							MyAV.invalidIndex = 1;
+							MyAV.trialVersion = 1;
 						}
 
 						// CHECK FOR PRO
 						if(purchasePro != null){
 
-							MyAV.invalidIndex = 0;
+							MyAV.trialVersion = 0;
 						}
 
 						// CHECK FOR SUBSCRIPTION
 						if(purchaseYear != null){
 
-							MyAV.invalidIndex = 0;
+							MyAV.trialVersion = 0;
 						}
 
 						// SAVE PURCHASE STATE
 						SharedPreferences logInInfo = 
 								activity.getSharedPreferences("UserInfo", 0);
 						SharedPreferences.Editor editor = logInInfo.edit();
-						editor.putInt("TRIALVERSION", MyAV.invalidIndex);
+						editor.putInt("TRIALVERSION", MyAV.trialVersion);
 						editor.commit();
 						long currentTime = new Date().getTime(); // Saving current date
 						editor.putLong("LASTLICENCECHECK", currentTime);

@@ -346,19 +346,19 @@ public class TrialPopup {
 				}
 				if (pSKU != null) {
 					if (pSKU.equals("pro")) {
-						MyAV.invalidIndex = 0;
+						MyAV.trialVersion = 0;
 					}
 					if (pSKU.equals("one")) {
-						MyAV.invalidIndex = 1;
+						MyAV.trialVersion = 1;
 					}
 					if (pSKU.equals("sub")) {
-						MyAV.invalidIndex = 0;
+						MyAV.trialVersion = 0;
 					}
 
 					SharedPreferences userInfoOld = activity
 							.getSharedPreferences("UserInfo", 0);
 					SharedPreferences.Editor userInfoOldEditor = userInfoOld.edit();
-					userInfoOldEditor.putInt("TRIALVERSION", MyAV.invalidIndex);
+					userInfoOldEditor.putInt("TRIALVERSION", MyAV.trialVersion);
 					userInfoOldEditor.commit();
 					
 					AlertPopup.isShowing = false;

@@ -51,9 +51,9 @@ public class DlnaStarter {
         MyAV.busy2 = true;
     	// Groups from an earlier device are dropped here, so lookups can only match entries loaded
     	// afterwards.
-    	MyAV.playlistGroups = new ArrayList<ArrayList<List<String>>>();
-    	MyAV.mediaRendererUrl = "http://"+MyAV.deviceTable[position][3] + MyAV.deviceTable[position][35];
-    	System.out.println("mediaRendererIP="+ MyAV.mediaRendererUrl);
+    	MyAV.browseCache = new ArrayList<ArrayList<List<String>>>();
+    	MyAV.mediaUrl = "http://"+MyAV.deviceTable[position][3] + MyAV.deviceTable[position][35];
+    	System.out.println("mediaRendererIP="+ MyAV.mediaUrl);
     	if (MyAV.dlnaUrl != null) {
 	    	MyAV.dlnaFolder = 0;
 	    	MyAV.currentFolder = defFolder;

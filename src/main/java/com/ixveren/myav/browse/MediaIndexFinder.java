@@ -17,13 +17,13 @@ public class MediaIndexFinder {
 
         if (forward == true) {
             // Past the last item the search wraps to the first audio item from index 0.
-            if (currentPlayIndex == MyAV.mediaItems.size()) {
+            if (currentPlayIndex == MyAV.mediaList.size()) {
               y = findMediaIndex("audio", true, 0);
               return y;
             } else {
-                for (int i = currentPlayIndex; i < MyAV.mediaItems.size(); i++) {
+                for (int i = currentPlayIndex; i < MyAV.mediaList.size(); i++) {
                     List<String> moo = new ArrayList<String>();
-                    moo = MyAV.mediaItems.get(i);
+                    moo = MyAV.mediaList.get(i);
                     System.out.println("type="+moo.get(4) + " i="+i);
                     if ((moo.get(4) != null) && (moo.get(4).contains(type))) {
                        y = i;
@@ -43,7 +43,7 @@ public class MediaIndexFinder {
 	              }
 
                   List<String> moo2 = new ArrayList<String>();
-                  moo2 = MyAV.mediaItems.get(y);
+                  moo2 = MyAV.mediaList.get(y);
                   if (moo2.get(0) != null) {
                 	  System.out.println("type="+moo2.get(4) + " i="+y);
 	                  if ((moo2.get(4) != null) && (moo2.get(4).contains(type))) {

@@ -55,7 +55,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 			List<String> lx2a = new ArrayList<String>();
 			lx2a = new PlaylistLookup().findEntry(azz[0],azz[1]);
 			// Appends to the current playlist rather than replacing it.
-			MyAV.playlistEntries.add(lx2a);
+			MyAV.mediaList.add(lx2a);
 			ListView playlistView =(ListView) activity.findViewById(50106);
 			List<String> items = new ArrayList<String>();
 			
@@ -81,7 +81,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 			
 			// Only entries with non-null text at index 3 and "Item" in index 4 are listed, so
 			// every entry needs at least five elements.
-			for(List<String> lx :MyAV.playlistEntries) {
+			for(List<String> lx :MyAV.mediaList) {
 				if(lx.get(3)!=null) {
 					if(lx.get(4).contains("Item")) {
 						items.add(lx.get(3));
@@ -113,8 +113,8 @@ public class PlaylistClickListener implements View.OnClickListener {
 			List<String> lx2a = new ArrayList<String>();
 			lx2a = new PlaylistLookup().findEntry(azz[0],azz[1]);
 			// Starts a new list holding only this entry.
-			MyAV.playlistEntries = new ArrayList<List<String>>();
-			MyAV.playlistEntries.add(lx2a);
+			MyAV.mediaList = new ArrayList<List<String>>();
+			MyAV.mediaList.add(lx2a);
 			
 			// ask the running playback to stop and wait until it has
 			while(MyAV.playbackBusy) {
@@ -164,7 +164,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 			
 			playlistView.setOnItemClickListener(new PlaylistItemClickListener());
 			
-			for(List<String> lx :MyAV.playlistEntries) {
+			for(List<String> lx :MyAV.mediaList) {
 				if(lx.get(3)!=null) {
 					if(lx.get(4).contains("Item")) {
 						items.add(lx.get(3));

@@ -17,12 +17,12 @@ public class PlaylistLookup {
 		int count = 0;
 		String biddf2 = "["+pID+"]";
 
-		for (ArrayList<List<String>> breadC: MyAV.playlistGroups) {
+		for (ArrayList<List<String>> breadC: MyAV.browseCache) {
 			if (breadC.get(0).subList(0, 1)!= null) {
 				String groupId = breadC.get(0).subList(0, 1).toString();
 				System.out.println("MANGO==Checking pID="+pID+ " obiddf=" + groupId);
 				if ((groupId !=null) && (groupId.equals(biddf2))) {
-					moo123 = MyAV.playlistGroups.get(count);
+					moo123 = MyAV.browseCache.get(count);
 					break;
 				}
 			}

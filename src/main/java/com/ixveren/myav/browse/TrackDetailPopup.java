@@ -172,11 +172,11 @@ public class TrackDetailPopup {
 			}
 
 			// Audio entries always get "Add to new playlist". "Add to current playlist" appears
-			// only while MyAV.mediaItems exists. Both tags join id and playlist with the same
+			// only while MyAV.mediaList exists. Both tags join id and playlist with the same
 			// "&lt&pt" separator the item uses.
 			if ((type != null) && (type.contains("audio"))) {
 				int padSize = (int)(MyAV.screenHeight*0.015);
-				if (MyAV.mediaItems != null) {
+				if (MyAV.mediaList != null) {
 					LinearLayout buttonRow2 = new LinearLayout(context);
 					Button addToPlaylistButton2 = new Button(context);
 					addToPlaylistButton2.setText("Add to current playlist");

@@ -230,10 +230,10 @@ int icIdx=999;
 			        irdbh.getWritableDatabase().execSQL("INSERT INTO channels (_id,name,genre,logo,type,paytv,visible,scaled, APPS_"+oTag+") VALUES "+orderStr);
 			        irdbh.close();
 			        irdbh = null;
-			        MyAV.columnCount = 1;
+			        MyAV.channelLogosResized = 1;
 						SharedPreferences sprefs1 = activity.getSharedPreferences("UserInfo", 0);
 						SharedPreferences.Editor prefsEditor1 = sprefs1.edit();
-				        prefsEditor1.putInt("RESIZECHANLOGOS",MyAV.columnCount);
+				        prefsEditor1.putInt("RESIZECHANLOGOS",MyAV.channelLogosResized);
 				        prefsEditor1.apply();
 				        
 			        return ""+channelCount+"";

@@ -219,7 +219,7 @@ public class DeviceLoader {
             if (devType.equals("TV") || devType.equals("HDR") || devType.equals("SAT") || devType.equals("CABLE") || devType.equals("IPTV")) {
                 if (MyAV.channelDbFound == 1) {
                     MyAV.channelDbStatus = 1;
-                    if (MyAV.columnCount == 1) {
+                    if (MyAV.channelLogosResized == 1) {
                         (new ResizeLauncher()).startResize(activity, context, makekk);
                     }
                 }

@@ -124,8 +124,8 @@ public class IrCodeAssigner {
                 // Channel filters are set only for these channel-capable types.
                 if (type.equals("TV") || type.equals("HDR") || type.equals("SAT") || type.equals("CABLE") || type.equals("IPTV")) {
                     if (MyAV.channelDbFound == 1) {
-                        MyAV.channelMode = 1;
-                        if (MyAV.columnCount == 1) {
+                        MyAV.channelDbStatus = 1;
+                        if (MyAV.channelLogosResized == 1) {
                             new ResizeLauncher().startResize(activity, context, xxt);
                         }
                     }
@@ -259,7 +259,7 @@ public class IrCodeAssigner {
                 // The first row is handled apart from the loop. It always gets the "IR--" prefix
                 // and is never checked for CHSEND, pad flags, HDMI or PWON.
                 if (sdcursor.getCount() > 0) {
-                    MyAV.commandCount = 0;
+                    MyAV.commandRows = 0;
                     if (sdcursor != null) {
                         sdcursor.moveToFirst();
                         String irCode = sdcursor.getString(0);
@@ -271,17 +271,17 @@ public class IrCodeAssigner {
                         }
                         // The stored form is "IR--loop--delay--code". Loop 0, delay 40 and code
                         // "ABC" give "IR--1--40--ABC".
-                        MyAV.commandTable[xxt][0][MyAV.commandCount] = "IR--" + x2 + "--" + delay + "--" + irCode;
-                        MyAV.commandTable[xxt][2][MyAV.commandCount] = sdcursor.getString(1);
+                        MyAV.commandTable[xxt][0][MyAV.commandRows] = "IR--" + x2 + "--" + delay + "--" + irCode;
+                        MyAV.commandTable[xxt][2][MyAV.commandRows] = sdcursor.getString(1);
                         // In the Java literal "\\CORE", the two backslashes produce a single
                         // backslash before "CORE".
-                        MyAV.commandTable[xxt][3][MyAV.commandCount] = "\\CORE";
-                        MyAV.commandTable[xxt][4][MyAV.commandCount] = "";
-                        MyAV.commandTable[xxt][5][MyAV.commandCount] = "" + sdcursor.getInt(2);
-                        MyAV.commandTable[xxt][6][MyAV.commandCount] = sdcursor.getString(3);
-                        MyAV.commandTable[xxt][7][MyAV.commandCount] = sdcursor.getString(6);
-                        MyAV.commandTable[xxt][8][MyAV.commandCount] = sdcursor.getString(4);
-                        MyAV.commandCount++;
+                        MyAV.commandTable[xxt][3][MyAV.commandRows] = "\\CORE";
+                        MyAV.commandTable[xxt][4][MyAV.commandRows] = "";
+                        MyAV.commandTable[xxt][5][MyAV.commandRows] = "" + sdcursor.getInt(2);
+                        MyAV.commandTable[xxt][6][MyAV.commandRows] = sdcursor.getString(3);
+                        MyAV.commandTable[xxt][7][MyAV.commandRows] = sdcursor.getString(6);
+                        MyAV.commandTable[xxt][8][MyAV.commandRows] = sdcursor.getString(4);
+                        MyAV.commandRows++;
                         while (sdcursor.moveToNext() && sdcursor != null) {
                             x2 = sdcursor.getInt(7);
                             delay = sdcursor.getInt(5);
@@ -292,87 +292,87 @@ public class IrCodeAssigner {
                             buttonArray = sdcursor.getString(0);
                             // CHSEND rows keep the raw code with no "IR--" prefix.
                             if (hex.equals("CHSEND")) {
-                                MyAV.commandTable[xxt][0][MyAV.commandCount] = buttonArray;
+                                MyAV.commandTable[xxt][0][MyAV.commandRows] = buttonArray;
                             } else {
-                                MyAV.commandTable[xxt][0][MyAV.commandCount] = "IR--" + x2 + "--" + delay + "--" + buttonArray;
+                                MyAV.commandTable[xxt][0][MyAV.commandRows] = "IR--" + x2 + "--" + delay + "--" + buttonArray;
                             }
-                            MyAV.commandTable[xxt][2][MyAV.commandCount] = hex;
-                            MyAV.commandTable[xxt][3][MyAV.commandCount] = "\\CORE";
-                            MyAV.commandTable[xxt][4][MyAV.commandCount] = "";
-                            MyAV.commandTable[xxt][5][MyAV.commandCount] = "" + sdcursor.getInt(2);
-                            MyAV.commandTable[xxt][6][MyAV.commandCount] = sdcursor.getString(3);
-                            MyAV.commandTable[xxt][7][MyAV.commandCount] = sdcursor.getString(6);
-                            MyAV.commandTable[xxt][8][MyAV.commandCount] = sdcursor.getString(4);
+                            MyAV.commandTable[xxt][2][MyAV.commandRows] = hex;
+                            MyAV.commandTable[xxt][3][MyAV.commandRows] = "\\CORE";
+                            MyAV.commandTable[xxt][4][MyAV.commandRows] = "";
+                            MyAV.commandTable[xxt][5][MyAV.commandRows] = "" + sdcursor.getInt(2);
+                            MyAV.commandTable[xxt][6][MyAV.commandRows] = sdcursor.getString(3);
+                            MyAV.commandTable[xxt][7][MyAV.commandRows] = sdcursor.getString(6);
+                            MyAV.commandTable[xxt][8][MyAV.commandRows] = sdcursor.getString(4);
                             // Column 33 starts as "", so the flags build up as a comma list such
                             // as "NAVPAD,TVVOLPAD,".
-                            if (!(MyAV.commandTable[xxt][2][MyAV.commandCount] == null || MyAV.deviceTable[xxt][33] == null)) {
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CHSEND")) {
+                            if (!(MyAV.commandTable[xxt][2][MyAV.commandRows] == null || MyAV.deviceTable[xxt][33] == null)) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("CHSEND")) {
                                     // The CHSEND row's index and repeat value are kept for channel
                                     // sending.
-                                    MyAV.deviceTable[xxt][21] = "" + MyAV.commandCount;
-                                    MyAV.deviceTable[xxt][20] = MyAV.commandTable[xxt][5][MyAV.commandCount];
+                                    MyAV.deviceTable[xxt][21] = "" + MyAV.commandRows;
+                                    MyAV.deviceTable[xxt][20] = MyAV.commandTable[xxt][5][MyAV.commandRows];
                                 }
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CURSORENTER") || MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CURSORRIGHT")) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("CURSORENTER") || MyAV.commandTable[xxt][2][MyAV.commandRows].equals("CURSORRIGHT")) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "NAVPAD,";
                                 }
                                 // The query matched types by prefix, so the transport and number
                                 // pads are flagged only for rows whose type equals the device type
                                 // exactly.
-                                if ((MyAV.commandTable[xxt][2][MyAV.commandCount].equals("PLAY") || MyAV.commandTable[xxt][2][MyAV.commandCount].equals("RED")) && MyAV.commandTable[xxt][6][MyAV.commandCount].equals(MyAV.deviceTable[xxt][2])) {
+                                if ((MyAV.commandTable[xxt][2][MyAV.commandRows].equals("PLAY") || MyAV.commandTable[xxt][2][MyAV.commandRows].equals("RED")) && MyAV.commandTable[xxt][6][MyAV.commandRows].equals(MyAV.deviceTable[xxt][2])) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TRANSPAD,";
                                 }
-                                if ((MyAV.commandTable[xxt][2][MyAV.commandCount].equals("1") || MyAV.commandTable[xxt][2][MyAV.commandCount].equals("2")) && MyAV.commandTable[xxt][6][MyAV.commandCount].equals(MyAV.deviceTable[xxt][2])) {
+                                if ((MyAV.commandTable[xxt][2][MyAV.commandRows].equals("1") || MyAV.commandTable[xxt][2][MyAV.commandRows].equals("2")) && MyAV.commandTable[xxt][6][MyAV.commandRows].equals(MyAV.deviceTable[xxt][2])) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "NUMBERPAD,";
                                 }
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("TVVOLUP")) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("TVVOLUP")) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TVVOLPAD,";
                                 }
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("?TVVOLUME")) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("?TVVOLUME")) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TVVOLUME,";
                                 }
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("CHANNELUP")) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("CHANNELUP")) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "TVCHANPAD,";
                                 }
-                                if (MyAV.commandTable[xxt][7][MyAV.commandCount] != null && MyAV.commandTable[xxt][7][MyAV.commandCount].equals("101")) {
+                                if (MyAV.commandTable[xxt][7][MyAV.commandRows] != null && MyAV.commandTable[xxt][7][MyAV.commandRows].equals("101")) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "CUSTOMCOLS,";
                                 }
                                 // The TV's HDMI input stays "1" unless a matching command exists,
                                 // and the last one found wins.
-                                if (type.equals("TV") && MyAV.commandTable[xxt][2][MyAV.commandCount].startsWith("HDMI")) {
-                                    if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("HDMI2")) {
+                                if (type.equals("TV") && MyAV.commandTable[xxt][2][MyAV.commandRows].startsWith("HDMI")) {
+                                    if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("HDMI2")) {
                                         MyAV.deviceTable[xxt][12] = "2";
                                     }
-                                    if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("HDMI3")) {
+                                    if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("HDMI3")) {
                                         MyAV.deviceTable[xxt][12] = "3";
                                     }
-                                    if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("HDMI4")) {
+                                    if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("HDMI4")) {
                                         MyAV.deviceTable[xxt][12] = "4";
                                     }
                                 }
-                                if (MyAV.commandTable[xxt][7][MyAV.commandCount] != null && MyAV.commandTable[xxt][7][MyAV.commandCount].equals("99")) {
+                                if (MyAV.commandTable[xxt][7][MyAV.commandRows] != null && MyAV.commandTable[xxt][7][MyAV.commandRows].equals("99")) {
                                     MyAV.deviceTable[xxt][33] = MyAV.deviceTable[xxt][33] + "USESBOTBAR,";
                                 }
                                 // Only the first PWON row is kept for the input, in the same
                                 // "IR--" form.
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("PWON") && MyAV.irPowerOnFlags.get(inputX) == null) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("PWON") && MyAV.irPowerOnFlags.get(inputX) == null) {
                                     MyAV.irPowerOnFlags.set(inputX, "IR--" + x2 + "--" + delay + "--" + buttonArray);
                                 }
                             }
-                            if (!("1".equals("1") || MyAV.commandTable[xxt][2][MyAV.commandCount] == null)) {
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACES")) {
-                                    MyAV.deviceTable[xxt][28] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                            if (!("1".equals("1") || MyAV.commandTable[xxt][2][MyAV.commandRows] == null)) {
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("ZONE" + "1" + "REPLACES")) {
+                                    MyAV.deviceTable[xxt][28] = MyAV.commandTable[xxt][0][MyAV.commandRows];
                                 }
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACESREPLY")) {
-                                    MyAV.deviceTable[xxt][29] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("ZONE" + "1" + "REPLACESREPLY")) {
+                                    MyAV.deviceTable[xxt][29] = MyAV.commandTable[xxt][0][MyAV.commandRows];
                                 }
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACESREGEX")) {
-                                    MyAV.deviceTable[xxt][30] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("ZONE" + "1" + "REPLACESREGEX")) {
+                                    MyAV.deviceTable[xxt][30] = MyAV.commandTable[xxt][0][MyAV.commandRows];
                                 }
-                                if (MyAV.commandTable[xxt][2][MyAV.commandCount].equals("ZONE" + "1" + "REPLACESLOGIC")) {
-                                    MyAV.deviceTable[xxt][36] = MyAV.commandTable[xxt][0][MyAV.commandCount];
+                                if (MyAV.commandTable[xxt][2][MyAV.commandRows].equals("ZONE" + "1" + "REPLACESLOGIC")) {
+                                    MyAV.deviceTable[xxt][36] = MyAV.commandTable[xxt][0][MyAV.commandRows];
                                 }
                             }
-                            MyAV.commandCount++;
+                            MyAV.commandRows++;
                         }
                     }
                 }
@@ -383,7 +383,7 @@ public class IrCodeAssigner {
                 }
                 // The rows after the last command are cleared up to 400. Scans below treat a null
                 // name in row 2 as the end of the list.
-                for (x2 = MyAV.commandCount; x2 < 400; x2++) {
+                for (x2 = MyAV.commandRows; x2 < 400; x2++) {
                     for (int y = 0; y < 9; y++) {
                         MyAV.commandTable[xxt][y][x2] = null;
                     }
@@ -393,7 +393,7 @@ public class IrCodeAssigner {
                     MyAV.fallbackDevice = xxt;
                 }
                 if (MyAV.deviceTable[xxt][2].equals("!PROJECTOR")) {
-                    MyAV.projectorIndex = xxt;
+                    MyAV.projectorSlot = xxt;
                 }
                 if (MyAV.deviceTable[xxt][2].equals("AVR") || MyAV.deviceTable[xxt][2].equals("AMP")) {
                     if (MyAV.deviceTable[xxt][14] != null) {

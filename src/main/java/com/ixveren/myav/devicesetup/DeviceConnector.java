@@ -204,7 +204,7 @@ public class DeviceConnector {
 						new ProductsFoundStore().rewriteProductsFound(activity,
 								context);
 
-						MyAV.navigationDepth = 0;
+						MyAV.menuDepth = 0;
 						new ProfileSwitcher().switchProfile(activity, context,
 								MyAV.currentProfile);
 

@@ -45,7 +45,7 @@ public class DeviceListScreen {
 		}
 
 		MyAV.authDialogState = 1;
-		MyAV.navigationDepth = MyAV.navigationDepth + 1;
+		MyAV.menuDepth = MyAV.menuDepth + 1;
 		final RelativeLayout mainLayout = ((RelativeLayout) (activity
 				.findViewById(R.id.main)));
 		// Everything in main is replaced by this screen.

@@ -179,7 +179,7 @@ public class DeviceLongClickListener implements View.OnLongClickListener, View.O
         		if(tag!=null){
         			if(tag.startsWith("NOAVR")){
         				if(tag.equals("AVHOME")){
-        	        		MyAV.showMessage(context, "Cannot move this type of input",true); 
+        	        		MyAV.showToast(context, "Cannot move this type of input",true); 
         	        		break;        	        	 
         				}
         			}

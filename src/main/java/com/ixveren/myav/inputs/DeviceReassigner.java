@@ -32,7 +32,7 @@ public class DeviceReassigner{
 		mitext.setLayoutParams(new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, (int)(MyAV.screenHeight*0.07)));
 		TextView tvt=new TextView(context);
 		tvt.setText(label);
-		tvt.setTypeface(MyAV.typeface,Typeface.NORMAL);
+		tvt.setTypeface(MyAV.customTypeface,Typeface.NORMAL);
 		tvt.setTextColor(0xFFFFFFFF);
 		tvt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(MyAV.screenHeight*0.028));;
 		mitext.setGravity(Gravity.CENTER_VERTICAL);

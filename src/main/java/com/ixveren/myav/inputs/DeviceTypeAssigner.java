@@ -19,7 +19,7 @@ public class DeviceTypeAssigner{
 	 * no untyped input is found.
 	 */
 	public int assignInput(Activity activity, Context context, String devRow, String type, List<String>alanguagecodes, int deviceint){
-	    	if(MyAV.devices[deviceint][2].equals(devRow)){
+	    	if(MyAV.deviceTable[deviceint][2].equals(devRow)){
 	    		for(int s=0; s<alanguagecodes.size(); s++){
 	    			final String nam=alanguagecodes.get(s);
 	    			InputRepository addd=new InputRepository();   	
@@ -59,13 +59,13 @@ public class DeviceTypeAssigner{
 	    	    		        		fontsize2 = 0.85;
 	    	    		        		fontsize1 = 0.6;
 	    	    		        	}
-	    	    		        	final String mname=MyAV.devices[deviceint][1];
+	    	    		        	final String mname=MyAV.deviceTable[deviceint][1];
 	    	    					String mn="";
-	    	    					if(MyAV.devices[deviceint][1]!=null){
+	    	    					if(MyAV.deviceTable[deviceint][1]!=null){
 	    	    						// Names containing "_" are shown by column 47 when it is
 	    	    						// set.
-	    	    						if(MyAV.devices[deviceint][1].contains("_") && MyAV.devices[deviceint][47]!=null){
-	    	    							mn=MyAV.devices[deviceint][47];
+	    	    						if(MyAV.deviceTable[deviceint][1].contains("_") && MyAV.deviceTable[deviceint][47]!=null){
+	    	    							mn=MyAV.deviceTable[deviceint][47];
 	    	    						}else{
 	    	    							mn=mname;
 	    	    						}
@@ -74,7 +74,7 @@ public class DeviceTypeAssigner{
 	    	    					}
 
 	    		        			AlertPopup abs=new AlertPopup();
-	    	    		    		abs.show(activity, context,"Device found", MyAV.devices[deviceint][0]+" "+mn+" "+MyAV.devices[deviceint][2]+" >>> "+ MyAV.devices[MyAV.currentDevice][1] +" >>>\""+nm1+"\" input<br>To change this assignment:<br> Slide along using the input scroll bar at the bottom of the screen.<br> Click on\""+nm1+"\".<br> Click on the settings cog.<br> Press advanced settings<br> Choose another input under reassign input<br> To return back to the controls for the "+MyAV.devices[MyAV.currentDevice][1]+" just click your android device's back button<br><br>This alert will not show the next time you start MyAV<br><br>If you are having problems getting a device to work, please see our website www.support.example for instructions",fontsize2,fontsize1,0XFF,null,0XFFD8F2D8,10000);	        
+	    	    		    		abs.show(activity, context,"Device found", MyAV.deviceTable[deviceint][0]+" "+mn+" "+MyAV.deviceTable[deviceint][2]+" >>> "+ MyAV.deviceTable[MyAV.currentDevice][1] +" >>>\""+nm1+"\" input<br>To change this assignment:<br> Slide along using the input scroll bar at the bottom of the screen.<br> Click on\""+nm1+"\".<br> Click on the settings cog.<br> Press advanced settings<br> Choose another input under reassign input<br> To return back to the controls for the "+MyAV.deviceTable[MyAV.currentDevice][1]+" just click your android device's back button<br><br>This alert will not show the next time you start MyAV<br><br>If you are having problems getting a device to work, please see our website www.support.example for instructions",fontsize2,fontsize1,0XFF,null,0XFFD8F2D8,10000);	        
 	    	    				}
 	    	            	}
 	    	    			// Row and device index are stored even when the label view can't be
@@ -90,17 +90,17 @@ public class DeviceTypeAssigner{
 				                }								
 	    	    				String prodname=null;
 	    	    				// use either long name or short name if nulled
-	    	    				if (MyAV.devices[deviceint][47]!=null){
-	    	    					prodname=MyAV.devices[deviceint][47].replace("!", "");
+	    	    				if (MyAV.deviceTable[deviceint][47]!=null){
+	    	    					prodname=MyAV.deviceTable[deviceint][47].replace("!", "");
 	    	    				}else{
-	    	    					prodname=MyAV.devices[deviceint][1].replace("!", "");
+	    	    					prodname=MyAV.deviceTable[deviceint][1].replace("!", "");
 	    	    				}
 	    	    				
 	    	    				// change name if IR dev
-	    	    				if(MyAV.devices[deviceint][3]!=null){
+	    	    				if(MyAV.deviceTable[deviceint][3]!=null){
 	    	                    	// IR devices use column 6 as is, without the "!" stripping.
-	    	                    	if (MyAV.devices[deviceint][3].equals("IR")){
-	    	                    		prodname=MyAV.devices[deviceint][6];
+	    	                    	if (MyAV.deviceTable[deviceint][3].equals("IR")){
+	    	                    		prodname=MyAV.deviceTable[deviceint][6];
 	    	                    	}
 	    	                	}
 	    	    				if(prodname!=null){
@@ -139,15 +139,15 @@ public class DeviceTypeAssigner{
 	    	    				String langname=null;
 	    	    	        // use either long name or short name if nulled
 	    	    	        if(firstint>=0 && firstint<40){
-	    		    			if (MyAV.devices[firstint][47]!=null){
-	    		    				langname=MyAV.devices[firstint][47].replace("!", "");
+	    		    			if (MyAV.deviceTable[firstint][47]!=null){
+	    		    				langname=MyAV.deviceTable[firstint][47].replace("!", "");
 	    		    			}else{
-	    		    				langname=MyAV.devices[firstint][1].replace("!", "");
+	    		    				langname=MyAV.deviceTable[firstint][1].replace("!", "");
 	    		    			}
 	    		    			// change name if IR dev being found
-		    					if (MyAV.devices[firstint][3]!=null){
-		                        	if (MyAV.devices[firstint][3].equals("IR")){
-		                        		langname=MyAV.devices[firstint][6];	     
+		    					if (MyAV.deviceTable[firstint][3]!=null){
+		                        	if (MyAV.deviceTable[firstint][3].equals("IR")){
+		                        		langname=MyAV.deviceTable[firstint][6];	     
 		      	                	}                    	
 		    					}
 	    	    	        }

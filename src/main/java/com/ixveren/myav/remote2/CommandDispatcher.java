@@ -1103,7 +1103,7 @@ public class CommandDispatcher {
                     }.start();
                 }
             } else {
-                if (MyAV.invalidIndex != 0) {
+                if (MyAV.trialVersion != 0) {
                     Message msgo = new Message();
                 }
             }

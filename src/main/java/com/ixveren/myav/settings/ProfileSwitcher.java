@@ -82,9 +82,9 @@ public class ProfileSwitcher {
 					// clear() empties the old list object first, which also empties it for any
 					// other holder of that reference.
 					MyAV.commandLists.clear();
-					MyAV.commandLists = new ArrayList<ArrayList<String>>(MyAV.templateList);
+					MyAV.commandLists = new ArrayList<String>(MyAV.templateList);
 					MyAV.channelLabels.clear();
-					MyAV.channelLabels = new ArrayList<ArrayList<String>>(MyAV.templateList);
+					MyAV.channelLabels = new ArrayList<String>(MyAV.templateList);
 					MyAV.pendingCommand = "";
 					
 					//Close data sockets

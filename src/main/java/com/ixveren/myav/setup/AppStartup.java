@@ -78,30 +78,30 @@ public class AppStartup {
 		}
 		MyAV.logoAvailable=new AssetFileChecker().exists(mActivity, "images/logolarge.bmp");
 
-		Boolean pfExists= new File(MyAV.dataPath + "databases/products_found").exists();
+		Boolean pfExists= new File(MyAV.baseUrl + "databases/products_found").exists();
 		// The setup block runs on a logo resize, a forced update, a version upgrade, or when
 		// products_found is missing.
 		if(MyAV.resizeLogos==1 | MyAV.forceUpdate==1 | MyAV.appVersion>MyAV.installedVersion | pfExists==false){
 
 			try {
-				File file = new File(MyAV.dataPath +  "databases/");
+				File file = new File(MyAV.baseUrl +  "databases/");
 				// Existing directories are left as they are. The directories are created every
 				// time this block runs, even when the copies below are skipped.
 				file.mkdirs(); // make database dir
 
-				file = new File(MyAV.dataPath +  "certs/"); // make cert dir
+				file = new File(MyAV.baseUrl +  "certs/"); // make cert dir
 				file.mkdirs();
-				file = new File(MyAV.dataPath +  "channellogos/");
+				file = new File(MyAV.baseUrl +  "channellogos/");
 				file.mkdirs(); // make channel logo dir
-				file = new File(MyAV.dataPath +  "channellogos/applogos/");
+				file = new File(MyAV.baseUrl +  "channellogos/applogos/");
 				file.mkdirs(); // make app logo dir
-				file = new File(MyAV.dataPath + "images/");
+				file = new File(MyAV.baseUrl + "images/");
 				file.mkdirs(); // make image dir
-				file = new File(MyAV.dataPath + "albumArt/");
+				file = new File(MyAV.baseUrl + "albumArt/");
 				file.mkdirs();   // make album art dir       
 
 				//first run, forced update or version upgrade
-				if(new File(MyAV.dataPath + "databases/myDB").exists()==false || pfExists==false || MyAV.forceUpdate==1 || MyAV.appVersion>MyAV.installedVersion || MyAV.resizeLogos==1){
+				if(new File(MyAV.baseUrl + "databases/myDB").exists()==false || pfExists==false || MyAV.forceUpdate==1 || MyAV.appVersion>MyAV.installedVersion || MyAV.resizeLogos==1){
 
 					new ProgressPopup().showProgress(mActivity, ctx, "Performing first time setup. \n This may take a few minutes on slower devices", 0);
 
@@ -121,7 +121,7 @@ public class AppStartup {
 					// byte into myDB. Otherwise the decrypted asset is written there.
 					if(!myavLogoAvailbale){
 						InputStream in = mActivity.getAssets().open("images/logolarge.bmp");
-						FileOutputStream out = new FileOutputStream(MyAV.dataPath + "databases/myDB");
+						FileOutputStream out = new FileOutputStream(MyAV.baseUrl + "databases/myDB");
 						byte[] buff = new byte[1024];
 						int read = 0;
 						while ((read = in.read(buff)) > 0)
@@ -133,7 +133,7 @@ public class AppStartup {
 					}
 					else{
 						//Decrypt and write to file
-						new AesCipher().cryptFile(mActivity, "images/myavlogolarge.bmp", null, MyAV.dataPath + "databases/myDB" , MyAV.cipherKey, "PLACEHOLDER_KEY_", false);
+						new AesCipher().cryptFile(mActivity, "images/myavlogolarge.bmp", null, MyAV.baseUrl + "databases/myDB" , MyAV.cipherKey, "PLACEHOLDER_KEY_", false);
 					}
 
 
@@ -144,7 +144,7 @@ public class AppStartup {
 						System.out.println("STARTUP==copying products found++++++++++++++++++++++++++++++++++++++++++++++++++");
 
 						InputStream inpf = ctx.getAssets().open("products_found.db");
-						File pf = new File(MyAV.dataPath +  "databases/products_found");
+						File pf = new File(MyAV.baseUrl +  "databases/products_found");
 						pf.setWritable(true);
 						FileOutputStream outpf = new FileOutputStream(pf);
 						System.out.println("STARTUP==copying products found+++++++++++++++++ available=="+inpf.available());
@@ -158,14 +158,14 @@ public class AppStartup {
 						outpf.flush(); 
 						outpf.close(); 
 						inpf.close();  
-						File mCubeurl = new File(MyAV.dataPath + "databases");
-						System.out.println("STARTUP=="+"filepath="+MyAV.dataPath+" direxists="+mCubeurl.isDirectory());
+						File mCubeurl = new File(MyAV.baseUrl + "databases");
+						System.out.println("STARTUP=="+"filepath="+MyAV.baseUrl+" direxists="+mCubeurl.isDirectory());
 
-						pf = new File(MyAV.dataPath +  "databases/products_found");
+						pf = new File(MyAV.baseUrl +  "databases/products_found");
 						System.out.println("STARTUP==copying products found+++++++++++++++++++++++PF exists" + pf.exists());
 
 						inpf = mActivity.getAssets().open("images/stop.png");
-						outpf = new FileOutputStream(MyAV.dataPath +"mvav_v001_distrib.p12" );
+						outpf = new FileOutputStream(MyAV.baseUrl +"mvav_v001_distrib.p12" );
 						byte[] buff = new byte[1024];
 						int read = 0;
 						while ((read = inpf.read(buff)) > 0){
@@ -177,11 +177,11 @@ public class AppStartup {
 					}
 
 
-					Boolean settingsExists=new File(MyAV.dataPath + "databases/settings").isFile();
+					Boolean settingsExists=new File(MyAV.baseUrl + "databases/settings").isFile();
 					// settings is written only on a fresh install or when missing; otherwise the
 					// existing file is kept and migrated below.
 					if( (MyAV.installedVersion==0) | settingsExists==false){
-						File settingsdb = new File(MyAV.dataPath +  "databases/settings");
+						File settingsdb = new File(MyAV.baseUrl +  "databases/settings");
 
 						InputStream inDb = mActivity.getAssets().open("settings.db");
 						OutputStream out = new FileOutputStream(settingsdb);
@@ -220,7 +220,7 @@ public class AppStartup {
 
 					// myIRDB is overwritten on every pass through this block, unlike the user
 					// databases around it.
-					File irDb = new File(MyAV.dataPath +  "databases/myIRDB");
+					File irDb = new File(MyAV.baseUrl +  "databases/myIRDB");
 
 
 					InputStream inDb = mActivity.getAssets().open("images/logowithwhite.bmp");
@@ -235,9 +235,9 @@ public class AppStartup {
 
 
 					// myuserIRDB is written only on a fresh install or when the file is missing.
-					Boolean userirdbExists= new File (MyAV.dataPath + "databases/myuserIRDB").isFile();
+					Boolean userirdbExists= new File (MyAV.baseUrl + "databases/myuserIRDB").isFile();
 					if(MyAV.installedVersion==0 || userirdbExists==false){
-						File userirdb = new File(MyAV.dataPath +  "databases/myuserIRDB");
+						File userirdb = new File(MyAV.baseUrl +  "databases/myuserIRDB");
 						inDb = mActivity.getAssets().open("userirdatabase.db");
 						out = new FileOutputStream(userirdb);
 						buff = new byte[1024];
@@ -250,7 +250,7 @@ public class AppStartup {
 					}                      
 				}
 
-				File userChannelsDb = new File(MyAV.dataPath +  "databases/user_channels");
+				File userChannelsDb = new File(MyAV.baseUrl +  "databases/user_channels");
 
 				// countryCode must be non-null because the installer lower-cases it. An empty code
 				// looks for "_channels.db" and otherwise falls back to the blank database.

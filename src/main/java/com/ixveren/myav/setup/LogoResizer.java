@@ -58,7 +58,7 @@ public class LogoResizer {
 				options.inDensity=1;
 				options.inTargetDensity=1;
 
-				File outFile = new File(MyAV.dataPath+"images/"+logoName+".png");
+				File outFile = new File(MyAV.baseUrl+"images/"+logoName+".png");
 				outFile.exists();
 				System.out.println("resizelogos====destinationFile=;= "+logoName+" exists"+outFile.exists());
 				outFile.setWritable(true);
@@ -98,7 +98,7 @@ public class LogoResizer {
 						int progress= (int) (((float)processed/(float)ct)*100);
 						new ProgressPopup().showProgress(mCxt, mCt, "Optimising MyAV for your device:\n"+logoName, progress);
 
-						outFile = new File(MyAV.dataPath+"images/"+logoName+".png");
+						outFile = new File(MyAV.baseUrl+"images/"+logoName+".png");
 						outFile.createNewFile();
 						outFile.setWritable(true);
 						outputStream = new FileOutputStream(outFile);
@@ -129,7 +129,7 @@ public class LogoResizer {
 			}
 			imgHelper.close();
 			Date setupTime = new Date();
-			MyAV.lastStartMillis= setupTime.getTime();
+			MyAV.lastSetupMillis= setupTime.getTime();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

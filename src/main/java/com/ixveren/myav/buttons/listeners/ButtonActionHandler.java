@@ -256,11 +256,11 @@ public class ButtonActionHandler {
 				new Thread() {
 					public void run() {
 						new TableMigrator().dropColumn(context, "user_channels", "channels", "APPS_" + MyAV.deviceTable[valuesInt][1]);
-						MyAV.columnCount=1;
+						MyAV.channelLogosResized=1;
 						
 						SharedPreferences sp = activity.getSharedPreferences("UserInfo", 0);
 						SharedPreferences.Editor spe = sp.edit();
-						spe.putInt("RESIZECHANLOGOS",MyAV.columnCount);
+						spe.putInt("RESIZECHANLOGOS",MyAV.channelLogosResized);
 						spe.commit();
 
 						new ChannelListBuilder().buildChannelList(activity, context, valuesInt, 1, null);
@@ -504,7 +504,7 @@ public class ButtonActionHandler {
 
 				String[] splitAction = action.split("-");
 				MyAV.saveDeviceEntry(activity, context, "DLNADISPLAY", MyAV.deviceTable[valuesInt][1], splitAction[1]);
-				MyAV.dlnaDisplay = splitAction[1];
+				MyAV.dlnaDisplayMode = splitAction[1];
 				if (MyAV.popupWindow != null && MyAV.popupWindow.isShowing()) {
 					MyAV.popupWindow.dismiss();
 					System.out.println("DIMISS==18006");
@@ -650,7 +650,7 @@ public class ButtonActionHandler {
 					}
 					AppState.pinStatus = 10;
 					new PlayerLayoutBuilder().buildLayout(activity, context, 0, valuesInt);// basic remote layout
-					MyAV.dlnaItems.clear();
+					MyAV.browseCache.clear();
 					AppState.pinStatus = 11;
 					if (defaultFolder == null) {
 						defaultFolder = "0";
@@ -671,7 +671,7 @@ public class ButtonActionHandler {
 				AppState.pinStatus = 10;
 				new PlayerLayoutBuilder().buildLayout(activity, context, 0, valuesInt);
 				AppState.pinStatus = 11;
-				MyAV.dlnaItems.clear();
+				MyAV.browseCache.clear();
 				new DlnaStarter().startDlna(activity, context, valuesInt, MyAV.deviceTable[valuesInt][17], "0");
 			}
 
@@ -1093,48 +1093,48 @@ public class ButtonActionHandler {
 				// Category rows are: 0 type codes as a comma list, 1 long label, 2 short label, 3
 				// colour, 4 drawable name. Each column is one category. A "!" prefix marks types
 				// that take no receiver input.
-				MyAV.deviceCategories = new String[5][8];
+				MyAV.deviceRows = new String[5][8];
 
-				MyAV.deviceCategories[0][0] = "AVR";
-				MyAV.deviceCategories[1][0] = "AV/Home Cinema Receiver";
-				MyAV.deviceCategories[2][0] = "AVR";
-				MyAV.deviceCategories[3][0] = "#F967F7";
-				MyAV.deviceCategories[4][0] = "device_avr";
-				MyAV.deviceCategories[0][1] = "BDP";
-				MyAV.deviceCategories[1][1] = "Blu-Ray Player";
-				MyAV.deviceCategories[2][1] = "BDP";
-				MyAV.deviceCategories[3][1] = "#4980FB";
-				MyAV.deviceCategories[4][1] = "device_bdp";
-				MyAV.deviceCategories[0][2] = "HDR,CABLE,SAT";
-				MyAV.deviceCategories[1][2] = "Set-Top-Box";
-				MyAV.deviceCategories[2][2] = "STB";
-				MyAV.deviceCategories[3][2] = "#000000";
-				MyAV.deviceCategories[4][2] = "device_set-top-box";
-				MyAV.deviceCategories[0][3] = "TV";
-				MyAV.deviceCategories[1][3] = "Television";
-				MyAV.deviceCategories[2][3] = "TV";
-				MyAV.deviceCategories[3][3] = "#6AD46A";
-				MyAV.deviceCategories[4][3] = "device_tv";
-				MyAV.deviceCategories[0][4] = "STREAMER,IPTV";
-				MyAV.deviceCategories[1][4] = "Streamer, Roku, IPTV";
-				MyAV.deviceCategories[2][4] = "Streamer";
-				MyAV.deviceCategories[3][4] = "#000000";
-				MyAV.deviceCategories[4][4] = "device_streamer";
-				MyAV.deviceCategories[0][5] = "!LIGHTS";
-				MyAV.deviceCategories[1][5] = "Home Lighting System";
-				MyAV.deviceCategories[2][5] = "Lights";
-				MyAV.deviceCategories[3][5] = "#F4B760";
-				MyAV.deviceCategories[4][5] = "device_lights";
-				MyAV.deviceCategories[0][6] = "PC";
-				MyAV.deviceCategories[1][6] = "Home Cinema PC, KODI";
-				MyAV.deviceCategories[2][6] = "PC";
-				MyAV.deviceCategories[3][6] = "#8100FA";
-				MyAV.deviceCategories[4][6] = "device_hcpc";
-				MyAV.deviceCategories[0][7] = "!PROJECTOR";
-				MyAV.deviceCategories[1][7] = "Projector";
-				MyAV.deviceCategories[2][7] = "Projector";
-				MyAV.deviceCategories[3][7] = "#C0C0C0";
-				MyAV.deviceCategories[4][7] = "device_projector";
+				MyAV.deviceRows[0][0] = "AVR";
+				MyAV.deviceRows[1][0] = "AV/Home Cinema Receiver";
+				MyAV.deviceRows[2][0] = "AVR";
+				MyAV.deviceRows[3][0] = "#F967F7";
+				MyAV.deviceRows[4][0] = "device_avr";
+				MyAV.deviceRows[0][1] = "BDP";
+				MyAV.deviceRows[1][1] = "Blu-Ray Player";
+				MyAV.deviceRows[2][1] = "BDP";
+				MyAV.deviceRows[3][1] = "#4980FB";
+				MyAV.deviceRows[4][1] = "device_bdp";
+				MyAV.deviceRows[0][2] = "HDR,CABLE,SAT";
+				MyAV.deviceRows[1][2] = "Set-Top-Box";
+				MyAV.deviceRows[2][2] = "STB";
+				MyAV.deviceRows[3][2] = "#000000";
+				MyAV.deviceRows[4][2] = "device_set-top-box";
+				MyAV.deviceRows[0][3] = "TV";
+				MyAV.deviceRows[1][3] = "Television";
+				MyAV.deviceRows[2][3] = "TV";
+				MyAV.deviceRows[3][3] = "#6AD46A";
+				MyAV.deviceRows[4][3] = "device_tv";
+				MyAV.deviceRows[0][4] = "STREAMER,IPTV";
+				MyAV.deviceRows[1][4] = "Streamer, Roku, IPTV";
+				MyAV.deviceRows[2][4] = "Streamer";
+				MyAV.deviceRows[3][4] = "#000000";
+				MyAV.deviceRows[4][4] = "device_streamer";
+				MyAV.deviceRows[0][5] = "!LIGHTS";
+				MyAV.deviceRows[1][5] = "Home Lighting System";
+				MyAV.deviceRows[2][5] = "Lights";
+				MyAV.deviceRows[3][5] = "#F4B760";
+				MyAV.deviceRows[4][5] = "device_lights";
+				MyAV.deviceRows[0][6] = "PC";
+				MyAV.deviceRows[1][6] = "Home Cinema PC, KODI";
+				MyAV.deviceRows[2][6] = "PC";
+				MyAV.deviceRows[3][6] = "#8100FA";
+				MyAV.deviceRows[4][6] = "device_hcpc";
+				MyAV.deviceRows[0][7] = "!PROJECTOR";
+				MyAV.deviceRows[1][7] = "Projector";
+				MyAV.deviceRows[2][7] = "Projector";
+				MyAV.deviceRows[3][7] = "#C0C0C0";
+				MyAV.deviceRows[4][7] = "device_projector";
 
 				MyAV.defaultIndex = 0;
 				new DeviceListScreen().showDeviceList(activity, context, 0);
@@ -1149,53 +1149,53 @@ public class ButtonActionHandler {
 				// The IR list uses defaultIndex 1 and nine categories; the network list uses 0 and
 				// eight.
 				MyAV.defaultIndex = 1;
-				MyAV.deviceCategories = new String[5][9];
+				MyAV.deviceRows = new String[5][9];
 
-				MyAV.deviceCategories[0][0] = "AVR";
-				MyAV.deviceCategories[1][0] = "AV/Home Cinema Receiver";
-				MyAV.deviceCategories[2][0] = "AVR";
-				MyAV.deviceCategories[3][0] = "#F967F7";
-				MyAV.deviceCategories[4][0] = "device_avr";
-				MyAV.deviceCategories[0][1] = "BDP,DVD,LD,MD,CD";
-				MyAV.deviceCategories[1][1] = "Blu-Ray, DVD, LD, MD, CD Player";
-				MyAV.deviceCategories[2][1] = "Disc";
-				MyAV.deviceCategories[3][1] = "#4980FB";
-				MyAV.deviceCategories[4][1] = "device_bdp";
-				MyAV.deviceCategories[0][2] = "HDR,CABLE,SAT,IPTV";
-				MyAV.deviceCategories[1][2] = "Set-Top-Box, Cable, SAT, IPTV";
-				MyAV.deviceCategories[2][2] = "STB";
-				MyAV.deviceCategories[3][2] = "#000000";
-				MyAV.deviceCategories[4][2] = "device_set-top-box";
-				MyAV.deviceCategories[0][3] = "TV";
-				MyAV.deviceCategories[1][3] = "Television";
-				MyAV.deviceCategories[2][3] = "TV";
-				MyAV.deviceCategories[3][3] = "#6AD46A";
-				MyAV.deviceCategories[4][3] = "device_tv";
-				MyAV.deviceCategories[0][4] = "!PROJECTOR";
-				MyAV.deviceCategories[1][4] = "Projector";
-				MyAV.deviceCategories[2][4] = "Projector";
-				MyAV.deviceCategories[3][4] = "#C0C0C0";
-				MyAV.deviceCategories[4][4] = "device_projector";
-				MyAV.deviceCategories[0][5] = "!LIGHTS";
-				MyAV.deviceCategories[1][5] = "Home Lighting System";
-				MyAV.deviceCategories[2][5] = "Lights";
-				MyAV.deviceCategories[3][5] = "#F4B760";
-				MyAV.deviceCategories[4][5] = "device_lights";
-				MyAV.deviceCategories[0][6] = "AMP";
-				MyAV.deviceCategories[1][6] = "Stereo Hi-Fi Amplifier";
-				MyAV.deviceCategories[2][6] = "Amp";
-				MyAV.deviceCategories[3][6] = "#8100FA";
-				MyAV.deviceCategories[4][6] = "device_amp";
-				MyAV.deviceCategories[0][7] = "STREAMER";
-				MyAV.deviceCategories[1][7] = "Streamer";
-				MyAV.deviceCategories[2][7] = "Streamer";
-				MyAV.deviceCategories[3][7] = "#000000";
-				MyAV.deviceCategories[4][7] = "device_streamer";
-				MyAV.deviceCategories[0][8] = "!AC";
-				MyAV.deviceCategories[1][8] = "AC/Heating";
-				MyAV.deviceCategories[2][8] = "AC/Heating";
-				MyAV.deviceCategories[3][8] = "#FFC001";
-				MyAV.deviceCategories[4][8] = "device_ac";
+				MyAV.deviceRows[0][0] = "AVR";
+				MyAV.deviceRows[1][0] = "AV/Home Cinema Receiver";
+				MyAV.deviceRows[2][0] = "AVR";
+				MyAV.deviceRows[3][0] = "#F967F7";
+				MyAV.deviceRows[4][0] = "device_avr";
+				MyAV.deviceRows[0][1] = "BDP,DVD,LD,MD,CD";
+				MyAV.deviceRows[1][1] = "Blu-Ray, DVD, LD, MD, CD Player";
+				MyAV.deviceRows[2][1] = "Disc";
+				MyAV.deviceRows[3][1] = "#4980FB";
+				MyAV.deviceRows[4][1] = "device_bdp";
+				MyAV.deviceRows[0][2] = "HDR,CABLE,SAT,IPTV";
+				MyAV.deviceRows[1][2] = "Set-Top-Box, Cable, SAT, IPTV";
+				MyAV.deviceRows[2][2] = "STB";
+				MyAV.deviceRows[3][2] = "#000000";
+				MyAV.deviceRows[4][2] = "device_set-top-box";
+				MyAV.deviceRows[0][3] = "TV";
+				MyAV.deviceRows[1][3] = "Television";
+				MyAV.deviceRows[2][3] = "TV";
+				MyAV.deviceRows[3][3] = "#6AD46A";
+				MyAV.deviceRows[4][3] = "device_tv";
+				MyAV.deviceRows[0][4] = "!PROJECTOR";
+				MyAV.deviceRows[1][4] = "Projector";
+				MyAV.deviceRows[2][4] = "Projector";
+				MyAV.deviceRows[3][4] = "#C0C0C0";
+				MyAV.deviceRows[4][4] = "device_projector";
+				MyAV.deviceRows[0][5] = "!LIGHTS";
+				MyAV.deviceRows[1][5] = "Home Lighting System";
+				MyAV.deviceRows[2][5] = "Lights";
+				MyAV.deviceRows[3][5] = "#F4B760";
+				MyAV.deviceRows[4][5] = "device_lights";
+				MyAV.deviceRows[0][6] = "AMP";
+				MyAV.deviceRows[1][6] = "Stereo Hi-Fi Amplifier";
+				MyAV.deviceRows[2][6] = "Amp";
+				MyAV.deviceRows[3][6] = "#8100FA";
+				MyAV.deviceRows[4][6] = "device_amp";
+				MyAV.deviceRows[0][7] = "STREAMER";
+				MyAV.deviceRows[1][7] = "Streamer";
+				MyAV.deviceRows[2][7] = "Streamer";
+				MyAV.deviceRows[3][7] = "#000000";
+				MyAV.deviceRows[4][7] = "device_streamer";
+				MyAV.deviceRows[0][8] = "!AC";
+				MyAV.deviceRows[1][8] = "AC/Heating";
+				MyAV.deviceRows[2][8] = "AC/Heating";
+				MyAV.deviceRows[3][8] = "#FFC001";
+				MyAV.deviceRows[4][8] = "device_ac";
 				new DeviceListScreen().showDeviceList(activity, context, 1);
 				MyAV.pendingRows = null;
 			}
@@ -1428,9 +1428,9 @@ public class ButtonActionHandler {
 					System.out.println("DIMISS==18637");
 				}
 				String model = action.split("-")[1];
-				int foundProd = MyAV.foundProductIds.size();
+				int foundProd = MyAV.selectedIds.size();
 				for (int c = 0; c < foundProd; c++) {
-					int aFact = MyAV.foundProductIds.get(c);
+					int aFact = MyAV.selectedIds.get(c);
 					// Found product ids are list indices offset by 9000: id 9012 refers to index
 					// 12. Only entries whose channel label is still null are loaded. Setting it to
 					// "Y" stops a repeat load.
@@ -1490,9 +1490,9 @@ public class ButtonActionHandler {
 					// server is saved only once per request, while saveDlnaServer is 1.
 					if (actualHostSlot == 999)// dlna server search basic
 					{
-						if (MyAV.saveDlnaServer == 1) {
+						if (MyAV.selectionMode == 1) {
 							MyAV.saveDeviceEntry(activity, context, "DLNASERVER", "DEFAULT", hostx + ds2);
-							MyAV.saveDlnaServer = 0;
+							MyAV.selectionMode = 0;
 						}
 
 						MyAV.dlnaServerIndex = index2;
@@ -1526,7 +1526,7 @@ public class ButtonActionHandler {
 							}
 						}
 
-						MyAV.saveDlnaServer = 0;
+						MyAV.selectionMode = 0;
 						MyAV.profileNumbers.set(index2, MyAV.currentProfile + model);
 
 						// BEACON entries only get a profile number. Other models are loaded as IR

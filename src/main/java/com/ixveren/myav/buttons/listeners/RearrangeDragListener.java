@@ -65,7 +65,7 @@ public class RearrangeDragListener implements View.OnDragListener {
                  break;
              case DragEvent.ACTION_DROP:
         	  
-        	  RelativeLayout rearrangePanel = (RelativeLayout) act.findViewById(MyAV.rearrangePanelId);
+        	  RelativeLayout rearrangePanel = (RelativeLayout) act.findViewById(MyAV.draggedViewId);
         	  String tag = (String) rearrangePanel.getTag();
         	  
       			//Find the device
@@ -146,7 +146,7 @@ public class RearrangeDragListener implements View.OnDragListener {
         		  if(device >= 0){
             		  // pinStatus is 10 during the rebuild and 11 after it.
             		  AppState.pinStatus = 10;
-            		  MyAV.remoteState[1][0] = device +"";
+            		  MyAV.navStack[1][0] = device +"";
             		  MyAV.navDepth = 1;
               		MyAV.activeDeviceIndex = device;
               		MyAV.dlnaFolder = 0;

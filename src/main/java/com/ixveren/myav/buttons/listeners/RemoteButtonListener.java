@@ -61,7 +61,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 		int i = 0;
 		if (condes.contains("%-%")) {
 			String[] custa = condes.split("%-%");
-			if (MyAV.vibrateMode == 2) {
+			if (MyAV.hapticOn == 2) {
 				MyAV.vibrator.vibrate(50);
 			}
 			devind = Integer.parseInt(custa[0]);
@@ -73,7 +73,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 		// In edit mode, a code longer than 15 characters on a device whose column 32 starts with
 		// "9" opens the code editor instead of sending. The early return skips every command
 		// branch below.
-		if (AppState.active && i < 400 && MyAV.buttons[devind][0][i] != null && MyAV.buttons[devind][0][i].length() > 15 && MyAV.products[devind][32].startsWith("9")) {
+		if (AppState.active && i < 400 && MyAV.commandTable[devind][0][i] != null && MyAV.commandTable[devind][0][i].length() > 15 && MyAV.deviceTable[devind][32].startsWith("9")) {
 			IrCodeEditPopup codeEditor = new IrCodeEditPopup();
 			codeEditor.showCodeEditor(activity, context, ccd, devind, i, v);
 			return;
@@ -119,16 +119,16 @@ public class RemoteButtonListener implements View.OnClickListener {
 				}
 			}
 			if (ccd.equals("ALLPOWERON")) {
-				if (MyAV.wolEnabled == true) {
-					for (int k = 0; k < MyAV.uuids.size(); k++) {
-						String audwol = MyAV.wolAddresses.get(k);
+				if (MyAV.debugMode == true) {
+					for (int k = 0; k < MyAV.deviceUuids.size(); k++) {
+						String audwol = MyAV.presetUrls.get(k);
 						if (audwol != null) {
-							String audpro = MyAV.deviceProfiles.get(k);
+							String audpro = MyAV.profileNumbers.get(k);
 							String audprt = MyAV.devicePorts.get(k);
 							boolean isPrimarySp = false;
 							// A device counts for this profile when its profile is null or starts
 							// with the current profileId.
-							if (audpro != null && !audpro.startsWith("" + MyAV.profileId)) {
+							if (audpro != null && !audpro.startsWith("" + MyAV.currentProfile)) {
 								isPrimarySp = false;
 							} else {
 								isPrimarySp = true;
@@ -140,14 +140,14 @@ public class RemoteButtonListener implements View.OnClickListener {
 						}
 					}
 				}
-				if (MyAV.irPowerMode == 2 && MyAV.irPowerEnabled == true) {
-					for (int k = 0; k < MyAV.uuids.size(); k++) {
-						String audon = MyAV.irPowerOnCodes.get(k);
+				if (MyAV.irFound == 2 && MyAV.hasIrPower == true) {
+					for (int k = 0; k < MyAV.deviceUuids.size(); k++) {
+						String audon = MyAV.irPowerOnFlags.get(k);
 						if (audon != null) {
-							String audpro = MyAV.deviceProfiles.get(k);
+							String audpro = MyAV.profileNumbers.get(k);
 							String audprt = MyAV.devicePorts.get(k);
 							boolean isPrimarySp = false;
-							if (audpro != null && !audpro.startsWith("" + MyAV.profileId)) {
+							if (audpro != null && !audpro.startsWith("" + MyAV.currentProfile)) {
 								isPrimarySp = false;
 							} else {
 								isPrimarySp = true;
@@ -174,27 +174,27 @@ public class RemoteButtonListener implements View.OnClickListener {
 			// at the first null entry. Power-off codes pause 250 ms after each send. CEC power-on
 			// codes pause 250 ms before each send. A plain PWON is sent without a pause.
 			for (int m = 0; m < 20; m++) {
-				if (MyAV.products[m][2] != null) {
+				if (MyAV.deviceTable[m][2] != null) {
 					for (int s = 0; s < 400; s++) {
-						if (MyAV.buttons[m][2][s] != null) {
-							if (ccd.equals("ALLPOWEROFF") && (MyAV.buttons[m][2][s].equals("PWOFF") || MyAV.buttons[m][2][s].equals("CECTVPWOFF") || MyAV.buttons[m][2][s].equals("CECBDPWOFF"))) {
-								CommandDispatcher.dispatch(activity, context, MyAV.products[m][5] + MyAV.buttons[m][0][s] + MyAV.products[m][6], m, MyAV.buttons[m][0][s], s, v, null);
+						if (MyAV.commandTable[m][2][s] != null) {
+							if (ccd.equals("ALLPOWEROFF") && (MyAV.commandTable[m][2][s].equals("PWOFF") || MyAV.commandTable[m][2][s].equals("CECTVPWOFF") || MyAV.commandTable[m][2][s].equals("CECBDPWOFF"))) {
+								CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[m][5] + MyAV.commandTable[m][0][s] + MyAV.deviceTable[m][6], m, MyAV.commandTable[m][0][s], s, v, null);
 								try {
 									Thread.sleep(250);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 							}
-							if (ccd.equals("ALLPOWERON") && MyAV.buttons[m][2][s].equals("PWON")) {
-								CommandDispatcher.dispatch(activity, context, MyAV.products[m][5] + MyAV.buttons[m][0][s] + MyAV.products[m][6], m, MyAV.buttons[m][0][s], s, v, null);
+							if (ccd.equals("ALLPOWERON") && MyAV.commandTable[m][2][s].equals("PWON")) {
+								CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[m][5] + MyAV.commandTable[m][0][s] + MyAV.deviceTable[m][6], m, MyAV.commandTable[m][0][s], s, v, null);
 							}
-							if (ccd.equals("ALLPOWERON") && (MyAV.buttons[m][2][s].equals("CECTVPWON") || MyAV.buttons[m][2][s].equals("CECBDPWON"))) {
+							if (ccd.equals("ALLPOWERON") && (MyAV.commandTable[m][2][s].equals("CECTVPWON") || MyAV.commandTable[m][2][s].equals("CECBDPWON"))) {
 								try {
 									Thread.sleep(250);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								CommandDispatcher.dispatch(activity, context, MyAV.products[m][5] + MyAV.buttons[m][0][s] + MyAV.products[m][6], m, MyAV.buttons[m][0][s], s, v, null);
+								CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[m][5] + MyAV.commandTable[m][0][s] + MyAV.deviceTable[m][6], m, MyAV.commandTable[m][0][s], s, v, null);
 							}
 						} else {
 							break;
@@ -233,23 +233,23 @@ public class RemoteButtonListener implements View.OnClickListener {
 					int device = Integer.parseInt(rc[1]);
 					if (device != 999) {
 						for (int n = 0; n < 400; n++) {
-							if (MyAV.buttons[device][2][n] != null) {
-								if (MyAV.buttons[device][2][n].equals("PWON")) {
-									CommandDispatcher.dispatch(activity, context, MyAV.products[device][5] + MyAV.buttons[device][0][n] + MyAV.products[device][6], device, MyAV.buttons[device][0][n], n, v, null);
+							if (MyAV.commandTable[device][2][n] != null) {
+								if (MyAV.commandTable[device][2][n].equals("PWON")) {
+									CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[device][5] + MyAV.commandTable[device][0][n] + MyAV.deviceTable[device][6], device, MyAV.commandTable[device][0][n], n, v, null);
 									break;
 								}
 							} else {
 								break;
 							}
 						}
-						if (MyAV.switcherDevice != 999) {
+						if (MyAV.fallbackDevice != 999) {
 							// Column 39 names the switcher input for the device. "OFF" and "1"
 							// mean no switch is sent.
-							if (MyAV.products[device][39] != null && !MyAV.products[device][39].equals("OFF") && !MyAV.products[device][39].equals("1")) {
+							if (MyAV.deviceTable[device][39] != null && !MyAV.deviceTable[device][39].equals("OFF") && !MyAV.deviceTable[device][39].equals("1")) {
 								for (int n = 0; n < 400; n++) {
-									if (MyAV.buttons[MyAV.switcherDevice][2][n] != null) {
-										if (MyAV.buttons[MyAV.switcherDevice][2][n].equals(MyAV.products[device][39])) {
-											CommandDispatcher.dispatch(activity, context, MyAV.products[MyAV.switcherDevice][5] + MyAV.buttons[MyAV.switcherDevice][0][n] + MyAV.products[MyAV.switcherDevice][6], MyAV.switcherDevice, MyAV.buttons[MyAV.switcherDevice][0][n], n, v, null);
+									if (MyAV.commandTable[MyAV.fallbackDevice][2][n] != null) {
+										if (MyAV.commandTable[MyAV.fallbackDevice][2][n].equals(MyAV.deviceTable[device][39])) {
+											CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[MyAV.fallbackDevice][5] + MyAV.commandTable[MyAV.fallbackDevice][0][n] + MyAV.deviceTable[MyAV.fallbackDevice][6], MyAV.fallbackDevice, MyAV.commandTable[MyAV.fallbackDevice][0][n], n, v, null);
 											break;
 										}
 									} else {
@@ -264,16 +264,16 @@ public class RemoteButtonListener implements View.OnClickListener {
 					MyAV.currentDevice = device;
 					// LASTDEVICE is saved only when there is no output device and the index is
 					// below 30, which keeps 999 out of the products lookup.
-					if (MyAV.outputDevice == 999&&MyAV.currentDevice<30) {
-						if (MyAV.products != null) {
-							if (MyAV.products[MyAV.currentDevice][31] != null) {
-								MyAV.savePreference(activity, context, "LASTDEVICE" + MyAV.profileId, "DEVICEMAC", MyAV.products[MyAV.currentDevice][31]);
+					if (MyAV.activeZone == 999&&MyAV.currentDevice<30) {
+						if (MyAV.deviceTable != null) {
+							if (MyAV.deviceTable[MyAV.currentDevice][31] != null) {
+								MyAV.saveDeviceEntry(activity, context, "LASTDEVICE" + MyAV.currentProfile, "DEVICEMAC", MyAV.deviceTable[MyAV.currentDevice][31]);
 							}
 						}
 					}
 					// With no output device the layout is rebuilt in mode 0, even for device 999.
 					// With an output device it is rebuilt in mode 1, and only for a real device.
-					if (MyAV.outputDevice == 999) {
+					if (MyAV.activeZone == 999) {
 						RemoteLayoutBuilder builder = new RemoteLayoutBuilder();
 						builder.buildLayout(activity, context, device, 0);
 					} else {
@@ -300,12 +300,12 @@ public class RemoteButtonListener implements View.OnClickListener {
 				setresult = new PreferenceReader().get(activity, "DLNASERVER", "DEFAULT");
 				String folder = null;
 				if (setresult != null) {
-					for (int h = 0; h < MyAV.uuids.size(); h++) {
-						if (MyAV.dlnaLocations.get(h) != null) {
+					for (int h = 0; h < MyAV.deviceUuids.size(); h++) {
+						if (MyAV.contentDirectories.get(h) != null) {
 							String ufname = MyAV.friendlyNames.get(h);
-							String mac = MyAV.macAddresses.get(h);
+							String mac = MyAV.deviceNames.get(h);
 							if (ufname != null && mac != null && setresult.equals(ufname + mac)) {
-								MyAV.dlnaServerUrl = "http://" + MyAV.hostAddresses.get(h) + MyAV.dlnaLocations.get(h);
+								MyAV.dlnaUrl = "http://" + MyAV.deviceHosts.get(h) + MyAV.contentDirectories.get(h);
 								folder = new PreferenceReader().get(activity, "DEFDLNAFOLDER", ufname + mac);
 								if (folder != null) {
 									if (folder.equals("NONE")) {
@@ -320,11 +320,11 @@ public class RemoteButtonListener implements View.OnClickListener {
 				// dlnaServerUrl is static and is not cleared here, so a URL from an earlier match
 				// stays in use when no server matches now. The picker opens only when no URL
 				// exists, and the player is started either way.
-				if (MyAV.dlnaServerUrl == null) {
+				if (MyAV.dlnaUrl == null) {
 					DeviceSelectPopup deviceSelectPopup = new DeviceSelectPopup();
 					deviceSelectPopup.showDeviceSelect(activity, context, 999);
 				}
-				MyAV.products[devind][17] = MyAV.products[devind][2] + "-DLNA";
+				MyAV.deviceTable[devind][17] = MyAV.deviceTable[devind][2] + "-DLNA";
 				if (folder == null) {
 					folder = "0";
 				}
@@ -336,7 +336,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 				playBuilder.buildLayout(activity, context, 0, devind);
 				AppState.pinStatus = 11;
 				DlnaStarter starter = new DlnaStarter();
-				starter.startDlna(activity, context, devind, MyAV.products[devind][17], folder);
+				starter.startDlna(activity, context, devind, MyAV.deviceTable[devind][17], folder);
 				MyAV.gridRefreshRequested = true;
 				// Keeps requesting a grid refresh, sleeping 200 ms between checks, until the
 				// current refresh ends.
@@ -361,9 +361,9 @@ public class RemoteButtonListener implements View.OnClickListener {
 				if (AppState.pinStatus < 9) {
 					break;
 				}
-				if (MyAV.buttons != null && MyAV.buttons[devind][2][j] != null) {
-					if (MyAV.buttons[devind][2][j].equals(ccd) || ccd.equals("[" + MyAV.buttons[devind][2][j] + "]")) {
-						hexx = MyAV.buttons[devind][0][j];
+				if (MyAV.commandTable != null && MyAV.commandTable[devind][2][j] != null) {
+					if (MyAV.commandTable[devind][2][j].equals(ccd) || ccd.equals("[" + MyAV.commandTable[devind][2][j] + "]")) {
+						hexx = MyAV.commandTable[devind][0][j];
 						btnFound = j;
 						break;
 					}
@@ -378,9 +378,9 @@ public class RemoteButtonListener implements View.OnClickListener {
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
 			} else if (btnFound != 9999) {
-				if (MyAV.buttons[devind][4][btnFound] != null) {
-					if (MyAV.buttons[devind][4][btnFound].length() > 0) {
-						cdel = Integer.parseInt(MyAV.buttons[devind][4][btnFound]);
+				if (MyAV.commandTable[devind][4][btnFound] != null) {
+					if (MyAV.commandTable[devind][4][btnFound].length() > 0) {
+						cdel = Integer.parseInt(MyAV.commandTable[devind][4][btnFound]);
 					} else {
 						cdel = 100;
 					}
@@ -391,23 +391,23 @@ public class RemoteButtonListener implements View.OnClickListener {
 				// wrapping to the first. For example, with "A%@B%@C": an empty state sends A;
 				// state B sends C; state C sends A. If the stored state matches no step, hexx
 				// keeps the whole string, "%@" included.
-				String macros = MyAV.buttons[devind][9][btnFound];
+				String macros = MyAV.commandTable[devind][9][btnFound];
 				// toggle buttons cycle through their "%@"-separated codes
 				if (hexx.contains("%@")) {
 					String st = hexx;
 					String[] macc = st.split("%@");
 					if (macros == null || macros.length() == 0) {
 						hexx = macc[0];
-						MyAV.buttons[devind][9][btnFound] = hexx;
+						MyAV.commandTable[devind][9][btnFound] = hexx;
 					} else {
 						for (int x = 0, length = macc.length; x < length; x++) {
 							if (macc[x].equals(macros)) {
 								if (x == length - 1) {
 									hexx = macc[0];
-									MyAV.buttons[devind][9][btnFound] = hexx;
+									MyAV.commandTable[devind][9][btnFound] = hexx;
 								} else {
 									hexx = macc[x + 1];
-									MyAV.buttons[devind][9][btnFound] = hexx;
+									MyAV.commandTable[devind][9][btnFound] = hexx;
 								}
 							}
 						}
@@ -429,18 +429,18 @@ public class RemoteButtonListener implements View.OnClickListener {
 				int resizeType = 1;
 				int prod = 999;
 				if (inputRepo.count() > 0) {
-					int inpRow = inputRepo.indexOfTag(MyAV.buttons[devind][2][btnFound]);
+					int inpRow = inputRepo.indexOfTag(MyAV.commandTable[devind][2][btnFound]);
 					String inputType = null;
 					if (inpRow >= 0) {
 						inputType = inputRepo.getType(inpRow);
 						undQuart = true;
-						MyAV.selectedInput = inpRow;
+						MyAV.selectedInputIndex = inpRow;
 						boolean offOut = false;
 						// If the output device is marked "PWOFF" in column 19, its PWON code is
 						// sent, followed by a 1550 ms wait before input handling continues.
-						if (MyAV.outputDevice != 999) {
-							if (MyAV.products[MyAV.outputDevice][19] != null) {
-								if (MyAV.products[MyAV.outputDevice][19].equals("PWOFF")) {
+						if (MyAV.activeZone != 999) {
+							if (MyAV.deviceTable[MyAV.activeZone][19] != null) {
+								if (MyAV.deviceTable[MyAV.activeZone][19].equals("PWOFF")) {
 									offOut = true;
 								}
 							}
@@ -448,9 +448,9 @@ public class RemoteButtonListener implements View.OnClickListener {
 
 						if (offOut == true) {
 							for (int n = 0; n < 400; n++) {
-								if (MyAV.buttons[MyAV.outputDevice][2][n] != null) {
-									if (MyAV.buttons[MyAV.outputDevice][2][n].equals("PWON")) {
-										CommandDispatcher.dispatch(activity, context, MyAV.products[MyAV.outputDevice][5] + MyAV.buttons[MyAV.outputDevice][0][n] + MyAV.products[MyAV.outputDevice][6], MyAV.outputDevice, MyAV.buttons[MyAV.outputDevice][0][n], n, v, null);
+								if (MyAV.commandTable[MyAV.activeZone][2][n] != null) {
+									if (MyAV.commandTable[MyAV.activeZone][2][n].equals("PWON")) {
+										CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[MyAV.activeZone][5] + MyAV.commandTable[MyAV.activeZone][0][n] + MyAV.deviceTable[MyAV.activeZone][6], MyAV.activeZone, MyAV.commandTable[MyAV.activeZone][0][n], n, v, null);
 										try {
 											Thread.sleep(1550);
 										} catch (InterruptedException e) {
@@ -466,32 +466,32 @@ public class RemoteButtonListener implements View.OnClickListener {
 					}
 					// A bracketed label such as "[CD]" is looked up separately. It selects a
 					// source on the device itself and overrides selectedInput with its row.
-					int tinpRow = inputRepo.indexOfTag("[" + MyAV.buttons[devind][2][btnFound] + "]");
+					int tinpRow = inputRepo.indexOfTag("[" + MyAV.commandTable[devind][2][btnFound] + "]");
 					if ((inputType != null && inpRow >= 0) || tinpRow >= 0) {
 						undQuart = true;
-						MyAV.selectedInput = inpRow;
+						MyAV.selectedInputIndex = inpRow;
 						int selLayout;
 						if (tinpRow >= 0) {
-							MyAV.selectedInput = tinpRow;
-							String sourcetogo = MyAV.buttons[devind][2][btnFound].replace("[", "").replace("]", "");
-							MyAV.products[devind][17] = null;
-							MyAV.products[devind][17] = MyAV.products[devind][2] + "-" + sourcetogo;
+							MyAV.selectedInputIndex = tinpRow;
+							String sourcetogo = MyAV.commandTable[devind][2][btnFound].replace("[", "").replace("]", "");
+							MyAV.deviceTable[devind][17] = null;
+							MyAV.deviceTable[devind][17] = MyAV.deviceTable[devind][2] + "-" + sourcetogo;
 							// Any source outside this list is treated as "NET", and column 17
 							// becomes "<column 2>-NET".
 							if (!sourcetogo.equals("TUNER") && !sourcetogo.equals("HDRADIO") && !sourcetogo.equals("CD") && !sourcetogo.equals("TV") && !sourcetogo.equals("BD") && !sourcetogo.equals("XM") && !sourcetogo.equals("SIRIUS") && !sourcetogo.equals("DLNA") && !sourcetogo.equals("IPOD")) {
 								sourcetogo = "NET";
-								MyAV.products[devind][17] = MyAV.products[devind][2] + "-NET";
+								MyAV.deviceTable[devind][17] = MyAV.deviceTable[devind][2] + "-NET";
 							}
 							String dlnacons = new PreferenceReader()
-									.get(activity, "DLNACONTROLS", MyAV.products[devind][1]);
+									.get(activity, "DLNACONTROLS", MyAV.deviceTable[devind][1]);
 							if (sourcetogo.equals("DLNA")) {
 								if (dlnacons == null) {
-									MyAV.products[devind][17] = "DLNA";
+									MyAV.deviceTable[devind][17] = "DLNA";
 								}
 								// DLNACONTROLS set to BASIC or NET keeps the normal remote layout.
 								// Any other value, or none, opens the DLNA player.
 								if (dlnacons == null || (!dlnacons.equals("BASIC") && !dlnacons.equals("NET")) || !sourcetogo.equals("DLNA")) {
-									MyAV.products[devind][17] = "DLNA";
+									MyAV.deviceTable[devind][17] = "DLNA";
 									if (MyAV.activeDialog != null && MyAV.activeDialog.isShowing()) {
 										MyAV.activeDialog.dismiss();
 										System.out.println("DIMISS==19740");
@@ -500,16 +500,16 @@ public class RemoteButtonListener implements View.OnClickListener {
 									setresult = new PreferenceReader().get(activity, "DLNASERVER", "DEFAULT");
 									String folder = null;
 									if (setresult != null) {
-										int max = MyAV.uuids.size();
+										int max = MyAV.deviceUuids.size();
 										System.out.println("setresult==" + setresult + "uuidsize==" + max);
 										for (int h = 0; h < max; h++) {
-											if (MyAV.dlnaLocations.get(h) != null) {
+											if (MyAV.contentDirectories.get(h) != null) {
 												String ufname = MyAV.friendlyNames.get(h);
-												String mac = MyAV.macAddresses.get(h);
+												String mac = MyAV.deviceNames.get(h);
 												System.out.println("friendlyname==" + ufname + " dlnamac" + mac);
 												if (ufname != null && mac != null) {
 													if (setresult.equals(ufname + mac)) {
-														MyAV.dlnaServerUrl = "http://" + MyAV.hostAddresses.get(h) + MyAV.dlnaLocations.get(h);
+														MyAV.dlnaUrl = "http://" + MyAV.deviceHosts.get(h) + MyAV.contentDirectories.get(h);
 														MyAV.dlnaServerIndex = h;
 														folder = new PreferenceReader().get(activity, "DEFDLNAFOLDER", ufname + mac);
 														if (folder != null) {
@@ -523,8 +523,8 @@ public class RemoteButtonListener implements View.OnClickListener {
 											}
 										}
 									}
-									System.out.println("serverIP=" + MyAV.dlnaServerUrl);
-									if (MyAV.dlnaServerUrl == null) {
+									System.out.println("serverIP=" + MyAV.dlnaUrl);
+									if (MyAV.dlnaUrl == null) {
 										DeviceSelectPopup deviceSelectPopup = new DeviceSelectPopup();
 										deviceSelectPopup.showDeviceSelect(activity, context, 999);
 									}
@@ -536,11 +536,11 @@ public class RemoteButtonListener implements View.OnClickListener {
 									playBuilder.buildLayout(activity, context, 0, devind);
 									AppState.pinStatus = 11;
 									DlnaStarter starter = new DlnaStarter();
-									starter.startDlna(activity, context, MyAV.currentDevice, MyAV.products[MyAV.currentDevice][17], folder);
+									starter.startDlna(activity, context, MyAV.currentDevice, MyAV.deviceTable[MyAV.currentDevice][17], folder);
 									resizeType = 999;
 								} else {
 									if (dlnacons.equals("NET")) {
-										MyAV.products[devind][17] = MyAV.products[devind][2] + "-NET";
+										MyAV.deviceTable[devind][17] = MyAV.deviceTable[devind][2] + "-NET";
 										sourcetogo = "NET";
 									}
 									MyAV.gridRefreshRequested = true;
@@ -552,20 +552,20 @@ public class RemoteButtonListener implements View.OnClickListener {
 							}
 							if (sourcetogo != null && sourcetogo.equals("NET")) {
 								if (dlnacons != null && dlnacons.equals("BASIC")) {
-									MyAV.products[devind][17] = MyAV.products[devind][2] + "-DLNA";
+									MyAV.deviceTable[devind][17] = MyAV.deviceTable[devind][2] + "-DLNA";
 								} else {
-									if (sourcetogo.equals("NET") && MyAV.products[devind][33] != null) {
-										if (MyAV.products[devind][33].contains("$GUI")) {
+									if (sourcetogo.equals("NET") && MyAV.deviceTable[devind][33] != null) {
+										if (MyAV.deviceTable[devind][33].contains("$GUI")) {
 
 											// The display mode is cached in a static field.
 											// Without a saved preference it defaults to LIST when
 											// screenSize is below 70, otherwise GRID, and that
 											// choice is saved.
 											if (MyAV.dlnaDisplayMode == null) {
-												String dldisp = new PreferenceReader().get(activity, "DLNADISPLAY", MyAV.products[devind][1]);
+												String dldisp = new PreferenceReader().get(activity, "DLNADISPLAY", MyAV.deviceTable[devind][1]);
 												if (dldisp == null) {
-													MyAV.dlnaDisplayMode = MyAV.screenSize < 70 ? "LIST" : "GRID";
-													MyAV.savePreference(activity, context, "DLNADISPLAY", MyAV.products[devind][1], MyAV.dlnaDisplayMode);
+													MyAV.dlnaDisplayMode = MyAV.screenHeightMm < 70 ? "LIST" : "GRID";
+													MyAV.saveDeviceEntry(activity, context, "DLNADISPLAY", MyAV.deviceTable[devind][1], MyAV.dlnaDisplayMode);
 												} else {
 													MyAV.dlnaDisplayMode = dldisp;
 												}
@@ -579,41 +579,41 @@ public class RemoteButtonListener implements View.OnClickListener {
 											if (MyAV.listLayout == true) {
 												// Spins without sleeping until another thread clears
 												// browseBusy.
-												while (MyAV.browseBusy) {
-													MyAV.browseState = 1;
+												while (MyAV.busy2) {
+													MyAV.currentMode = 1;
 												}
 												MyAV.browseMode = 1;
 											} else {
-												while (MyAV.browseBusy) {
-													MyAV.browseState = 1;
+												while (MyAV.busy2) {
+													MyAV.currentMode = 1;
 												}
 												MyAV.browseMode = 1;
 											}
 
 											System.out.println("starting gui");
-											Bitmap lgn = MyAV.getCachedBitmap("folder_icon", MyAV.assetPath+"images/folder_icon.png");
+											Bitmap lgn = MyAV.getCachedBitmap("folder_icon", MyAV.baseUrl+"images/folder_icon.png");
 											MyAV.folderIcon = new BitmapDrawable(lgn);
-											lgn = MyAV.getCachedBitmap("music_icon", MyAV.assetPath+"images/music_icon.png");
-											MyAV.musicIcon = new BitmapDrawable(lgn);
-											lgn = MyAV.getCachedBitmap("video_icon", MyAV.assetPath+"images/video_icon.png");
+											lgn = MyAV.getCachedBitmap("music_icon", MyAV.baseUrl+"images/music_icon.png");
+											MyAV.formatIconM = new BitmapDrawable(lgn);
+											lgn = MyAV.getCachedBitmap("video_icon", MyAV.baseUrl+"images/video_icon.png");
 											MyAV.videoIcon = new BitmapDrawable(lgn);
 											// Text sizes and icon bounds scale with the screen. On
 											// a 1080×1920 screen the title is 44, the subtitle is
 											// 28 (aspect ratio below 1) or 34, and icons are
 											// 97×192.
-											MyAV.titleTextSize = (int) (MyAV.screenHeight * .023);
+											MyAV.iconSize = (int) (MyAV.screenHeight * .023);
 											if (MyAV.aspectRatio < 1) {
-												MyAV.subtitleTextSize = (int) (MyAV.screenHeight * .015);
+												MyAV.iconPadding = (int) (MyAV.screenHeight * .015);
 											} else {
-												MyAV.subtitleTextSize = (int) (MyAV.screenHeight * .018);
+												MyAV.iconPadding = (int) (MyAV.screenHeight * .018);
 											}
 											int iwidth = (int) ((MyAV.screenWidth) * .09);
 											System.out.println("screenwidth=" + MyAV.screenWidth + " iconwidth" + (int) ((MyAV.screenWidth) * .07));
 											int iwidth2 = (int) ((MyAV.screenHeight) * .10);
 											MyAV.folderIcon.setBounds(0, 0, iwidth, iwidth2);
-											MyAV.musicIcon.setBounds(0, 0, iwidth, iwidth2);
+											MyAV.formatIconM.setBounds(0, 0, iwidth, iwidth2);
 											MyAV.videoIcon.setBounds(0, 0, iwidth, iwidth2);
-											MyAV.browseState = 1;
+											MyAV.currentMode = 1;
 											System.out.println("starting gui");
 											AppState.pinStatus = 10;
 											PlayerLayoutBuilder playBuilder = new PlayerLayoutBuilder();
@@ -621,8 +621,8 @@ public class RemoteButtonListener implements View.OnClickListener {
 											AppState.pinStatus = 11;
 
 											for (int a = 0; a < 200; a++) {
-												if (MyAV.browseItems[devind][a][0] != null) {
-													MyAV.browseItems[devind][a][13] = "";
+												if (MyAV.commandQueue[devind][a][0] != null) {
+													MyAV.commandQueue[devind][a][13] = "";
 												} else {
 													break;
 												}
@@ -642,15 +642,15 @@ public class RemoteButtonListener implements View.OnClickListener {
 													MyAV.netFolderCode = null;
 												}
 											}
-											if (MyAV.products[devind][0] != null&&MyAV.products[devind][0].equals("ONKYO")) {
-												CommandDispatcher.dispatch(activity, context, MyAV.products[MyAV.currentDevice][5] + "NTCTOP" + MyAV.products[MyAV.currentDevice][6], MyAV.currentDevice, "NTCTOP",9999, v, null);
+											if (MyAV.deviceTable[devind][0] != null&&MyAV.deviceTable[devind][0].equals("ONKYO")) {
+												CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[MyAV.currentDevice][5] + "NTCTOP" + MyAV.deviceTable[MyAV.currentDevice][6], MyAV.currentDevice, "NTCTOP",9999, v, null);
 											}
 
 											// The poller runs on its own thread so the click
 											// handler can return while status polling starts.
-											if (MyAV.products[devind][0] != null && (MyAV.products[devind][0].equals("DENON") || MyAV.products[MyAV.currentDevice][0].equals("MARANTZ"))) {
+											if (MyAV.deviceTable[devind][0] != null && (MyAV.deviceTable[devind][0].equals("DENON") || MyAV.deviceTable[MyAV.currentDevice][0].equals("MARANTZ"))) {
 												NetAudioPoller.lastStatus = null;
-												MyAV.browseState = 1;
+												MyAV.currentMode = 1;
 												MyAV.browsePosition = 0;
 
 												final Activity finalActivity = activity;
@@ -660,7 +660,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 													@Override
 													public void run() {
 														NetAudioPoller poller = new NetAudioPoller();
-														poller.pollStatus(finalActivity, finalContext, finalDevInd, MyAV.products[finalDevInd][17], "START");
+														poller.pollStatus(finalActivity, finalContext, finalDevInd, MyAV.deviceTable[finalDevInd][17], "START");
 													}
 												};
 												thread.start();
@@ -676,7 +676,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 							// When no input matched, the current device's source label is reset to
 							// its plain name before the grid refresh.
 							if (MyAV.currentDevice != 999) {
-								MyAV.products[MyAV.currentDevice][17] = MyAV.products[MyAV.currentDevice][2];
+								MyAV.deviceTable[MyAV.currentDevice][17] = MyAV.deviceTable[MyAV.currentDevice][2];
 							}
 							while (MyAV.gridRefreshing) {
 								MyAV.gridRefreshRequested = true;
@@ -699,9 +699,9 @@ public class RemoteButtonListener implements View.OnClickListener {
 						}
 						if (prod >= 0 && prod < 50) {
 							for (int n = 0; n < 400; n++) {
-								if (MyAV.buttons[prod][2][n] != null) {
-									if (MyAV.buttons[prod][2][n].equals("PWON")) {
-										CommandDispatcher.dispatch(activity, context, MyAV.products[prod][5] + MyAV.buttons[prod][0][n] + MyAV.products[prod][6], prod, MyAV.buttons[prod][0][n], n, v, null);
+								if (MyAV.commandTable[prod][2][n] != null) {
+									if (MyAV.commandTable[prod][2][n].equals("PWON")) {
+										CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[prod][5] + MyAV.commandTable[prod][0][n] + MyAV.deviceTable[prod][6], prod, MyAV.commandTable[prod][0][n], n, v, null);
 										break;
 									}
 								} else {
@@ -715,12 +715,12 @@ public class RemoteButtonListener implements View.OnClickListener {
 				}
 				// For IR output devices, the previously highlighted input tile is tinted grey and
 				// the new one blue. A highlightedInput of 99 is treated as row 0.
-				if (MyAV.outputDevice != 999) {
-					if (MyAV.products[MyAV.outputDevice][3].startsWith("IR")) {
+				if (MyAV.activeZone != 999) {
+					if (MyAV.deviceTable[MyAV.activeZone][3].startsWith("IR")) {
 						if (MyAV.highlightedInput == 99) {
 							MyAV.highlightedInput = 0;
 						}
-						if (MyAV.highlightedInput != MyAV.selectedInput) {
+						if (MyAV.highlightedInput != MyAV.selectedInputIndex) {
 							int colsnew = -1;
 							if (MyAV.highlightedInput != 999) {
 								colsnew = inputRepo.getLayoutId(MyAV.highlightedInput);
@@ -741,8 +741,8 @@ public class RemoteButtonListener implements View.OnClickListener {
 								}
 							}
 
-							MyAV.currentInputName = (String) inputRepo.getInputRow(MyAV.selectedInput).get(11);
-							MyAV.highlightedInput = MyAV.selectedInput;
+							MyAV.currentInputName = (String) inputRepo.getInputRow(MyAV.selectedInputIndex).get(11);
+							MyAV.highlightedInput = MyAV.selectedInputIndex;
 							System.out.println("INPUT===" + MyAV.currentInputName);
 							colsnew = inputRepo.getLayoutId(MyAV.highlightedInput);
 							if (colsnew >= 0) {
@@ -766,29 +766,29 @@ public class RemoteButtonListener implements View.OnClickListener {
 				// wins when non-empty. devind's column 39 is used only when that entry is not the
 				// switcher itself. Any value containing "OFF" sends nothing.
 				if (undQuart == true) {
-					if (MyAV.switcherDevice != 999) {
+					if (MyAV.fallbackDevice != 999) {
 						int passsel = 0;
 						if (prod != 999) {
 							passsel = prod;
 						} else {
 							passsel = devind;
 						}
-						if (MyAV.products[devind][39] != null && MyAV.products[passsel][39] != null) {
-							if (!MyAV.products[passsel][39].contains("OFF")) {
+						if (MyAV.deviceTable[devind][39] != null && MyAV.deviceTable[passsel][39] != null) {
+							if (!MyAV.deviceTable[passsel][39].contains("OFF")) {
 								String zzsel = null;
-								System.out.println("TN=" + devind + " sellay=" + passsel + " " + MyAV.products[passsel][39]);
-								if (passsel != MyAV.switcherDevice) {
-									zzsel = MyAV.products[devind][39];
+								System.out.println("TN=" + devind + " sellay=" + passsel + " " + MyAV.deviceTable[passsel][39]);
+								if (passsel != MyAV.fallbackDevice) {
+									zzsel = MyAV.deviceTable[devind][39];
 								}
-								if (MyAV.products[passsel][39].length() > 0) {
-									zzsel = MyAV.products[passsel][39];
+								if (MyAV.deviceTable[passsel][39].length() > 0) {
+									zzsel = MyAV.deviceTable[passsel][39];
 								}
 								if (zzsel != null) {
 									if (!zzsel.equals("OFF")) {
 										for (int n = 0; n < 400; n++) {
-											if (MyAV.buttons[MyAV.switcherDevice][2][n] != null) {
-												if (MyAV.buttons[MyAV.switcherDevice][2][n].equals(zzsel)) {
-													CommandDispatcher.dispatch(activity, context, MyAV.products[MyAV.switcherDevice][5] + MyAV.buttons[MyAV.switcherDevice][0][n] + MyAV.products[MyAV.switcherDevice][6],MyAV.switcherDevice, MyAV.buttons[MyAV.switcherDevice][0][n], n, v, null);
+											if (MyAV.commandTable[MyAV.fallbackDevice][2][n] != null) {
+												if (MyAV.commandTable[MyAV.fallbackDevice][2][n].equals(zzsel)) {
+													CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[MyAV.fallbackDevice][5] + MyAV.commandTable[MyAV.fallbackDevice][0][n] + MyAV.deviceTable[MyAV.fallbackDevice][6],MyAV.fallbackDevice, MyAV.commandTable[MyAV.fallbackDevice][0][n], n, v, null);
 													break;
 												}
 											} else {
@@ -811,15 +811,15 @@ public class RemoteButtonListener implements View.OnClickListener {
 					MyAV.navStack[1][0] = "" + prod;
 					MyAV.navDepth = 1;
 					MyAV.currentDevice = prod;
-					System.out.println("resizetype" + resizeType + " productsPICKED[prod][17=" + MyAV.products[devind][17]);
+					System.out.println("resizetype" + resizeType + " productsPICKED[prod][17=" + MyAV.deviceTable[devind][17]);
 					if (resizeType != 999) {
 						MyAV.browsePosition = 0;
 						MyAV.gridRefreshRequested = true;
 						MyAV.gridRefreshRequested = true;
 						for (int a = 0; a < 200; a++) {
-							if (MyAV.browseItems[prod][a][0] != null) {
-								MyAV.browseItems[MyAV.currentDevice][a][13] = "";
-								MyAV.browseItems[MyAV.currentDevice][a][15] = null;
+							if (MyAV.commandQueue[prod][a][0] != null) {
+								MyAV.commandQueue[MyAV.currentDevice][a][13] = "";
+								MyAV.commandQueue[MyAV.currentDevice][a][15] = null;
 							} else {
 								break;
 							}
@@ -834,12 +834,12 @@ public class RemoteButtonListener implements View.OnClickListener {
 			// (column 5) and suffix (column 6) and followed by a cdel pause, the last step
 			// included. For example, "A,@B" with cdel 100 sends A, waits 100 ms, sends B, waits
 			// 100 ms. This path is skipped when column 55 is set or runIr is false.
-			if (hexx.contains(",@") && MyAV.products[devind][55] == null && runIr == true) {
+			if (hexx.contains(",@") && MyAV.deviceTable[devind][55] == null && runIr == true) {
 				String longd = hexx;
 				String[] macc = longd.split(",@");
 				int length = macc.length;
 				for (int k = 0; k < length; k++) {
-					CommandDispatcher.dispatch(activity, context, MyAV.products[devind][5] + macc[k] + MyAV.products[devind][6], devind, macc[k], btnFound, v, null);
+					CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[devind][5] + macc[k] + MyAV.deviceTable[devind][6], devind, macc[k], btnFound, v, null);
 					try {
 						Thread.sleep(cdel);
 					} catch (InterruptedException e) {
@@ -854,7 +854,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 				if (hexx != null) {
 					if (hexx.length() > 0) {
 						if (runIr == true) {
-							CommandDispatcher.dispatch(activity, context, MyAV.products[devind][5] + hexx + MyAV.products[devind][6], devind, hexx, btnFound, v, null);
+							CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[devind][5] + hexx + MyAV.deviceTable[devind][6], devind, hexx, btnFound, v, null);
 						}
 					}
 				}

@@ -149,9 +149,9 @@ public class TouchFeedbackListener implements View.OnTouchListener{
                         // The text between "${" and "}$" is cut out and kept as pendingFrequency.
                         // For example, "TUNE${101.1}$" sends "TUNE".
                         if (MyAV.itemName.contains("${")) {
-                            MyAV.pendingFrequency = MyAV.findMatch("((?<=\\$\\{).*(?=\\}\\$))", MyAV.itemName);
-                            MyAV.itemName = MyAV.itemName.replace("${" + MyAV.pendingFrequency + "}$", "");
-                            MyAV.lastDisplayTime = new Date().getTime();
+                            MyAV.macroParam = MyAV.findMatch("((?<=\\$\\{).*(?=\\}\\$))", MyAV.itemName);
+                            MyAV.itemName = MyAV.itemName.replace("${" + MyAV.macroParam + "}$", "");
+                            MyAV.macroTime = new Date().getTime();
                         }
                         if (MyAV.itemName != null && MyAV.itemName.length() > 0) {
                             CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[MyAV.tableIndex][5] + MyAV.itemName + MyAV.deviceTable[MyAV.tableIndex][6], MyAV.tableIndex, MyAV.itemName, commandIndex, v, null);
@@ -169,22 +169,22 @@ public class TouchFeedbackListener implements View.OnTouchListener{
                             MyAV.dlnaMode=true;
                             String pageDLNA="["+ MyAV.pageText+"]";
                             int pa=0;
-                            for (ArrayList<List<String>> dlnaItem : MyAV.dlnaItems){
+                            for (ArrayList<List<String>> dlnaItem : MyAV.browseCache){
                                 // A page list matches when its header row's first field prints as
                                 // "[pageText]". The header is then dropped from the copy.
                                 if (dlnaItem.get(0).subList(0,1) !=null&&dlnaItem.get(0).subList(0,1).toString().equals(pageDLNA)){
-                                    MyAV.dlnaList=new ArrayList<>(MyAV.dlnaItems.get(pa));
-                                    MyAV.dlnaList.remove(0);
+                                    MyAV.mediaList=new ArrayList<>(MyAV.browseCache.get(pa));
+                                    MyAV.mediaList.remove(0);
                                     break;
                                 }
                                 pa++;
                             }
-                            if (MyAV.dlnaList!=null){
+                            if (MyAV.mediaList!=null){
                                 //remove any folders
-                                for (int u=MyAV.dlnaList.size()-1;u>=0;u--) if (MyAV.dlnaList.get(u).toString().contains("container")) MyAV.dlnaList.remove(u);
+                                for (int u=MyAV.mediaList.size()-1;u>=0;u--) if (MyAV.mediaList.get(u).toString().contains("container")) MyAV.mediaList.remove(u);
 
                                 int d=0;
-                                for (List<String> mu : MyAV.dlnaList){
+                                for (List<String> mu : MyAV.mediaList){
                                     String su=mu.get(0);
                                     if (su != null && su.equals(rowName)){
                                         break;
@@ -193,7 +193,7 @@ public class TouchFeedbackListener implements View.OnTouchListener{
 
                                 }
                                 //wait for browsing to finish
-                                while(MyAV.dlnaBusy==true) {
+                                while(MyAV.busy2==true) {
                                     MyAV.dlnaMode=true;
                                     try {
                                         Thread.sleep((long)200);

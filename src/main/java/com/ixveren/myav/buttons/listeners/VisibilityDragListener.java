@@ -47,7 +47,7 @@ public class VisibilityDragListener implements View.OnDragListener {
 	         final LinearLayout removeLayer = (LinearLayout) act.findViewById(50036);
 	         final LinearLayout editLayer = (LinearLayout) act.findViewById(50039);
 	         final LinearLayout renumberLayer = (LinearLayout) act.findViewById(50048);
-	         final LinearLayout channelFrame = (LinearLayout) act.findViewById(MyAV.channelPanelId);
+	         final LinearLayout channelFrame = (LinearLayout) act.findViewById(MyAV.draggedViewId);
 	         
 	         switch (dragEvent.getAction()) {
 	             case DragEvent.ACTION_DRAG_STARTED:

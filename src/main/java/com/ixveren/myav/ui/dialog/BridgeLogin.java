@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.StringsAndThings;
 import com.ixveren.myav.codec.Base64Encoder;
 import com.ixveren.myav.remote2.CommandDispatcher;
 import com.ixveren.myav.settings.UserInfoStore;
@@ -438,10 +438,10 @@ public class BridgeLogin {
 						final String statusSearch = MyAV.commandTable[devIdx][1][startIndex];
 						System.out
 								.println("VIZ========StringsAndThings.startui=="
-										+ StringsAndThings.pinStatus + "  "
+										+ AppState.pinStatus + "  "
 										+ (MyAV.deviceTable[devIdx][38] != null));
 						while (MyAV.deviceTable[devIdx][38] == null
-								&& StringsAndThings.pinStatus > 8) {
+								&& AppState.pinStatus > 8) {
 							// isShown is true only for the one pass in which the interval has
 							// elapsed, so stop/start is resent once per interval. For example,
 							// 10000 resends about every 10 s.
@@ -479,9 +479,9 @@ public class BridgeLogin {
 							// The device's response buffer is searched every second. The first
 							// match is persisted through appendUserInfo and kept in slot 38, which
 							// ends the loop.
-							if (StringsAndThings.responseBuffers[devIdx] != null && statusSearch != null) {
+							if (AppState.responseBuffers[devIdx] != null && statusSearch != null) {
 								String inC = MyAV.findMatch(statusSearch,
-										StringsAndThings.responseBuffers[devIdx]
+										AppState.responseBuffers[devIdx]
 												.toString());
 								System.out.println("VIZ=====inC==" + (inC != null));
 								if (inC != null) {

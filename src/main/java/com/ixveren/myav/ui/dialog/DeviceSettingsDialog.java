@@ -48,7 +48,7 @@ import java.util.Locale;
  */
 public class DeviceSettingsDialog {
     /**
-     * Builds the settings overlay for row `in` of MyAV.devices and attaches it to the R.id.main
+     * Builds the settings overlay for row `in` of MyAV.deviceTable and attaches it to the R.id.main
      * layout. `in` must be a valid row index. Most columns may be null and are checked first, but
      * column 17 is read with equals() inside the DLNA/NET branch after only its null test at
      * entry.
@@ -90,7 +90,7 @@ public class DeviceSettingsDialog {
 
         // Any value containing "http", not only one starting with it, triggers the remote header
         // image.
-        if ((MyAV.devices[in][24]!= null) && (MyAV.devices[in][24].contains("http"))){
+        if ((MyAV.deviceTable[in][24]!= null) && (MyAV.deviceTable[in][24].contains("http"))){
             LinearLayout lltop = new LinearLayout(mContext);
             lltop.setId(69999);
             BackgroundImageSetter bgmanager = new BackgroundImageSetter();
@@ -98,7 +98,7 @@ public class DeviceSettingsDialog {
             imageplusTV.addView(lltop);
             // The loader receives only the id 69999, not the view, so that id is what ties the
             // downloaded image to lltop.
-            new RemoteBitmapLoader().loadImage(activity, mContext,MyAV.devices[in][24],69999);
+            new RemoteBitmapLoader().loadImage(activity, mContext,MyAV.deviceTable[in][24],69999);
         }
 
         LinearLayout titleDevice = new LinearLayout(mContext);
@@ -106,8 +106,8 @@ public class DeviceSettingsDialog {
         titleDevice.setOrientation(LinearLayout.VERTICAL);
         TextView tvTitle=new TextView(mContext);
         // String concatenation turns a null column 17 into the text "null" in the title.
-        tvTitle.setText(MyAV.devices[in][17]+" " + new DialogsLoader().getString("dialog_settings") + " ");
-        tvTitle.setTypeface(MyAV.typeface, Typeface.NORMAL);
+        tvTitle.setText(MyAV.deviceTable[in][17]+" " + new DialogsLoader().getString("dialog_settings") + " ");
+        tvTitle.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 
         tvTitle.setTextColor(Color.BLACK);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(0.038 * tvbox));
@@ -119,21 +119,21 @@ public class DeviceSettingsDialog {
 
         titleTVdetails.setOrientation(LinearLayout.HORIZONTAL);
         ImageView deviceImage = new ImageView(mContext);
-        if (MyAV.devices[in][0] != null){
+        if (MyAV.deviceTable[in][0] != null){
             // Locale.US keeps the lowercase file name the same whatever the device language, as
             // with the Turkish dotted and dotless i. If column 0 is null, model stays "" and the
             // lookup path ends in "images/.png".
-            model =MyAV.devices[in][0].toLowerCase(Locale.US);
+            model =MyAV.deviceTable[in][0].toLowerCase(Locale.US);
         }
-        Bitmap bitmap_tv = MyAV.loadBitmap(model, MyAV.dataPath + "images/" + model + ".png");
+        Bitmap bitmap_tv = MyAV.getCachedBitmap(model, MyAV.baseUrl + "images/" + model + ".png");
 
         TextView deviceText = new TextView(mContext);
-        deviceText.setTypeface(MyAV.typeface, Typeface.NORMAL);
+        deviceText.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
         deviceText.setTextColor(Color.BLACK);
-        String devicename = MyAV.devices[in][1];
+        String devicename = MyAV.deviceTable[in][1];
         // A name containing "%" or "_" is replaced by column 47 when that column is present.
-        if ((MyAV.devices[in][1] != null) && (MyAV.devices[in][47] != null) && (MyAV.devices[in][1].contains("%") || MyAV.devices[in][1].contains("_"))){
-            devicename = MyAV.devices[in][47];
+        if ((MyAV.deviceTable[in][1] != null) && (MyAV.deviceTable[in][47] != null) && (MyAV.deviceTable[in][1].contains("%") || MyAV.deviceTable[in][1].contains("_"))){
+            devicename = MyAV.deviceTable[in][47];
         }
         if (bitmap_tv != null) {
             Drawable d = new BitmapDrawable(bitmap_tv);
@@ -145,7 +145,7 @@ public class DeviceSettingsDialog {
             deviceText.setText(" "+ devicename);
         }else{
             // Without an image, column 0 is shown as text and prints "null" if it is missing.
-            deviceText.setText(MyAV.devices[in][0]+" "+ devicename);
+            deviceText.setText(MyAV.deviceTable[in][0]+" "+ devicename);
 
         }
         deviceText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -158,10 +158,10 @@ public class DeviceSettingsDialog {
         TextView tvDetails=new TextView(mContext);
 
         tvDetails.setTextColor(Color.BLACK);
-        String details0="IP = " +MyAV.devices[in][3]+"   MAC ="+MyAV.devices[in][31]+ " Serial="+MyAV.devices[in][50];
+        String details0="IP = " +MyAV.deviceTable[in][3]+"   MAC ="+MyAV.deviceTable[in][31]+ " Serial="+MyAV.deviceTable[in][50];
         // Debug or test builds append columns 25 and 23 on extra lines.
         if (MyAV.debugMode == 1 || MyAV.buildName.contains("test")){
-            details0=details0+"\n"+ MyAV.devices[in][25]+"\n"+ MyAV.devices[in][23];
+            details0=details0+"\n"+ MyAV.deviceTable[in][25]+"\n"+ MyAV.deviceTable[in][23];
         }
 
         tvDetails.setText(details0);
@@ -175,15 +175,15 @@ public class DeviceSettingsDialog {
         llall.addView(imageplusTV);
 
         // profiles================================================start
-        if ((MyAV.devices[in][17] != null) && (!MyAV.devices[in][17].contains("-"))){
+        if ((MyAV.deviceTable[in][17] != null) && (!MyAV.deviceTable[in][17].contains("-"))){
             new ProfileDialogLauncher().addProfiles(activity, mContext, tvbox,llall,in);
         }//profiles end===========================================finished
 
         // zoneStart --------------------------------------------------------------------
-        if ((MyAV.devices[in][2] != null) && (MyAV.devices[in][2].equals("AVR")) && (MyAV.devices[in][12] != null)){
+        if ((MyAV.deviceTable[in][2] != null) && (MyAV.deviceTable[in][2].equals("AVR")) && (MyAV.deviceTable[in][12] != null)){
             // Integer.parseInt throws NumberFormatException unless column 12 is a plain integer,
             // so a non-numeric zone count aborts the whole dialog.
-            int z = Integer.parseInt(MyAV.devices[in][12]);
+            int z = Integer.parseInt(MyAV.deviceTable[in][12]);
             RadioButton rb;
             // A single-zone receiver gets no zone row at all; for z = 3 the buttons are 1, 2 and
             // 3.
@@ -194,7 +194,7 @@ public class DeviceSettingsDialog {
 
                 TextView tvZone=new TextView(mContext);
                 tvZone.setText("Zone ");
-                tvZone.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                tvZone.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tvZone.setTextColor(Color.WHITE);
                 tvZone.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(0.033 * tvbox));
                 radiogroup.addView(tvZone);
@@ -213,7 +213,7 @@ public class DeviceSettingsDialog {
                     radiogroup.addView(rb);
                     // Column 26 is parsed again for each zone button and must also be numeric when
                     // present. The zone equal to it is the one shown as checked.
-                    if ((MyAV.devices[in][26] != null) && (zonex == Integer.parseInt(MyAV.devices[in][26]))){
+                    if ((MyAV.deviceTable[in][26] != null) && (zonex == Integer.parseInt(MyAV.deviceTable[in][26]))){
                         rb.setChecked(true);
                     }else{
                         rb.setChecked(false);
@@ -230,7 +230,7 @@ public class DeviceSettingsDialog {
 
         // These are substring tests, so values such as "AVR-NET" and "AVR-DLNA" also enter this
         // branch. The exact-match checks below then decide which control button starts checked.
-        if ((MyAV.devices[in][17] != null) && ((MyAV.devices[in][17].contains("DLNA")) || (MyAV.devices[in][17].contains("NET")))){
+        if ((MyAV.deviceTable[in][17] != null) && ((MyAV.deviceTable[in][17].contains("DLNA")) || (MyAV.deviceTable[in][17].contains("NET")))){
             RadioButton rb;
             RadioGroup radiogroup;
             int control = 0;
@@ -240,7 +240,7 @@ public class DeviceSettingsDialog {
 
             TextView tvControl=new TextView(mContext);
             tvControl.setText("Control ");
-            tvControl.setTypeface(MyAV.typeface, Typeface.NORMAL);
+            tvControl.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
             tvControl.setTextColor(Color.WHITE);
             tvControl.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(0.028 * tvbox));
             radiogroup.addView(tvControl);
@@ -260,7 +260,7 @@ public class DeviceSettingsDialog {
                 radiogroup.addView(rb1);
                 // An exact "DLNA" in column 17 checks the browser option; "AVR-NET" checks System
                 // and "AVR-DLNA" checks Direct.
-                if (MyAV.devices[in][17].equals("DLNA")){
+                if (MyAV.deviceTable[in][17].equals("DLNA")){
                     rb1.setChecked(true);
                 }else{
                     rb1.setChecked(false);
@@ -268,7 +268,7 @@ public class DeviceSettingsDialog {
             }
 
             // The System option exists only when column 33 contains "$GUI".
-            if ((MyAV.devices[in][33] != null) &&(MyAV.devices[in][33].contains("$GUI"))){
+            if ((MyAV.deviceTable[in][33] != null) &&(MyAV.deviceTable[in][33].contains("$GUI"))){
 
                 rb = new RadioButton(mContext);
                 rb.setText("System");
@@ -278,8 +278,8 @@ public class DeviceSettingsDialog {
                 rb.setOnClickListener(new ButtonActionHandler().clickListener);
                 rb.setTextColor(Color.WHITE);
                 radiogroup.addView(rb);
-                System.out.println("AVR 17="+MyAV.devices[in][17]);
-                if (MyAV.devices[in][17].equals("AVR-NET")){
+                System.out.println("AVR 17="+MyAV.deviceTable[in][17]);
+                if (MyAV.deviceTable[in][17].equals("AVR-NET")){
                     rb.setChecked(true);
                     control = 1;
                 }else{
@@ -295,7 +295,7 @@ public class DeviceSettingsDialog {
             rb.setOnClickListener(new ButtonActionHandler().clickListener);
             rb.setTextColor(Color.WHITE);
             radiogroup.addView(rb);
-            if (MyAV.devices[in][17].equals("AVR-DLNA")){
+            if (MyAV.deviceTable[in][17].equals("AVR-DLNA")){
                 rb.setChecked(true);
             }else{
                 rb.setChecked(false);
@@ -311,7 +311,7 @@ public class DeviceSettingsDialog {
 
                 TextView tvDisplay=new TextView(mContext);
                 tvDisplay.setText("Display ");
-                tvDisplay.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                tvDisplay.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tvDisplay.setTextColor(Color.WHITE);
                 tvDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(0.028 * tvbox));
                 radiogroup.addView(tvDisplay);
@@ -348,7 +348,7 @@ public class DeviceSettingsDialog {
                 llall.addView(radiogroup);
             }
 
-            if (MyAV.devices[in][17].equals("DLNA")){
+            if (MyAV.deviceTable[in][17].equals("DLNA")){
                 LinearLayout emptyL = new LinearLayout(mContext);
                 emptyL.setLayoutParams(new TableRow.LayoutParams ((int)(MyAV.screenWidth * 0.008), (int)(MyAV.screenHeight * 0.008) ));
                 llall.addView(emptyL);
@@ -356,7 +356,7 @@ public class DeviceSettingsDialog {
                 RelativeLayout rl = new RelativeLayout(mContext); //change dlnaserver
                 rl.setLayoutParams(new TableRow.LayoutParams (boxwidthcommand, boxheightcommand ));
 
-                LabeledRoundRectView s = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  "Change DLNA server", Color.WHITE, MyAV.typeface);
+                LabeledRoundRectView s = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  "Change DLNA server", Color.WHITE, MyAV.customTypeface);
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                         RelativeLayout.LayoutParams.FILL_PARENT);
                 params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -373,7 +373,7 @@ public class DeviceSettingsDialog {
                     TextView changeServerT=new TextView(mContext);
                     changeServerT.setText("The current DLNA server is "+ MyAV.dlnaServerNames.get(MyAV.dlnaServerIndex)+"  "+MyAV.dlnaServerAddresses.get(MyAV.dlnaServerIndex));
                     changeServerT.setTextColor(Color.WHITE);
-                    changeServerT.setTypeface(MyAV.typeface, Typeface.ITALIC);
+                    changeServerT.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                     changeServerT.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.02));
                     llall.addView(changeServerT);
 
@@ -386,7 +386,7 @@ public class DeviceSettingsDialog {
 
                 RelativeLayout rl2 = new RelativeLayout(mContext);
                 rl2.setLayoutParams(new TableRow.LayoutParams (boxwidthcommand, boxheightcommand ));
-                LabeledRoundRectView r = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  "Reset Default Folder", Color.WHITE, MyAV.typeface);
+                LabeledRoundRectView r = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  "Reset Default Folder", Color.WHITE, MyAV.customTypeface);
                 RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                         RelativeLayout.LayoutParams.FILL_PARENT);
                 params4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -403,10 +403,10 @@ public class DeviceSettingsDialog {
         }else{
 
             // ------------------------------- TV HDMI input selection --------------------------- Start
-            if ((MyAV.sourceDeviceIndex != 999) && MyAV.devices[MyAV.sourceDeviceIndex][12] != null){
+            if ((MyAV.fallbackDevice != 999) && MyAV.deviceTable[MyAV.fallbackDevice][12] != null){
                 // No HDMI row is shown when the dialog is for the source device itself.
-                if (in != MyAV.sourceDeviceIndex){
-                    int z = Integer.parseInt(MyAV.devices[MyAV.sourceDeviceIndex][12]);
+                if (in != MyAV.fallbackDevice){
+                    int z = Integer.parseInt(MyAV.deviceTable[MyAV.fallbackDevice][12]);
                     // z caps the number of HDMI buttons, and a count of 0 hides the row.
                     if (z > 0){
                         //HORIZONTAL BUTTONS /////////////////////////////////////
@@ -415,7 +415,7 @@ public class DeviceSettingsDialog {
                         RadioGroupTV.setOrientation(LinearLayout.HORIZONTAL);
                         TextView tvTV=new TextView(mContext);
                         tvTV.setText("TV HDMI ");
-                        tvTV.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                        tvTV.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                         tvTV.setTextColor(Color.WHITE);
                         tvTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(0.035 * tvbox));
                         RadioGroupTV.addView(tvTV);
@@ -425,14 +425,14 @@ public class DeviceSettingsDialog {
                         rb2.setTag("HDMI-OFF");
                         rb2.setContentDescription("" +in);
                         rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                        rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                        rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                         rb2.setTextColor(Color.WHITE);
                         rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                         RadioGroupTV.addView(rb2);
                         // Column 39 holds the selected value for both this row and the default TV
                         // row: "OFF" or an exact input name from column 2 of the source device's
                         // inputs.
-                        if ((MyAV.devices[in][39] != null) && MyAV.devices[in][39].equals("OFF")){
+                        if ((MyAV.deviceTable[in][39] != null) && MyAV.deviceTable[in][39].equals("OFF")){
                             rb2.setChecked(true);
                         }else{
                             rb2.setChecked(false);
@@ -446,19 +446,19 @@ public class DeviceSettingsDialog {
                         // cap; with z = 2 and inputs "HDMI1", "AV", "HDMI2", "HDMI3" the buttons
                         // are HDMI1 and HDMI2.
                         for (int i = 0; i < 400; i++) {
-                            if ((MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i] == null))
+                            if ((MyAV.commandTable[MyAV.fallbackDevice][2][i] == null))
                                 break;
-                            if (MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].contains("HDMI")) {
+                            if (MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("HDMI")) {
                                 rb2 = new RadioButton(mContext);
-                                rb2.setText(MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i]);
-                                rb2.setTag("HDMI-"+ MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i]);
+                                rb2.setText(MyAV.commandTable[MyAV.fallbackDevice][2][i]);
+                                rb2.setTag("HDMI-"+ MyAV.commandTable[MyAV.fallbackDevice][2][i]);
                                 rb2.setContentDescription("" +in);
                                 rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                                rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                                rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                                 rb2.setTextColor(Color.WHITE);
                                 rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                                 RadioGroupTV.addView(rb2);
-                                if ((MyAV.devices[in][39] != null) && MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].equals(MyAV.devices[in][39])){
+                                if ((MyAV.deviceTable[in][39] != null) && MyAV.commandTable[MyAV.fallbackDevice][2][i].equals(MyAV.deviceTable[in][39])){
                                     rb2.setChecked(true);
                                 }else{
                                     rb2.setChecked(false);
@@ -482,14 +482,14 @@ public class DeviceSettingsDialog {
 
 
             // ------------------------------- default TV input selection -------------------------- START
-            if ((MyAV.devices[in][2] != null) && (MyAV.devices[in][2].equals("TV"))){
+            if ((MyAV.deviceTable[in][2] != null) && (MyAV.deviceTable[in][2].equals("TV"))){
 
                 HorizontalScrollView hs = new HorizontalScrollView(mContext);
                 RadioGroup RadioGroupTV = new RadioGroup(mContext);
                 RadioGroupTV.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tvTV=new TextView(mContext);
                 tvTV.setText(new DialogsLoader().getString("dialog_default")+" TV");
-                tvTV.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                tvTV.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tvTV.setTextColor(Color.WHITE);
                 tvTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                 RadioGroupTV.addView(tvTV);
@@ -499,11 +499,11 @@ public class DeviceSettingsDialog {
                 rb2.setTag("TVHDMI-OFF");
                 rb2.setContentDescription("" +in);
                 rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 rb2.setTextColor(Color.WHITE);
                 rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                 RadioGroupTV.addView(rb2);
-                if ((MyAV.devices[in][39] != null) && MyAV.devices[in][39].equals("OFF")){
+                if ((MyAV.deviceTable[in][39] != null) && MyAV.deviceTable[in][39].equals("OFF")){
                     rb2.setChecked(true);
                 }else{
                     rb2.setChecked(false);
@@ -513,19 +513,19 @@ public class DeviceSettingsDialog {
                 // one of the five TV markers gets a button. The label comes from column 8 and the
                 // tag from column 2 of the same input entry.
                 for (int i = 0; i < 400; i++) {
-                    if ((MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i] == null))
+                    if ((MyAV.commandTable[MyAV.fallbackDevice][2][i] == null))
                         break;
-                    if (MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].contains("TVTV") || MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].contains("TVDIGITAL") || MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].contains("TVANALOG") || MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].contains("TVSAT") || MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].contains("TVCABLE")) {
+                    if (MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVTV") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVDIGITAL") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVANALOG") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVSAT") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVCABLE")) {
                         rb2 = new RadioButton(mContext);
-                        rb2.setText(MyAV.deviceInputs[MyAV.sourceDeviceIndex][8][i]);
-                        rb2.setTag("TVHDMI-"+ MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i]);
+                        rb2.setText(MyAV.commandTable[MyAV.fallbackDevice][8][i]);
+                        rb2.setTag("TVHDMI-"+ MyAV.commandTable[MyAV.fallbackDevice][2][i]);
                         rb2.setContentDescription("" +in);
                         rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                        rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                        rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                         rb2.setTextColor(Color.WHITE);
                         rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                         RadioGroupTV.addView(rb2);
-                        if ((MyAV.devices[in][39] != null) && MyAV.deviceInputs[MyAV.sourceDeviceIndex][2][i].equals(MyAV.devices[in][39])){
+                        if ((MyAV.deviceTable[in][39] != null) && MyAV.commandTable[MyAV.fallbackDevice][2][i].equals(MyAV.deviceTable[in][39])){
                             rb2.setChecked(true);
                         }else{
                             rb2.setChecked(false);
@@ -544,7 +544,7 @@ public class DeviceSettingsDialog {
 
 
             // ------------------------------- channel list filters ----------- Start--------------
-            if (((MyAV.devices[in][2] != null) && (MyAV.devices[in][2].equals("HDR"))) || ((MyAV.devices[in][2] != null) && (MyAV.devices[in][2].equals("TV"))) || ((MyAV.devices[in][2] != null) && (MyAV.devices[in][2].equals("SAT"))) || ((MyAV.devices[in][2] != null) && (MyAV.devices[in][2].equals("CABLE")))){
+            if (((MyAV.deviceTable[in][2] != null) && (MyAV.deviceTable[in][2].equals("HDR"))) || ((MyAV.deviceTable[in][2] != null) && (MyAV.deviceTable[in][2].equals("TV"))) || ((MyAV.deviceTable[in][2] != null) && (MyAV.deviceTable[in][2].equals("SAT"))) || ((MyAV.deviceTable[in][2] != null) && (MyAV.deviceTable[in][2].equals("CABLE")))){
 
 
                 HorizontalScrollView hs = new HorizontalScrollView(mContext);
@@ -552,7 +552,7 @@ public class DeviceSettingsDialog {
                 RadioGroupTV.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tvTV=new TextView(mContext);
                 tvTV.setText(new DialogsLoader().getString("dialog_channels")+" ");
-                tvTV.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                tvTV.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tvTV.setTextColor(Color.WHITE);
 
                 tvTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
@@ -566,7 +566,7 @@ public class DeviceSettingsDialog {
                 rb2.setTag("CHTYPE-ALL");
                 rb2.setContentDescription("" +in);
                 rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 rb2.setTextColor(Color.WHITE);
                 // On SDK 17 and below the filter buttons get no right padding, so they sit closer
                 // together.
@@ -575,7 +575,7 @@ public class DeviceSettingsDialog {
                 rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
 
                 RadioGroupTV.addView(rb2);
-                if ((MyAV.devices[in][29] != null) && MyAV.devices[in][29].equals("ALL")){
+                if ((MyAV.deviceTable[in][29] != null) && MyAV.deviceTable[in][29].equals("ALL")){
                     rb2.setChecked(true);
                 }else{
                     rb2.setChecked(false);
@@ -583,7 +583,7 @@ public class DeviceSettingsDialog {
 
                 rb2 = new RadioButton(mContext);
                 //star  button for favourite
-                Bitmap bitmap_fav = BitmapFactory.decodeFile(MyAV.dataPath + "images/favstar.png");
+                Bitmap bitmap_fav = BitmapFactory.decodeFile(MyAV.baseUrl + "images/favstar.png");
                 Drawable  d = new BitmapDrawable(bitmap_fav);
                 if (bitmap_fav != null) {
                     rb2.setCompoundDrawablesWithIntrinsicBounds(null, null, new BitmapDrawable(mContext.getResources(), Bitmap.createScaledBitmap(bitmap_fav, (int) (MyAV.screenHeight * 0.05),(int) (MyAV.screenHeight * 0.05), true)), null);
@@ -598,14 +598,14 @@ public class DeviceSettingsDialog {
                     rb2.setPadding(0, 0, buttonWidthSpacerSmall, 0);
                 RadioGroupTV.addView(rb2);
 
-                if ((MyAV.devices[in][29] != null) && MyAV.devices[in][29].equals("FAVS")){
+                if ((MyAV.deviceTable[in][29] != null) && MyAV.deviceTable[in][29].equals("FAVS")){
                     rb2.setChecked(true);
                 }else{
                     rb2.setChecked(false);
                 }
 
                 rb2 = new RadioButton(mContext);
-                Bitmap bitmap_tvicon = BitmapFactory.decodeFile(MyAV.dataPath + "images/icon_tv.png");
+                Bitmap bitmap_tvicon = BitmapFactory.decodeFile(MyAV.baseUrl + "images/icon_tv.png");
                 // The drawable is built even for a null bitmap but is only used when decoding
                 // succeeded.
                 Drawable  d2 = new BitmapDrawable(mContext.getResources(), bitmap_tvicon);
@@ -617,13 +617,13 @@ public class DeviceSettingsDialog {
                 rb2.setTag("CHTYPE-TV");
                 rb2.setContentDescription("" +in);
                 rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 rb2.setTextColor(Color.WHITE);
                 if (MyAV.sdkVersion > 17)
                     rb2.setPadding(0, 0, buttonWidthSpacerSmall, 0);
                 rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                 RadioGroupTV.addView(rb2);
-                if ((MyAV.devices[in][29] != null) && MyAV.devices[in][29].equals("TV")){
+                if ((MyAV.deviceTable[in][29] != null) && MyAV.deviceTable[in][29].equals("TV")){
                     rb2.setChecked(true);
                 }else{
                     rb2.setChecked(false);
@@ -631,7 +631,7 @@ public class DeviceSettingsDialog {
 
 
                 rb2 = new RadioButton(mContext);
-                Bitmap bitmap_radio = BitmapFactory.decodeFile(MyAV.dataPath + "images/icon_radio.png");
+                Bitmap bitmap_radio = BitmapFactory.decodeFile(MyAV.baseUrl + "images/icon_radio.png");
                 Drawable  d3 = new BitmapDrawable(mContext.getResources(), bitmap_radio);
                 if (bitmap_radio != null) {
                     rb2.setCompoundDrawablesWithIntrinsicBounds(null, null, d3, null);
@@ -641,23 +641,23 @@ public class DeviceSettingsDialog {
                 rb2.setTag("CHTYPE-RADIO");
                 rb2.setContentDescription("" +in);
                 rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 rb2.setTextColor(Color.WHITE);
                 if (MyAV.sdkVersion > 17)
                     rb2.setPadding(0, 0, buttonWidthSpacerSmall, 0);
                 rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                 RadioGroupTV.addView(rb2);
-                if ((MyAV.devices[in][29] != null) && MyAV.devices[in][29].equals("RADIO")){
+                if ((MyAV.deviceTable[in][29] != null) && MyAV.deviceTable[in][29].equals("RADIO")){
                     rb2.setChecked(true);
                 }else{
                     rb2.setChecked(false);
                 }
 
                 // app filter only for devices that report an app list
-                if ((MyAV.devices[in][3] != null)  && (MyAV.devices[in][33] != null) &&(MyAV.devices[in][33].contains("APPLIST"))){
+                if ((MyAV.deviceTable[in][3] != null)  && (MyAV.deviceTable[in][33] != null) &&(MyAV.deviceTable[in][33].contains("APPLIST"))){
 
                     rb2 = new RadioButton(mContext);
-                    Bitmap bitmap_internet = BitmapFactory.decodeFile(MyAV.dataPath + "images/icon_internet.png");
+                    Bitmap bitmap_internet = BitmapFactory.decodeFile(MyAV.baseUrl + "images/icon_internet.png");
                     Drawable  d4 = new BitmapDrawable(mContext.getResources(), bitmap_internet);
                     if (bitmap_internet != null) {
                         rb2.setCompoundDrawablesWithIntrinsicBounds(null, null, d4, null);
@@ -667,13 +667,13 @@ public class DeviceSettingsDialog {
                     rb2.setTag("CHTYPE-APP");
                     rb2.setContentDescription("" +in);
                     rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                    rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                    rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                     rb2.setTextColor(Color.WHITE);
                     if (MyAV.sdkVersion > 17)
                         rb2.setPadding(0, 0, buttonWidthSpacerSmall, 0);
                     rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                     RadioGroupTV.addView(rb2);
-                    if ((MyAV.devices[in][29] != null) && MyAV.devices[in][29].equals("APP")){
+                    if ((MyAV.deviceTable[in][29] != null) && MyAV.deviceTable[in][29].equals("APP")){
                         rb2.setChecked(true);
                     }else{
                         rb2.setChecked(false);
@@ -685,13 +685,13 @@ public class DeviceSettingsDialog {
                 rb2.setTag("CHTYPE-HD");
                 rb2.setContentDescription("" +in);
                 rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 rb2.setTextColor(Color.WHITE);
                 if (MyAV.sdkVersion > 17)
                     rb2.setPadding(0, 0, buttonWidthSpacerSmall, 0);
                 rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                 RadioGroupTV.addView(rb2);
-                if ((MyAV.devices[in][29] != null) && MyAV.devices[in][29].equals("HD")){
+                if ((MyAV.deviceTable[in][29] != null) && MyAV.deviceTable[in][29].equals("HD")){
                     rb2.setChecked(true);
                 }else{
                     rb2.setChecked(false);
@@ -705,13 +705,13 @@ public class DeviceSettingsDialog {
                 rb2.setTag("CHTYPE-NONE");
                 rb2.setContentDescription("" +in);
                 rb2.setOnClickListener(new ButtonActionHandler().clickListener);
-                rb2.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                rb2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 rb2.setTextColor(Color.RED);
                 if (MyAV.sdkVersion > 17)
                     rb2.setPadding(0, 0, buttonWidthSpacerSmall, 0);
                 rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                 RadioGroupTV.addView(rb2);
-                if ((MyAV.devices[in][29] != null) && MyAV.devices[in][29].equals("NONE")){
+                if ((MyAV.deviceTable[in][29] != null) && MyAV.deviceTable[in][29].equals("NONE")){
                     rb2.setChecked(true);
                 }else{
                     rb2.setChecked(false);
@@ -730,7 +730,7 @@ public class DeviceSettingsDialog {
                 RadioGroup2.setOrientation(LinearLayout.HORIZONTAL);
                 TextView genreT = new TextView(mContext);
                 genreT.setText("Genre ");
-                genreT.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                genreT.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 genreT.setTextColor(Color.WHITE);
                 genreT.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                 RadioGroup2.addView(genreT);
@@ -751,7 +751,7 @@ public class DeviceSettingsDialog {
                     rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                     RadioGroup2.addView(rb2);
                     // Column 28 holds the selected genre and is compared exactly, including case.
-                    if ((MyAV.devices[in][28]!= null) && MyAV.genres.get(i).equals(MyAV.devices[in][28])){
+                    if ((MyAV.deviceTable[in][28]!= null) && MyAV.genres.get(i).equals(MyAV.deviceTable[in][28])){
                         rb2.setChecked(true);
                     }else{
                         rb2.setChecked(false);
@@ -769,7 +769,7 @@ public class DeviceSettingsDialog {
                     RadioGroup3.setOrientation(LinearLayout.HORIZONTAL);
                     TextView languageT = new TextView(mContext);
                     languageT.setText("Language ");
-                    languageT.setTypeface(MyAV.typeface, Typeface.NORMAL);
+                    languageT.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                     languageT.setTextColor(Color.WHITE);
                     languageT.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                     RadioGroup3.addView(languageT);
@@ -788,7 +788,7 @@ public class DeviceSettingsDialog {
                         rb2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
                         RadioGroup3.addView(rb2);
                         // Column 43 holds the selected language and is compared exactly.
-                        if ((MyAV.devices[in][43]!= null) && MyAV.languages.get(i).equals(MyAV.devices[in][43])){
+                        if ((MyAV.deviceTable[in][43]!= null) && MyAV.languages.get(i).equals(MyAV.deviceTable[in][43])){
                             rb2.setChecked(true);
                         }else{
                             rb2.setChecked(false);
@@ -818,7 +818,7 @@ public class DeviceSettingsDialog {
             llall.addView(emptyLI2);
             rl.setLayoutParams(new TableRow.LayoutParams (boxwidthcommand, boxheightcommand ));
 
-            LabeledRoundRectView s = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  new DialogsLoader().getString("button_advanced_settings"), Color.WHITE, MyAV.typeface);
+            LabeledRoundRectView s = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  new DialogsLoader().getString("button_advanced_settings"), Color.WHITE, MyAV.customTypeface);
 
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.FILL_PARENT);
@@ -838,7 +838,7 @@ public class DeviceSettingsDialog {
             reserveT.setText(new DialogsLoader().getString("dialog_for_advanced_settings"));
 
             reserveT.setTextColor(Color.WHITE);
-            reserveT.setTypeface(MyAV.typeface, Typeface.ITALIC);
+            reserveT.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
             reserveT.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.02));
             llall.addView(reserveT);
 
@@ -877,7 +877,7 @@ public class DeviceSettingsDialog {
             TextView reserveUpdateT=new TextView(mContext);
             reserveUpdateT.setText("Buy the Pro version of MyAV to stop showing adverts");
             reserveUpdateT.setTextColor(Color.WHITE);
-            reserveUpdateT.setTypeface(MyAV.typeface, Typeface.ITALIC);
+            reserveUpdateT.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
             reserveUpdateT.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.02));
             llall.addView(reserveUpdateT);
 

@@ -55,7 +55,7 @@ public class LoginDialog {
 		}
 
 		// Depth starts at 0. It becomes 1 only when the content area exists and is cleared below.
-		MyAV.navigationDepth = 0;
+		MyAV.menuDepth = 0;
 		this.context = context;
 		this.activity = activity;
 		errorView = new TextView(this.context);
@@ -72,7 +72,7 @@ public class LoginDialog {
 					// The content area is preferred. When it is absent, the whole main layout is
 					// cleared and used instead.
 					if (contentLayout != null) {
-						MyAV.navigationDepth += 1;
+						MyAV.menuDepth += 1;
 						contentLayout.removeAllViews();
 					} else {
 						mainLayout.removeAllViews();

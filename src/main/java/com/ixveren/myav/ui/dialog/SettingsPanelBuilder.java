@@ -1799,7 +1799,7 @@ public class SettingsPanelBuilder {
                 int trans = 255;
                 // Orientation codes: 0 is auto ("ROTATE-0"), 2 is landscape and 1 is portrait. The
                 // current choice is drawn at alpha 125 instead of 255 to mark it.
-                if (MyAV.screenOrientation == 0) {
+                if (MyAV.lastIndex == 0) {
                     trans = 125;
                 }
                 LabeledRoundRectView cl1 = new LabeledRoundRectView(context, (int) (y * 0.05), trans, 0xff000000, 0xffffffff, 15, (int) (x * .95), (int) (y * .95), (int) (MyAV.screenHeight * 0.01), "AUTO", 0xff000000, MyAV.customTypeface);
@@ -1824,7 +1824,7 @@ public class SettingsPanelBuilder {
                 y = (int) (MyAV.screenHeight * 0.08);
                 cl.setLayoutParams(new TableRow.LayoutParams(x, y));
                 trans = 255;
-                if (MyAV.screenOrientation == 2) {
+                if (MyAV.lastIndex == 2) {
                     trans = 125;
                 }
                 cl1 = new LabeledRoundRectView(context, (int) (y * 0.05), trans, 0xff000000, 0xffffffff, 15, (int) (x * .95), (int) (y * .95), (int) (MyAV.screenHeight * 0.01), "Landscape", 0xff000000, MyAV.customTypeface);
@@ -1853,7 +1853,7 @@ public class SettingsPanelBuilder {
                 y = (int) (MyAV.screenHeight * 0.11);
                 cl.setLayoutParams(new TableRow.LayoutParams(x, y));
                 trans = 255;
-                if (MyAV.screenOrientation == 1) {
+                if (MyAV.lastIndex == 1) {
                     trans = 125;
                 }
                 cl1 = new LabeledRoundRectView(context, (int) (y * 0.05), trans, 0xff000000, 0xffffffff, 15, (int) (x * .95), (int) (y * .95), (int) (MyAV.screenHeight * 0.01), "Portrait", 0xff000000, MyAV.customTypeface);

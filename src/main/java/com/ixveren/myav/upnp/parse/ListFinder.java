@@ -13,9 +13,9 @@ public class ListFinder {
 		ArrayList<List<String>> row1 = new ArrayList<List<String>>();
 
 				int i = 0;
-				for (ArrayList<List<String>> row: MyAV.listGroups) {
+				for (ArrayList<List<String>> row: MyAV.browseCache) {
 					if (row.get(0).subList(0, 1) != null && row.get(0).subList(0, 1).toString().equals(contentId)) {	//our result!						
-						row1.addAll(MyAV.listGroups.get(i));
+						row1.addAll(MyAV.browseCache.get(i));
 						return row1;
 					}
 					i++;				

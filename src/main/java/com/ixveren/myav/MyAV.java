@@ -1,0 +1,494 @@
+package com.ixveren.myav;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Vibrator;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixveren.myav.remote2.CommandSender;
+import com.ixveren.myav.remote2.ConnectionStarter;
+import com.ixveren.myav.settings.UserInfoStore;
+import com.ixveren.myav.util.HexCodec;
+import com.ixveren.myav.util.RegexMatcher;
+import com.ixveren.myav_harman_trial.R;
+
+import cn.com.broadlink.blnetwork.BLNetwork;
+import htc.IrHelper;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.MulticastSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The main activity. Its static members are the state every part of the app shares: the device,
+ * command and queue tables of the current profile, the parallel lists of found devices, the
+ * screen metrics and the settings read from the "UserInfo" preferences.
+ */
+public class MyAV extends Activity {
+
+	// Tables of the current profile: [device][column], [device][field][command], [device][row][field]
+	public static String[][] deviceTable = new String[20][99];
+	public static String[][][] commandTable = new String[20][20][400];
+	public static String[][][] commandQueue = new String[20][200][20];
+	public static String[][] channelTable;
+	public static String[][] modeTable = new String[10][7];
+	public static String[] volumeValues = new String[3];
+	public static String[][] deviceRows;
+	public static String[][] pendingRows;
+	public static String[][] navStack = new String[20][2];
+	public static String[] cursorBuffer;
+	public static String[] folderPaths = new String[100];
+	public static int[] scrollPositions = new int[100];
+	public static int[] rootIds = new int[100];
+	public static int[] muteIconIds = new int[2];
+	public static int[] powerIconIds = new int[2];
+	public static String[] infoLabels = new String[2];
+	public static String[][] resourceIds;
+	public static String[] labels;
+
+	// Connections, one slot per device (UDP listeners also use slot+20 and slot+40 for layouts)
+	public static Socket[] sockets = new Socket[60];
+	public static DatagramSocket[] udpListeners = new DatagramSocket[60];
+	public static MulticastSocket[] multicastSockets = new MulticastSocket[20];
+	public static DatagramSocket[] udpSockets = new DatagramSocket[20];
+	public static MulticastSocket multicastSocket;
+	public static DatagramSocket udpSocket;
+	public static DatagramSocket udpSocketAlt;
+	public static BLNetwork blNetwork;
+	public static LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<String>();
+
+	// Parallel lists of found devices: one entry per host slot, written to products_found
+	public static List<String> templateList = Collections.nCopies(255, null);
+	public static List<String> deviceUuids = new ArrayList<String>(templateList);
+	public static List<String> deviceHosts = new ArrayList<String>(templateList);
+	public static List<String> deviceNames = new ArrayList<String>(templateList);
+	public static List<String> modelNames = new ArrayList<String>(templateList);
+	public static List<String> deviceControlUrls = new ArrayList<String>(templateList);
+	public static List<String> deviceModels = new ArrayList<String>(templateList);
+	public static List<String> friendlyNames = new ArrayList<String>(templateList);
+	public static List<String> upnpTransports = new ArrayList<String>(templateList);
+	public static List<String> powerOnDevices = new ArrayList<String>(templateList);
+	public static List<String> foundFlags = new ArrayList<String>(templateList);
+	public static List<String> xmlUrls = new ArrayList<String>(templateList);
+	public static List<String> channelLists = new ArrayList<String>(templateList);
+	public static List<String> contentDirectories = new ArrayList<String>(templateList);
+	public static List<String> deviceNames2 = new ArrayList<String>(templateList);
+	public static List<String> serials = new ArrayList<String>(templateList);
+	public static List<String> modelNumbers = new ArrayList<String>(templateList);
+	public static List<String> foundMakes = new ArrayList<String>(templateList);
+	public static List<String> inputLabels = new ArrayList<String>(templateList);
+	public static List<String> isFixedFlags = new ArrayList<String>(templateList);
+	public static List<String> macroLists = new ArrayList<String>(templateList);
+	public static List<String> passwords = new ArrayList<String>(templateList);
+	public static List<String> extraLists = new ArrayList<String>(templateList);
+	public static List<String> settingLists = new ArrayList<String>(templateList);
+	public static List<String> commandLists = new ArrayList<String>(templateList);
+	public static List<String> profileNumbers = new ArrayList<String>(templateList);
+	public static List<String> presetUrls = new ArrayList<String>(templateList);
+	public static List<String> irPowerOnFlags = new ArrayList<String>(templateList);
+	public static List<String> channelLabels = new ArrayList<String>(templateList);
+	public static List<String> deviceUsernames = new ArrayList<String>(templateList);
+	public static List<String> devicePorts = new ArrayList<String>(templateList);
+	public static List<String> profileList = new ArrayList<String>();
+	public static List<String> dlnaServerNames = new ArrayList<String>();
+	public static List<String> dlnaServerAddresses = new ArrayList<String>();
+	public static List<String> genres = new ArrayList<String>();
+	public static List<String> languages = new ArrayList<String>();
+	public static ArrayList<String> categoryList = new ArrayList<String>();
+	public static ArrayList<String> genreList = new ArrayList<String>();
+	public static List<String> makeList = new ArrayList<String>();
+	public static ArrayList<Integer> selectedIds = new ArrayList<Integer>();
+	public static ArrayList<ArrayList<List<String>>> browseCache = new ArrayList<ArrayList<List<String>>>();
+	public static List<List<String>> mediaList = new ArrayList<List<String>>();
+
+	// The screen
+	public static int screenWidth, screenHeight, sdkVersion = Build.VERSION.SDK_INT;
+	public static double density2 = 1, screenRatio = 1, screenScale = 1, aspectRatio = 1, screenHeightMm = 100, dialogWidthB;
+	public static Typeface customTypeface = Typeface.DEFAULT, dotMatrixFont = Typeface.MONOSPACE;
+	public static BitmapDrawable folderIcon, formatIconM, videoIcon;
+	public static PopupWindow popupWindow, activeDialog;
+	public static Dialog progressDialog;
+	public static Vibrator vibrator;
+	public static ConsumerIrManager billingHelper;
+	public static IrHelper irHelper;
+	public static Object discoverySession;
+
+	// Indexes and modes; 999 means none
+	public static int activeDeviceIndex = 999, activeZone = 999, fallbackDevice = 999, currentDevice = 999, projectorSlot = 999;
+	public static int activeZoneIndex, alertMode, allPlayersIndex = 999, appState, appVersion, authDialogState, beaconDiscoveryInterval = 10,
+			beaconMode, bluetoothState, browseDelay, browseMode, browsePosition, channelCount, channelDbFound, channelDbReady,
+			channelDbStatus, channelLogosResized, channelSettingsFlag, commandRows, connectionStatus, contentClearCount, currentIndex,
+			currentMode, currentOrientation, currentProfile, cursorBufferCount, defaultIndex, dialogCount, dialogState, displayMode,
+			dlnaFolder, dlnaServerIndex = 999, draggedViewId, errorCount, forceWifi = 2, extraDevice = 999, forceUpdate, forcedUpdate,
+			hapticOn = 1, highlightedInput = 999, iconPadding, iconSize, importedDeviceIndex, initState, installedVersion, irFound,
+			irMode, lastIndex, lastInputPressed, layerAction, licenseStatus = 999, lifecycleCount = 999, loginCounter, mainRowHeight,
+			mainVolumeIndex, mdnsAutoDiscovery = 999, menuDepth, menuOpen, modeChanged, navDepth, netBrowserMode, pendingLayoutIndex,
+			pingsInFlight, pinnedCount, pollInterval = 1000, productPickState, progressState, queueSize, refreshCount, resizeLogos,
+			retryCount, selectedInputIndex = 999, selectedModeIndex, selectionMode, selectionPending, sessionTimeout, setupStep,
+			showUuids, shownProducts, tableIndex, timeout, trialVersion = 999, viewIdCounter, wifiEnableAttempts, zoneIndex = 999;
+	public static long installTime, lastSetupMillis, lastEventTime, lastKeyPressTime, lastPlayTime, scanEndTime,
+			scanInterval = 10000, startupTime, startTime, macroTime;
+	public static double irFrequency = 1;
+	public static boolean activityReady, beaconSwitching, bluetoothSupported, busy, busy2, busy3, compactMode, debugMode, dlnaMode,
+			firstInAll, gridRefreshRequested, gridRefreshing, hasBluetoothLe, hasIrEmitter, hasIrPower, htcRequired, irHintShown,
+			irdaOnboard, lastDeviceMatched, learnedDeviceOption, licenceInvalid, listLayout, loadingFlag, logoAvailable,
+			longPressFired, monitoring, playbackBusy, playbackStopRequested, popupAllowed = true, powerOnEnabled, powerOnSupported,
+			scanEnabled = true, scanRunning, showHelpText, skipConfirm, smallScreenShown, trialExpired, wifiActive;
+	public static String activeZoneColor, activeZoneIcon = "", androidId, androidRelease = Build.VERSION.RELEASE, appEdition,
+			appName, appVariant = "", appVersionName, baseUrl, brand = Build.BRAND, buildName = Build.DISPLAY, cachedLayoutKey,
+			cipherKey, clientId, countryCode, currentFolder, currentInputName, currentTag, currentinput, defaultCommand, deviceIp = "",
+			deviceMac, deviceMake = Build.MANUFACTURER, deviceMenu, deviceModel = Build.MODEL, deviceProduct = Build.PRODUCT,
+			displayName, displayTitle, dlnaDisplayMode = "GRID", dlnaUrl, dspMode, dspText, frontPanelText, ipPrefix = "", itemName,
+			itemType, keyboardText, lastDevice, lastInputName, lastItemsXml, localIp = "", macedit, macroParam, mainVolumeColor,
+			makemodel, mediaUrl, modelbits, netFolderCode, pageText, pendingCommand, pendingMessage, pendingNote, pingedHosts = "",
+			pinnedModel = "", playState, productType, selectedCategories, selectedMake, sourceName, statusText, transportState,
+			volumeSuffix = "", browseError;
+
+	private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+	private static ToastHandler toastHandler;
+	private static Activity current;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		current = this;
+		setContentView(R.layout.main);
+		toastHandler = new ToastHandler();
+		toastHandler.attachContext(getApplicationContext());
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		density2 = dm.density;
+		screenHeightMm = screenHeight / dm.ydpi * 25.4;
+		aspectRatio = (double) screenWidth / screenHeight;
+		screenRatio = aspectRatio;
+		screenScale = dm.density;
+		baseUrl = getApplicationInfo().dataDir + "/";
+		appName = getPackageName();
+		androidId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		SharedPreferences p = getSharedPreferences("UserInfo", 0);
+		countryCode = p.getString("COUNTRYCODE", null);
+		trialVersion = p.getInt("TRIALVERSION", trialVersion);
+		channelDbFound = p.getInt("CHANDBFOUND", 0);
+		channelLogosResized = p.getInt("RESIZECHANLOGOS", 0);
+		resizeLogos = p.getInt("RESIZELOGOS", 0);
+		lifecycleCount = p.getInt("UPNPAUTODISCOVERY", lifecycleCount);
+		mdnsAutoDiscovery = p.getInt("MDNSAUTODISCOVERY", mdnsAutoDiscovery);
+		beaconDiscoveryInterval = p.getInt("BEACONDISCOVERY", beaconDiscoveryInterval);
+		lastIndex = p.getInt("ROTATE", 0);
+		hapticOn = p.getInt("HAPTICON", hapticOn);
+		forceWifi = p.getInt("FORCEWIFION", forceWifi);
+		currentProfile = p.getInt("CURRENTPROFILE", 0);
+		String installed = p.getString("INSTALLTIME", null);
+		installTime = installed == null ? 0 : Long.parseLong(installed);
+		profileList = new ArrayList<String>();
+		for (String name : p.getString("PROFILELIST", "Home----").split("----")) {
+			if (name.length() > 0) {
+				profileList.add(name);
+			}
+		}
+	}
+
+	/** First match of regex in text, or null (util.RegexMatcher). */
+	public static String findMatch(String regex, String text) {
+		return new RegexMatcher().findMatch(regex, text);
+	}
+
+	/** Two hex digits per byte (util.HexCodec). */
+	public static byte[] hexToBytes(String hex) {
+		return new HexCodec().hexToBytes(hex);
+	}
+
+	/** "Hx0A,FF" segments (remote2.CommandSender). */
+	public static byte[] parseHexBytes(String hex) {
+		return CommandSender.hexToBytes(hex);
+	}
+
+	public static String bytesToHex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+
+	public static boolean isInteger(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static boolean isNumeric(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException | NullPointerException e) {
+			return false;
+		}
+	}
+
+	/** Shows a toast from any thread through ToastHandler. */
+	public static void showToast(Context context, String text, boolean longToast) {
+		if (toastHandler == null) {
+			toastHandler = new ToastHandler();
+			toastHandler.attachContext(context.getApplicationContext());
+		}
+		Message m = toastHandler.obtainMessage();
+		Bundle b = new Bundle();
+		b.putString("mess", text);
+		b.putBoolean("longmess", longToast);
+		m.setData(b);
+		toastHandler.sendMessage(m);
+	}
+
+	/**
+	 * Writes text and colour into the view viewId, or sets its alpha when text is empty; mode is a
+	 * visibility for view 1 (the layout's sense panel). Runs on the UI thread.
+	 */
+	public static void showOverlay(final String text, final String colour, final int viewId, final float alpha, final boolean flag, final int mode) {
+		final Activity a = current;
+		if (a == null) {
+			return;
+		}
+		a.runOnUiThread(new Runnable() {
+			public void run() {
+				View v = a.findViewById(viewId);
+				if (v == null) {
+					return;
+				}
+				v.setAlpha(alpha);
+				if (mode != 0) {
+					v.setVisibility(mode == 5 ? View.VISIBLE : mode);
+				}
+				if (v instanceof TextView && text.length() > 0) {
+					((TextView) v).setText(text);
+					if (colour.length() > 0) {
+						((TextView) v).setTextColor(Color.parseColor(colour));
+					}
+				}
+			}
+		});
+	}
+
+	/** The bitmap in filePath, decoded once and cached under key; null when there is no file. */
+	public static Bitmap getCachedBitmap(String key, String filePath) {
+		synchronized (bitmapCache) {
+			Bitmap b = bitmapCache.get(key);
+			if (b == null && filePath != null) {
+				b = BitmapFactory.decodeFile(filePath.replace("file://", ""));
+				if (b != null && key != null) {
+					bitmapCache.put(key, b);
+				}
+			}
+			return b;
+		}
+	}
+
+	/** Saves value under id in the "UserInfo" preference key, as settings.UserInfoStore does. */
+	public static void saveDeviceEntry(Activity activity, Context context, String key, String id, String value) {
+		new UserInfoStore().appendUserInfo(activity, key, id, value);
+	}
+
+	/**
+	 * Expands the escape codes of a command: ";DcNN;" is the char with decimal code NN,
+	 * "%b64%x%/b64%" is x in Base64 and "%b64l%x%/b64l%" is the length char, NUL and x in Base64.
+	 */
+	public static String expandCommand(String cmd, int device) {
+		if (cmd == null) {
+			return null;
+		}
+		if (cmd.contains(";Dc")) {
+			StringBuilder sb = new StringBuilder();
+			for (String part : cmd.split(";")) {
+				sb.append(part.contains("Dc") ? String.valueOf((char) Integer.parseInt(part.replace("Dc", ""))) : part);
+			}
+			cmd = sb.toString();
+		}
+		String open;
+		while ((open = cmd.contains("%b64%") ? "%b64%" : cmd.contains("%b64l%") ? "%b64l%" : null) != null) {
+			String close = open.replace("%b", "%/b");
+			String plain = findMatch("(?<=" + open + ")(.*?(?=(" + close + ")))", cmd);
+			if (plain == null) {
+				break;
+			}
+			String enc = Base64.encodeToString(plain.getBytes(), Base64.DEFAULT);
+			cmd = cmd.replace(open + plain + close, open.equals("%b64l%") ? (char) enc.length() + "\0" + enc : enc);
+		}
+		return cmd;
+	}
+
+	/** MAC of a LAN host from the ARP cache, or null. */
+	public static String getMacAddress2(String ip) {
+		try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
+			String line;
+			while ((line = br.readLine()) != null) {
+				String[] f = line.split(" +");
+				if (f.length > 3 && f[0].equals(ip)) {
+					return f[3];
+				}
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** (Re)opens the device's control connection to column 3, port column 4 (TCP unless column 55 says). */
+	public static void connectDevice(Activity activity, Context context, int device) {
+		String protocol = deviceTable[device][55] != null ? deviceTable[device][55] : "TCP";
+		ConnectionStarter.startConnection(activity, context, device, protocol, 0, null);
+	}
+
+	/** Appends what the device's TCP socket sends to its response buffer and string slot. */
+	public static void startTcpReader(final int device) {
+		new Thread() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					InputStream in = sockets[device].getInputStream();
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						received(device, new String(buf, 0, n, "ISO-8859-1"));
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+	}
+
+	/** Binds the device's UDP listener to listenPort and reads its replies. */
+	public static void startUdpReader(final int device, final int socketIndex, final int listenPort) {
+		new Thread() {
+			public void run() {
+				try {
+					DatagramSocket s = udpListeners[socketIndex];
+					if (listenPort > 0 && listenPort != s.getLocalPort()) {
+						s = new DatagramSocket(null);
+						s.setReuseAddress(true);
+						s.bind(new java.net.InetSocketAddress(listenPort));
+					}
+					readDatagrams(device, s);
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+	}
+
+	public static void startMulticastReader(final int device) {
+		new Thread() {
+			public void run() {
+				readDatagrams(device, multicastSockets[device]);
+			}
+		}.start();
+	}
+
+	private static void readDatagrams(int device, DatagramSocket s) {
+		byte[] buf = new byte[4096];
+		try {
+			while (s != null && !s.isClosed()) {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				s.receive(p);
+				received(device, new String(p.getData(), 0, p.getLength(), "ISO-8859-1"));
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private static void received(int device, String text) {
+		synchronized (AppState.responseBuffers) {
+			if (AppState.responseBuffers[device] == null) {
+				AppState.responseBuffers[device] = new StringBuilder();
+			}
+			AppState.responseBuffers[device].append(text);
+			AppState.stringSlots[device] = text;
+		}
+	}
+
+	public static void sendPost(String url, String body, String headers, int device, int delay, Object unused) {
+		send("POST", url, body, headers, device, delay);
+	}
+
+	public static void sendPut(String url, String body, String headers, int device, int delay, Object unused) {
+		send("PUT", url, body, headers, device, delay);
+	}
+
+	/** Sends body with the "%@"-separated "name,@value" headers; the reply goes to the device's buffer. */
+	private static void send(final String method, final String url, final String body, final String headers, final int device, final int delay) {
+		new Thread() {
+			public void run() {
+				try {
+					if (delay > 0) {
+						Thread.sleep(delay);
+					}
+					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+					c.setRequestMethod(method);
+					c.setConnectTimeout(5000);
+					c.setReadTimeout(5000);
+					if (headers != null) {
+						for (String h : headers.split("%@")) {
+							String[] nv = h.split(",@");
+							if (nv.length == 2) {
+								c.setRequestProperty(nv[0], nv[1]);
+							}
+						}
+					}
+					c.setDoOutput(true);
+					try (OutputStream o = c.getOutputStream()) {
+						o.write(body.getBytes("UTF-8"));
+					}
+					try (InputStream in = c.getInputStream()) {
+						byte[] all = in.readAllBytes();
+						received(device, new String(all, "UTF-8"));
+					}
+				} catch (Exception e) {
+					System.out.println("HTTP " + method + " failed: " + e);
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Adds (remove false) or removes (remove true) the IR device "make@type@set@inputs"; true when
+	 * it was already there.
+	 */
+	public static boolean toggleDevice(Activity activity, Context context, String key, boolean remove, boolean skipConfirm) {
+		throw new UnsupportedOperationException("toggleDevice");
+	}
+
+	/** A stored IR code ("freq,on,off,…" or Pronto hex) as the comma list the IR service sends. */
+	public static String buildIrCodeList(String irData) {
+		throw new UnsupportedOperationException("buildIrCodeList");
+	}
+}
