@@ -72,8 +72,8 @@ public class MyAV extends Activity {
 	public static int[] muteIconIds = new int[2];
 	public static int[] powerIconIds = new int[2];
 	public static String[] infoLabels = new String[2];
-	public static String[][] resourceIds;
-	public static String[] labels;
+	public static String[][] resourceIds = new String[1][1];
+	public static String[] labels = new String[2];
 
 	// Connections, one slot per device (UDP listeners also use slot+20 and slot+40 for layouts)
 	public static Socket[] sockets = new Socket[60];
@@ -88,7 +88,7 @@ public class MyAV extends Activity {
 
 	// Parallel lists of found devices: one entry per host slot, written to products_found
 	public static List<String> templateList = Collections.nCopies(255, null);
-	public static List<String> deviceUuids = new ArrayList<String>(templateList);
+	public static List<String> deviceUuids = new ArrayList<String>();
 	public static List<String> deviceHosts = new ArrayList<String>(templateList);
 	public static List<String> deviceNames = new ArrayList<String>(templateList);
 	public static List<String> modelNames = new ArrayList<String>(templateList);

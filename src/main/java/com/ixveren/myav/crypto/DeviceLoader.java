@@ -696,7 +696,7 @@ public class DeviceLoader {
                 InputRepository inputRepo=new InputRepository();
                 inputRepo.reset();
                 ChannelLoader channelLoader=new ChannelLoader();
-                channelLoader.loadChannels(activity, context,  modName);
+                channelLoader.loadInputs(activity, context,  modName);
                 int rows = inputRepo.count();
                 // With no saved inputs, inputs are built from the packed list. Each command name
                 // matches a row named the same or written as "[name]". The last match wins, and kv

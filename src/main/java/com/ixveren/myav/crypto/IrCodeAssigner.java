@@ -407,7 +407,7 @@ public class IrCodeAssigner {
                     }
                     InputRepository repository = new InputRepository();
                     repository.reset();
-                    new ChannelLoader().load(activity, context, irname);
+                    new ChannelLoader().loadInputs(activity, context, irname);
                     int inputCount = repository.count();
                     // With no stored inputs, inputs are built from the "label!command" entries.
                     // Each entry must contain "!", otherwise cmds[1] throws

@@ -26,9 +26,9 @@ public class ChannelListReloader{
 	    				RelativeLayout r=(RelativeLayout)li.getChildAt(k);
 	    				if(r!=null){
 	    					int rr=r.getId();
-	    					int mdint=dr.indexOfViewId(rr);
+	    					int mdint=dr.indexOfLayoutId(rr);
 	    					if(mdint>=0){
-	    						dr.setOrder(mdint, k);
+	    						dr.moveInput(mdint, k);
 	    					}
 	    				}
 	    			} 

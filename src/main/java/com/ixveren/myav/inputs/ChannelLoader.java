@@ -45,7 +45,7 @@ public class ChannelLoader{
 			String selectedcolour="";
 			String oftype="";
 	        for(int d=0; d<countch; d++){
-	        	List<String> gef=g.getInput(d);
+	        	List<String> gef=g.getInputRow(d);
 	        	defaultlabel=gef.get(0);
 				command=gef.get(11);
 				boolean nobreak=false;

@@ -43,7 +43,7 @@ public class DeviceReassigner{
    	 	int avrch=curr.count();
     		 	    		
    		for(int d=0;d<avrch;d++){
-   			List<String> tmpd=curr.getInput(d);	
+   			List<String> tmpd=curr.getInputRow(d);	
    	   		String mij=tmpd.get(11);
    	   		String nuname=tmpd.get(2);
    			final String nuns=tmpd.get(0);
@@ -60,7 +60,7 @@ public class DeviceReassigner{
    	 			ButtonLayoutBuilder bl=new ButtonLayoutBuilder();
    	 			// With idvar2 "in", d 3 and idvar "x" the id is "in3-x", carrying the repository
    	 			// index d.
-   	 			bl.addButton(activity, context,0,MyAV.currentDevice, inputrow, "btn_inputnew", nname, idvar2+d+"-"+idvar,  0.05, MyAV.screenWidth*0.12, 0.5, 0, margin,margin);
+   	 			bl.buildButton(activity, context,0,MyAV.currentDevice, inputrow, "btn_inputnew", nname, idvar2+d+"-"+idvar,  0.05, MyAV.screenWidth*0.12, 0.5, 0, margin,margin);
    			} 
  		}
  		inputscroll1.addView(inputrow);

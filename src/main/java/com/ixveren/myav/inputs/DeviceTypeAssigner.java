@@ -24,12 +24,12 @@ public class DeviceTypeAssigner{
 	    			final String nam=alanguagecodes.get(s);
 	    			InputRepository addd=new InputRepository();   	
 	    	    	// A negative index means the name is not an input and is skipped.
-	    	    	int foundint=addd.findInput(nam);  
+	    	    	int foundint=InputStore.names.indexOf(nam);  
 	    	    	System.out.println("INPUT===31 foundint=="+foundint+" inputname"+nam);
 	    	    	if(foundint>=0){	    	    		
 	    	    		// Fields used: 0 label, 1 usbnam, 2 type, 7 view id, 8 device index, 11
 	    	    		// command.
-	    	    		List<String> newef=addd.getInput(foundint);
+	    	    		List<String> newef=addd.getInputRow(foundint);
 	    	    		String itype=newef.get(2);
 	    	    		final String nm1=newef.get(0);
 						final String devcom=newef.get(11);
@@ -39,7 +39,7 @@ public class DeviceTypeAssigner{
 	    	    		// Field 7 must hold an integer or parseInt throws NumberFormatException.
 	    	    		int viewid=Integer.parseInt(newef.get(7));
 	
-	    	    		List<String> addl=addd.getInput(foundint);    	    	
+	    	    		List<String> addl=addd.getInputRow(foundint);    	    	
 	    	    		// An empty type counts as no type.
 	    	    		if(itype.length()==0){
 	    	    			itype=null;
@@ -74,19 +74,19 @@ public class DeviceTypeAssigner{
 	    	    					}
 
 	    		        			AlertPopup abs=new AlertPopup();
-	    	    		    		abs.show(activity, context,"Device found", MyAV.deviceTable[deviceint][0]+" "+mn+" "+MyAV.deviceTable[deviceint][2]+" >>> "+ MyAV.deviceTable[MyAV.currentDevice][1] +" >>>\""+nm1+"\" input<br>To change this assignment:<br> Slide along using the input scroll bar at the bottom of the screen.<br> Click on\""+nm1+"\".<br> Click on the settings cog.<br> Press advanced settings<br> Choose another input under reassign input<br> To return back to the controls for the "+MyAV.deviceTable[MyAV.currentDevice][1]+" just click your android device's back button<br><br>This alert will not show the next time you start MyAV<br><br>If you are having problems getting a device to work, please see our website www.support.example for instructions",fontsize2,fontsize1,0XFF,null,0XFFD8F2D8,10000);	        
+	    	    		    		abs.showAlert(activity, context,"Device found", MyAV.deviceTable[deviceint][0]+" "+mn+" "+MyAV.deviceTable[deviceint][2]+" >>> "+ MyAV.deviceTable[MyAV.currentDevice][1] +" >>>\""+nm1+"\" input<br>To change this assignment:<br> Slide along using the input scroll bar at the bottom of the screen.<br> Click on\""+nm1+"\".<br> Click on the settings cog.<br> Press advanced settings<br> Choose another input under reassign input<br> To return back to the controls for the "+MyAV.deviceTable[MyAV.currentDevice][1]+" just click your android device's back button<br><br>This alert will not show the next time you start MyAV<br><br>If you are having problems getting a device to work, please see our website www.support.example for instructions",fontsize2,fontsize1,0XFF,null,0XFFD8F2D8,10000);	        
 	    	    				}
 	    	            	}
 	    	    			// Row and device index are stored even when the label view can't be
 	    	    			// found.
-	    	    			addd.setDeviceRow(foundint, devRow);
-	    	    			addd.setDeviceIndex(foundint, deviceint);
+	    	    			addd.setInputType(foundint, devRow);
+	    	    			addd.setProductNum(foundint, deviceint);
 	    	    			if(viewid>=0){	    	
 				                // With deviceint 3 a NOAVR- command becomes "NOAVR-3" and the
 				                // linked device is set to 999.
 				                if(devcom.startsWith("NOAVR-")){
 				                	addd.setCommand(foundint, "NOAVR-"+deviceint);
-				                	addd.setLinkedDevice(foundint,999);
+				                	addd.setPosition(foundint,999);
 				                }								
 	    	    				String prodname=null;
 	    	    				// use either long name or short name if nulled
@@ -114,7 +114,7 @@ public class DeviceTypeAssigner{
 	    		        				if(ll!=null){
 	    		        					final TextView tv=(TextView)ll.getChildAt(0);
 	    		        					if(tv!=null){
-	    		    	            			addd.setProductName(foundint, prodname);
+	    		    	            			addd.setModelName(foundint, prodname);
 	    		    	            			final String prname=prodname;
 	    			        					// setText is posted to the UI thread, so this method
 	    			        					// may be called off it.
@@ -126,7 +126,7 @@ public class DeviceTypeAssigner{
 	    		        					}
 	    		        				}
 	    							}else{
-	    		    	            			addd.setProductName(foundint, "");							
+	    		    	            			addd.setModelName(foundint, "");							
 	    							}
 	    	    				}
 	    	    			}   	    	    			
@@ -163,7 +163,7 @@ public class DeviceTypeAssigner{
 	    			                		final TextView tv=(TextView)ll.getChildAt(0);
 	    			                		if(tv!=null){
 	        									System.out.println("PRODNAME==="+langname);
-	    			                			addd.setProductName(foundint, langname);	
+	    			                			addd.setModelName(foundint, langname);	
 	    										 final String prname=langname;
 	    					        				activity.runOnUiThread(new Runnable() {
 	    												 public void run() {	

@@ -5,74 +5,74 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Rows are spread over sixteen parallel lists in InputTable. Every add, remove, move and set must
+ * Rows are spread over sixteen parallel lists in InputStore. Every add, remove, move and set must
  * touch all of them at the same index, or rows fall out of step.
  */
 public class InputRepository {
 	public int getLayoutIdAt(int i){
-		return InputTable.deviceAddress.get(i);
+		return InputStore.layoutIds.get(i);
 	}
 
 	public int count(){
-		// Row count is taken from sessionKey, so all lists are expected to be this length.
-		return InputTable.sessionKey.size();
+		// Row count is taken from names, so all lists are expected to be this length.
+		return InputStore.names.size();
 	}
 
 	public void reset(){
 		// Each list locks only itself, so a change spanning all sixteen is not one atomic step.
-		InputTable.sessionKey  = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.sessionId = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.tvId = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.socketSession = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.responseBuffers = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.stringSlots = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.pairingApi = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.names  = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.modelNames = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.types = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.assignedTo = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.subtypes = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.aliases = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.tags = Collections.synchronizedList(new ArrayList<String>());
 
-		InputTable.pinStatus  = Collections.synchronizedList(new ArrayList<Integer>());
-		InputTable.deviceAddress = Collections.synchronizedList(new ArrayList<Integer>());
-		InputTable.connecting = Collections.synchronizedList(new ArrayList<Integer>());
-		InputTable.ssdpSocket = Collections.synchronizedList(new ArrayList<Integer>());
-		InputTable.searching = Collections.synchronizedList(new ArrayList<Integer>());
-		InputTable.multicastSocket = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.lastSearchTime = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.deviceList = Collections.synchronizedList(new ArrayList<String>());
-		InputTable.discovering = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.slots  = Collections.synchronizedList(new ArrayList<Integer>());
+		InputStore.layoutIds = Collections.synchronizedList(new ArrayList<Integer>());
+		InputStore.productNums = Collections.synchronizedList(new ArrayList<Integer>());
+		InputStore.positions = Collections.synchronizedList(new ArrayList<Integer>());
+		InputStore.commandIndexes = Collections.synchronizedList(new ArrayList<Integer>());
+		InputStore.macros = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.colours = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.defaultLabels = Collections.synchronizedList(new ArrayList<String>());
+		InputStore.userLabels = Collections.synchronizedList(new ArrayList<String>());
 
 	}
 
     /**
-     * Row layout: 0 sessionKey, 1 sessionId, 2 tvId, 3 socketSession, 4 responseBuffers, 5
-     * stringSlots, 6 pinStatus, 7 deviceAddress, 8 connecting, 9 ssdpSocket, 10 searching, 11
-     * pairingApi, 12 row index, 13 multicastSocket, 14 lastSearchTime, 15 deviceList, 16
-     * discovering.
+     * Row layout: 0 names, 1 modelNames, 2 types, 3 assignedTo, 4 subtypes, 5
+     * aliases, 6 slots, 7 layoutIds, 8 productNums, 9 positions, 10 commandIndexes, 11
+     * tags, 12 row index, 13 macros, 14 colours, 15 defaultLabels, 16
+     * userLabels.
      */
     public List<String> getInputRow(int placeId){
     System.out.println("INPUTS==FIND==INPUT INDEX="+placeId);
     List<String> in = null;
     // Index 999, or one at or past the row count, gives null rather than a row.
     if(placeId!=999) {
-        if(placeId<InputTable.sessionKey.size()) {
+        if(placeId<InputStore.names.size()) {
             in = Collections.synchronizedList(new ArrayList<String>());
 
-            in.add((String) InputTable.sessionKey.get(placeId));
-            in.add((String) InputTable.sessionId.get(placeId));
-            in.add((String) InputTable.tvId.get(placeId));
+            in.add((String) InputStore.names.get(placeId));
+            in.add((String) InputStore.modelNames.get(placeId));
+            in.add((String) InputStore.types.get(placeId));
 
-            in.add((String) InputTable.socketSession.get(placeId));
-            in.add((String) InputTable.responseBuffers.get(placeId));
-            in.add((String) InputTable.stringSlots.get(placeId));
+            in.add((String) InputStore.assignedTo.get(placeId));
+            in.add((String) InputStore.subtypes.get(placeId));
+            in.add((String) InputStore.aliases.get(placeId));
             // Integer columns come back as strings; setInput parses them again.
-            in.add(InputTable.pinStatus.get(placeId) + "");
-            in.add(InputTable.deviceAddress.get(placeId) + "");
-            in.add(InputTable.connecting.get(placeId) + "");
-            in.add(InputTable.ssdpSocket.get(placeId) + "");
-            in.add(InputTable.searching.get(placeId) + "");
-            in.add(InputTable.pairingApi.get(placeId) + "");
+            in.add(InputStore.slots.get(placeId) + "");
+            in.add(InputStore.layoutIds.get(placeId) + "");
+            in.add(InputStore.productNums.get(placeId) + "");
+            in.add(InputStore.positions.get(placeId) + "");
+            in.add(InputStore.commandIndexes.get(placeId) + "");
+            in.add(InputStore.tags.get(placeId) + "");
             in.add(placeId + "");
-            in.add((String) InputTable.multicastSocket.get(placeId));//13
-            in.add((String) InputTable.lastSearchTime.get(placeId));
-            in.add((String) InputTable.deviceList.get(placeId));
-            in.add((String) InputTable.discovering.get(placeId));
+            in.add((String) InputStore.macros.get(placeId));//13
+            in.add((String) InputStore.colours.get(placeId));
+            in.add((String) InputStore.defaultLabels.get(placeId));
+            in.add((String) InputStore.userLabels.get(placeId));
         }
     }
         return in;
@@ -81,18 +81,18 @@ public class InputRepository {
 
     public int indexOfProduct(int productTypeId){
         // The int is boxed, so indexOf compares by value and returns the first match or -1.
-        return InputTable.connecting.indexOf(productTypeId);
+        return InputStore.productNums.indexOf(productTypeId);
     }
 
     public int indexOfSlot(int slot){
-        return InputTable.pinStatus.indexOf(slot);
+        return InputStore.slots.indexOf(slot);
     }
 
     public List<String> findByProduct(int productTypeId){
     System.out.println("INPUTS==FIND==INPUT prodnum="+productTypeId);
     // Only the first row with this product is returned. 999 never matches.
-    if(productTypeId != 999)for(int i=0; i<InputTable.connecting.size(); i++) {
-        int p2= InputTable.connecting.get(i);
+    if(productTypeId != 999)for(int i=0; i<InputStore.productNums.size(); i++) {
+        int p2= InputStore.productNums.get(i);
         if(p2==productTypeId) {
             List<String> list = getInputRow(i);
             return list;
@@ -103,7 +103,7 @@ public class InputRepository {
 
     public List<String> findByName(String thisName){
         if(thisName!= null) {
-            int index = InputTable.sessionId.indexOf(thisName);
+            int index = InputStore.modelNames.indexOf(thisName);
             if(index>=0)return getInputRow(index);
         }
         return null;
@@ -111,7 +111,7 @@ public class InputRepository {
     public List<String> findByType(String inType){
         System.out.println("INPUTS==FIND==INPUT Type(="+inType);
         if( inType != null ) {
-            int index = InputTable.tvId.indexOf(inType);
+            int index = InputStore.types.indexOf(inType);
             if(index>=0)return getInputRow(index);
 
         }
@@ -119,56 +119,56 @@ public class InputRepository {
     }
 
     public int indexOfType(String inType){
-        return InputTable.tvId.indexOf(inType);
+        return InputStore.types.indexOf(inType);
     }
 
     public String getType(int index){
-        String t = InputTable.tvId.get(index);
+        String t = InputStore.types.get(index);
         // An empty type, which addInput stores in place of null, reads back as null.
         if(t.length()==0)t=null;
         return t;
     }
 
     public int indexOfTag(String tag){
-        return InputTable.pairingApi.indexOf(tag);
+        return InputStore.tags.indexOf(tag);
     }
 
     public int getLayoutId(int layoutIndex){
-        return InputTable.deviceAddress.get(layoutIndex);
+        return InputStore.layoutIds.get(layoutIndex);
     }
     public int maxLayoutId(){
         // Collections.max throws NoSuchElementException when there are no rows.
-        return Collections.max(InputTable.deviceAddress);
+        return Collections.max(InputStore.layoutIds);
     }
     public int getProductNum(int index){
-        return InputTable.connecting.get(index);
+        return InputStore.productNums.get(index);
     }
 
     public int indexOfLayoutId(int layoutId){
-        return InputTable.deviceAddress.indexOf(layoutId);
+        return InputStore.layoutIds.indexOf(layoutId);
     }
 
     /**
      * Moves row backup to position forward and shifts the rows between by one, in every list.
      */
     public void moveInput(int backup, int forward){
-        rotateRange(backup, forward, InputTable.sessionKey);
-        rotateRange(backup, forward, InputTable.sessionId);
-        rotateRange(backup, forward, InputTable.tvId);
-        rotateRange(backup, forward, InputTable.socketSession);
-        rotateRange(backup, forward, InputTable.responseBuffers);
-        rotateRange(backup, forward, InputTable.stringSlots);
+        rotateRange(backup, forward, InputStore.names);
+        rotateRange(backup, forward, InputStore.modelNames);
+        rotateRange(backup, forward, InputStore.types);
+        rotateRange(backup, forward, InputStore.assignedTo);
+        rotateRange(backup, forward, InputStore.subtypes);
+        rotateRange(backup, forward, InputStore.aliases);
 
-        rotateRange(backup, forward, InputTable.pinStatus);
-        rotateRange(backup, forward, InputTable.deviceAddress);
-        rotateRange(backup, forward, InputTable.connecting);
-        rotateRange(backup, forward, InputTable.ssdpSocket);
-        rotateRange(backup, forward, InputTable.searching);
-        rotateRange(backup, forward, InputTable.pairingApi);
-        rotateRange(backup, forward, InputTable.multicastSocket);
-        rotateRange(backup, forward, InputTable.lastSearchTime);
-        rotateRange(backup, forward, InputTable.deviceList);
-        rotateRange(backup, forward, InputTable.discovering);
+        rotateRange(backup, forward, InputStore.slots);
+        rotateRange(backup, forward, InputStore.layoutIds);
+        rotateRange(backup, forward, InputStore.productNums);
+        rotateRange(backup, forward, InputStore.positions);
+        rotateRange(backup, forward, InputStore.commandIndexes);
+        rotateRange(backup, forward, InputStore.tags);
+        rotateRange(backup, forward, InputStore.macros);
+        rotateRange(backup, forward, InputStore.colours);
+        rotateRange(backup, forward, InputStore.defaultLabels);
+        rotateRange(backup, forward, InputStore.userLabels);
     }
 
     /**
@@ -182,7 +182,7 @@ public class InputRepository {
     }
 
     public String getCommand(int i){
-        return InputTable.pairingApi.get(i);
+        return InputStore.tags.get(i);
     }
 
     /**
@@ -203,141 +203,141 @@ public class InputRepository {
         if(lastSearchTime2==null) lastSearchTime2 = "";
         if(tag==null) tag = "";
         if(index==999){
-            InputTable.sessionKey.add(modelName);
-            InputTable.sessionId.add(ipAddress);
-            InputTable.tvId.add(deviceMediaType);
-            InputTable.socketSession.add(command);
-            InputTable.responseBuffers.add(userLabel);
-            InputTable.stringSlots.add(deviceImageName);
-            InputTable.pinStatus.add(Integer.valueOf(status));
-            InputTable.deviceAddress.add(Integer.valueOf(layoutId));
-            InputTable.connecting.add(Integer.valueOf(slot));
-            InputTable.ssdpSocket.add(Integer.valueOf(productNum));
-            InputTable.searching.add(Integer.valueOf(typeInt));
-            InputTable.pairingApi.add(tag);
+            InputStore.names.add(modelName);
+            InputStore.modelNames.add(ipAddress);
+            InputStore.types.add(deviceMediaType);
+            InputStore.assignedTo.add(command);
+            InputStore.subtypes.add(userLabel);
+            InputStore.aliases.add(deviceImageName);
+            InputStore.slots.add(Integer.valueOf(status));
+            InputStore.layoutIds.add(Integer.valueOf(layoutId));
+            InputStore.productNums.add(Integer.valueOf(slot));
+            InputStore.positions.add(Integer.valueOf(productNum));
+            InputStore.commandIndexes.add(Integer.valueOf(typeInt));
+            InputStore.tags.add(tag);
             // Parameters map to columns out of name order: starMenu to 13, menuSlots to 14,
             // lastSearchTime2 to 15, stringSlots2 to 16.
-            InputTable.multicastSocket.add(starMenu);
-            InputTable.lastSearchTime.add(menuSlots);
-            InputTable.deviceList.add(lastSearchTime2);
-            InputTable.discovering.add(stringSlots2);
-            System.out.println("INPUTS==add input END inputNamesSize=="+InputTable.sessionKey.size()+" userLabelsSize="+ InputTable.discovering.size());
+            InputStore.macros.add(starMenu);
+            InputStore.colours.add(menuSlots);
+            InputStore.defaultLabels.add(lastSearchTime2);
+            InputStore.userLabels.add(stringSlots2);
+            System.out.println("INPUTS==add input END inputNamesSize=="+InputStore.names.size()+" userLabelsSize="+ InputStore.userLabels.size());
         } else{
-            InputTable.sessionKey.add(index,modelName);
-            InputTable.sessionId.add(index,ipAddress);
-            InputTable.tvId.add(index,deviceMediaType);
-            InputTable.socketSession.add(index,command);
-            InputTable.responseBuffers.add(index,userLabel);
-            InputTable.stringSlots.add(index,deviceImageName);
-            InputTable.pinStatus.add(index,Integer.valueOf(status));
-            InputTable.deviceAddress.add(index,Integer.valueOf(layoutId));
-            InputTable.connecting.add(index,Integer.valueOf(slot));
-            InputTable.ssdpSocket.add(index,Integer.valueOf(productNum));
-            InputTable.searching.add(index,Integer.valueOf(typeInt));
-            InputTable.pairingApi.add(index,tag);
-            InputTable.multicastSocket.add(index,starMenu);
-            InputTable.lastSearchTime.add(index,menuSlots);
-            InputTable.deviceList.add(index,lastSearchTime2);
-            InputTable.discovering.add(index, stringSlots2);
+            InputStore.names.add(index,modelName);
+            InputStore.modelNames.add(index,ipAddress);
+            InputStore.types.add(index,deviceMediaType);
+            InputStore.assignedTo.add(index,command);
+            InputStore.subtypes.add(index,userLabel);
+            InputStore.aliases.add(index,deviceImageName);
+            InputStore.slots.add(index,Integer.valueOf(status));
+            InputStore.layoutIds.add(index,Integer.valueOf(layoutId));
+            InputStore.productNums.add(index,Integer.valueOf(slot));
+            InputStore.positions.add(index,Integer.valueOf(productNum));
+            InputStore.commandIndexes.add(index,Integer.valueOf(typeInt));
+            InputStore.tags.add(index,tag);
+            InputStore.macros.add(index,starMenu);
+            InputStore.colours.add(index,menuSlots);
+            InputStore.defaultLabels.add(index,lastSearchTime2);
+            InputStore.userLabels.add(index, stringSlots2);
         }
 
     }
 
 	public void removeInput(int index){
-		InputTable.sessionKey.remove(index);
-		InputTable.sessionId.remove(index);
-		InputTable.tvId.remove(index);
-		InputTable.socketSession.remove(index);
-		InputTable.responseBuffers.remove(index);
-		InputTable.stringSlots.remove(index);
+		InputStore.names.remove(index);
+		InputStore.modelNames.remove(index);
+		InputStore.types.remove(index);
+		InputStore.assignedTo.remove(index);
+		InputStore.subtypes.remove(index);
+		InputStore.aliases.remove(index);
 		
 	    // The int argument picks List.remove(int), so Integer lists lose the element at this
 	    // position, not one with this value.
-	    InputTable.pinStatus.remove(index);
-		InputTable.deviceAddress.remove(index);
-		InputTable.connecting.remove(index);
-		InputTable.ssdpSocket.remove(index);
-		InputTable.searching.remove(index);
-		InputTable.pairingApi.remove(index);
+	    InputStore.slots.remove(index);
+		InputStore.layoutIds.remove(index);
+		InputStore.productNums.remove(index);
+		InputStore.positions.remove(index);
+		InputStore.commandIndexes.remove(index);
+		InputStore.tags.remove(index);
 
-        InputTable.multicastSocket.remove(index);
-        InputTable.lastSearchTime.remove(index);
-        InputTable.deviceList.remove(index);
-        InputTable.discovering.remove(index);
+        InputStore.macros.remove(index);
+        InputStore.colours.remove(index);
+        InputStore.defaultLabels.remove(index);
+        InputStore.userLabels.remove(index);
     }
 	public void setInput(int index,  List<String> in) {
 		// Expects at least 17 elements. Elements 6 to 10 must parse as ints, or
 		// NumberFormatException is thrown partway, after earlier columns were already written.
-		InputTable.sessionKey.set(index, in.get(0));
-		InputTable.sessionId.set(index, in.get(1));
-		InputTable.tvId.set(index, in.get(2));
-		InputTable.socketSession.set(index, in.get(3));
-		InputTable.responseBuffers.set(index, in.get(4));
-		InputTable.stringSlots.set(index, in.get(5));
+		InputStore.names.set(index, in.get(0));
+		InputStore.modelNames.set(index, in.get(1));
+		InputStore.types.set(index, in.get(2));
+		InputStore.assignedTo.set(index, in.get(3));
+		InputStore.subtypes.set(index, in.get(4));
+		InputStore.aliases.set(index, in.get(5));
 
-		InputTable.pinStatus.set(index, Integer.parseInt(in.get(6)));
-		InputTable.deviceAddress.set(index, Integer.parseInt(in.get(7)));
-		InputTable.connecting.set(index, Integer.parseInt(in.get(8)));
-	    InputTable.ssdpSocket.set(index, Integer.parseInt(in.get(9)));
-		InputTable.searching.set(index, Integer.parseInt(in.get(10)));
-		InputTable.pairingApi.set(index, in.get(11));
+		InputStore.slots.set(index, Integer.parseInt(in.get(6)));
+		InputStore.layoutIds.set(index, Integer.parseInt(in.get(7)));
+		InputStore.productNums.set(index, Integer.parseInt(in.get(8)));
+	    InputStore.positions.set(index, Integer.parseInt(in.get(9)));
+		InputStore.commandIndexes.set(index, Integer.parseInt(in.get(10)));
+		InputStore.tags.set(index, in.get(11));
 
 		// element 12 holds the row index and is not stored
-		InputTable.multicastSocket.set(index, in.get(13));
-		InputTable.lastSearchTime.set(index, in.get(14));
-		InputTable.deviceList.set(index, in.get(15));
-			InputTable.discovering.set( index, in.get(16));
+		InputStore.macros.set(index, in.get(13));
+		InputStore.colours.set(index, in.get(14));
+		InputStore.defaultLabels.set(index, in.get(15));
+			InputStore.userLabels.set( index, in.get(16));
 	}
 
 	public void setCommand(int index, String cmd){
 			// Writes element 11, the same column getCommand and indexOfTag read.
-			InputTable.pairingApi.set( index, cmd );
+			InputStore.tags.set( index, cmd );
 	}
 
 	public void setUserLabel(int index, String userLabel){
-            // Writes element 16 (discovering).
-            InputTable.discovering.set(index, userLabel);
+            // Writes element 16 (userLabels).
+            InputStore.userLabels.set(index, userLabel);
 	}
 
 	public void setModelName(int index, String modelName){
 		// Writes element 1, the column findByName searches.
-		InputTable.sessionId.set( index, modelName );
+		InputStore.modelNames.set( index, modelName );
 	}
 
     public void setInputType(int index, String inType){
-        InputTable.tvId.set( index, inType );
+        InputStore.types.set( index, inType );
     }
 
 	public void setSlot(int index, int slot){
 		// Writes element 6, the column indexOfSlot searches.
-		InputTable.pinStatus.set( index, slot );
+		InputStore.slots.set( index, slot );
 	}
 
 	public void setLayoutId(int index, int layoutId){
 		// Skipped when there are no rows. Otherwise the index must exist.
-		if( InputTable.deviceAddress.size()>0 ) InputTable.deviceAddress.set(index, layoutId);
+		if( InputStore.layoutIds.size()>0 ) InputStore.layoutIds.set(index, layoutId);
 	}
 
 	public void setProductNum(int index, int prodnum){
 		// Writes element 8, the column findByProduct and indexOfProduct search.
-		InputTable.connecting.set( index, prodnum );
+		InputStore.productNums.set( index, prodnum );
 	}
 
 	public void setPosition(int index, int position){
 		// Writes element 9.
-		InputTable.ssdpSocket.set( index, position );
+		InputStore.positions.set( index, position );
 	}
 
     public void setSubtype(int index, String inSubType){
         // Writes element 4.
-        InputTable.responseBuffers.set( index, inSubType );
+        InputStore.subtypes.set( index, inSubType );
     }
 
     public void setAlias(int index, String userLabel){
 
 
         // Writes element 5.
-        InputTable.stringSlots.set( index, userLabel );
+        InputStore.aliases.set( index, userLabel );
     }
 
 }

@@ -36,7 +36,7 @@ public class CommandDispatcher {
      */
     public static void dispatch(final Activity activity, final Context context, final String command, final int device, final String code, final int index, final View v, final String extraCmd) {
 
-        // Devices 0..19 with index up to 399 and column 55 set go to AlternateCommandSender.
+        // Devices 0..19 with index up to 399 and column 55 set go to CommandSender.
         // Everything else is handled here.
         if (index>399||device>19||MyAV.deviceTable[device][55]==null){
             if (index==9999){}
@@ -51,7 +51,7 @@ public class CommandDispatcher {
                 if (command.contains("IR--") && index < 998 && MyAV.commandTable[device][5][index] != null
                         && !MyAV.commandTable[device][5][index].equals("0")) {
                     if (MyAV.irFound == 2) {
-                        IrSender2.sendIr(context, code.split("--"), device, index, 999, v);
+                        IrSender2.sendCodes(context, code.split("--"), device, index, 999, v);
                     }
                 } else {
                     // All other sends run on a new thread, because Android rejects network I/O on
@@ -125,7 +125,7 @@ public class CommandDispatcher {
                                         // than 15 characters, or while AppState.active is set.
                                         if (code.length()>15||AppState.active) {
                                             String[] irString = code.split("--");
-                                            IrSender2.sendIr(context, irString, device, index, 999, v);
+                                            IrSender2.sendCodes(context, irString, device, index, 999, v);
                                         }
                                     }
                                 } else {
@@ -1109,7 +1109,7 @@ public class CommandDispatcher {
             }
         } else {
             // This branch handles devices 0..19 with index up to 399 that have column 55 set.
-            new AlternateCommandSender().send(activity, context, device, index, null, v);
+            new CommandSender().sendCommand(activity, context, device, index, null, v);
         }
         // The flag is cleared as soon as dispatch returns, which can be before the worker thread
         // has sent anything.

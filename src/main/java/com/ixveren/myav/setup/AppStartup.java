@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import bluetooth.JellyBeanBluetoothScanner;
 import bluetooth.LollipopBluetoothScanner;
@@ -204,7 +205,7 @@ public class AppStartup {
 
 							TableColumns checkColumns= new TableColumns();
 
-							ArrayList<String> myCols=checkColumns.listColumns(mActivity, ctx, "avrinputs",  settingsHelper);
+							List<String> myCols=checkColumns.listColumns(mActivity, ctx, "avrinputs",  settingsHelper);
 							if( !myCols.contains("type")){
 								SQLiteDatabase db;
 
@@ -302,8 +303,8 @@ public class AppStartup {
 
 		MyAV.labels[1]="";
 
-		// Replaced with 20 empty slots on every setup.
-		MyAV.deviceNames = new String[20];
+		// Replaced with empty slots on every setup.
+		MyAV.deviceNames = new ArrayList<String>(MyAV.templateList);
 		if(MyAV.bluetoothSupported){
 
 			//BT start scanning to see if we have any devices

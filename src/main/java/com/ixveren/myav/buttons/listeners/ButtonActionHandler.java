@@ -207,7 +207,7 @@ public class ButtonActionHandler {
 
 				AppState.pinStatus = 11;
 
-				new ChannelLoader().loadChannels(activity, context, MyAV.deviceTable[MyAV.activeZone][1]);
+				new ChannelLoader().saveInputs(activity, context, MyAV.deviceTable[MyAV.activeZone][1]);
 				MyAV.deviceTable[MyAV.activeZone][9] = "REARRANGED";
 			}
 
@@ -239,7 +239,7 @@ public class ButtonActionHandler {
 					
 					MyAV.showToast(context, parts3[0] + " " + parts3[1] + " has been asssigned to an input, please check", true);
 
-					new ChannelLoader().loadChannels(activity, context, MyAV.deviceTable[MyAV.activeZone][1]);
+					new ChannelLoader().saveInputs(activity, context, MyAV.deviceTable[MyAV.activeZone][1]);
 					MyAV.deviceTable[MyAV.activeZone][9] = "REARRANGED";
 
 				} else {
@@ -613,7 +613,7 @@ public class ButtonActionHandler {
 						System.out.println("DIMISS==18089");
 					}
 					PreferenceReader pr = new PreferenceReader();
-					String defaultDlnaServer = pr.getPreference(activity, "DLNASERVER", "DEFAULT");
+					String defaultDlnaServer = pr.read(activity, "DLNASERVER", "DEFAULT");
 					String defaultFolder = null;
 					// The saved server key is friendly name plus device name. The labelled break
 					// ends the search at the first match. A saved folder of "NONE" means the root
@@ -626,7 +626,7 @@ public class ButtonActionHandler {
 								if (anr1 != null && anr2 != null) {
 									if (defaultDlnaServer.equals(anr1 + anr2)) {
 										MyAV.dlnaUrl = "http://" + MyAV.deviceHosts.get(fr) + MyAV.contentDirectories.get(fr);
-										defaultFolder = pr.getPreference(activity, "DEFDLNAFOLDER", anr1 + anr2);
+										defaultFolder = pr.read(activity, "DEFDLNAFOLDER", anr1 + anr2);
 										if (defaultFolder != null && defaultFolder.equals("NONE")) {
 											defaultFolder = "0";
 										}
@@ -1332,7 +1332,7 @@ public class ButtonActionHandler {
 				// Removing the active zone device unloads its channels, sets activeZone to 999 and
 				// empties all inputs. Any other device has entries 0 to 49 cleared.
 				if (valuesInt == MyAV.activeZone) {
-					new ChannelLoader().unloadChannels(activity, context, MyAV.deviceTable[MyAV.activeZone][1]);
+					new ChannelLoader().deleteInputs(activity, context, MyAV.deviceTable[MyAV.activeZone][1]);
 					MyAV.activeZone = 999;
 					//remove from avr input dbase
 					InputRepository bRepo = new InputRepository();
@@ -1497,7 +1497,7 @@ public class ButtonActionHandler {
 
 						MyAV.dlnaServerIndex = index2;
 						MyAV.dlnaUrl = "http://" + iplt + leaf;
-						String defaultFolder = new PreferenceReader().getPreference(activity, "DEFDLNAFOLDER", iplt + leaf);
+						String defaultFolder = new PreferenceReader().read(activity, "DEFDLNAFOLDER", iplt + leaf);
 						if (defaultFolder != null && defaultFolder.equals("NONE")) {
 							defaultFolder = "0";
 						}
@@ -1600,7 +1600,7 @@ public class ButtonActionHandler {
 
 					if (bRepo.getLayoutId(avrinputIndex) > 0) { //input has a layout
 						if (MyAV.activeZone!=999){
-							new ChannelLoader().loadChannels(activity, context, MyAV.deviceTable[MyAV.activeZone][1]); //reloads channels tab
+							new ChannelLoader().saveInputs(activity, context, MyAV.deviceTable[MyAV.activeZone][1]); //reloads channels tab
 
 						}
 						InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);

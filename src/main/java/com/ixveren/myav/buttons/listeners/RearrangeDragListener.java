@@ -86,7 +86,7 @@ public class RearrangeDragListener implements View.OnDragListener {
 
 					//Refresh the list
 					ChannelListReloader reloader = new ChannelListReloader();
-					reloader.reload(act, context, true);
+					reloader.reorder(act, context, true);
         	  }
         	  
         	  
@@ -122,7 +122,7 @@ public class RearrangeDragListener implements View.OnDragListener {
 	                			//If we are in active zone mode, reload the zone
 	                			if(MyAV.activeZone != 999){
 	                				ChannelLoader zoneLoader = new ChannelLoader();
-	                				zoneLoader.loadZone(act, context, MyAV.deviceTable[MyAV.activeZone][1]);
+	                				zoneLoader.saveInputs(act, context, MyAV.deviceTable[MyAV.activeZone][1]);
 	                				MyAV.deviceTable[MyAV.activeZone][9] = "REARRANGED";
 	                			}
                 			}

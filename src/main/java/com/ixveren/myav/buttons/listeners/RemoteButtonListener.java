@@ -297,7 +297,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 				// DLNASERVER stores the friendly name and MAC joined together. The first
 				// discovered server with a location and an equal pair is used. A folder of "NONE"
 				// or no folder means "0".
-				setresult = new PreferenceReader().get(activity, "DLNASERVER", "DEFAULT");
+				setresult = new PreferenceReader().read(activity, "DLNASERVER", "DEFAULT");
 				String folder = null;
 				if (setresult != null) {
 					for (int h = 0; h < MyAV.deviceUuids.size(); h++) {
@@ -306,7 +306,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 							String mac = MyAV.deviceNames.get(h);
 							if (ufname != null && mac != null && setresult.equals(ufname + mac)) {
 								MyAV.dlnaUrl = "http://" + MyAV.deviceHosts.get(h) + MyAV.contentDirectories.get(h);
-								folder = new PreferenceReader().get(activity, "DEFDLNAFOLDER", ufname + mac);
+								folder = new PreferenceReader().read(activity, "DEFDLNAFOLDER", ufname + mac);
 								if (folder != null) {
 									if (folder.equals("NONE")) {
 										folder = "0";
@@ -483,7 +483,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 								MyAV.deviceTable[devind][17] = MyAV.deviceTable[devind][2] + "-NET";
 							}
 							String dlnacons = new PreferenceReader()
-									.get(activity, "DLNACONTROLS", MyAV.deviceTable[devind][1]);
+									.read(activity, "DLNACONTROLS", MyAV.deviceTable[devind][1]);
 							if (sourcetogo.equals("DLNA")) {
 								if (dlnacons == null) {
 									MyAV.deviceTable[devind][17] = "DLNA";
@@ -497,7 +497,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 										System.out.println("DIMISS==19740");
 									}
 									String setresult = null;
-									setresult = new PreferenceReader().get(activity, "DLNASERVER", "DEFAULT");
+									setresult = new PreferenceReader().read(activity, "DLNASERVER", "DEFAULT");
 									String folder = null;
 									if (setresult != null) {
 										int max = MyAV.deviceUuids.size();
@@ -511,7 +511,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 													if (setresult.equals(ufname + mac)) {
 														MyAV.dlnaUrl = "http://" + MyAV.deviceHosts.get(h) + MyAV.contentDirectories.get(h);
 														MyAV.dlnaServerIndex = h;
-														folder = new PreferenceReader().get(activity, "DEFDLNAFOLDER", ufname + mac);
+														folder = new PreferenceReader().read(activity, "DEFDLNAFOLDER", ufname + mac);
 														if (folder != null) {
 															if (folder.equals("NONE")) {
 																folder = "0";
@@ -562,7 +562,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 											// screenSize is below 70, otherwise GRID, and that
 											// choice is saved.
 											if (MyAV.dlnaDisplayMode == null) {
-												String dldisp = new PreferenceReader().get(activity, "DLNADISPLAY", MyAV.deviceTable[devind][1]);
+												String dldisp = new PreferenceReader().read(activity, "DLNADISPLAY", MyAV.deviceTable[devind][1]);
 												if (dldisp == null) {
 													MyAV.dlnaDisplayMode = MyAV.screenHeightMm < 70 ? "LIST" : "GRID";
 													MyAV.saveDeviceEntry(activity, context, "DLNADISPLAY", MyAV.deviceTable[devind][1], MyAV.dlnaDisplayMode);

@@ -26,6 +26,10 @@ import java.util.List;
  */
 public class ColourPicker2 extends View
 {
+	public ColourPicker2(Context context)
+	{
+		super(context);
+	}
 
 	   /**
 	    * Lays the view out again at its measured size and draws it into a new ARGB_8888 bitmap.

@@ -106,7 +106,7 @@ public class DeviceSettingsDialog {
         titleDevice.setOrientation(LinearLayout.VERTICAL);
         TextView tvTitle=new TextView(mContext);
         // String concatenation turns a null column 17 into the text "null" in the title.
-        tvTitle.setText(MyAV.deviceTable[in][17]+" " + new DialogsLoader().getString("dialog_settings") + " ");
+        tvTitle.setText(MyAV.deviceTable[in][17]+" " + new DialogsLoader().lookupText("dialog_settings") + " ");
         tvTitle.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 
         tvTitle.setTextColor(Color.BLACK);
@@ -160,7 +160,7 @@ public class DeviceSettingsDialog {
         tvDetails.setTextColor(Color.BLACK);
         String details0="IP = " +MyAV.deviceTable[in][3]+"   MAC ="+MyAV.deviceTable[in][31]+ " Serial="+MyAV.deviceTable[in][50];
         // Debug or test builds append columns 25 and 23 on extra lines.
-        if (MyAV.debugMode == 1 || MyAV.buildName.contains("test")){
+        if (MyAV.debugMode || MyAV.buildName.contains("test")){
             details0=details0+"\n"+ MyAV.deviceTable[in][25]+"\n"+ MyAV.deviceTable[in][23];
         }
 
@@ -488,7 +488,7 @@ public class DeviceSettingsDialog {
                 RadioGroup RadioGroupTV = new RadioGroup(mContext);
                 RadioGroupTV.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tvTV=new TextView(mContext);
-                tvTV.setText(new DialogsLoader().getString("dialog_default")+" TV");
+                tvTV.setText(new DialogsLoader().lookupText("dialog_default")+" TV");
                 tvTV.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tvTV.setTextColor(Color.WHITE);
                 tvTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(MyAV.screenHeight * 0.028));
@@ -551,7 +551,7 @@ public class DeviceSettingsDialog {
                 RadioGroup RadioGroupTV = new RadioGroup(mContext);
                 RadioGroupTV.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tvTV=new TextView(mContext);
-                tvTV.setText(new DialogsLoader().getString("dialog_channels")+" ");
+                tvTV.setText(new DialogsLoader().lookupText("dialog_channels")+" ");
                 tvTV.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tvTV.setTextColor(Color.WHITE);
 
@@ -818,7 +818,7 @@ public class DeviceSettingsDialog {
             llall.addView(emptyLI2);
             rl.setLayoutParams(new TableRow.LayoutParams (boxwidthcommand, boxheightcommand ));
 
-            LabeledRoundRectView s = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  new DialogsLoader().getString("button_advanced_settings"), Color.WHITE, MyAV.customTypeface);
+            LabeledRoundRectView s = new LabeledRoundRectView(mContext, (int)(0.05 * (double)boxheightcommand), 255, Color.WHITE, Color.BLACK, 35, (int)(boxwidthcommand * 0.95), (int)(boxheightcommand * 0.95),(int) (MyAV.screenHeight *0.015),  new DialogsLoader().lookupText("button_advanced_settings"), Color.WHITE, MyAV.customTypeface);
 
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.FILL_PARENT);
@@ -835,7 +835,7 @@ public class DeviceSettingsDialog {
 
             //text below advanced config
             TextView reserveT=new TextView(mContext);
-            reserveT.setText(new DialogsLoader().getString("dialog_for_advanced_settings"));
+            reserveT.setText(new DialogsLoader().lookupText("dialog_for_advanced_settings"));
 
             reserveT.setTextColor(Color.WHITE);
             reserveT.setTypeface(MyAV.customTypeface, Typeface.ITALIC);

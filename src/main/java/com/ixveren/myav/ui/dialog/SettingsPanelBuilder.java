@@ -171,7 +171,7 @@ public class SettingsPanelBuilder {
                 // The header reads "column 0 (model) formatted column 2 Settings", for example
                 // "Lounge (X100) AVR Settings".
                 String item = MyAV.deviceTable[index][2];
-                item = new NameFormatter().formatName(item);
+                item = new NameFormatter().format(item);
 
                 String modelName = MyAV.deviceTable[index][1];
                 // Column 1 is shown as the model name unless it contains "%" or "_". In that case
@@ -286,7 +286,7 @@ public class SettingsPanelBuilder {
                     horiz.setGravity(Gravity.LEFT);
                     tv = new TextView(context);
 
-                    tv.setText(new DialogsLoader().translate("change_ip"));
+                    tv.setText(new DialogsLoader().lookupText("change_ip"));
                     tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                     tv.setTextColor(0xffffffff);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
@@ -396,7 +396,7 @@ public class SettingsPanelBuilder {
                     cl.setOnClickListener(clickListener2);
                     llh1.addView(cl);
                     tv = new TextView(context);
-                    tv.setText(new DialogsLoader().translate("change_country"));
+                    tv.setText(new DialogsLoader().lookupText("change_country"));
                     tv.setTextColor(0xffffffff);
                     tv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.02));
@@ -409,7 +409,7 @@ public class SettingsPanelBuilder {
                 if ((MyAV.activeZone != 999) && (MyAV.activeZone != index) && (MyAV.deviceTable[index][2] != null) && (!MyAV.deviceTable[index][2].contains("!"))) {
                     //offer to reassign this device to another zone
                     DeviceReassigner das = new DeviceReassigner();
-                    String sort = new DialogsLoader().translate("reassign_to");
+                    String sort = new DialogsLoader().lookupText("reassign_to");
                     String wot = "NOAVR-REASSIGN-";
                     das.reassign(activity, context, sort, inset, llh1, Integer.toString(index), wot);
 
@@ -421,7 +421,7 @@ public class SettingsPanelBuilder {
                     llh1.addView(ll);
                     cl = new RelativeLayout(context);
                     cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                    LabeledRoundRectView wrr1 = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("remove_device"), 0xffffffff, MyAV.customTypeface);
+                    LabeledRoundRectView wrr1 = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("remove_device"), 0xffffffff, MyAV.customTypeface);
                     cl.addView(wrr1);
                     RelativeLayout.LayoutParams pan = new RelativeLayout.LayoutParams(-1, -1);
                     pan.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -438,14 +438,14 @@ public class SettingsPanelBuilder {
                 if ((MyAV.deviceTable[index][3] != null) && (MyAV.deviceTable[index][2] != null) && (!MyAV.deviceTable[index][3].equals("IR")) && (!MyAV.deviceTable[index][2].equals("!LIGHTS"))) {
                     String profileName = MyAV.profileList.get(MyAV.currentProfile);
                     String mode = "SETPROF";
-                    String profileCans = new DialogsLoader().translate("set_only_to") + profileName + "(" + MyAV.currentProfile + ")";
+                    String profileCans = new DialogsLoader().lookupText("set_only_to") + profileName + "(" + MyAV.currentProfile + ")";
 
                     // The same button toggles. If the zone already has an entry in profileNumbers,
                     // it becomes "REMOVEPROF". Otherwise it stays "SETPROF". A zone of 9999 always
                     // gets "SETPROF". The help text below follows the same mode.
                     if ((zonecode != 9999) && (MyAV.profileNumbers.get(zonecode) != null)) {
                         mode = "REMOVEPROF";
-                        profileCans = new DialogsLoader().translate("remove_from") + profileName + "(" + MyAV.currentProfile + ")";
+                        profileCans = new DialogsLoader().lookupText("remove_from") + profileName + "(" + MyAV.currentProfile + ")";
                     }
                     ll = new LinearLayout(context);
                     ll.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * .008), (int) (MyAV.screenHeight * .008)));
@@ -465,11 +465,11 @@ public class SettingsPanelBuilder {
                     View.OnClickListener clickListener = new ButtonActionHandler().clickListener;
                     cl.setOnClickListener(clickListener);
                     llh1.addView(cl);
-                    String instructions = new DialogsLoader().translate("profile_set_text_set");
+                    String instructions = new DialogsLoader().lookupText("profile_set_text_set");
 
 
                     if (mode.equals("REMOVEPROF")) {
-                        instructions = new DialogsLoader().translate("profile_set_text_remove");
+                        instructions = new DialogsLoader().lookupText("profile_set_text_remove");
                     }
                     tv = new TextView(context);
                     tv.setText(instructions);
@@ -501,7 +501,7 @@ public class SettingsPanelBuilder {
                         cl = new RelativeLayout(context);
 
                         cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                        LabeledRoundRectView wv = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("volume_scale") + sc, 0xffffffff, MyAV.customTypeface);
+                        LabeledRoundRectView wv = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("volume_scale") + sc, 0xffffffff, MyAV.customTypeface);
                         cl.addView(wv);
                         RelativeLayout.LayoutParams painfact = new RelativeLayout.LayoutParams(-1, -1);
                         painfact.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -524,7 +524,7 @@ public class SettingsPanelBuilder {
                     cl = new RelativeLayout(context);
 
                     cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                    LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("reset_inputs"), 0xffffffff, MyAV.customTypeface);
+                    LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("reset_inputs"), 0xffffffff, MyAV.customTypeface);
                     cl.addView(wrr);
                     RelativeLayout.LayoutParams pana = new RelativeLayout.LayoutParams(-1, -1);
                     pana.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -545,7 +545,7 @@ public class SettingsPanelBuilder {
                         llh1.addView(ll);
                         cl = new RelativeLayout(context);
                         cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                        LabeledRoundRectView wcrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("bluray_cec"), 0xffffffff, MyAV.customTypeface);
+                        LabeledRoundRectView wcrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("bluray_cec"), 0xffffffff, MyAV.customTypeface);
                         cl.addView(wcrr);
                         RelativeLayout.LayoutParams pancc = new RelativeLayout.LayoutParams(-1, -1);
                         pancc.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -571,7 +571,7 @@ public class SettingsPanelBuilder {
                     llh1.addView(ll);
                     cl = new RelativeLayout(context);
                     cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                    LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("reset_auth"), 0xffffffff, MyAV.customTypeface);
+                    LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("reset_auth"), 0xffffffff, MyAV.customTypeface);
                     cl.addView(wrr);
                     RelativeLayout.LayoutParams pana = new RelativeLayout.LayoutParams(-1, -1);
                     pana.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -592,7 +592,7 @@ public class SettingsPanelBuilder {
                     llh1.addView(ll);
                     cl = new RelativeLayout(context);
                     cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                    LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("refresh_applist"), 0xffffffff, MyAV.customTypeface);
+                    LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("refresh_applist"), 0xffffffff, MyAV.customTypeface);
                     cl.addView(wrr);
                     RelativeLayout.LayoutParams pana = new RelativeLayout.LayoutParams(-1, -1);
                     pana.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -645,7 +645,7 @@ public class SettingsPanelBuilder {
 
                                 }
                             });
-                            cb.setText(new DialogsLoader().translate("startup_wol"));
+                            cb.setText(new DialogsLoader().lookupText("startup_wol"));
                             cb.setTextColor(0xffffffff);
                             llh1.addView(cb);
                         }
@@ -698,7 +698,7 @@ public class SettingsPanelBuilder {
                             }
                         }
                     });
-                    cb.setText(new DialogsLoader().translate("netowrk_standby"));
+                    cb.setText(new DialogsLoader().lookupText("netowrk_standby"));
                     cb.setTextColor(0xffffffff);
                     llh1.addView(cb);
                 }
@@ -714,7 +714,7 @@ public class SettingsPanelBuilder {
                     RadioGroup linh2 = new RadioGroup(context);
                     linh2.setOrientation(LinearLayout.VERTICAL);
                     tv = new TextView(context);
-                    tv.setText(new DialogsLoader().translate("use_emitter"));
+                    tv.setText(new DialogsLoader().lookupText("use_emitter"));
                     tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                     tv.setTextColor(0xffffffff);
                     int txtsize = (int) (available_height * 0.028);
@@ -742,7 +742,7 @@ public class SettingsPanelBuilder {
                         //built-in emitter
                         totalblasters = 1;
                         rb = new RadioButton(context);
-                        rb.setText(new DialogsLoader().translate("built_in"));
+                        rb.setText(new DialogsLoader().lookupText("built_in"));
                         if (selectemitter.equals("IOB")) {
                             rb.setChecked(true);
                         } else {
@@ -836,7 +836,7 @@ public class SettingsPanelBuilder {
             if (category.equals("GENERAL")) {
                 //First add a header
                 TextView tv = new TextView(context);
-                tv.setText(new DialogsLoader().translate("dialog_general_myav_settings"));
+                tv.setText(new DialogsLoader().lookupText("dialog_general_myav_settings"));
                 tv.setTextColor(0xffffffff);
                 tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -851,7 +851,7 @@ public class SettingsPanelBuilder {
 
                 RelativeLayout rl = new RelativeLayout(context);
                 rl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth2, mYtileHeight2));
-                LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("button_manual_ip_add"), 0xffffffff, MyAV.customTypeface);
+                LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_manual_ip_add"), 0xffffffff, MyAV.customTypeface);
                 rl.addView(wrr);
                 RelativeLayout.LayoutParams pan = new RelativeLayout.LayoutParams(-1, -1);
                 pan.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -869,7 +869,7 @@ public class SettingsPanelBuilder {
                 llh1.addView(ll);
                 rl = new RelativeLayout(context);
                 rl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth2, mYtileHeight2));
-                LabeledRoundRectView wrr2 = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("button_manual_search"), 0xffffffff, MyAV.customTypeface);
+                LabeledRoundRectView wrr2 = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_manual_search"), 0xffffffff, MyAV.customTypeface);
                 rl.addView(wrr2);
                 RelativeLayout.LayoutParams paniw = new RelativeLayout.LayoutParams(-1, -1);
                 paniw.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -889,7 +889,7 @@ public class SettingsPanelBuilder {
                 llh1.addView(ll);
                 RelativeLayout rl2 = new RelativeLayout(context);
                 rl2.setLayoutParams(new TableRow.LayoutParams(mXtileWidth2, mYtileHeight2));
-                LabeledRoundRectView wrr3 = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("button_broadlink_search"), 0xffffffff, MyAV.customTypeface);
+                LabeledRoundRectView wrr3 = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_broadlink_search"), 0xffffffff, MyAV.customTypeface);
                 rl2.addView(wrr3);
                 RelativeLayout.LayoutParams paniwr = new RelativeLayout.LayoutParams(-1, -1);
                 paniwr.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -908,7 +908,7 @@ public class SettingsPanelBuilder {
                     llh1.addView(ll);
                     RelativeLayout cl = new RelativeLayout(context);
                     cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth2, mYtileHeight2));
-                    LabeledRoundRectView wrr4 = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("button_ir_add"), 0xffffffff, MyAV.customTypeface);
+                    LabeledRoundRectView wrr4 = new LabeledRoundRectView(context, (int) (mYtileHeight2 * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth2 * .95), (int) (mYtileHeight2 * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_ir_add"), 0xffffffff, MyAV.customTypeface);
                     cl.addView(wrr4);
                     RelativeLayout.LayoutParams pan2 = new RelativeLayout.LayoutParams(-1, -1);
                     pan2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -991,13 +991,13 @@ public class SettingsPanelBuilder {
                             }
                         }
                     });
-                    checkbox.setText(new DialogsLoader().translate("dialog_enable_ir_learn"));
+                    checkbox.setText(new DialogsLoader().lookupText("dialog_enable_ir_learn"));
                     checkbox.setTextColor(0xffffffff);
                     checkbox.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                     checkbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (available_height * 0.035));
                     llh1.addView(checkbox);
                     tv = new TextView(context);
-                    tv.setText(new DialogsLoader().translate("dialog_ir_learning"));
+                    tv.setText(new DialogsLoader().lookupText("dialog_ir_learning"));
                     tv.setTextColor(0xffffffff);
                     tv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (available_height * 0.02));
@@ -1029,7 +1029,7 @@ public class SettingsPanelBuilder {
                         editor.commit();
                     }
                 });
-                checkbox.setText(new DialogsLoader().translate("dialog_force_wifi"));
+                checkbox.setText(new DialogsLoader().lookupText("dialog_force_wifi"));
                 checkbox.setTextColor(0xffffffff);
                 checkbox.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 checkbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (available_height * 0.035));
@@ -1058,7 +1058,7 @@ public class SettingsPanelBuilder {
                         editor.commit();
                     }
                 });
-                checkboxv.setText(new DialogsLoader().translate("dialog_haptic"));
+                checkboxv.setText(new DialogsLoader().lookupText("dialog_haptic"));
                 checkboxv.setTextColor(0xffffffff);
                 checkboxv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 checkboxv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (available_height * 0.035));
@@ -1069,7 +1069,7 @@ public class SettingsPanelBuilder {
                 RadioGroup rg = new RadioGroup(context);
                 rg.setOrientation(RadioGroup.HORIZONTAL);
                 tv = new TextView(context);
-                tv.setText("UPnP " + new DialogsLoader().translate("dialog_search"));
+                tv.setText("UPnP " + new DialogsLoader().lookupText("dialog_search"));
                 tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tv.setTextColor(0xffffffff);
                 int txtsize = (int) (available_height * 0.028);
@@ -1080,7 +1080,7 @@ public class SettingsPanelBuilder {
 
 
                 RadioButton rb = new RadioButton(context);
-                rb.setText(new DialogsLoader().translate("dialog_off"));
+                rb.setText(new DialogsLoader().lookupText("dialog_off"));
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 // UPnP search mode comes from MyAV.lifecycleCount: 999 is off, 1 is continuous,
                 // and any other value above 1 is at startup. The number after "UPNPSEARCH-" in
@@ -1097,7 +1097,7 @@ public class SettingsPanelBuilder {
                     rb.setChecked(false);
                 }
                 rb = new RadioButton(context);
-                rb.setText(new DialogsLoader().translate("dialog_at_startup"));
+                rb.setText(new DialogsLoader().lookupText("dialog_at_startup"));
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 rb.setTag("UPNPSEARCH-15");
                 rb.setContentDescription(Integer.toString(index));
@@ -1110,7 +1110,7 @@ public class SettingsPanelBuilder {
                     rb.setChecked(false);
                 }
                 rb = new RadioButton(context);
-                rb.setText(new DialogsLoader().translate("dialog_continuous"));
+                rb.setText(new DialogsLoader().lookupText("dialog_continuous"));
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 rb.setTag("UPNPSEARCH-1");
                 rb.setContentDescription(Integer.toString(index));
@@ -1129,14 +1129,14 @@ public class SettingsPanelBuilder {
                 rg = new RadioGroup(context);
                 rg.setOrientation(RadioGroup.HORIZONTAL);
                 tv = new TextView(context);
-                tv.setText("MDNS " + new DialogsLoader().translate("dialog_search") + " ");
+                tv.setText("MDNS " + new DialogsLoader().lookupText("dialog_search") + " ");
                 tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tv.setTextColor(0xffffffff);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 rg.addView(tv);
 
                 rb = new RadioButton(context);
-                rb.setText(new DialogsLoader().translate("dialog_off"));
+                rb.setText(new DialogsLoader().lookupText("dialog_off"));
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 // mDNS mode is kept in mdnsAutoDiscovery and follows the same scheme as UPnP. The
                 // at-startup choice carries 10 instead of 15.
@@ -1151,7 +1151,7 @@ public class SettingsPanelBuilder {
                     rb.setChecked(false);
                 }
                 rb = new RadioButton(context);
-                rb.setText(new DialogsLoader().translate("dialog_at_startup"));
+                rb.setText(new DialogsLoader().lookupText("dialog_at_startup"));
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 rb.setTag("MDNSSEARCH-10");
                 rb.setContentDescription(Integer.toString(index));
@@ -1164,7 +1164,7 @@ public class SettingsPanelBuilder {
                     rb.setChecked(false);
                 }
                 rb = new RadioButton(context);
-                rb.setText(new DialogsLoader().translate("dialog_continuous"));
+                rb.setText(new DialogsLoader().lookupText("dialog_continuous"));
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 rb.setTag("MDNSSEARCH-1");
                 rb.setContentDescription(Integer.toString(index));
@@ -1179,7 +1179,7 @@ public class SettingsPanelBuilder {
                 hs1.addView(rg);
                 llh1.addView(hs1);
                 tv = new TextView(context);
-                tv.setText(new DialogsLoader().translate("dialog_continuous_warning"));
+                tv.setText(new DialogsLoader().lookupText("dialog_continuous_warning"));
                 tv.setTextColor(0xffffffff);
                 tv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (available_height * 0.02));
@@ -1219,11 +1219,11 @@ public class SettingsPanelBuilder {
 
 
                     String mode = "SETPROF";
-                    String profileCans = deviceName + " = " + profileName + "(" + MyAV.currentProfile + ") " + new DialogsLoader().translate("only");
+                    String profileCans = deviceName + " = " + profileName + "(" + MyAV.currentProfile + ") " + new DialogsLoader().lookupText("only");
 
                     if ((zone != 9999) && (MyAV.profileNumbers.get(zone) != null)) {
                         mode = "REMOVEPROF";
-                        profileCans = new DialogsLoader().translate("remove") + deviceName + " ---> " + profileName + "(" + MyAV.currentProfile + ")";
+                        profileCans = new DialogsLoader().lookupText("remove") + deviceName + " ---> " + profileName + "(" + MyAV.currentProfile + ")";
 
                     }
                     //Set room profile
@@ -1243,9 +1243,9 @@ public class SettingsPanelBuilder {
                     View.OnClickListener clickListenera = new ButtonActionHandler().clickListener;
                     cl.setOnClickListener(clickListenera);
                     llh1.addView(cl);
-                    String instructions = new DialogsLoader().translate("profile_set_text");
+                    String instructions = new DialogsLoader().lookupText("profile_set_text");
                     if (mode.equals("REMOVEPROF")) {
-                        instructions = new DialogsLoader().translate("profile_remove_text");
+                        instructions = new DialogsLoader().lookupText("profile_remove_text");
                     }
                     tv = new TextView(context);
                     tv.setText(instructions);
@@ -1284,7 +1284,7 @@ public class SettingsPanelBuilder {
                 cl.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
                 // The label shows the current profile number, so the reset always targets
                 // MyAV.currentProfile.
-                LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("reset_profile") + MyAV.currentProfile, 0xffffffff, MyAV.customTypeface);
+                LabeledRoundRectView wrr = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("reset_profile") + MyAV.currentProfile, 0xffffffff, MyAV.customTypeface);
                 cl.addView(wrr);
                 RelativeLayout.LayoutParams pana = new RelativeLayout.LayoutParams(-1, -1);
                 pana.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1306,7 +1306,7 @@ public class SettingsPanelBuilder {
 
                 EditText et = null;
                 tv = new TextView(context);
-                tv.setText(new DialogsLoader().translate("edit_name"));
+                tv.setText(new DialogsLoader().lookupText("edit_name"));
                 tv.setTextColor(0xffffffff);
                 tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1364,7 +1364,7 @@ public class SettingsPanelBuilder {
                     RadioGroup rg = new RadioGroup(context);
                     rg.setOrientation(RadioGroup.HORIZONTAL);
                     tv = new TextView(context);
-                    tv.setText(new DialogsLoader().translate("ble_beacons"));
+                    tv.setText(new DialogsLoader().lookupText("ble_beacons"));
                     tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                     tv.setTextColor(0xffffffff);
                     int txtsize = (int) (available_height * 0.028);
@@ -1372,7 +1372,7 @@ public class SettingsPanelBuilder {
                     rg.addView(tv);
 
                     RadioButton rb = new RadioButton(context);
-                    rb.setText(new DialogsLoader().translate("dialog_off"));
+                    rb.setText(new DialogsLoader().lookupText("dialog_off"));
                     rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                     // Beacon mode is kept in beaconDiscoveryInterval: 10 is off, 9 is continuous,
                     // and 8 or 7 are both shown as at startup. A value outside 7 to 10 ticks none
@@ -1388,7 +1388,7 @@ public class SettingsPanelBuilder {
                         rb.setChecked(false);
                     }
                     rb = new RadioButton(context);
-                    rb.setText(new DialogsLoader().translate("dialog_at_startup"));
+                    rb.setText(new DialogsLoader().lookupText("dialog_at_startup"));
                     rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                     rb.setTag("BTEBEACONS-8");
                     rb.setContentDescription(Integer.toString(index));
@@ -1401,7 +1401,7 @@ public class SettingsPanelBuilder {
                         rb.setChecked(false);
                     }
                     rb = new RadioButton(context);
-                    rb.setText(new DialogsLoader().translate("dialog_continuous"));
+                    rb.setText(new DialogsLoader().lookupText("dialog_continuous"));
                     rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                     rb.setTag("BTEBEACONS-9");
                     rb.setContentDescription(Integer.toString(index));
@@ -1416,7 +1416,7 @@ public class SettingsPanelBuilder {
                     hs.addView(rg);
                     llh1.addView(hs);
                     tv = new TextView(context);
-                    tv.setText(new DialogsLoader().translate("ble_beacon_extra"));
+                    tv.setText(new DialogsLoader().lookupText("ble_beacon_extra"));
                     tv.setTextColor(0xffffffff);
                     tv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (available_height * 0.02));
@@ -1573,7 +1573,7 @@ public class SettingsPanelBuilder {
 
 
                 tv = new TextView(context);
-                tv.setText(new DialogsLoader().translate("display_settings"));
+                tv.setText(new DialogsLoader().lookupText("display_settings"));
                 tv.setTextColor(0xffffffff);
                 tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1623,7 +1623,7 @@ public class SettingsPanelBuilder {
                 LinearLayout bv1 = new LinearLayout(context);
                 bv1.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (MyAV.screenHeight * 0.05)));
                 tv = new TextView(context);
-                tv.setText(new DialogsLoader().translate("display_colour"));
+                tv.setText(new DialogsLoader().lookupText("display_colour"));
                 tv.setTextColor(0xffffffff);
                 tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 
@@ -1655,7 +1655,7 @@ public class SettingsPanelBuilder {
                 if (index < 999) {
                     llh1.addView(hs);
                     TextView etv = new TextView(context);
-                    etv.setText(new DialogsLoader().translate("extra_display_colour"));
+                    etv.setText(new DialogsLoader().lookupText("extra_display_colour"));
                     etv.setTextColor(0xffffffff);
                     etv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                     etv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.02));
@@ -1720,7 +1720,7 @@ public class SettingsPanelBuilder {
 
                     ws = new RelativeLayout(context);
                     ws.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                    LabeledRoundRectView wv = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("button_colour"), 0xffffffff, MyAV.customTypeface);
+                    LabeledRoundRectView wv = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("button_colour"), 0xffffffff, MyAV.customTypeface);
                     ws.addView(wv);
                     pan = new RelativeLayout.LayoutParams(-1, -1);
                     pan.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1736,7 +1736,7 @@ public class SettingsPanelBuilder {
 
                     ws = new RelativeLayout(context);
                     ws.setLayoutParams(new TableRow.LayoutParams(mXtileWidth, mYtileHeight));
-                    wv = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().translate("background_colour"), 0xffffffff, MyAV.customTypeface);
+                    wv = new LabeledRoundRectView(context, (int) (mYtileHeight * 0.05), 255, 0xffffffff, 0xff000000, 35, (int) (mXtileWidth * .95), (int) (mYtileHeight * .95), (int) (MyAV.screenHeight * 0.015), new DialogsLoader().lookupText("background_colour"), 0xffffffff, MyAV.customTypeface);
                     ws.addView(wv);
                     pan = new RelativeLayout.LayoutParams(-1, -1);
                     pan.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1749,7 +1749,7 @@ public class SettingsPanelBuilder {
                     counterfull.addView(ws);
                     llh1.addView(counterfull);
                     tv = new TextView(context);
-                    tv.setText(new DialogsLoader().translate("extra_button_colour"));
+                    tv.setText(new DialogsLoader().lookupText("extra_button_colour"));
                     tv.setTextColor(0xffffffff);
                     tv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (available_height * 0.02));
@@ -1782,7 +1782,7 @@ public class SettingsPanelBuilder {
                 LinearLayout lh1 = new LinearLayout(context);
                 lh1.setOrientation(LinearLayout.HORIZONTAL);
                 tv = new TextView(context);
-                tv.setText(new DialogsLoader().translate("screen"));
+                tv.setText(new DialogsLoader().lookupText("screen"));
                 tv.setTextColor(0xffffffff);
                 tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 
@@ -1882,7 +1882,7 @@ public class SettingsPanelBuilder {
                 CheckBox cb = new CheckBox(context);
                 // Keep-screen-on is on only when the saved value is exactly "1". A missing value
                 // shows as off.
-                String settingVal = new PreferenceReader().readPreference(activity, "SCREENON", "SCREENON");
+                String settingVal = new PreferenceReader().read(activity, "SCREENON", "SCREENON");
 
                 if ((settingVal != null) && (settingVal.equals("1"))) {
                     cb.setChecked(true);
@@ -1905,13 +1905,13 @@ public class SettingsPanelBuilder {
 
                     }
                 });
-                cb.setText(new DialogsLoader().translate("screen_on"));
+                cb.setText(new DialogsLoader().lookupText("screen_on"));
                 cb.setTextColor(0xffffffff);
                 cb.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                 cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                 llh1.addView(cb);
                 tv = new TextView(context);
-                tv.setText(new DialogsLoader().translate("extra_screen_on"));
+                tv.setText(new DialogsLoader().lookupText("extra_screen_on"));
                 tv.setTextColor(0xffffffff);
                 tv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.02));
@@ -1944,13 +1944,13 @@ public class SettingsPanelBuilder {
                             MyAV.saveDeviceEntry(activity, context, "SLIDERDISPLAY", MyAV.deviceTable[index][1], MyAV.deviceTable[index][44]);
                         }
                     });
-                    cb.setText(new DialogsLoader().translate("slider_on"));
+                    cb.setText(new DialogsLoader().lookupText("slider_on"));
                     cb.setTextColor(0xffffffff);
                     cb.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
                     cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
                     llh1.addView(cb);
                     tv = new TextView(context);
-                    tv.setText(new DialogsLoader().translate("extra_slider_on"));
+                    tv.setText(new DialogsLoader().lookupText("extra_slider_on"));
                     tv.setTextColor(0xffffffff);
                     tv.setTypeface(MyAV.customTypeface, Typeface.ITALIC);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.02));

@@ -1,0 +1,23 @@
+package bluetooth;
+
+import android.annotation.TargetApi;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+
+/** BLE beacon scan for API 21 and up: each beacon heard is kept in the found-device lists. */
+@TargetApi(21)
+public class LollipopBluetoothScanner {
+	public void startScan(int mode) {
+		BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+		if (scanner != null) {
+			scanner.startScan(new ScanCallback() {
+				@Override
+				public void onScanResult(int callbackType, ScanResult result) {
+					JellyBeanBluetoothScanner.beaconFound(result.getDevice().getAddress(), result.getRssi());
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.ixveren.myav;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Starts the app as a user would and shows its first screen: mvn test -Dtest=Start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	@Test
+	public void start() throws Exception {
+		MyAV activity = Robolectric.buildActivity(MyAV.class).create().start().resume().visible().get();
+		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 15) * 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== on screen ==");
+		printTexts(root);
+		Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bm));
+		new File("target/screens").mkdirs();
+		try (FileOutputStream o = new FileOutputStream("target/screens/start.png")) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		System.out.println("== screen written to target/screens/start.png ==");
+	}
+
+	private static void printTexts(View v) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			System.out.println(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				printTexts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}
