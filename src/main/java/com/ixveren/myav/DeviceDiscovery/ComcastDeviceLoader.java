@@ -13,8 +13,6 @@ import com.ixveren.myav.remote2.http.HttpClient2;
 import com.ixveren.myav.remote2.http.HttpPostClient;
 import com.ixveren.myav.ui.dialog.LoginDialog;
 
-import d.ab;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +69,9 @@ public class ComcastDeviceLoader {
 	    	    loginData.add("deviceType,@Android"); 
 	    	    loginData.add("appId,@X1Remote"); 
 	    		HttpPostClient httpPostClient = new HttpPostClient();
-		        ab serverResponse = httpPostClient.sendRequest("https://xip.comcast.net/xip/login", headerLabels, loginData, null, null, null, "POST");
+		        String serverResponse = httpPostClient.sendRequest("https://xip.comcast.net/xip/login", headerLabels, loginData, null, null, null, "POST");
 		        try {
-					String resp = serverResponse.f().d();
-					serverResponse.a("Set-cookie");
+					String resp = serverResponse;
 					if (resp != null) {
 						// Rejected credentials are cleared on every marked row from R to index
 						// 254, the dialog password is dropped, and the login runs again in a new
@@ -122,7 +119,7 @@ public class ComcastDeviceLoader {
 				            String consumerSecret = jsonResponse.getString("consumerSecret");
 				            jsonResponse.getString("greetingName");
 				            HttpClient2 httpClient2 = new HttpClient2();
-				            ArrayList<List<String>> returnURLs = httpClient2.sendSignedRequest(null, "https://xip.comcast.net/xip/proxy/rtune/account/unified/", 
+				            ArrayList<List<String>> returnURLs = httpClient2.request(null, "https://xip.comcast.net/xip/proxy/rtune/account/unified/", 
 				            		null, null, "GET",
 				    				consumerKey, consumerSecret, 0);
 				            if (returnURLs != null) {

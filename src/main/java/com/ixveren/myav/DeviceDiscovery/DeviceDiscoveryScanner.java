@@ -740,7 +740,7 @@ public class DeviceDiscoveryScanner {
             // If main is missing nothing is shown, though MyAV.popupWindow already refers to the
             // new popup.
             if (MyAV.popupAllowed && activity.findViewById(R.id.main) != null) {
-                MyAV.popupWindow.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                MyAV.popupWindow.showAtLocation((android.view.View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
             }
 
         }

@@ -183,6 +183,7 @@ public class BillingChecker {
 							processIdList.add(skuDetails.getPrice() + ""); // PRICE WITH CURRENCY
 							processIdList.add(skuDetails.getTitle() + ""); // TITLE
 							processIdList.add(skuDetails.getDescription() + ""); // DESCRIPTION
+							skuDetailsList.add(processIdList);
 						}
 
 						// These package names offer only the "subny" product, dropping the entries

@@ -307,7 +307,7 @@ public class TrialPopup {
 				public void run() {
 					System.out.println("BILLING====forcePopS" +BillingChecker.forceCheck);
 					if(LicenseKeyProvider.publicKey == null || BillingChecker.forceCheck ){
-					popup.showAtLocation(TrialPopup.this.activity.findViewById(R.id.main),
+					popup.showAtLocation((View) TrialPopup.this.activity.findViewById(R.id.main),
 							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.TransInfo;
 
 import java.util.Date;
 
@@ -17,13 +18,13 @@ public class PlaybackMonitor {
         				if (!MyAV.dlnaMode) {
         					
 	        				MyAV.monitoring = true;
-	        				MyAV.transportState = new TransportStateReader().readTransportState(activity, context);
+	        				try { MyAV.transportState = (String) new TransInfo().new GetTransportStateTask().execute(new String[0]).get(); } catch (Exception e) { e.printStackTrace(); }
 	        				if (MyAV.transportState != null && MyAV.transportState.equals("TRANSITIONING") && MyAV.playState.equals("PLAYING")) {
 	        					if (new Date().getTime() - MyAV.lastPlayTime >=4000) {
 		        					MyAV.lastPlayTime = new Date().getTime();
 		        					System.out.println("FAIL DETECTED"+MyAV.transportState);
 		        					MyAV.transportState = "PLAYING";
-		        					new ActionDispatcher().sendAction(activity, context, "Play");
+		        					new TransInfo().new SendCommandTask().execute(new String[]{"Play"});
 		    						System.out.println("POSTPAUSE");
 	        					}
 	        				}

@@ -77,7 +77,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 				
 			}
 			
-			playlistView.setOnItemClickListener(new PlaylistItemClickListener());
+			playlistView.setOnItemClickListener(new ItemClickListener2());
 			
 			// Only entries with non-null text at index 3 and "Item" in index 4 are listed, so
 			// every entry needs at least five elements.
@@ -162,7 +162,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 				
 			}
 			
-			playlistView.setOnItemClickListener(new PlaylistItemClickListener());
+			playlistView.setOnItemClickListener(new ItemClickListener2());
 			
 			for(List<String> lx :MyAV.mediaList) {
 				if(lx.get(3)!=null) {

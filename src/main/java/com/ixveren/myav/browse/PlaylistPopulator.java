@@ -23,7 +23,7 @@ public class PlaylistPopulator {
         			 List<String> items = new ArrayList<String>();  
         			 
         			 if (list ==null) {//inside the pager
-        				 android.support.a.e.t playlistPager = (android.support.a.e.t) activity.findViewById(50109);
+        				 android.support.v4.view.ViewPager playlistPager = (android.support.v4.view.ViewPager) activity.findViewById(50109);
         				 if (playlistPager != null) {
         					 ViewPagerAdapter playPagerAdapter = (ViewPagerAdapter) playlistPager.getAdapter(); 
              				for (int i=0; i< playPagerAdapter.getCount();i++) {

@@ -17,7 +17,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.ui.LayoutImageLoader;
 import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.buttons.listeners.PopupDismissListener;
 import com.ixveren.myav.buttons.listeners.TouchFeedbackHolder;
@@ -76,7 +75,7 @@ public class TrackDetailPopup {
 			    iconLayout.setId(25259);
 				iconLayout.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenHeight * 0.15),(int)(MyAV.screenHeight * 0.15)));  		
 				MMLayout1.addView(iconLayout); 
-			    new LayoutImageLoader().loadImage(activity, context, albumArt, iconLayout);
+			    new com.ixveren.myav.ui2.IconLoader().loadIcon(activity, context, albumArt, iconLayout);
 			}
 
 			LinearLayout MMLayout = new LinearLayout(context);

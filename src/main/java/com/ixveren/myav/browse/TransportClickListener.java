@@ -25,7 +25,7 @@ public class TransportClickListener implements View.OnClickListener {
 		}
 		String id = (String) clickedView.getTag();
 		if( id.equals("Play") || id.equals("Stop") ) {
-			new ActionDispatcher().dispatch(activity, context, id); 
+			new TransInfo().new SendCommandTask().execute(new String[]{id}); 
 		}
 		// Skips do nothing until something is playing. The search starts one past the current
 		// index, or one before it when skipping back.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.TransInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,7 +135,7 @@ public class UpnpPlayer {
 							final Context contextX = context;
 							final String albumArtUrlX = mItem.get(14);
 							new NowPlayingUpdater().showNowPlaying(activityX, contextX, index);
-							new ActionDispatcher().sendAction(activityX, contextX, "Play");
+							new TransInfo().new SendCommandTask().execute(new String[]{"Play"});
 						    
 							new AlbumArtLoader().loadAlbumArt(activityX, contextX, mItem.get(14));
 					}

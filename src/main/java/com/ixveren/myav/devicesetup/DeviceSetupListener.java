@@ -593,7 +593,7 @@ public class DeviceSetupListener implements OnClickListener {
 								// This uses the same key as the direct add, with the
 								// "NOAVR-ASSIGN-" prefix. tvm2 is added afterwards, so the prompt
 								// sits below the assignment controls.
-								new DeviceReassigner().assignDevice(activity, context, "", spadx, innerll, bits2[1] + "@" + tag + "@" + tmpSetNumber + "@" + tinputs, "NOAVR-ASSIGN-");
+								new DeviceReassigner().addInputRow(activity, context, "", spadx, innerll, bits2[1] + "@" + tag + "@" + tmpSetNumber + "@" + tinputs, "NOAVR-ASSIGN-");
 
 								innerll.addView(tvm2);
 							}

@@ -15,7 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.ui.listeners.ButtonListener;
+import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.lighting.widget.ButtonBuilder;
 import com.ixveren.myav_harman_trial.R;
 
@@ -58,7 +58,7 @@ public class IpAddressScreen{
 		LinearLayout topRowItem1=new LinearLayout(context);
 		topRowItem1.setOrientation(LinearLayout.VERTICAL);
 		ButtonBuilder topButton1=new ButtonBuilder();
-		ButtonListener b1=new ButtonListener();
+		ButtonActionHandler b1=new ButtonActionHandler();
 		topButton1.addButton(context,b1.clickListener,topRowItem1,buttonHeight,"back",null,"MENUBACK","999",Color.BLACK,0xFFB4ACAC,Color.BLACK,255,(int)(buttonHeight * 0.45),marginPx,"",0.55);
 		makeTable.addView(topRowItem1);
 		make.addView(makeTable);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.ui.dialog.MakeListLoader;
-import com.ixveren.myav.ui.listeners.ButtonListener;
+import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.lighting.widget.ButtonBuilder;
 import com.ixveren.myav_harman_trial.R;
 
@@ -70,7 +70,7 @@ public class MakeSelectScreen
 		topRowItem1.setOrientation(LinearLayout.VERTICAL);			
 
 		ButtonBuilder topButton1=new ButtonBuilder();
-		ButtonListener b1=new ButtonListener();
+		ButtonActionHandler b1=new ButtonActionHandler();
 		topButton1.addButton(context,b1.clickListener,topRowItem1,buttonHeight,"back",null,"MENUBACK","999",Color.BLACK,0xFFB4ACAC,Color.BLACK,255,(int)(buttonHeight * 0.45),marginPx,"",0.55);
 
 		topRow.addView(topRowItem1);
@@ -111,7 +111,7 @@ public class MakeSelectScreen
 		LinearLayout topRowItem2=new LinearLayout(context);
 		topRowItem2.setOrientation(LinearLayout.VERTICAL);            
 		ButtonBuilder topButton=new ButtonBuilder();
-		ButtonListener b2=new ButtonListener();
+		ButtonActionHandler b2=new ButtonActionHandler();
 		topButton.addButton(context, b2.clickListener, topRowItem2, buttonHeight, null, "X", "AVHOME", "999",  Color.WHITE, 0xFFB4ACAC, Color.BLACK,255, (int)(buttonHeight * 0.45), marginPx, "",0.55);
 		topRowItem2.setGravity(Gravity.RIGHT);
 		topRow.addView(topRowItem2);

@@ -115,31 +115,31 @@ public class InputAssigner {
 							// its ordered list of input names differ; SAT and CABLE share one
 							// list.
 							final List<String> typeList = Arrays.asList("TV-CD","TV","AUX1","AUX2","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"TV", MyAV.deviceTable[i][2], typeList, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"TV", MyAV.deviceTable[i][2], typeList, i);
 
 							final List<String> typeList4 = Arrays.asList("BD", "HDP","DVD","AUX1","AUX2","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"BDP", MyAV.deviceTable[i][2], typeList4, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"BDP", MyAV.deviceTable[i][2], typeList4, i);
 
 							final List<String> typeList5 = Arrays.asList("GAME", "PC", "AUX1","AUX2","DVD","BD","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"GAME", MyAV.deviceTable[i][2], typeList5, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"GAME", MyAV.deviceTable[i][2], typeList5, i);
 
 							final List<String> typeList6 = Arrays.asList("SAT","AUX1","AUX2","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"SAT", MyAV.deviceTable[i][2], typeList6, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"SAT", MyAV.deviceTable[i][2], typeList6, i);
 
 							final List<String> typeList7 = Arrays.asList("SAT","AUX1","AUX2","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"CABLE", MyAV.deviceTable[i][2], typeList7, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"CABLE", MyAV.deviceTable[i][2], typeList7, i);
 
 							final List<String> typeList8 = Arrays.asList("DVR","VCR","AUX1","AUX2","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"HDR", MyAV.deviceTable[i][2], typeList8, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"HDR", MyAV.deviceTable[i][2], typeList8, i);
 
 							final List<String> typeList9 = Arrays.asList("PC","AUX1","AUX2","VCR","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"PC", MyAV.deviceTable[i][2], typeList9, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"PC", MyAV.deviceTable[i][2], typeList9, i);
 
 							final List<String> typeList10 = Arrays.asList("AUX1","AUX2","VCR","PC","HDMI5","HDMI6","SAT");
-							new DeviceTypeAssigner().assignType(activity, c,"IPTV", MyAV.deviceTable[i][2], typeList10, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"IPTV", MyAV.deviceTable[i][2], typeList10, i);
 
 							final List<String> typeList11 = Arrays.asList("MEDIA","AUX1","AUX2","VCR","PC","HDMI5","HDMI6");
-							new DeviceTypeAssigner().assignType(activity, c,"STREAMER", MyAV.deviceTable[i][2], typeList11, i);
+							new DeviceTypeAssigner().assignInput(activity, c,"STREAMER", MyAV.deviceTable[i][2], typeList11, i);
 						}
 					}
 				}

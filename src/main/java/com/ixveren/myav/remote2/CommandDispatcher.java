@@ -11,7 +11,6 @@ import com.ixveren.myav.MyAV;
 import com.ixveren.myav.crypto.AesCipher;
 import com.ixveren.myav.remote2.http.HttpClient2;
 import com.ixveren.myav.remote2.http.HttpPostClient;
-import com.ixveren.myav.remote2.http.HttpsSender;
 import com.ixveren.myav.websocket.SamsungSocketConnector;
 import com.ixveren.myav.websocket.SecureSocketConnector;
 
@@ -466,7 +465,7 @@ public class CommandDispatcher {
                                                     if (url.startsWith("https<ok>")) {
                                                         url=url.replace("<ok>","");
                                                         HttpPostClient hp = new  HttpPostClient();
-                                                        hp.configure(url, headers2,null,null,null,cmd,req).prepare().send();
+                                                        hp.sendRequest(url, headers2,null,null,null,cmd,req);
                                                     }else {
                                                         HttpClient2 client3 = new HttpClient2();
                                                             ArrayList<List<String>> s2 = client3.request(cmd, url, headers2, null, req, xtraLists, settingsLists,0);
@@ -578,15 +577,14 @@ public class CommandDispatcher {
                                                             } else {
                                                                 String  surl = stu.replace("https","");
                                                                 String msg = null;
-                                                                // HttpsSender is called only when a body follows
+                                                                // The HTTPS POST is sent only when a body follows
                                                                 // "----". "<authcid>" in that body is filled from
                                                                 // MyAV.clientId.
                                                                 if (parts.length > 1) {
                                                                     msg = parts[1].replace("<authcid>",MyAV.clientId);
                                                                 }
                                                                 if (msg != null) {
-                                                                    HttpsSender hsp2 = new HttpsSender();
-                                                                    hsp2.send(MyAV.deviceTable[device][3], surl, msg, urlPost, device,delay,null);
+                                                                    MyAV.sendPost("https://" + MyAV.deviceTable[device][3] + surl, msg, urlPost, device, delay, null);
                                                                 }
                                                             }
                                                         } else {

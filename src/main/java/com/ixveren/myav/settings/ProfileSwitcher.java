@@ -164,7 +164,7 @@ public class ProfileSwitcher {
 		                	if(main != null){
 		                		main.removeAllViewsInLayout();
 		                    	main.removeAllViews();
-		        				new LayoutBuilder().build(activity, context, main, profile);
+		        				new LayoutBuilder().buildPowerOnLayout(activity, context, main, profile);
 		                	}
 		                }
 		            });
@@ -173,7 +173,7 @@ public class ProfileSwitcher {
 					AppState.pinStatus = 11;
 					
 					//Start device discovery
-					new DeviceDiscoverer().discover(activity, context, false, false);
+					new DeviceDiscoverer().startDiscovery(activity, context, false, false);
 				}
         }.start();
 	}

@@ -184,7 +184,7 @@ public class AlertPopup {
 						body.setGravity(0x0031);
 						// If the main view is absent or hidden, nothing is shown.
 						if (activity.findViewById(R.id.main) != null && activity.findViewById(R.id.main).isShown()) {
-							pw.showAtLocation(activity.findViewById(R.id.main), 0x00000031, 0, 0);
+							pw.showAtLocation((View) activity.findViewById(R.id.main), 0x00000031, 0, 0);
 						}
 					}
 				});

@@ -425,7 +425,7 @@ public class DeviceSelectPopup {
 				// MyAV.busy is set and the main view exists.
 				if (MyAV.busy) {
 					if(activity.findViewById(R.id.main)!=null) {
-						MyAV.popupWindow.showAtLocation(activity.findViewById(R.id.main), 0x00000011, 0, 0);
+						MyAV.popupWindow.showAtLocation((android.view.View) activity.findViewById(R.id.main), 0x00000011, 0, 0);
 					}
 				}
 			}

@@ -6,13 +6,13 @@ import android.content.Context;
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
 
-import d.ab;
-import d.af;
-import d.ag;
-import d.w;
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import e.f_2;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +42,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class SecureSocketConnector {
 
-    public static af[] webSockets = new af[40];
+    public static WebSocket[] webSockets = new WebSocket[40];
     public static Boolean[] connectedFlags = new Boolean[40];
     public int slot, deviceNum;
 
@@ -116,22 +116,22 @@ public class SecureSocketConnector {
             };
 
 
-            w client = new w.a_2().a(sslSocketFactory, trustManager).a(0L, TimeUnit.MILLISECONDS).a(hostnameVerifier).a();
+            OkHttpClient client = new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, trustManager).readTimeout(0L, TimeUnit.MILLISECONDS).hostnameVerifier(hostnameVerifier).build();
 
 
             SocketListener listener = new SocketListener();
 
-            z request = new z.a_2()
-                    .a(url)
-                    .a("Sec-WebSocket-Protocol", "lws-bidirectional-protocol")
-                    .a();
-            webSockets[num] = client.a(request, listener);
+            Request request = new Request.Builder()
+                    .url(url)
+                    .addHeader("Sec-WebSocket-Protocol", "lws-bidirectional-protocol")
+                    .build();
+            webSockets[num] = client.newWebSocket(request, listener);
         }
     }
 
-    public final class SocketListener extends ag {
+    public final class SocketListener extends WebSocketListener {
         @Override
-        public void a(af webSocket, String text) {
+        public void onMessage(WebSocket webSocket, String text) {
             if (SecureSocketConnector.this.deviceNum < 41) {
                 if (AppState.responseBuffers[SecureSocketConnector.this.deviceNum] != null) {
                     AppState.responseBuffers[SecureSocketConnector.this.deviceNum].append(text);
@@ -140,23 +140,23 @@ public class SecureSocketConnector {
         }
 
         @Override
-        public void a(af webSocket, f_2 bytes) {
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
 
 
         }
 
         @Override
-        public void a(af webSocket, int code, String reason) {
-            webSocket.a(1000, null);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
         }
 
         @Override
-        public void a(af webSocket, Throwable t, ab response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             t.printStackTrace();
         }
 
         @Override
-        public void a(af socket, ab response) {
+        public void onOpen(WebSocket socket, Response response) {
             int buffSize = 54321;
             try {
                 buffSize = Integer.parseInt(MyAV.deviceTable[SecureSocketConnector.this.deviceNum][15]);

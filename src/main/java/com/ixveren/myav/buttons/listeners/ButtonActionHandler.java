@@ -471,7 +471,7 @@ public class ButtonActionHandler {
 					LinearLayout rootLayout=(LinearLayout)v.getParent().getParent();
 					rootLayout.removeAllViews();
 					int smallMargins = (int) (MyAV.screenHeight * 0.015);
-					new DeviceReassigner().showAssignList(activity, context, "", smallMargins, rootLayout, newMake + "@" + newType + "@" + setNumber + "@" + irRatio, "NOAVR-ASSIGN-");
+					new DeviceReassigner().addInputRow(activity, context, "", smallMargins, rootLayout, newMake + "@" + newType + "@" + setNumber + "@" + irRatio, "NOAVR-ASSIGN-");
 					final TextView myMsg = new TextView(context);
 					myMsg.setText("Please select the input to assign this device to.");
 					// 17 is Gravity.CENTER, which combines horizontal (1) and vertical (16).
@@ -1385,7 +1385,7 @@ public class ButtonActionHandler {
 
 				if (MyAV.activeDeviceIndex != 999) {
 					RelativeLayout lo = (RelativeLayout) activity.findViewById(R.id.main);
-					new LayoutBuilder().buildLayout(activity, context, lo, MyAV.currentProfile);
+					new LayoutBuilder().buildPowerOnLayout(activity, context, lo, MyAV.currentProfile);
 					new RemoteLayoutBuilder().buildLayout(activity, context, MyAV.activeDeviceIndex, 0);
 
 				} else {
@@ -1403,7 +1403,7 @@ public class ButtonActionHandler {
 							MyAV.deviceTable = new String[20][99];
 							MyAV.activeDeviceIndex = 999;
 							System.out.println("REMOVE===ISAVR==" + isAVR);
-							new LayoutBuilder().buildLayout(activity, context, lo, MyAV.currentProfile);
+							new LayoutBuilder().buildPowerOnLayout(activity, context, lo, MyAV.currentProfile);
 						}
 						if (isAVR) {
 							MyAV.activityReady = true;

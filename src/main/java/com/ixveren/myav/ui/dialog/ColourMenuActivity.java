@@ -64,7 +64,7 @@ public class ColourMenuActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
         layout.setBackgroundColor(0xFFDEDCDC);
 
-        ColourPicker.ColourSwatchView MSwatch;
+        ColourPicker2.ColourPickerView MSwatch;
 
         int pickoffset = 0;
         // The swatch is square, half the screen height on each side. For example, 1080 px gives
@@ -73,7 +73,7 @@ public class ColourMenuActivity extends Activity {
         int pickh = (int) (0.5 * screenHeight) - pickoffset;
 
 
-        MSwatch = new ColourPicker.ColourSwatchView(activity, c, pickoffset, pickoffset, pickw, pickh, defaultcolour, colourList);
+        MSwatch = new ColourPicker2.ColourPickerView(activity, c, pickoffset, pickoffset, pickw, pickh, defaultcolour, colourList);
 
 
         LinearLayout lc = layout;

@@ -203,7 +203,7 @@ public class ColourPicker{
 		int resX = (int)(0.5*screenHeight);
 		int resY = (int)(0.5*screenHeight);
 		// The picker gets id 50202, which the preview swatch rl2 below also carries.
-		ColourPickerViews.ColorVLayout Dview=new ColourPickerViews.ColorVLayout(a, c, color3,color3, resX,resY,50202,null);
+		ColourPicker2.ColourPickerView Dview=new ColourPicker2.ColourPickerView(a, c, color3,color3, resX,resY,50202,null);
 		ll2.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		ll2.addView(Dview);
 		ll2.setGravity(Gravity.CENTER);		

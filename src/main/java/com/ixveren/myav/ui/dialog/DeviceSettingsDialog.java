@@ -98,7 +98,7 @@ public class DeviceSettingsDialog {
             imageplusTV.addView(lltop);
             // The loader receives only the id 69999, not the view, so that id is what ties the
             // downloaded image to lltop.
-            new RemoteBitmapLoader().loadImage(activity, mContext,MyAV.deviceTable[in][24],69999);
+            new RemoteBitmapLoader().loadRemoteBitmap(activity, mContext,MyAV.deviceTable[in][24],69999);
         }
 
         LinearLayout titleDevice = new LinearLayout(mContext);
@@ -176,7 +176,7 @@ public class DeviceSettingsDialog {
 
         // profiles================================================start
         if ((MyAV.deviceTable[in][17] != null) && (!MyAV.deviceTable[in][17].contains("-"))){
-            new ProfileDialogLauncher().addProfiles(activity, mContext, tvbox,llall,in);
+            new ProfileDialogLauncher().showProfileDialog(activity, mContext, tvbox,llall,in);
         }//profiles end===========================================finished
 
         // zoneStart --------------------------------------------------------------------
@@ -860,9 +860,9 @@ public class DeviceSettingsDialog {
                 ButtonLayoutBuilder dd = new ButtonLayoutBuilder();
                 // Both calls pass the same width written two ways: 1080 x 0.09 x 1.483 is about
                 // 144.2 px at screen height 1080.
-                dd.addButton(activity, mContext, 0, 0, ll4, "all_power_on", null, "ALLPOWERON", 0.09d, MyAV.screenHeight*0.09d*1.483,  0.9d, 0d, 0, 0);
+                dd.buildButton(activity, mContext, 0, 0, ll4, "all_power_on", null, "ALLPOWERON", 0.09d, MyAV.screenHeight*0.09d*1.483,  0.9d, 0d, 0, 0);
                 ButtonLayoutBuilder dd2 = new ButtonLayoutBuilder();
-                dd2.addButton(activity, mContext, 0, 0, ll4, "all_power_off", null, "ALLPOWEROFF", 0.09d,  1.483*(MyAV.screenHeight*0.09d),  0.9d, 0d, 0, 0);
+                dd2.buildButton(activity, mContext, 0, 0, ll4, "all_power_off", null, "ALLPOWEROFF", 0.09d,  1.483*(MyAV.screenHeight*0.09d),  0.9d, 0d, 0, 0);
                 llall.addView(ll4);
             }
 

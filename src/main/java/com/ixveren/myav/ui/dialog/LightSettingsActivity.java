@@ -294,7 +294,7 @@ public class LightSettingsActivity extends Activity{
 		clayout.setGravity(49);
 		// The popup is anchored to the activity's R.id.main view, so that view must already be
 		// laid out in the activity passed in.
-		popup.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		popup.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		popup.setOnDismissListener(dismissListener);
 
 

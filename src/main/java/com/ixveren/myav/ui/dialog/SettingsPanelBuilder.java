@@ -134,7 +134,7 @@ public class SettingsPanelBuilder {
                 // repository. In any other case currentinput stays null and the rename row shows
                 // an empty name.
                 if ((MyAV.selectedInputIndex < 50) && (inputcount > MyAV.selectedInputIndex)) {
-                    currentinput = inputs.getInput(MyAV.selectedInputIndex);
+                    currentinput = inputs.getInputRow(MyAV.selectedInputIndex);
                 }
                 String currentinputcode = null;
                 String currentinputname = null;
@@ -411,7 +411,7 @@ public class SettingsPanelBuilder {
                     DeviceReassigner das = new DeviceReassigner();
                     String sort = new DialogsLoader().lookupText("reassign_to");
                     String wot = "NOAVR-REASSIGN-";
-                    das.reassign(activity, context, sort, inset, llh1, Integer.toString(index), wot);
+                    das.addInputRow(activity, context, sort, inset, llh1, Integer.toString(index), wot);
 
                 }
                 //offer to remove device from system
