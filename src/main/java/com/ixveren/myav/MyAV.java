@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixveren.myav.crypto.IrCodeAssigner;
+import com.ixveren.myav.crypto.ProductsFoundStore;
 import com.ixveren.myav.remote2.CommandSender;
 import com.ixveren.myav.remote2.ConnectionStarter;
 import com.ixveren.myav.settings.UserInfoStore;
@@ -484,11 +486,37 @@ public class MyAV extends Activity {
 	 * it was already there.
 	 */
 	public static boolean toggleDevice(Activity activity, Context context, String key, boolean remove, boolean skipConfirm) {
-		throw new UnsupportedOperationException("toggleDevice");
+		String uuid = key + currentProfile;
+		int i = deviceUuids.indexOf(uuid);
+		if (remove || i >= 0) {
+			if (remove && i >= 0) {
+				deviceUuids.set(i, null);
+				new ProductsFoundStore().rewriteProductsFound(activity, context);
+			}
+			return i >= 0;
+		}
+		String[] part = key.split("@", -1);
+		deviceUuids.add(uuid);
+		i = deviceUuids.size() - 1;
+		deviceControlUrls.set(i, part[0]);
+		deviceModels.set(i, part[1]);
+		modelNames.set(i, part[2]);
+		deviceHosts.set(i, "IR");
+		deviceNames.set(i, "IR" + uuid);
+		profileNumbers.set(i, currentProfile + part[1]);
+		channelLabels.set(i, "Y");
+		new ProductsFoundStore().rewriteProductsFound(activity, context);
+		new IrCodeAssigner().addIrDevice(activity, context, part[0], part[1], part[2], false, null, i, deviceNames.get(i));
+		return false;
 	}
 
-	/** A stored IR code ("freq,on,off,…" or Pronto hex) as the comma list the IR service sends. */
+	/** A stored Pronto hex IR code as the "frequency,count,count,…" list the IR service sends. */
 	public static String buildIrCodeList(String irData) {
-		throw new UnsupportedOperationException("buildIrCodeList");
+		String[] word = irData.trim().split(" +");
+		StringBuilder list = new StringBuilder("" + (int) (1000000 / (Integer.parseInt(word[1], 16) * 0.241246)));
+		for (int i = 4; i < word.length; i++) {
+			list.append(',').append(Integer.parseInt(word[i], 16));
+		}
+		return list.toString();
 	}
 }
