@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,11 +22,14 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
+import com.ixveren.myav.crypto.DialogsLoader;
 import com.ixveren.myav.crypto.IrCodeAssigner;
 import com.ixveren.myav.crypto.ProductsFoundStore;
 import com.ixveren.myav.remote2.CommandSender;
 import com.ixveren.myav.remote2.ConnectionStarter;
 import com.ixveren.myav.settings.UserInfoStore;
+import com.ixveren.myav.setup.AppStartup;
 import com.ixveren.myav.util.HexCodec;
 import com.ixveren.myav.util.RegexMatcher;
 import com.ixveren.myav_harman_trial.R;
@@ -211,6 +215,13 @@ public class MyAV extends Activity {
 		hapticOn = p.getInt("HAPTICON", hapticOn);
 		forceWifi = p.getInt("FORCEWIFION", forceWifi);
 		currentProfile = p.getInt("CURRENTPROFILE", 0);
+		installedVersion = p.getInt("APPVERSION", 0);
+		initState = installedVersion;
+		try {
+			appVersion = getPackageManager().getPackageInfo(appName, 0).versionCode;
+			appVersionName = getPackageManager().getPackageInfo(appName, 0).versionName;
+		} catch (Exception e) {
+		}
 		String installed = p.getString("INSTALLTIME", null);
 		installTime = installed == null ? 0 : Long.parseLong(installed);
 		profileList = new ArrayList<String>();
@@ -219,6 +230,52 @@ public class MyAV extends Activity {
 				profileList.add(name);
 			}
 		}
+		startupTime = System.currentTimeMillis();
+		discoverySession = this;
+		final Context context = getApplicationContext();
+		new Thread() {
+			public void run() {
+				AppState.pinStatus = 8;
+				new AppStartup().runSetup(MyAV.this, context);
+				new DialogsLoader().loadDialogs(MyAV.this, context);
+				getSharedPreferences("UserInfo", 0).edit().putInt("APPVERSION", appVersion).commit();
+				readProductsFound(context);
+				AppState.pinStatus = 9;
+				new DeviceDiscoveryScanner().startDiscovery(MyAV.this, context);
+				AppState.pinStatus = 11;
+			}
+		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppState.pinStatus = 1;
+		super.onDestroy();
+	}
+
+	/** Reads the found devices that crypto.ProductsFoundStore saved back into the parallel lists. */
+	private static void readProductsFound(Context context) {
+		List<List<String>> lists = java.util.Arrays.asList(deviceHosts, xmlUrls, deviceModels, modelNames, deviceControlUrls,
+				friendlyNames, modelNumbers, deviceNames2, deviceNames, upnpTransports, contentDirectories, foundMakes, foundFlags,
+				profileNumbers, inputLabels, isFixedFlags, irPowerOnFlags, presetUrls, powerOnDevices, serials, channelLists,
+				macroLists, passwords);
+		String[] columns = {"ip", "xmlurl", "type", "modelname", "make", "friendlyname", "modelnumber", "iconurl", "mac",
+				"upnptransport", "upnpserver", "foundmake", "foundmodel", "profilenumber", "updatetime", "isfixed", "irpoweron",
+				"wol", "powerondevice", "serials", "controlurls", "username", "password"};
+		IrDatabaseHelper helper = new IrDatabaseHelper(context, "products_found", null, 1);
+		Cursor c = helper.getReadableDatabase().rawQuery("SELECT * FROM productsfound ORDER BY _id", null);
+		while (c.moveToNext()) {
+			int i = c.getInt(c.getColumnIndexOrThrow("_id"));
+			while (deviceUuids.size() < i) {
+				deviceUuids.add(null);
+			}
+			deviceUuids.add(c.getString(c.getColumnIndexOrThrow("uuid")));
+			for (int k = 0; k < columns.length; k++) {
+				lists.get(k).set(i, c.getString(c.getColumnIndexOrThrow(columns[k])));
+			}
+		}
+		c.close();
+		helper.close();
 	}
 
 	/** First match of regex in text, or null (util.RegexMatcher). */
@@ -501,12 +558,13 @@ public class MyAV extends Activity {
 		deviceControlUrls.set(i, part[0]);
 		deviceModels.set(i, part[1]);
 		modelNames.set(i, part[2]);
+		xmlUrls.set(i, part[3]);
 		deviceHosts.set(i, "IR");
 		deviceNames.set(i, "IR" + uuid);
 		profileNumbers.set(i, currentProfile + part[1]);
 		channelLabels.set(i, "Y");
 		new ProductsFoundStore().rewriteProductsFound(activity, context);
-		new IrCodeAssigner().addIrDevice(activity, context, part[0], part[1], part[2], false, null, i, deviceNames.get(i));
+		new IrCodeAssigner().addIrDevice(activity, context, part[0], part[1], part[2], false, part[3], i, deviceNames.get(i));
 		return false;
 	}
 

@@ -1,0 +1,149 @@
+-- myDB: network products and their commands, the image list that setup/LogoResizer scales,
+-- and the discovery senders of DeviceDiscovery/DeviceScanner. The build writes it to the
+-- asset images/logolarge.bmp with sqlite3.
+
+-- crypto/DeviceLoader, ModelProductLookup, ModelPatternLookup, devicesetup/ModelListLoader,
+-- ui/dialog/MakeListLoader. model is upper case (DeviceLoader matches modName.toUpperCase)
+-- and is used as a LIKE pattern. core is the model year: buttons with year<=core load.
+-- cprefix/cpostfix wrap every command (";Dc13;" expands to a carriage return).
+-- inputs is "label!command;..." (command names of rows in buttons).
+-- volscale is "offset,offset" as ButtonActionHandler VOLCHANGE swaps the pair.
+CREATE TABLE products (
+  _id INTEGER PRIMARY KEY,
+  make TEXT,
+  model TEXT,
+  type TEXT,
+  xmladdr TEXT,
+  port TEXT,
+  core INTEGER,
+  cprefix TEXT,
+  cpostfix TEXT,
+  initcon TEXT,
+  replydelimiter TEXT,
+  inputs TEXT,
+  zones TEXT,
+  buffersize TEXT,
+  headers TEXT,
+  features TEXT,
+  volscale TEXT,
+  protocol TEXT
+);
+INSERT INTO products VALUES (1, 'DENON', 'AVR-X1000', 'AVR', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
+  'TV!SITV;Blu-ray!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
+
+-- DeviceLoader: SELECT code,reply,command,feature,poll,repeat,type,replylogic,name,headers,
+-- formposts,protocol,port FROM buttons WHERE make=.. AND type LIKE '<type>%' AND year<=<core>
+-- AND (feature='CORE' ...) GROUP BY command ORDER BY _id.
+-- command is the name the screens send (PWON/PWOFF power pair, VOLUP/VOLDOWN, MUTE);
+-- names holding "?" are status questions queued after loading; code is the text sent.
+CREATE TABLE buttons (
+  _id INTEGER PRIMARY KEY,
+  make TEXT,
+  year INTEGER,
+  type TEXT,
+  command TEXT,
+  code TEXT,
+  reply TEXT,
+  feature TEXT,
+  poll INTEGER,
+  repeat INTEGER,
+  replylogic TEXT,
+  name TEXT,
+  headers TEXT,
+  formposts TEXT,
+  protocol TEXT,
+  port TEXT
+);
+INSERT INTO buttons VALUES (1,  'DENON', 2000, 'AVR', 'PWON',    'PWON',      'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Power on',      NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (2,  'DENON', 2000, 'AVR', 'PWOFF',   'PWSTANDBY', 'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Standby',       NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (3,  'DENON', 2000, 'AVR', 'VOLUP',   'MVUP',      'MV([0-9]+)',     'CORE', 0, 0, NULL, 'Volume up',     NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (4,  'DENON', 2000, 'AVR', 'VOLDOWN', 'MVDOWN',    'MV([0-9]+)',     'CORE', 0, 0, NULL, 'Volume down',   NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (5,  'DENON', 2000, 'AVR', 'MUTE',    'MUON',      'MU(ON|OFF)',     'CORE', 0, 0, NULL, 'Mute',          NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (6,  'DENON', 2000, 'AVR', 'SITV',    'SITV',      'SI(.+)',         'CORE', 0, 0, NULL, 'TV',            NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (7,  'DENON', 2000, 'AVR', 'SIBD',    'SIBD',      'SI(.+)',         'CORE', 0, 0, NULL, 'Blu-ray',       NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (8,  'DENON', 2000, 'AVR', '?POWER',  'PW?',       'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Power status',  NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (9,  'DENON', 2000, 'AVR', '?VOL',    'MV?',       'MV([0-9]+)',     'CORE', 0, 0, NULL, 'Volume status', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (10, 'DENON', 2000, 'AVR', '?INPUT',  'SI?',       'SI(.+)',         'CORE', 0, 0, NULL, 'Input status',  NULL, NULL, NULL, NULL);
+
+-- setup/LogoResizer: SELECT logo,_id,hratio,version FROM images WHERE scaled='<scale>', then
+-- UPDATE images SET scaled='1'. logo names the asset images/<logo>.png; hratio (text, parsed
+-- as a number) times the shorter screen side gives the scaled height.
+CREATE TABLE images (
+  _id INTEGER PRIMARY KEY,
+  logo TEXT,
+  hratio TEXT,
+  version INTEGER,
+  scaled TEXT
+);
+INSERT INTO images VALUES (1, 'back', '0.08', 1, '0');
+INSERT INTO images VALUES (2, 'setup', '0.1', 1, '0');
+INSERT INTO images VALUES (3, 'all_power_on', '0.1', 1, '0');
+INSERT INTO images VALUES (4, 'all_power_off', '0.1', 1, '0');
+INSERT INTO images VALUES (5, 'blank', '0.1', 1, '0');
+INSERT INTO images VALUES (6, 'viewpager', '0.1', 1, '0');
+INSERT INTO images VALUES (7, 'instruct1', '0.3', 1, '0');
+INSERT INTO images VALUES (8, 'instruct3', '0.3', 1, '0');
+INSERT INTO images VALUES (9, 'device_avr', '0.15', 1, '0');
+INSERT INTO images VALUES (10, 'device_bdp', '0.15', 1, '0');
+INSERT INTO images VALUES (11, 'device_set-top-box', '0.15', 1, '0');
+INSERT INTO images VALUES (12, 'device_tv', '0.15', 1, '0');
+INSERT INTO images VALUES (13, 'device_streamer', '0.15', 1, '0');
+INSERT INTO images VALUES (14, 'device_lights', '0.15', 1, '0');
+INSERT INTO images VALUES (15, 'device_hcpc', '0.15', 1, '0');
+INSERT INTO images VALUES (16, 'device_projector', '0.15', 1, '0');
+INSERT INTO images VALUES (17, 'device_amp', '0.15', 1, '0');
+INSERT INTO images VALUES (18, 'device_ac', '0.15', 1, '0');
+INSERT INTO images VALUES (19, 'btn_circle0', '0.1', 1, '0');
+INSERT INTO images VALUES (20, 'btn_rectangle0', '0.1', 1, '0');
+INSERT INTO images VALUES (21, 'btn_rectangle1', '0.1', 1, '0');
+INSERT INTO images VALUES (22, 'btn_rectangle_un', '0.1', 1, '0');
+INSERT INTO images VALUES (23, 'btn_rectmenu0', '0.1', 1, '0');
+INSERT INTO images VALUES (24, 'btn_arrow0', '0.1', 1, '0');
+INSERT INTO images VALUES (25, 'btn_arrow_900', '0.1', 1, '0');
+INSERT INTO images VALUES (26, 'btn_inputnew', '0.1', 1, '0');
+INSERT INTO images VALUES (27, 'btn_vol', '0.1', 1, '0');
+INSERT INTO images VALUES (28, 'btn_volv', '0.1', 1, '0');
+INSERT INTO images VALUES (29, 'btn_volp', '0.1', 1, '0');
+INSERT INTO images VALUES (30, 'btn_volpv', '0.1', 1, '0');
+INSERT INTO images VALUES (31, 'btn_vol0', '0.1', 1, '0');
+INSERT INTO images VALUES (32, 'btn_volv0', '0.1', 1, '0');
+INSERT INTO images VALUES (33, 'btn_volp0', '0.1', 1, '0');
+INSERT INTO images VALUES (34, 'btn_volpv0', '0.1', 1, '0');
+INSERT INTO images VALUES (35, 'powersymbol', '0.1', 1, '0');
+INSERT INTO images VALUES (36, 'icon_mute', '0.1', 1, '0');
+INSERT INTO images VALUES (37, 'icon_keyboard', '0.1', 1, '0');
+INSERT INTO images VALUES (38, 'avhome', '0.1', 1, '0');
+INSERT INTO images VALUES (39, 'dlna_logo', '0.1', 1, '0');
+INSERT INTO images VALUES (40, 'bin_icon', '0.1', 1, '0');
+INSERT INTO images VALUES (41, 'akeyboard', '0.1', 1, '0');
+INSERT INTO images VALUES (42, 'jumpto', '0.1', 1, '0');
+INSERT INTO images VALUES (43, 'transport_playb', '0.1', 1, '0');
+INSERT INTO images VALUES (44, 'transport_pauseb', '0.1', 1, '0');
+INSERT INTO images VALUES (45, 'transport_stopb', '0.1', 1, '0');
+INSERT INTO images VALUES (46, 'transport_skip_backb', '0.1', 1, '0');
+INSERT INTO images VALUES (47, 'transport_skip_forwardb', '0.1', 1, '0');
+INSERT INTO images VALUES (48, 'transport_rewindb', '0.1', 1, '0');
+INSERT INTO images VALUES (49, 'transport_fast_forwardb', '0.1', 1, '0');
+INSERT INTO images VALUES (50, 'transport_ejectb', '0.1', 1, '0');
+
+-- DeviceDiscovery/DeviceScanner: SELECT * FROM discovery, read by position: 0 make tag,
+-- 1 target port, 2 host (<lansubnet> is replaced), 3 UDP message, 4 local port or RANDOM,
+-- 6 model regex, 7 name regex, 9-11 further regexes, 12 enabled ('true'), 14 replace list.
+-- Columns 5, 8 and 13 are not read. No sender rows are shipped.
+CREATE TABLE discovery (
+  make TEXT,
+  port TEXT,
+  host TEXT,
+  message TEXT,
+  localport TEXT,
+  spare5 TEXT,
+  modelregex TEXT,
+  nameregex TEXT,
+  spare8 TEXT,
+  iscsignregex TEXT,
+  iscregex TEXT,
+  identifierregex TEXT,
+  enabled TEXT,
+  spare13 TEXT,
+  replacelist TEXT
+);
