@@ -202,6 +202,9 @@ public class MyAV extends Activity {
 		appName = getPackageName();
 		androidId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		ConsumerIrManager ir = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
+		hasIrEmitter = ir != null && ir.hasIrEmitter();
+		irMode = hasIrEmitter ? 2 : 0;
 		SharedPreferences p = getSharedPreferences("UserInfo", 0);
 		countryCode = p.getString("COUNTRYCODE", null);
 		trialVersion = p.getInt("TRIALVERSION", trialVersion);

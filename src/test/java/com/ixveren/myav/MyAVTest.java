@@ -30,7 +30,7 @@ public class MyAVTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		for (String tag : new String[] {"MANIP", "MANSEARCH", "BLSEARCH"}) {
+		for (String tag : new String[] {"MANIP", "MANSEARCH", "BLSEARCH", "SETTINGS-ADV"}) {
 			assertNotNull(tag, main.findViewWithTag(tag));
 		}
 		ArrayList<View> title = new ArrayList<View>();
