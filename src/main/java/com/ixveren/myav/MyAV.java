@@ -178,6 +178,8 @@ public class MyAV extends Activity {
 			makemodel, mediaUrl, modelbits, netFolderCode, pageText, pendingCommand, pendingMessage, pendingNote, pingedHosts = "",
 			pinnedModel = "", playState, productType, selectedCategories, selectedMake, sourceName, statusText, transportState,
 			volumeSuffix = "", browseError;
+	// Host of the country/trial lookup (CountryCodeFetcher); runs and tests set it to 127.0.0.1.
+	public static String countryHost = "api.example";
 
 	private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 	private static ToastHandler toastHandler;

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		MyAV.countryHost = "127.0.0.1";
 		MyAV activity = Robolectric.buildActivity(MyAV.class).create().start().resume().visible().get();
 		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 15) * 1000;
 		while (System.currentTimeMillis() < end) {

@@ -53,7 +53,7 @@ public class BuyButtonFactory {
 
                 // Release any previous billing session before starting a new purchase flow
                 if (BillingChecker.billingClient != null) {
-                    BillingChecker.billingClient.release();
+                    BillingChecker.billingClient.endConnection();
                     // Cleared after release so the static field never points at a released client.
                     BillingChecker.billingClient = null;
                 }

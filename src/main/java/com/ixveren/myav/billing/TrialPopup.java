@@ -247,7 +247,7 @@ public class TrialPopup {
 						billingClient.configure(sub_id, sub_id, null);
 						
 						billingClient.launchPurchase(TrialPopup.this.activity, SKU, sub_id, purchaseListener,"");
-						if(billingClient != null)billingClient.release();
+						if(billingClient != null)billingClient.endConnection();
 					}
 				});
 
@@ -331,7 +331,7 @@ public class TrialPopup {
 				System.out.println("BILLING==purchase failed msg=" + result.getMessage());
 
 				if (BillingChecker.billingClient != null) {
-					BillingChecker.billingClient.release();
+					BillingChecker.billingClient.endConnection();
 					BillingChecker.billingClient = null;
 				}
 

@@ -74,7 +74,7 @@ public class CountryCodeFetcher {
 		try { 
 			HttpClient mhttpclient = new DefaultHttpClient(myparams);
 
-			String api_addr="http://api.example/countrylook.asp";
+			String api_addr="http://" + MyAV.countryHost + "/countrylook.asp";
 			HttpPost myPost = new HttpPost(api_addr);
 			myPost.setParams(myparams);
 

@@ -1,3 +1,4 @@
+// Part of the billing stand-in (see BillingClient): a store answer.
 package com.ixveren.myav.billing.core;
 
 /** A store response code and its message; code 0 is success. */

@@ -1,3 +1,4 @@
+// Part of the billing stand-in (see BillingClient): a purchase the store holds.
 package com.ixveren.myav.billing.core;
 
 /** One purchase of a product; state 0 means purchased. */

@@ -1,3 +1,4 @@
+// Part of the billing stand-in (see BillingClient): a product as the store lists it.
 package com.ixveren.myav.billing.core;
 
 /** Price, title and description of one product. */
