@@ -208,7 +208,7 @@ public class MyAV extends Activity {
 		hasIrEmitter = ir != null && ir.hasIrEmitter();
 		irMode = hasIrEmitter ? 2 : 0;
 		SharedPreferences p = getSharedPreferences("UserInfo", 0);
-		countryCode = p.getString("COUNTRYCODE", null);
+		countryCode = p.getString("COUNTRYCODE", "");
 		trialVersion = p.getInt("TRIALVERSION", trialVersion);
 		channelDbFound = p.getInt("CHANDBFOUND", 0);
 		channelLogosResized = p.getInt("RESIZECHANLOGOS", 0);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 public class MyAVTest {
 	@Test
 	public void firstStartCopiesDatabasesAndShowsTheNoDevicesScreen() throws Exception {
+		MyAV.countryHost = "127.0.0.1";
 		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
 		MyAV activity = controller.get();
 		View main = activity.findViewById(R.id.main);
@@ -36,7 +37,7 @@ public class MyAVTest {
 		ArrayList<View> title = new ArrayList<View>();
 		main.findViewsWithText(title, "No devices found", View.FIND_VIEWS_WITH_TEXT);
 		assertTrue("the title from the dialogs database", !title.isEmpty());
-		for (String db : new String[] {"myDB", "myIRDB", "myuserIRDB", "products_found", "settings", "dialogs"}) {
+		for (String db : new String[] {"myDB", "myIRDB", "myuserIRDB", "products_found", "settings", "dialogs", "user_channels"}) {
 			assertTrue(db, activity.getDatabasePath(db).exists());
 		}
 		controller.pause().stop().destroy();
