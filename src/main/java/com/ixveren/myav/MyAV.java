@@ -207,6 +207,9 @@ public class MyAV extends Activity {
 		ConsumerIrManager ir = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
 		hasIrEmitter = ir != null && ir.hasIrEmitter();
 		irMode = hasIrEmitter ? 2 : 0;
+		if (hasIrEmitter) {
+			irFound = 2;
+		}
 		SharedPreferences p = getSharedPreferences("UserInfo", 0);
 		countryCode = p.getString("COUNTRYCODE", "");
 		trialVersion = p.getInt("TRIALVERSION", trialVersion);
@@ -236,7 +239,7 @@ public class MyAV extends Activity {
 		}
 		startupTime = System.currentTimeMillis();
 		discoverySession = this;
-		final Context context = getApplicationContext();
+		final Context context = this; // views built with it reach the listeners, which cast their context to Activity
 		new Thread() {
 			public void run() {
 				AppState.pinStatus = 8;

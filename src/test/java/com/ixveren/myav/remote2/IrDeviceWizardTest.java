@@ -1,0 +1,79 @@
+package com.ixveren.myav.remote2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.ixveren.myav.MyAV;
+import com.ixveren.myav.ShadowIrEmitter;
+import com.ixveren.myav_harman_trial.R;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowIrEmitter.class)
+public class IrDeviceWizardTest {
+	static View waitFor(View root, String tagOrDesc) throws Exception {
+		long end = System.currentTimeMillis() + 40000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			View v = root.findViewWithTag(tagOrDesc);
+			if (v == null) {
+				ArrayList<View> found = new ArrayList<View>();
+				root.findViewsWithText(found, tagOrDesc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+				v = found.isEmpty() ? null : found.get(0);
+			}
+			if (v != null) {
+				return v;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no view " + tagOrDesc);
+	}
+
+	static final String TV_POWER = "0000 006D 0003 0000 0157 00AC 0015 003F 0015 0689";
+
+	/** The emitter got the 38 kHz code with this data word, once; then forgets it. */
+	static void assertSent(int word) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowIrEmitter.pattern == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(38028, ShadowIrEmitter.frequency);
+		assertArrayEquals(new int[] {0x157, 0xAC, 0x15, word, 0x15, 0x689}, ShadowIrEmitter.pattern);
+		ShadowIrEmitter.pattern = null;
+	}
+
+	@Test
+	public void anIrTvAddedThroughTheWizardSendsPowerOnThePhonesEmitter() throws Exception {
+		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
+		ShadowIrEmitter.pattern = null;
+		View main = controller.get().findViewById(R.id.main);
+		waitFor(main, "MANIR").performClick();
+		waitFor(main, "TV").performClick();
+		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
+		waitFor(main, "NOAVR-IRTEST>>IR--1--0--" + TV_POWER).performClick();
+		assertSent(0x3F);
+		waitFor(main, "APPLIST").performClick();
+		Cursor saved = SQLiteDatabase.openDatabase(controller.get().getDatabasePath("products_found").getPath(), null, 0)
+				.rawQuery("SELECT make, type, modelname FROM productsfound WHERE ip='IR'", null);
+		assertTrue(saved.moveToFirst());
+		assertEquals("GENERIC TV 1", saved.getString(0) + " " + saved.getString(1) + " " + saved.getString(2));
+		waitFor(main, "POWER").performClick();
+		assertSent(0x3F);
+		controller.pause().stop().destroy();
+	}
+}
