@@ -22,6 +22,7 @@ import com.ixveren.myav.ShadowIrEmitter;
 import com.ixveren.myav_harman_trial.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIrEmitter.class)
@@ -44,6 +45,16 @@ public class IrDeviceWizardTest {
 		throw new AssertionError("no view " + tagOrDesc);
 	}
 
+	/** Robolectric keeps MyAV's statics between tests: no devices, no screen shown yet. */
+	static void forgetDevices() {
+		MyAV.authDialogState = 0;
+		MyAV.activeZone = 999;
+		MyAV.deviceUuids.clear();
+		for (String[] row : MyAV.deviceTable) {
+			Arrays.fill(row, null);
+		}
+	}
+
 	static final String TV_POWER = "0000 006D 0003 0000 0157 00AC 0015 003F 0015 0689";
 
 	/** The emitter got the 38 kHz code with this data word, once; then forgets it. */
@@ -60,6 +71,7 @@ public class IrDeviceWizardTest {
 	@Test
 	public void anIrTvAddedThroughTheWizardSendsPowerOnThePhonesEmitter() throws Exception {
 		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
+		forgetDevices();
 		ShadowIrEmitter.pattern = null;
 		View main = controller.get().findViewById(R.id.main);
 		waitFor(main, "MANIR").performClick();
@@ -75,5 +87,6 @@ public class IrDeviceWizardTest {
 		waitFor(main, "POWER").performClick();
 		assertSent(0x3F);
 		controller.pause().stop().destroy();
+		forgetDevices();
 	}
 }
