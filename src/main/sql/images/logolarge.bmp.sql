@@ -147,3 +147,14 @@ CREATE TABLE discovery (
   spare13 TEXT,
   replacelist TEXT
 );
+
+-- The cable provider's cloud model (DeviceDiscovery/ComcastDeviceLoader imports its boxes as
+-- hosts "WEB---<deviceKey>"): an http... port needs no IP in the add-device wizard; the port is
+-- the key URL on the account server (MyAV.accountServer replaces its host), the headers make
+-- the body ("key=" + code) a form, signed with the account's consumer key and secret.
+INSERT INTO products VALUES (NULL, 'COMCAST', 'XFINITYX1', 'CABLE', NULL,
+  'https://xip.comcast.net/xip/proxy/rtune/device/<controlip>/key<post>', 2014, 'key=', '', NULL, NULL,
+  NULL, '1', NULL, 'Content-Type,@application/x-www-form-urlencoded', 'NOMODES', NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'POWER',  'POWER',   NULL, 'CORE', 0, 0, NULL, 'Power',        NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHUP',   'CH_UP',   NULL, 'CORE', 0, 0, NULL, 'Channel up',   NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHDOWN', 'CH_DOWN', NULL, 'CORE', 0, 0, NULL, 'Channel down', NULL, NULL, NULL, NULL);

@@ -180,6 +180,9 @@ public class MyAV extends Activity {
 			volumeSuffix = "", browseError;
 	// Host of the country/trial lookup (CountryCodeFetcher); runs and tests set it to 127.0.0.1.
 	public static String countryHost = "api.example";
+	// The cable provider's account server (ComcastDeviceLoader, the COMCAST rows of myDB); runs and
+	// tests point it at the stand-in in stubs/account on 127.0.0.1.
+	public static String accountServer = "https://xip.comcast.net";
 
 	private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 	private static ToastHandler toastHandler;
@@ -273,10 +276,10 @@ public class MyAV extends Activity {
 		Cursor c = helper.getReadableDatabase().rawQuery("SELECT * FROM productsfound ORDER BY _id", null);
 		while (c.moveToNext()) {
 			int i = c.getInt(c.getColumnIndexOrThrow("_id"));
-			while (deviceUuids.size() < i) {
+			while (deviceUuids.size() <= i) {
 				deviceUuids.add(null);
 			}
-			deviceUuids.add(c.getString(c.getColumnIndexOrThrow("uuid")));
+			deviceUuids.set(i, c.getString(c.getColumnIndexOrThrow("uuid")));
 			for (int k = 0; k < columns.length; k++) {
 				lists.get(k).set(i, c.getString(c.getColumnIndexOrThrow(columns[k])));
 			}

@@ -69,7 +69,7 @@ public class ComcastDeviceLoader {
 	    	    loginData.add("deviceType,@Android"); 
 	    	    loginData.add("appId,@X1Remote"); 
 	    		HttpPostClient httpPostClient = new HttpPostClient();
-		        String serverResponse = httpPostClient.sendRequest("https://xip.comcast.net/xip/login", headerLabels, loginData, null, null, null, "POST");
+		        String serverResponse = httpPostClient.sendRequest(MyAV.accountServer + "/xip/login", headerLabels, loginData, null, null, null, "POST");
 		        try {
 					String resp = serverResponse;
 					if (resp != null) {
@@ -119,7 +119,7 @@ public class ComcastDeviceLoader {
 				            String consumerSecret = jsonResponse.getString("consumerSecret");
 				            jsonResponse.getString("greetingName");
 				            HttpClient2 httpClient2 = new HttpClient2();
-				            ArrayList<List<String>> returnURLs = httpClient2.request(null, "https://xip.comcast.net/xip/proxy/rtune/account/unified/", 
+				            ArrayList<List<String>> returnURLs = httpClient2.request(null, MyAV.accountServer + "/xip/proxy/rtune/account/unified/", 
 				            		null, null, "GET",
 				    				consumerKey, consumerSecret, 0);
 				            if (returnURLs != null) {

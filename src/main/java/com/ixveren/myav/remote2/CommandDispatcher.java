@@ -663,7 +663,7 @@ public class CommandDispatcher {
                                                   if (get) {
                                                       if ( controlIp!=null&&controlIp.startsWith("WEB")) {
                                                           mCode = controlUrl.replace("<controlip>", controlIp).
-                                                                  replace("WEB---", "");
+                                                                  replace("WEB---", "").replace("https://xip.comcast.net", MyAV.accountServer);
                                                       }else if (controlUrl.startsWith("https")) {
                                                           mCode = controlUrl.replace("<controlip>", controlIp);
                                                       }

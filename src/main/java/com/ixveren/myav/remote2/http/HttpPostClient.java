@@ -1,11 +1,17 @@
 package com.ixveren.myav.remote2.http;
 
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
- * Sends a POST (or the given method) and returns the reply body, or null on failure.
+ * Sends a POST (or the given method) and returns the reply body whatever the status (a sign-in
+ * server answers a wrong password with an error status and its message), or null on failure.
  */
 public class HttpPostClient {
 
@@ -16,28 +22,42 @@ public class HttpPostClient {
 	 */
 	public String sendRequest(String url, List<String> headers, List<String> formFields, Object extraA, Object extraB,
 			String body, String method) {
-		List<String> allHeaders = new ArrayList<String>();
-		if (headers != null) {
-			allHeaders.addAll(headers);
-		}
-		if (formFields != null) {
-			StringBuilder form = new StringBuilder();
-			try {
+		try {
+			Request.Builder request = new Request.Builder().url(url);
+			MediaType type = null;
+			if (headers != null) {
+				for (String header : headers) {
+					String[] nv = header.split(",@", 2);
+					if (nv.length == 2) {
+						request.header(nv[0], nv[1]);
+						if (nv[0].equalsIgnoreCase("Content-Type")) {
+							type = MediaType.parse(nv[1]);
+						}
+					}
+				}
+			}
+			RequestBody requestBody = null;
+			if (formFields != null) {
+				FormBody.Builder form = new FormBody.Builder();
 				for (String field : formFields) {
 					String[] nv = field.split(",@", 2);
-					if (form.length() > 0) {
-						form.append('&');
-					}
-					form.append(URLEncoder.encode(nv[0], "UTF-8")).append('=')
-							.append(URLEncoder.encode(nv.length > 1 ? nv[1] : "", "UTF-8"));
+					form.add(nv[0], nv.length > 1 ? nv[1] : "");
 				}
-			} catch (java.io.UnsupportedEncodingException e) {
-				return null;
+				requestBody = form.build();
+			} else if (body != null) {
+				requestBody = RequestBody.create(body, type);
+			} else if (!method.equals("GET") && !method.equals("HEAD")) {
+				requestBody = RequestBody.create(new byte[0]);
 			}
-			body = form.toString();
-			allHeaders.add("Content-Type,@application/x-www-form-urlencoded");
+			Response response = new OkHttpClient().newCall(request.method(method, requestBody).build()).execute();
+			try {
+				return response.body().string();
+			} finally {
+				response.close();
+			}
+		} catch (Exception e) {
+			System.out.println("HTTP " + method + " failed: " + e);
+			return null;
 		}
-		ArrayList<List<String>> reply = new HttpClient2().request(body, url, allHeaders, null, method, null, null, 0);
-		return reply == null ? null : reply.get(0).get(0);
 	}
 }
