@@ -59,6 +59,7 @@ public class ComcastDeviceLoaderTest {
 	public void startApp() throws Exception {
 		server = new AccountServer(FILES).start(0);
 		MyAV.accountServer = "http://127.0.0.1:" + server.port();
+		MyAV.countryHost = "127.0.0.1";
 		user = new String(Files.readAllBytes(new File(FILES, "logins").toPath()), "UTF-8").trim().split(" +");
 		MyAV.deviceUuids.clear();
 		Collections.fill(MyAV.deviceControlUrls, null);
@@ -73,6 +74,9 @@ public class ComcastDeviceLoaderTest {
 	public void stopApp() {
 		controller.pause().stop().destroy();
 		server.stop();
+		// Later tests start with no devices and the no-devices screen not yet shown.
+		MyAV.deviceUuids.clear();
+		MyAV.authDialogState = 0;
 	}
 
 	@Test
