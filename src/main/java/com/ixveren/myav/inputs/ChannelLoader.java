@@ -70,6 +70,9 @@ public class ChannelLoader{
 				oftype=gef.get(2);
 		       	List<Object> args=new ArrayList<Object>();
 		       	args.add(nm);
+		       	// Values follow the column list by position, not by variable name: bgcolour holds
+		       	// the user label, macro the assigned device, prodorder the macro, selectedcolour the
+		       	// background colour and userlabel the selected colour.
 		       	// Each null value is written as the literal null without an argument, so the ?
 		       	// placeholders always match args in number and order.
 		       	String cms="INSERT INTO avrinputs (avrmodel,command,defaultlabel,userlabel,assignedto,sendpoweron,macro,bgcolour,selectedcolour,type,prodorder) VALUES (?";
@@ -80,8 +83,8 @@ public class ChannelLoader{
 		       	if(sendpoweron!=null){cms=cms+",?";args.add(sendpoweron);}else{cms=cms+",null";}
 		        if(prodorder!=null){cms=cms+",?";args.add(prodorder);}else{cms=cms+",null";}
 		       	if(selectedcolour!=null){cms=cms+",?";args.add(selectedcolour);}else{cms=cms+",null";}
-		       	if(oftype!=null){cms=cms+",?";args.add(oftype);}else{cms=cms+",null";}
 		       	if(userlabel!=null){cms=cms+",?";args.add(userlabel);}else{cms=cms+",null";}
+		       	if(oftype!=null){cms=cms+",?";args.add(oftype);}else{cms=cms+",null";}
 				cms=cms+","+d+");";
 
 		        dbInputsHelper.getWritableDatabase().execSQL(cms, args.toArray());		

@@ -177,7 +177,7 @@ public class InputAssigner {
 								final TileBuilder button = new TileBuilder();
 								String mediaType = "TEXT:"+thisName+":#FFFFFF:0.8";
 								final String deviceName2 = deviceName;
-								final RelativeLayout myAVRTiles = button.buildTile(activity, c,mediaType,imageName,layoutId,width,height,"#EBC7C7",null);
+								final RelativeLayout myAVRTiles = button.buildTile(activity, c,mediaType,imageName,layoutId+1,width,height,"#EBC7C7",null);
 								myAVRTiles.setTag(deviceName2);
 								myAVRTiles.setOnClickListener(new com.ixveren.myav.buttons.listeners.RemoteButtonListener());
 								// Content description is "<device index>%-%999".
