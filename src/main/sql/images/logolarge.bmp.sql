@@ -30,12 +30,16 @@ CREATE TABLE products (
 );
 INSERT INTO products VALUES (1, 'DENON', 'AVR-X1000', 'AVR', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
   'TV!SITV;Blu-ray!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
+INSERT INTO products VALUES (2, 'YAMAHA', 'RX-V481', 'AVR', NULL, ':80', 2016, '', '', NULL, NULL,
+  'TV!INPUTTV', '1', '1000', NULL, 'NOMODES', '0,0', NULL);
 
 -- DeviceLoader: SELECT code,reply,command,feature,poll,repeat,type,replylogic,name,headers,
 -- formposts,protocol,port FROM buttons WHERE make=.. AND type LIKE '<type>%' AND year<=<core>
 -- AND (feature='CORE' ...) GROUP BY command ORDER BY _id.
 -- command is the name the screens send (PWON/PWOFF power pair, VOLUP/VOLDOWN, MUTE);
 -- names holding "?" are status questions queued after loading; code is the text sent.
+-- A question's reply is the pattern (MyAV.findMatch) its answer must match; repeat > 0 resends
+-- a held key every repeat ms; "%@" codes toggle, ",@" codes are sent in turn, poll ms apart.
 CREATE TABLE buttons (
   _id INTEGER PRIMARY KEY,
   make TEXT,
@@ -56,14 +60,20 @@ CREATE TABLE buttons (
 );
 INSERT INTO buttons VALUES (1,  'DENON', 2000, 'AVR', 'PWON',    'PWON',      'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Power on',      NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (2,  'DENON', 2000, 'AVR', 'PWOFF',   'PWSTANDBY', 'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Standby',       NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (3,  'DENON', 2000, 'AVR', 'VOLUP',   'MVUP',      'MV([0-9]+)',     'CORE', 0, 0, NULL, 'Volume up',     NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (4,  'DENON', 2000, 'AVR', 'VOLDOWN', 'MVDOWN',    'MV([0-9]+)',     'CORE', 0, 0, NULL, 'Volume down',   NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (5,  'DENON', 2000, 'AVR', 'MUTE',    'MUON',      'MU(ON|OFF)',     'CORE', 0, 0, NULL, 'Mute',          NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (3,  'DENON', 2000, 'AVR', 'VOLUP',   'MVUP',      'MV([0-9]+)',     'CORE', 0, 300, NULL, 'Volume up',     NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (4,  'DENON', 2000, 'AVR', 'VOLDOWN', 'MVDOWN',    'MV([0-9]+)',     'CORE', 0, 300, NULL, 'Volume down',   NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (5,  'DENON', 2000, 'AVR', 'MUTE',    'MUON%@MUOFF', 'MU(ON|OFF)',     'CORE', 0, 0, NULL, 'Mute',          NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (6,  'DENON', 2000, 'AVR', 'SITV',    'SITV',      'SI(.+)',         'CORE', 0, 0, NULL, 'TV',            NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (7,  'DENON', 2000, 'AVR', 'SIBD',    'SIBD',      'SI(.+)',         'CORE', 0, 0, NULL, 'Blu-ray',       NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (8,  'DENON', 2000, 'AVR', '?POWER',  'PW?',       'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Power status',  NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (9,  'DENON', 2000, 'AVR', '?VOL',    'MV?',       'MV([0-9]+)',     'CORE', 0, 0, NULL, 'Volume status', NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (10, 'DENON', 2000, 'AVR', '?INPUT',  'SI?',       'SI(.+)',         'CORE', 0, 0, NULL, 'Input status',  NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (8,  'DENON', 2000, 'AVR', '?POWER',  'PW?',       '(?<=PW)(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Power status',  NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (9,  'DENON', 2000, 'AVR', '?VOL',    'MV?',       '(?<=MV)[0-9]+',     'CORE', 0, 0, NULL, 'Volume status', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (10, 'DENON', 2000, 'AVR', '?INPUT',  'SI?',       '(?<=SI)[A-Z0-9]+',         'CORE', 0, 0, NULL, 'Input status',  NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (11, 'DENON', 2000, 'AVR', 'MOVIE',   'PWON,@SIBD', NULL,            'CORE', 500, 0, '1', 'Movie',       NULL, NULL, NULL, NULL);
+-- An HTTP product (port ":<port>": no socket): each key POSTs the text after "----" to the path
+-- before it; the reply of the ?VOL question fills the volume readout.
+INSERT INTO buttons VALUES (12, 'YAMAHA', 2000, 'AVR', 'VOLUP',  '<controlip><port>/api/volume----up',  NULL, 'CORE', 0, 0, NULL, 'Volume up', 'Content-Type,@text/plain', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (13, 'YAMAHA', 2000, 'AVR', 'INPUTTV', '<controlip><port>/api/input----tv', NULL, 'CORE', 0, 0, NULL, 'TV', 'Content-Type,@text/plain', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (14, 'YAMAHA', 2000, 'AVR', '?VOL',   '<controlip><port>/api/volume----get', '(?<=<volume>)-?[0-9.]+', 'CORE', 0, 0, NULL, 'Volume status', 'Content-Type,@text/plain', NULL, NULL, NULL);
 
 -- setup/LogoResizer: SELECT logo,_id,hratio,version FROM images WHERE scaled='<scale>', then
 -- UPDATE images SET scaled='1'. logo names the asset images/<logo>.png; hratio (text, parsed

@@ -26,10 +26,12 @@ import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
 import com.ixveren.myav.crypto.DialogsLoader;
 import com.ixveren.myav.crypto.IrCodeAssigner;
 import com.ixveren.myav.crypto.ProductsFoundStore;
+import com.ixveren.myav.remote2.CommandDispatcher;
 import com.ixveren.myav.remote2.CommandSender;
 import com.ixveren.myav.remote2.ConnectionStarter;
 import com.ixveren.myav.settings.UserInfoStore;
 import com.ixveren.myav.setup.AppStartup;
+import com.ixveren.myav.ui3.TextViewUpdater;
 import com.ixveren.myav.util.HexCodec;
 import com.ixveren.myav.util.RegexMatcher;
 import com.ixveren.myav_harman_trial.R;
@@ -184,6 +186,9 @@ public class MyAV extends Activity {
 	// tests point it at the stand-in in stubs/account on 127.0.0.1.
 	public static String accountServer = "https://xip.comcast.net";
 
+	// Where remote2.WakeOnLan sends a wake packet that names no address; runs and tests set 127.0.0.1
+	public static String broadcastAddress = "255.255.255.255";
+
 	private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 	private static ToastHandler toastHandler;
 	private static Activity current;
@@ -253,6 +258,7 @@ public class MyAV extends Activity {
 				AppState.pinStatus = 9;
 				new DeviceDiscoveryScanner().startDiscovery(MyAV.this, context);
 				AppState.pinStatus = 11;
+				askQuestions(MyAV.this, context);
 			}
 		}.start();
 	}
@@ -502,6 +508,60 @@ public class MyAV extends Activity {
 			}
 			AppState.responseBuffers[device].append(text);
 			AppState.stringSlots[device] = text;
+		}
+		readReplies(device, text);
+	}
+
+	/**
+	 * Until the app closes, sends each connected device (queue row 0, column 11 "1") the status
+	 * questions crypto.DeviceLoader queued (column 4 "0") while their column 5 is "0", then sets it
+	 * to "1"; the replies come back through received().
+	 */
+	private static void askQuestions(Activity activity, Context context) {
+		while (AppState.pinStatus != 1) {
+			for (int d = 0; d < 20; d++) {
+				String[][] queue = commandQueue[d];
+				for (int q = 0; q < 200 && "1".equals(queue[0][11]) && queue[q][7] != null; q++) {
+					if ("0".equals(queue[q][4]) && "0".equals(queue[q][5]) && queue[q][0] != null) {
+						queue[q][5] = "1";
+						CommandDispatcher.dispatch(activity, context, deviceTable[d][5] + queue[q][0] + deviceTable[d][6], d, queue[q][0],
+								Integer.parseInt(queue[q][14]), null, null);
+					}
+				}
+			}
+			try {
+				Thread.sleep(250);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/**
+	 * A queued question whose reply pattern (column 1, as findMatch takes it) matches the device's
+	 * reply keeps the value in column 13 and shows it in its readout (view id in column 15); "?VOL"
+	 * shows it plus the volume offset in 50026, as ButtonActionHandler's VOLCHANGE does.
+	 */
+	private static void readReplies(int device, String text) {
+		String[][] queue = commandQueue[device];
+		for (int q = 0; q < 200 && queue[q][7] != null; q++) {
+			String value = queue[q][1] == null ? null : findMatch(queue[q][1], text);
+			if (value == null) {
+				continue;
+			}
+			queue[q][13] = value;
+			if (current == null) {
+				continue;
+			}
+			if (queue[q][15] != null) {
+				new TextViewUpdater().updateText(current, Integer.parseInt(queue[q][15]), value, "", 9999);
+			}
+			if (queue[q][7].endsWith("?VOL")) {
+				volumeValues[1] = value;
+				String offset = volumeValues[2] == null ? "0" : volumeValues[2];
+				volumeValues[0] = value.contains(".") ? "" + (Float.parseFloat(value) + Float.parseFloat(offset))
+						: "" + (Long.parseLong(value) + Long.parseLong(offset));
+				new TextViewUpdater().updateText(current, 50026, volumeValues[0], "", 9999);
+			}
 		}
 	}
 

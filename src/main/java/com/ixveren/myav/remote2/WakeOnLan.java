@@ -1,5 +1,7 @@
 package com.ixveren.myav.remote2;
 
+import com.ixveren.myav.MyAV;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -28,9 +30,9 @@ public class WakeOnLan {
 						if (ip != null) {
 							iPaddress = InetAddress.getByName(ip);
 						} else {
-							// With no IP, the packet goes to the limited broadcast address, which
+							// With no IP, the packet goes to the broadcast address setting, which
 							// is why broadcast is enabled below.
-							iPaddress = InetAddress.getByName("255.255.255.255");
+							iPaddress = InetAddress.getByName(MyAV.broadcastAddress);
 						}
 						// magic packet: six 0xff bytes followed by the MAC repeated 16 times
 						byte[] macBytes = new byte[1024];

@@ -27,18 +27,18 @@ public class PressButtonLoader {
 			  	button = activity.findViewById(buttonId);
 			  
 			  	if (applyBackground) {
-					if (index == MyAV.mainVolumeIndex) {
+					if (index == MyAV.activeZone) {
 
     					Bitmap tempBitmap;
     					if (MyAV.density2 < 1) {
     						// With density2 below 1, the main volume uses the btn_volpv image
     						// under its own cache key.
-    						tempBitmap = MyAV.getCachedBitmap("btn_mainvolpv" + MyAV.volumeSuffix,MyAV.baseUrl + "images/btn_volpv" + MyAV.volumeSuffix + ".png");
+    						tempBitmap = MyAV.getCachedBitmap("btn_mainvolpv" + MyAV.activeZoneIcon,MyAV.baseUrl + "images/btn_volpv" + MyAV.activeZoneIcon + ".png");
     					} else {
-    						tempBitmap = MyAV.getCachedBitmap("btn_mainvolp" + MyAV.volumeSuffix,MyAV.baseUrl + "images/btn_volp" + MyAV.volumeSuffix + ".png");
+    						tempBitmap = MyAV.getCachedBitmap("btn_mainvolp" + MyAV.activeZoneIcon,MyAV.baseUrl + "images/btn_volp" + MyAV.activeZoneIcon + ".png");
     					}
 						drawable = new BitmapDrawable(tempBitmap);
-						drawable.setColorFilter(Color.parseColor(MyAV.mainVolumeColor),PorterDuff.Mode.MULTIPLY);
+						drawable.setColorFilter(Color.parseColor(MyAV.activeZoneColor),PorterDuff.Mode.MULTIPLY);
 					} else {
 						// Other devices take the image suffix from column 37 and the tint from
 						// column 48 of deviceTable.

@@ -24,17 +24,17 @@ public class VolumeButtonLoader {
 		  public void run() {
 				button = activity.findViewById(buttonId);
 				if (applyBackground) {
-					if (index == MyAV.mainVolumeIndex) {
+					if (index == MyAV.activeZone) {
 						Bitmap tempBitmap;
 						// With density2 below 1, the main volume uses the btn_volv image under its
 						// own cache key.
 						if (MyAV.density2 < 1) {
-							tempBitmap = MyAV.getCachedBitmap("btn_mainvolv" + MyAV.volumeSuffix,MyAV.baseUrl + "images/btn_volv" + MyAV.volumeSuffix + ".png");
+							tempBitmap = MyAV.getCachedBitmap("btn_mainvolv" + MyAV.activeZoneIcon,MyAV.baseUrl + "images/btn_volv" + MyAV.activeZoneIcon + ".png");
 						} else {
-						    tempBitmap = MyAV.getCachedBitmap("btn_mainvol" + MyAV.volumeSuffix,MyAV.baseUrl + "images/btn_vol" + MyAV.volumeSuffix + ".png");
+						    tempBitmap = MyAV.getCachedBitmap("btn_mainvol" + MyAV.activeZoneIcon,MyAV.baseUrl + "images/btn_vol" + MyAV.activeZoneIcon + ".png");
 						}
 						drawable = new BitmapDrawable(tempBitmap);
-						drawable.setColorFilter(Color.parseColor(MyAV.mainVolumeColor),PorterDuff.Mode.MULTIPLY);
+						drawable.setColorFilter(Color.parseColor(MyAV.activeZoneColor),PorterDuff.Mode.MULTIPLY);
 					} else {
 						// Other devices take the image suffix from column 37 and the tint color
 						// from column 48 of deviceTable.

@@ -1,0 +1,119 @@
+package com.ixveren.myav.remote2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixveren.myav.MyAV;
+import com.ixveren.myav.crypto.DeviceLoader;
+import com.ixveren.myav_harman_trial.R;
+
+import device.StandInDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Keys of a device's remote screen reach the stand-in device, and its replies fill the readout. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteKeysTest {
+	StandInDevice device;
+	View main;
+
+	@Test
+	public void keysReachTheDeviceAndItsRepliesShowOnTheRemote() throws Exception {
+		MyAV.broadcastAddress = "127.0.0.1";
+		MyAV.deviceTable = new String[20][99];
+		MyAV.commandTable = new String[20][20][400];
+		MyAV.commandQueue = new String[20][200][20];
+		MyAV.activeZone = 999;
+		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
+		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
+		MyAV activity = controller.get();
+		main = activity.findViewById(R.id.main);
+		waitFor(() -> main.findViewWithTag("MANIP") != null);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("myDB").getPath(), null, 0);
+		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "AVR-X1000"});
+		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {":" + device.httpPort(), "RX-V481"});
+		db.close();
+
+		load(activity, "AVR-X1000");
+		waitFor(() -> logged("TCP PW?") && logged("TCP MV?") && logged("TCP SI?"));
+		device.send("MV45\r");
+		waitFor(() -> "45".equals(readout()));
+
+		main.findViewWithTag("PWON").performClick();
+		waitFor(() -> logged("TCP PWON"));
+		View mute = main.findViewWithTag("MUTE");
+		mute.performClick();
+		waitFor(() -> logged("TCP MUON"));
+		mute.performClick();
+		waitFor(() -> logged("TCP MUOFF"));
+
+		View volUp = main.findViewWithTag("VOLUP");
+		volUp.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		volUp.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> count("TCP MVUP") == 3);
+
+		load(activity, "RX-V481");
+		waitFor(() -> logged("HTTP POST /api/volume get") && "-35.5".equals(readout()));
+		main.findViewWithTag("VOLUP").performClick();
+		waitFor(() -> logged("HTTP POST /api/volume up"));
+
+		controller.pause().stop().destroy();
+		device.stop();
+	}
+
+	/** As the add-device wizard's Connect does: DeviceLoader on a worker thread, for 127.0.0.1. */
+	void load(final MyAV activity, final String model) throws Exception {
+		Thread t = new Thread() {
+			public void run() {
+				new DeviceLoader().loadDevice(activity, activity, "127.0.0.1", model, "AVR", model, "",
+						"", "00:11:22:33:44:55", null, true, 0);
+			}
+		};
+		t.start();
+		waitFor(() -> !t.isAlive() && main.findViewWithTag("VOLUP") != null);
+	}
+
+	String readout() {
+		TextView v = main.findViewById(50026);
+		return v == null ? null : v.getText().toString();
+	}
+
+	boolean logged(String line) {
+		return new ArrayList<String>(device.log).contains(line);
+	}
+
+	int count(String line) {
+		int n = 0;
+		for (String l : new ArrayList<String>(device.log)) {
+			n += l.equals(line) ? 1 : 0;
+		}
+		return n;
+	}
+
+	void waitFor(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out; device log " + device.log, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}
