@@ -41,6 +41,7 @@ public class RemoteKeysTest {
 		MyAV.commandTable = new String[20][20][400];
 		MyAV.commandQueue = new String[20][200][20];
 		MyAV.activeZone = 999;
+		MyAV.authDialogState = 0;
 		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
 		MyAV activity = controller.get();
