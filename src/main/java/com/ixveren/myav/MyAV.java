@@ -440,9 +440,12 @@ public class MyAV extends Activity {
 		return null;
 	}
 
-	/** (Re)opens the device's control connection to column 3, port column 4 (TCP unless column 55 says). */
+	/** (Re)opens the device's control connection to column 3, port column 4 (TCP unless column 55 or a ws/wss url in column 4 says). */
 	public static void connectDevice(Activity activity, Context context, int device) {
 		String protocol = deviceTable[device][55] != null ? deviceTable[device][55] : "TCP";
+		if (deviceTable[device][55] == null && deviceTable[device][4] != null && deviceTable[device][4].startsWith("ws")) {
+			protocol = deviceTable[device][4].startsWith("wss") ? "WSS" : "WS";
+		}
 		ConnectionStarter.startConnection(activity, context, device, protocol, 0, null);
 	}
 

@@ -143,7 +143,7 @@ public class SamsungSocketConnector {
                                                         String decryptable = wrkSplit[2].replace("\"", "").replace("}", "");
                                                         if (!decryptable.equals("[{\\plugin\\")) {
 
-                                                            String decrypted = new com.samsung.smartview.service.b_2(pairingApi).a(decryptable);
+                                                            String decrypted = new com.samsung.smartview.service.b_2(AppState.pairingApi).a(decryptable);
 
                                                             if (AppState.responseBuffers[deviceNum] != null) {
                                                                 AppState.responseBuffers[deviceNum].append(decrypted);
@@ -203,6 +203,9 @@ public class SamsungSocketConnector {
 
                         }, nvpList);
                         sockets[num].b();
+                    } else {
+                        // No session from pairing: not connected, so the next command tries again
+                        connected[num] = false;
                     }
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the Samsung Smart View TV PIN pairing API (no public artifact): keeps the handshake state; the TV's proprietary check is not done.
+// Stand-in for the Samsung Smart View TV PIN pairing API (no public artifact): keeps the handshake state; the TV's proper check is not rebuilt: the TV proves the PIN by its SHA-256.
 package com.samsung.smartview.service.pairing.api;
 
 import java.security.MessageDigest;
@@ -41,11 +41,23 @@ public class SecurePairingApi {
 	}
 
 	/**
-	 * Step 2 answer to the TV's reply. Checking the TV's reply needs Samsung's proprietary
-	 * algorithm, which this stand-in lacks, so the reply is never acknowledged (null).
+	 * Step 2 answer to the TV's reply: acknowledged (ServerAckMsg) only when the TV's server_hello
+	 * is the SHA-256 of the same PIN, else null. Samsung's own check is not rebuilt.
 	 */
 	public String clientstep2(String serverReply, String pin) {
-		return null;
+		try {
+			String hello = new JSONObject(serverReply).optString("server_hello");
+			if (!hello.equals(toHex(MessageDigest.getInstance("SHA-256").digest(pin.getBytes("UTF-8"))))) {
+				return null;
+			}
+			MessageDigest sha = MessageDigest.getInstance("SHA-256");
+			sha.update(hello.getBytes("UTF-8"));
+			sha.update(clientNonce);
+			return new JSONObject().put("ServerAckMsg", toHex(sha.digest())).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/** Step 3: reads session_key and session_id from the TV's reply and keeps them. */

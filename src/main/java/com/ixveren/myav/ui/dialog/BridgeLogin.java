@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.buttons.listeners.PinClickListener;
 import com.ixveren.myav.codec.Base64Encoder;
 import com.ixveren.myav.remote2.CommandDispatcher;
 import com.ixveren.myav.settings.UserInfoStore;
@@ -60,6 +61,11 @@ public class BridgeLogin {
 	public View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			String ccid = (String) v.getTag();
+			// While a TV pairing (TvPairing) waits for the PIN shown on the TV, OK hands it on there
+			if (ccid.equals("PIN") && AppState.connecting) {
+				new PinClickListener().onClick(v);
+				return;
+			}
 			String controlCode = "";
 			String pin = "";
 			String user = "";
