@@ -289,6 +289,9 @@ public class MyAV extends Activity {
 			for (int k = 0; k < columns.length; k++) {
 				lists.get(k).set(i, c.getString(c.getColumnIndexOrThrow(columns[k])));
 			}
+			if ("^IRB".equals(deviceModels.get(i))) {
+				irFound = 2; // a saved IR hub, as when discovery finds it
+			}
 		}
 		c.close();
 		helper.close();

@@ -45,8 +45,10 @@ public class IrDeviceWizardTest {
 		throw new AssertionError("no view " + tagOrDesc);
 	}
 
-	/** Robolectric keeps MyAV's statics between tests: no devices, no screen shown yet. */
-	static void forgetDevices() {
+	/** Robolectric keeps MyAV's statics between tests: no devices, no screen shown yet, hosts here. */
+	static void freshStart() {
+		MyAV.countryHost = "127.0.0.1";
+		MyAV.irFound = 0;
 		MyAV.authDialogState = 0;
 		MyAV.activeZone = 999;
 		MyAV.deviceUuids.clear();
@@ -71,7 +73,7 @@ public class IrDeviceWizardTest {
 	@Test
 	public void anIrTvAddedThroughTheWizardSendsPowerOnThePhonesEmitter() throws Exception {
 		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
-		forgetDevices();
+		freshStart();
 		ShadowIrEmitter.pattern = null;
 		View main = controller.get().findViewById(R.id.main);
 		waitFor(main, "MANIR").performClick();
@@ -87,6 +89,6 @@ public class IrDeviceWizardTest {
 		waitFor(main, "POWER").performClick();
 		assertSent(0x3F);
 		controller.pause().stop().destroy();
-		forgetDevices();
+		freshStart();
 	}
 }
