@@ -21,8 +21,12 @@ import com.ixveren.myav.MyAV;
 import com.ixveren.myav.ShadowIrEmitter;
 import com.ixveren.myav_harman_trial.R;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIrEmitter.class)
@@ -46,12 +50,17 @@ public class IrDeviceWizardTest {
 	}
 
 	/** Robolectric keeps MyAV's statics between tests: no devices, no screen shown yet, hosts here. */
-	static void freshStart() {
+	static void freshStart() throws Exception {
 		MyAV.countryHost = "127.0.0.1";
 		MyAV.irFound = 0;
 		MyAV.authDialogState = 0;
 		MyAV.activeZone = 999;
 		MyAV.deviceUuids.clear();
+		for (Field f : MyAV.class.getFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof List && !f.getName().equals("templateList") && ((List<?>) f.get(null)).size() == 255) {
+				Collections.fill((List<?>) f.get(null), null);
+			}
+		}
 		for (String[] row : MyAV.deviceTable) {
 			Arrays.fill(row, null);
 		}
@@ -72,9 +81,9 @@ public class IrDeviceWizardTest {
 
 	@Test
 	public void anIrTvAddedThroughTheWizardSendsPowerOnThePhonesEmitter() throws Exception {
-		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
 		freshStart();
 		ShadowIrEmitter.pattern = null;
+		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
 		View main = controller.get().findViewById(R.id.main);
 		waitFor(main, "MANIR").performClick();
 		waitFor(main, "TV").performClick();
