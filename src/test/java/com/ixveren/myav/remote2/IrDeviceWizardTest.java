@@ -55,6 +55,8 @@ public class IrDeviceWizardTest {
 		MyAV.irFound = 0;
 		MyAV.authDialogState = 0;
 		MyAV.activeZone = 999;
+		MyAV.lastDevice = null;
+		MyAV.lastDeviceMatched = false;
 		MyAV.deviceUuids.clear();
 		for (Field f : MyAV.class.getFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof List && !f.getName().equals("templateList") && ((List<?>) f.get(null)).size() == 255) {
