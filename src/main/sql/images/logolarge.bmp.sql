@@ -30,7 +30,7 @@ CREATE TABLE products (
 );
 INSERT INTO products VALUES (1, 'DENON', 'AVR-X1000', 'AVR', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
   'TV!SITV;Blu-ray!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
-INSERT INTO products VALUES (2, 'YAMAHA', 'RX-V481', 'AVR', NULL, ':80', 2016, '', '', NULL, NULL,
+INSERT INTO products VALUES (2, 'YAMAHA', 'RXV481', 'AVR', NULL, ':80', 2016, '', '', NULL, NULL,
   'TV!INPUTTV', '1', '1000', NULL, 'NOMODES', '0,0', NULL);
 -- A network IR hub (type ^IRB): IR codes go to it as "sendir" lines on its TCP port.
 INSERT INTO products VALUES (NULL, 'GLOBALCACHE', 'ITACHIP2IR', '^IRB', NULL, '4998', 2010, '', '', NULL, ';Dc13;',

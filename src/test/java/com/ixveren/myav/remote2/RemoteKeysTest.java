@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,11 +49,13 @@ public class RemoteKeysTest {
 		main = activity.findViewById(R.id.main);
 		waitFor(() -> main.findViewWithTag("MANIP") != null);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("myDB").getPath(), null, 0);
-		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "AVR-X1000"});
-		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {":" + device.httpPort(), "RX-V481"});
+		db.execSQL("UPDATE products SET port=? WHERE make=?", new Object[] {"" + device.tcpPort(), "DENON"});
+		db.execSQL("UPDATE products SET port=? WHERE make=?", new Object[] {":" + device.httpPort(), "YAMAHA"});
+		String denon = model(db, "DENON");
+		String yamaha = model(db, "YAMAHA");
 		db.close();
 
-		load(activity, "AVR-X1000");
+		load(activity, denon);
 		waitFor(() -> logged("TCP PW?") && logged("TCP MV?") && logged("TCP SI?"));
 		device.send("MV45\r");
 		waitFor(() -> "45".equals(readout()));
@@ -71,7 +74,7 @@ public class RemoteKeysTest {
 		volUp.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		waitFor(() -> count("TCP MVUP") == 3);
 
-		load(activity, "RX-V481");
+		load(activity, yamaha);
 		waitFor(() -> logged("HTTP POST /api/volume get") && "-35.5".equals(readout()));
 		main.findViewWithTag("VOLUP").performClick();
 		waitFor(() -> logged("HTTP POST /api/volume up"));
@@ -90,6 +93,13 @@ public class RemoteKeysTest {
 		};
 		t.start();
 		waitFor(() -> !t.isAlive() && main.findViewWithTag("VOLUP") != null);
+	}
+
+	String model(SQLiteDatabase db, String make) {
+		try (Cursor c = db.rawQuery("SELECT model FROM products WHERE make=?", new String[] {make})) {
+			c.moveToFirst();
+			return c.getString(0);
+		}
 	}
 
 	String readout() {
