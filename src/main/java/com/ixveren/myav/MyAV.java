@@ -156,7 +156,7 @@ public class MyAV extends Activity {
 			beaconMode, bluetoothState, browseDelay, browseMode, browsePosition, channelCount, channelDbFound, channelDbReady,
 			channelDbStatus, channelLogosResized, channelSettingsFlag, commandRows, connectionStatus, contentClearCount, currentIndex,
 			currentMode, currentOrientation, currentProfile, cursorBufferCount, defaultIndex, dialogCount, dialogState, displayMode,
-			dlnaFolder, dlnaServerIndex = 999, draggedViewId, errorCount, extraDevice = 999, forceUpdate, forcedUpdate,
+			dlnaFolder, dlnaServerIndex = 999, draggedViewId, errorCount, extraDevice = 999, forceWifi, forceUpdate, forcedUpdate,
 			hapticOn = 1, highlightedInput = 999, iconPadding, iconSize, importedDeviceIndex, initState, installedVersion, irFound,
 			irMode, lastIndex, lastInputPressed, layerAction, licenseStatus = 999, lifecycleCount = 999, loginCounter, mainRowHeight,
 			mainVolumeIndex, mdnsAutoDiscovery = 999, menuDepth, menuOpen, modeChanged, navDepth, netBrowserMode, pendingLayoutIndex,
@@ -229,7 +229,9 @@ public class MyAV extends Activity {
 		beaconDiscoveryInterval = p.getInt("BEACONDISCOVERY", beaconDiscoveryInterval);
 		lastIndex = p.getInt("ROTATE", 0);
 		hapticOn = p.getInt("HAPTICON", hapticOn);
+		forceWifi = p.getInt("FORCEWIFION", forceWifi);
 		currentProfile = p.getInt("CURRENTPROFILE", 0);
+		lastDevice = new com.ixveren.myav.util.PreferenceReader().read(this, "LASTDEVICE" + currentProfile, "DEVICEMAC");
 		installedVersion = p.getInt("APPVERSION", 0);
 		initState = installedVersion;
 		try {

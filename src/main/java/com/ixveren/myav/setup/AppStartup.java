@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.ixveren.myav.util.PreferenceReader;
+
 import bluetooth.JellyBeanBluetoothScanner;
 import bluetooth.LollipopBluetoothScanner;
 
@@ -43,10 +45,11 @@ public class AppStartup {
 			@Override
 			public void run() {
 				//set screen to be constantly lit
+				if(!"0".equals(new PreferenceReader().read(mActivity, "SCREENON", "SCREENON")))
 				mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				// Wi-Fi is enabled only when it is inactive and fewer than two enable attempts are
-				// recorded.
-				if(!MyAV.wifiActive && MyAV.wifiEnableAttempts<2){
+				// Wi-Fi is enabled only when it is inactive, fewer than two enable attempts are
+				// recorded and the force-Wi-Fi setting is on.
+				if(!MyAV.wifiActive && MyAV.wifiEnableAttempts<2 && MyAV.forceWifi<2){
 					//activate wi-fi
 					WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 					if(wifi != null){

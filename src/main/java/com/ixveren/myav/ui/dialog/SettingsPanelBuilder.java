@@ -1007,10 +1007,10 @@ public class SettingsPanelBuilder {
 
                 //forcewifi
                 CheckBox checkbox = new CheckBox(context);
-                // Force-Wi-Fi is stored in MyAV.errorCount: 1 means on and 2 means off. Any value
+                // Force-Wi-Fi is stored in MyAV.forceWifi: 1 means on and 2 means off. Any value
                 // below 2 shows as ticked. The value is written to "FORCEWIFION" in the "UserInfo"
                 // preferences. commit() writes synchronously on the UI thread.
-                if (MyAV.errorCount < 2) {
+                if (MyAV.forceWifi < 2) {
                     checkbox.setChecked(true);
                 } else {
                     checkbox.setChecked(false);
@@ -1019,13 +1019,13 @@ public class SettingsPanelBuilder {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (!isChecked) {
-                            MyAV.errorCount = 2;
+                            MyAV.forceWifi = 2;
                         } else {
-                            MyAV.errorCount = 1;
+                            MyAV.forceWifi = 1;
                         }
                         SharedPreferences settings = activity.getSharedPreferences("UserInfo", 0);
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("FORCEWIFION", MyAV.errorCount);
+                        editor.putInt("FORCEWIFION", MyAV.forceWifi);
                         editor.commit();
                     }
                 });

@@ -1,0 +1,124 @@
+package com.ixveren.myav.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class SettingsTest {
+	private static CheckBox checkBox(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v instanceof CheckBox) {
+				return (CheckBox) v;
+			}
+		}
+		throw new AssertionError("no check box " + text);
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void settingsChangedInTheirPanelsTakeEffectAndSurviveARestart() throws Exception {
+		ActivityController<MyAV> c = Runs.start();
+		Runs.waitFor(c.get(), "MANIP");
+		Runs.addDevice(c.get(), "uuid:avr", "127.0.0.1", "AVR", "AVR-X1000", "00:11:22:33:44:55", "0", "YMANIP");
+		c = Runs.restart(c);
+		MyAV a = c.get();
+		Runs.click(a, "SETTINGS-MYAV");
+		Runs.click(a, "SETTINGS-ADV");
+
+		// DEVICE: a manually added device's address
+		((EditText) a.findViewById(60004)).setText("2");
+		Runs.click(a, "UPDATEIP");
+		assertEquals("127.0.0.2", MyAV.deviceTable[0][3]);
+
+		Runs.click(a, "SETTINGS-MYAV");
+		Runs.click(a, "SETTINGS-ADV");
+		Runs.click(a, "DISPLAY");
+		Runs.click(a, "DISCOL-#22E468");
+		assertEquals(Color.parseColor("#22E468"), ((TextView) a.findViewById(60707)).getCurrentTextColor());
+		checkBox(a.findViewById(50050), "Keep the screen on").performClick();
+		checkBox(a.findViewById(50050), "Keep the screen on").performClick();
+		assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		checkBox(a.findViewById(50050), "slider").performClick();
+		assertEquals("Y", MyAV.deviceTable[0][44]);
+
+		Runs.click(a, "GENERAL");
+		checkBox(a.findViewById(50050), "Wi-Fi").performClick();
+		checkBox(a.findViewById(50050), "Vibrate").performClick();
+		Runs.click(a, "UPNPSEARCH-15");
+		Runs.click(a, "MDNSSEARCH-1");
+		Runs.click(a, "ABOUT");
+		assertTrue(texts(a.findViewById(50050)), texts(a.findViewById(50050)).contains("127.0.0.2"));
+
+		Runs.click(a, "DISPLAY");
+		Runs.click(a, "CHANGEBUTTONSTYLE-1");
+		Runs.click(a, "VOLUP");
+		assertTrue("haptic", shadowOf(MyAV.vibrator).isVibrating());
+
+		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		Runs.idleFor(1000);
+		c = Runs.restart(c);
+		a = c.get();
+		Runs.waitFor(a, "SETTINGS-MYAV");
+		assertEquals(Color.parseColor("#22E468"), ((TextView) a.findViewById(50027)).getCurrentTextColor());
+		assertEquals("1", MyAV.deviceTable[0][37]);
+		assertEquals("Y", MyAV.deviceTable[0][44]);
+		assertEquals("127.0.0.2", MyAV.deviceTable[0][3]);
+		assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		assertFalse("Wi-Fi left off", wifi.isWifiEnabled());
+		assertEquals(2, MyAV.hapticOn);
+
+		Runs.click(a, "SETTINGS-MYAV");
+		Runs.click(a, "SETTINGS-ADV");
+		Runs.click(a, "GENERAL");
+		assertFalse(checkBox(a.findViewById(50050), "Wi-Fi").isChecked());
+		assertTrue(checkBox(a.findViewById(50050), "Vibrate").isChecked());
+		assertTrue(((RadioButton) Runs.waitFor(a, "UPNPSEARCH-15")).isChecked());
+		assertTrue(((RadioButton) Runs.waitFor(a, "MDNSSEARCH-1")).isChecked());
+
+		Runs.click(a, "DISPLAY");
+		assertFalse(checkBox(a.findViewById(50050), "Keep the screen on").isChecked());
+		assertTrue(checkBox(a.findViewById(50050), "slider").isChecked());
+		Runs.click(a, "ROTATE-2");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
+		Runs.stop(c);
+	}
+}
