@@ -29,6 +29,12 @@ public final class Runs {
 		while (scanning() && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
+		reset();
+		return Robolectric.buildActivity(MyAV.class).setup();
+	}
+
+	/** MyAV's tables, lists, indexes and settings as a new process has them. */
+	public static void reset() throws Exception {
 		for (Field f : MyAV.class.getDeclaredFields()) {
 			int m = f.getModifiers();
 			if (!Modifier.isStatic(m) || Modifier.isFinal(m) || !Modifier.isPublic(m) || f.getName().equals("templateList")) {
@@ -53,7 +59,6 @@ public final class Runs {
 		AppState.pinStatus = 0;
 		AppState.responseBuffers = new StringBuilder[20];
 		new InputRepository().reset();
-		return Robolectric.buildActivity(MyAV.class).setup();
 	}
 
 	private static boolean scanning() {

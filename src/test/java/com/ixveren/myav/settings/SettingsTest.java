@@ -89,7 +89,7 @@ public class SettingsTest {
 
 		Runs.click(a, "DISPLAY");
 		Runs.click(a, "CHANGEBUTTONSTYLE-1");
-		Runs.click(a, "VOLUP");
+		Runs.click(a, "PWON");
 		assertTrue("haptic", shadowOf(MyAV.vibrator).isVibrating());
 
 		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
@@ -120,5 +120,6 @@ public class SettingsTest {
 		Runs.click(a, "ROTATE-2");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
 		Runs.stop(c);
+		Runs.reset();
 	}
 }
