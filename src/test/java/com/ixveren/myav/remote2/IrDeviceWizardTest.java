@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.ShadowIrEmitter;
+import com.ixveren.myav.inputs.InputRepository;
 import com.ixveren.myav_harman_trial.R;
 
 import java.lang.reflect.Field;
@@ -57,6 +58,7 @@ public class IrDeviceWizardTest {
 		MyAV.activeZone = 999;
 		MyAV.lastDevice = null;
 		MyAV.lastDeviceMatched = false;
+		new InputRepository().reset();
 		MyAV.deviceUuids.clear();
 		for (Field f : MyAV.class.getFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof List && !f.getName().equals("templateList") && ((List<?>) f.get(null)).size() == 255) {

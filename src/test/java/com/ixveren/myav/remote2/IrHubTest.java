@@ -27,6 +27,7 @@ public class IrHubTest {
 	public void aKeyOfAnIrTvOnAGlobalCacheHubReachesTheHubAsSendir() throws Exception {
 		StandInDevice hub = new StandInDevice(new File("target")).start(0, 0, 0);
 		IrDeviceWizardTest.freshStart();
+		MyAV.scanInterval = 1000;
 		ActivityController<MyAV> first = Robolectric.buildActivity(MyAV.class).setup();
 		long end = System.currentTimeMillis() + 40000;
 		while (AppState.pinStatus != 11 && System.currentTimeMillis() < end) {
@@ -42,6 +43,7 @@ public class IrHubTest {
 		products.execSQL("UPDATE products SET port=? WHERE model='ITACHIP2IR'", new Object[] {hub.tcpPort()});
 		products.close();
 		first.pause().stop().destroy();
+		Thread.sleep(MyAV.scanInterval + 500); // the first start's scan sees the app closed and ends
 
 		IrDeviceWizardTest.freshStart();
 		ActivityController<MyAV> second = Robolectric.buildActivity(MyAV.class).setup();
@@ -54,6 +56,7 @@ public class IrHubTest {
 		hub.stop();
 		second.pause().stop().destroy();
 		IrDeviceWizardTest.freshStart();
+		MyAV.scanInterval = 10000;
 		assertTrue(hub.log.toString(), hub.log.contains("TCP sendir,1:1,0,38028,1,1,343,172,21,63,21,1673"));
 	}
 }
