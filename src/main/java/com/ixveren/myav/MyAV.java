@@ -189,6 +189,10 @@ public class MyAV extends Activity {
 	// Where remote2.WakeOnLan sends a wake packet that names no address; runs and tests set 127.0.0.1
 	public static String broadcastAddress = "255.255.255.255";
 
+	// A 2014-2015 TV's pairing (TvPairing): PIN page and pairing port, service port, api port; tests
+	// point them at stand-in devices on free ports
+	public static int tvPairingPort = 8080, tvServicePort = 8000, tvApiPort = 8001;
+
 	private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 	private static ToastHandler toastHandler;
 	private static Activity current;

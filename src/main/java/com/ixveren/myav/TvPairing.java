@@ -63,15 +63,15 @@ public class TvPairing {
 			}
 			// Both the task's socket timeout and the get() cap are 4000 ms. A TimeoutException is
 			// only printed and leaves the result null.
-			try {query_pin_result_str=new HttpGetTask().execute("http://"+deviceAddressStr+":"+"8080"+"/ws/apps/CloudPINPage","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
+			try {query_pin_result_str=new HttpGetTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/apps/CloudPINPage","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
 			System.out.println("queryPinPage="+query_pin_result_str);
 				if (query_pin_result_str!=null && (query_pin_result_str.contains("") || query_pin_result_str.contains("<state>stopped</state>"))){
 					query_pin_result_str=null;
 					try {
 						// The page is started with two POSTs, with 1500 ms and then 2500 ms
 						// timeouts. Only the second reply is kept.
-						query_pin_result_str = new PostRequestTask().execute("http://"+deviceAddressStr+":8080/ws/apps/CloudPINPage","pin4","content-type,@text/plain; charset=ISO-8859-1","1500").get();
-						query_pin_result_str = new PostRequestTask().execute("http://"+deviceAddressStr+":8080/ws/apps/CloudPINPage","pin4","content-type,@text/plain; charset=ISO-8859-1","2500").get();
+						query_pin_result_str = new PostRequestTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/apps/CloudPINPage","pin4","content-type,@text/plain; charset=ISO-8859-1","1500").get();
+						query_pin_result_str = new PostRequestTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/apps/CloudPINPage","pin4","content-type,@text/plain; charset=ISO-8859-1","2500").get();
 					} catch (InterruptedException e) {e.printStackTrace();} catch (ExecutionException e) {e.printStackTrace();}
 				}
 			} catch (InterruptedException e) {e.printStackTrace();} 
@@ -84,7 +84,7 @@ public class TvPairing {
 			// in this loop changes either, so another thread has to.
 			while ((MyAV.layerAction==1 || MyAV.layerAction==2) && AppState.pinStatus!=1){
 				try{Thread.sleep(600);}catch (InterruptedException e){e.printStackTrace();}
-				try {query_pin_result_str=new HttpGetTask().execute("http://"+deviceAddressStr+":"+"8080"+"/ws/apps/CloudPINPage","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
+				try {query_pin_result_str=new HttpGetTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/apps/CloudPINPage","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {e.printStackTrace();} catch (ExecutionException e) {e.printStackTrace();} catch (TimeoutException e) {e.printStackTrace();}
 			}
 		}
@@ -107,11 +107,11 @@ public class TvPairing {
 			MyAV.layerAction=0;
 			try {
 				// Step 0 runs only for a real null userCode. A "null" string skips it.
-				if (userCode==null){String clientstep1Str= new HttpGetTask().execute("http://"+deviceAddressStr+":"+"8080"+"/ws/pairing?step=0&app_id=12345&device_id="+MyAV.androidId+"&type=1","",null,"2000").get(2000, TimeUnit.MILLISECONDS);System.out.println ("step======"+clientstep1Str);}
+				if (userCode==null){String clientstep1Str= new HttpGetTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/pairing?step=0&app_id=12345&device_id="+MyAV.androidId+"&type=1","",null,"2000").get(2000, TimeUnit.MILLISECONDS);System.out.println ("step======"+clientstep1Str);}
 				String str=AppState.pairingApi.clientstep1(pinCode);
 				// request_id is requestCount after the increment above, so the first attempt sends
 				// 1.
-				registered = new PostRequestTask().execute("http://"+deviceAddressStr+":"+"8080"+"/ws/pairing?step=1&app_id=12345&device_id="+MyAV.androidId+"&type=1&request_id="+requestCount,str,"content-type,@text/plain; charset=ISO-8859-1","4000").get(4000, TimeUnit.MILLISECONDS);
+				registered = new PostRequestTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/pairing?step=1&app_id=12345&device_id="+MyAV.androidId+"&type=1&request_id="+requestCount,str,"content-type,@text/plain; charset=ISO-8859-1","4000").get(4000, TimeUnit.MILLISECONDS);
 				System.out.println ("WS==CON=str1======"+registered);
 				if (registered!=null){
 					// postForBody appends "%@" and each response header to the body, so index 0 is
@@ -133,7 +133,7 @@ public class TvPairing {
 					MyAV.deviceTable[deviceId][38]=pinCode;
 					// This get() has no cap. It returns when the task's 1500 ms connection and
 					// socket timeouts end it.
-					registered = new PostRequestTask().execute("http://"+deviceAddressStr+":"+"8080"+"/ws/pairing?step=2&app_id=12345&device_id="+MyAV.androidId+"&type=1&request_id="+requestCount,returnStr,"content-type,@text/plain; charset=ISO-8859-1","1500").get();
+					registered = new PostRequestTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/pairing?step=2&app_id=12345&device_id="+MyAV.androidId+"&type=1&request_id="+requestCount,returnStr,"content-type,@text/plain; charset=ISO-8859-1","1500").get();
 					if (registered!=null){
 						String[] str2=registered.split("%@");
 						// A length above 1 requires at least one response header after the body.
@@ -158,15 +158,15 @@ public class TvPairing {
 								deletePinPage(deviceAddressStr);
 								if (userCode==null){MyAV.layerAction=0;}
 								// Start the service session, then read the TV id and the socket session
-								String serviceStr=new HttpGetTask().execute("http://"+deviceAddressStr+":8000/common/1.0.0/service/startService?appID=com.samsung.companion","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
-								String apiStr=new HttpGetTask().execute("http://"+deviceAddressStr+":8001/api/v2/","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
+								String serviceStr=new HttpGetTask().execute("http://"+deviceAddressStr+":"+MyAV.tvServicePort+"/common/1.0.0/service/startService?appID=com.samsung.companion","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
+								String apiStr=new HttpGetTask().execute("http://"+deviceAddressStr+":"+MyAV.tvApiPort+"/api/v2/","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
 								if (apiStr!=null){
 									// Malformed JSON or a missing "id" throws a JSONException. It
 									// is caught below, with tvId and socketSession left unchanged.
 									JSONObject father=new JSONObject(apiStr.trim());
 									String guid=father.getString("id");
 									AppState.tvId=guid;
-									apiStr=new HttpGetTask().execute("http://"+deviceAddressStr+":8000/socket.io/1/","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
+									apiStr=new HttpGetTask().execute("http://"+deviceAddressStr+":"+MyAV.tvServicePort+"/socket.io/1/","",null,"4000").get(4000, TimeUnit.MILLISECONDS);
 									if (apiStr!=null && apiStr.contains(":")){
 										// The socket.io handshake reply is colon-separated with
 										// the session id first, e.g. "abc:60:60:websocket" gives
@@ -214,7 +214,7 @@ public class TvPairing {
 	 */
 	protected void deletePinPage(String deviceAddressStr) {
 		try {  
-	        URL url=new URL("http://"+deviceAddressStr+":8080/ws/apps/CloudPINPage/run");  
+	        URL url=new URL("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/apps/CloudPINPage/run");  
 	        URLConnection connection=url.openConnection();  
 	        HttpURLConnection httpConn = (HttpURLConnection)connection;
 	        connection.setDoOutput(true);  

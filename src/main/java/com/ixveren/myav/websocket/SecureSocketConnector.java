@@ -75,7 +75,8 @@ public class SecureSocketConnector {
             X509TrustManager trustManager = null;
 
             try {
-                KeyStore keyStore = loadKeyStore(activity, context, cert, pass, "PKCS12");
+                // Without a <cert--> tag there is no client certificate to load
+                KeyStore keyStore = cert.length() > 0 ? loadKeyStore(activity, context, cert, pass, "PKCS12") : null;
                 TrustManager[] trustManagers = new TrustManager[]{
                         new X509TrustManager() {
                             @Override
@@ -147,11 +148,13 @@ public class SecureSocketConnector {
 
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
+            connectedFlags[slot] = false;
             webSocket.close(1000, null);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            connectedFlags[slot] = false;
             t.printStackTrace();
         }
 
@@ -170,7 +173,7 @@ public class SecureSocketConnector {
                 }
             }
 
-            MyAV.commandQueue[SecureSocketConnector.this.slot][0][11] = "1";
+            MyAV.commandQueue[SecureSocketConnector.this.deviceNum][0][11] = "1";
         }
     }
 
