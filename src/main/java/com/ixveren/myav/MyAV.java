@@ -182,6 +182,8 @@ public class MyAV extends Activity {
 			volumeSuffix = "", browseError;
 	// Host of the country/trial lookup (CountryCodeFetcher); runs and tests set it to 127.0.0.1.
 	public static String countryHost = "api.example";
+	// Shared-storage folder of the user IR database backup (ButtonActionHandler IRDBBACKUP/IRDBRESTORE).
+	public static String irBackupFolder = "/storage/emulated/0/myav/";
 	// The cable provider's account server (ComcastDeviceLoader, the COMCAST rows of myDB); runs and
 	// tests point it at the stand-in in stubs/account on 127.0.0.1.
 	public static String accountServer = "https://xip.comcast.net";

@@ -847,7 +847,7 @@ public class ButtonActionHandler {
 							// myuserIRDB file to the myav folder on external storage.
 							if (!action.endsWith("RESTORE"))
 							{
-								File directory = new File("/storage/emulated/0/myav/");
+								File directory = new File(MyAV.irBackupFolder);
 								directory.mkdirs();
 
 
@@ -856,7 +856,7 @@ public class ButtonActionHandler {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								File outFile = new File("/storage/emulated/0/myav/myuserIRDB");
+								File outFile = new File(MyAV.irBackupFolder + "myuserIRDB");
 								File myDB = new File(MyAV.baseUrl+"databases/myuserIRDB");
 
 								InputStream input = new FileInputStream(myDB);
@@ -876,7 +876,7 @@ public class ButtonActionHandler {
 							}
 							else
 							{
-								File backupFile=new File("storage/emulated/0/myav/myuserIRDB");
+								File backupFile=new File(MyAV.irBackupFolder + "myuserIRDB");
 								boolean canRead=backupFile.isFile();//check if file exists
 								
 								if (!canRead) MyAV.showToast(context,"Backup not found",false);
@@ -889,7 +889,7 @@ public class ButtonActionHandler {
 									if (pressTime-lastConfirmTime<=2000)//two presses to prevent accidental overwrite.
 									{
 										File myDB = new File(MyAV.baseUrl+"databases/myuserIRDB");
-										File inputFile=new File("storage/emulated/0/myav/myuserIRDB");
+										File inputFile=new File(MyAV.irBackupFolder + "myuserIRDB");
 										InputStream dbIn = new FileInputStream(inputFile);
 										FileOutputStream dbOut=new FileOutputStream(myDB);
 										
