@@ -12,22 +12,16 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
 import com.ixveren.myav.ShadowIrEmitter;
-import com.ixveren.myav.inputs.InputRepository;
 import com.ixveren.myav_harman_trial.R;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIrEmitter.class)
@@ -50,24 +44,11 @@ public class IrDeviceWizardTest {
 		throw new AssertionError("no view " + tagOrDesc);
 	}
 
-	/** Robolectric keeps MyAV's statics between tests: no devices, no screen shown yet, hosts here. */
-	static void freshStart() throws Exception {
-		MyAV.countryHost = "127.0.0.1";
+	/** A fresh process (Runs) with no IR yet and the country looked up here. */
+	static ActivityController<MyAV> start() throws Exception {
 		MyAV.irFound = 0;
-		MyAV.authDialogState = 0;
-		MyAV.activeZone = 999;
-		MyAV.lastDevice = null;
-		MyAV.lastDeviceMatched = false;
-		new InputRepository().reset();
-		MyAV.deviceUuids.clear();
-		for (Field f : MyAV.class.getFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof List && !f.getName().equals("templateList") && ((List<?>) f.get(null)).size() == 255) {
-				Collections.fill((List<?>) f.get(null), null);
-			}
-		}
-		for (String[] row : MyAV.deviceTable) {
-			Arrays.fill(row, null);
-		}
+		MyAV.countryHost = "127.0.0.1";
+		return Runs.start();
 	}
 
 	static final String TV_POWER = "0000 006D 0003 0000 0157 00AC 0015 003F 0015 0689";
@@ -85,9 +66,8 @@ public class IrDeviceWizardTest {
 
 	@Test
 	public void anIrTvAddedThroughTheWizardSendsPowerOnThePhonesEmitter() throws Exception {
-		freshStart();
 		ShadowIrEmitter.pattern = null;
-		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
+		ActivityController<MyAV> controller = start();
 		View main = controller.get().findViewById(R.id.main);
 		waitFor(main, "MANIR").performClick();
 		waitFor(main, "TV").performClick();
@@ -101,7 +81,7 @@ public class IrDeviceWizardTest {
 		assertEquals("GENERIC TV 1", saved.getString(0) + " " + saved.getString(1) + " " + saved.getString(2));
 		waitFor(main, "POWER").performClick();
 		assertSent(0x3F);
-		controller.pause().stop().destroy();
-		freshStart();
+		Runs.stop(controller);
+		Runs.reset();
 	}
 }

@@ -9,12 +9,12 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
 import com.ixveren.myav_harman_trial.R;
 
 import device.StandInDevice;
@@ -26,9 +26,7 @@ public class IrHubTest {
 	@Test
 	public void aKeyOfAnIrTvOnAGlobalCacheHubReachesTheHubAsSendir() throws Exception {
 		StandInDevice hub = new StandInDevice(new File("target")).start(0, 0, 0);
-		IrDeviceWizardTest.freshStart();
-		MyAV.scanInterval = 1000;
-		ActivityController<MyAV> first = Robolectric.buildActivity(MyAV.class).setup();
+		ActivityController<MyAV> first = IrDeviceWizardTest.start();
 		long end = System.currentTimeMillis() + 40000;
 		while (AppState.pinStatus != 11 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -42,11 +40,8 @@ public class IrHubTest {
 		SQLiteDatabase products = SQLiteDatabase.openDatabase(first.get().getDatabasePath("myDB").getPath(), null, 0);
 		products.execSQL("UPDATE products SET port=? WHERE model='ITACHIP2IR'", new Object[] {hub.tcpPort()});
 		products.close();
-		first.pause().stop().destroy();
-		Thread.sleep(MyAV.scanInterval + 500); // the first start's scan sees the app closed and ends
-
-		IrDeviceWizardTest.freshStart();
-		ActivityController<MyAV> second = Robolectric.buildActivity(MyAV.class).setup();
+		Runs.stop(first);
+		ActivityController<MyAV> second = IrDeviceWizardTest.start();
 		View main = second.get().findViewById(R.id.main);
 		IrDeviceWizardTest.waitFor(main, "POWER").performClick();
 		end = System.currentTimeMillis() + 10000;
@@ -54,9 +49,8 @@ public class IrHubTest {
 			Thread.sleep(50);
 		}
 		hub.stop();
-		second.pause().stop().destroy();
-		IrDeviceWizardTest.freshStart();
-		MyAV.scanInterval = 10000;
+		Runs.stop(second);
+		Runs.reset();
 		assertTrue(hub.log.toString(), hub.log.contains("TCP sendir,1:1,0,38028,1,1,343,172,21,63,21,1673"));
 	}
 }
