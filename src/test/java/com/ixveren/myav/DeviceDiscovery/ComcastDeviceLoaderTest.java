@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
 import com.ixveren.myav.crypto.DeviceLoader;
 import com.ixveren.myav.devicesetup.DeviceSetupListener;
 import com.ixveren.myav.remote2.CommandDispatcher;
@@ -42,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -61,11 +61,9 @@ public class ComcastDeviceLoaderTest {
 		MyAV.accountServer = "http://127.0.0.1:" + server.port();
 		MyAV.countryHost = "127.0.0.1";
 		user = new String(Files.readAllBytes(new File(FILES, "logins").toPath()), "UTF-8").trim().split(" +");
-		MyAV.deviceUuids.clear();
-		Collections.fill(MyAV.deviceControlUrls, null);
 		LoginDialog.username = null;
 		LoginDialog.password = null;
-		controller = Robolectric.buildActivity(MyAV.class).setup();
+		controller = Runs.start();
 		activity = controller.get();
 		waitFor(() -> AppState.pinStatus == 11);
 	}
