@@ -142,7 +142,7 @@ INSERT INTO images VALUES (50, 'transport_ejectb', '0.1', 1, '0');
 -- DeviceDiscovery/DeviceScanner: SELECT * FROM discovery, read by position: 0 make tag,
 -- 1 target port, 2 host (<lansubnet> is replaced), 3 UDP message, 4 local port or RANDOM,
 -- 6 model regex, 7 name regex, 9-11 further regexes, 12 enabled ('true'), 14 replace list.
--- Columns 5, 8 and 13 are not read. No sender rows are shipped.
+-- Columns 5, 8 and 13 are not read. The sender row is at the end.
 CREATE TABLE discovery (
   make TEXT,
   port TEXT,
@@ -171,3 +171,15 @@ INSERT INTO products VALUES (NULL, 'COMCAST', 'XFINITYX1', 'CABLE', NULL,
 INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'POWER',  'POWER',   NULL, 'CORE', 0, 0, NULL, 'Power',        NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHUP',   'CH_UP',   NULL, 'CORE', 0, 0, NULL, 'Channel up',   NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHDOWN', 'CH_DOWN', NULL, 'CORE', 0, 0, NULL, 'Channel down', NULL, NULL, NULL, NULL);
+-- Found by the searches (DeviceDiscovery): an IR hub answering the broadcast on 30303, a receiver
+-- answering the ISCP query, and a player answering the discovery row below or the SSDP search
+-- (its description's modelName). The ports are where runs on 127.0.0.1 reach them.
+INSERT INTO products VALUES (NULL, 'KEENE', 'KIRA', '^IRB', NULL, '65432', 2014, '', '', NULL, NULL,
+  NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
+INSERT INTO products VALUES (NULL, 'ONKYO', 'TXNR600', 'AVR', NULL, '60128', 2014, '', ';Dc13;', NULL, ';Dc13;',
+  'TV!SLI12;Blu-ray!SLI10', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
+INSERT INTO products VALUES (NULL, 'GENERIC', 'MEDIAPLAYER1', 'STREAMER', NULL, '48900', 2014, '', ';Dc13;', NULL, ';Dc13;',
+  NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
+-- Asked on a manual search: "MODEL=<model>" in the reply names the product, "NAME=" the device.
+INSERT INTO discovery VALUES ('GENERIC', '48899', '<lansubnet>255', 'WHO IS THERE', 'RANDOM', NULL,
+  '(?<=MODEL=)[\w-]+', '(?<=NAME=)[^\r\n]+', NULL, NULL, NULL, NULL, 'false', NULL, NULL);

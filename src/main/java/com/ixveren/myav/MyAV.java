@@ -3,6 +3,7 @@ package com.ixveren.myav;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -23,6 +24,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
+import com.ixveren.myav.DeviceDiscovery.MdnsDiscovery.MdnsAnnouncer;
+import com.ixveren.myav.DeviceDiscovery.MdnsDiscovery.MdnsListener;
+import com.ixveren.myav.DeviceDiscovery.UpnpListener;
+import com.ixveren.myav.DeviceDiscovery.UpnpResponseParser;
 import com.ixveren.myav.crypto.DialogsLoader;
 import com.ixveren.myav.crypto.IrCodeAssigner;
 import com.ixveren.myav.crypto.ProductsFoundStore;
@@ -46,6 +51,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -55,6 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main activity. Its static members are the state every part of the app shares: the device,
@@ -93,6 +100,11 @@ public class MyAV extends Activity {
 	public static DatagramSocket udpSocketAlt;
 	public static BLNetwork blNetwork;
 	public static LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<String>();
+	// Where the device searches send (DeviceDiscovery) besides broadcastAddress: the SSDP group, the IR
+	// hubs' beacon group, the mDNS group, an IR hub's relay server and the LAN broadcast (ipPrefix +
+	// "255", to be set with ipPrefix). Runs and tests set each to 127.0.0.1. getMacAddress2 reads arpTable.
+	public static String ssdpAddress = "239.255.255.250", beaconAddress = "239.255.250.250", mdnsAddress = "224.0.0.251",
+			orviboServer = "52.28.25.255", lanBroadcast = "255", arpTable = "/proc/net/arp";
 
 	// Parallel lists of found devices: one entry per host slot, written to products_found
 	public static List<String> templateList = Collections.nCopies(255, null);
@@ -188,7 +200,8 @@ public class MyAV extends Activity {
 	// tests point it at the stand-in in stubs/account on 127.0.0.1.
 	public static String accountServer = "https://xip.comcast.net";
 
-	// Where remote2.WakeOnLan sends a wake packet that names no address; runs and tests set 127.0.0.1
+	// Where remote2.WakeOnLan sends a wake packet that names no address and the device searches
+	// broadcast; runs and tests set 127.0.0.1
 	public static String broadcastAddress = "255.255.255.255";
 
 	// A 2014-2015 TV's pairing (TvPairing): PIN page and pairing port, service port, api port; tests
@@ -266,6 +279,7 @@ public class MyAV extends Activity {
 				AppState.pinStatus = 9;
 				new DeviceDiscoveryScanner().startDiscovery(MyAV.this, context);
 				AppState.pinStatus = 11;
+				startListeners(context);
 				askQuestions(MyAV.this, context);
 			}
 		}.start();
@@ -303,6 +317,44 @@ public class MyAV extends Activity {
 		}
 		c.close();
 		helper.close();
+	}
+
+	/**
+	 * Per UPNPAUTODISCOVERY (lifecycleCount: 999 off, 1 continuous, else seconds) starts the UPnP
+	 * listener service, sends the SSDP search from its socket every 10 s while that lasts and hands
+	 * each UPnP reply it queues to UpnpResponseParser; per MDNSAUTODISCOVERY starts the mDNS
+	 * listener service and its announcer.
+	 */
+	private static void startListeners(final Context context) {
+		if (mdnsAutoDiscovery != 999) {
+			context.startService(new Intent(context, MdnsListener.class));
+			new MdnsAnnouncer().startAnnouncing();
+		}
+		if (lifecycleCount == 999) {
+			return;
+		}
+		context.startService(new Intent(context, UpnpListener.class));
+		new Thread() {
+			public void run() {
+				long start = System.currentTimeMillis(), sent = 0;
+				byte[] search = ("M-SEARCH * HTTP/1.1\r\nHOST: " + ssdpAddress + ":1900\r\nMAN: \"ssdp:discover\"\r\nMX: 3\r\nST: ssdp:all\r\n\r\n").getBytes();
+				while (AppState.pinStatus != 1) {
+					long now = System.currentTimeMillis();
+					try {
+						if (UpnpListener.multicastSocket != null && now - sent > 10000 && (lifecycleCount == 1 || now - start < lifecycleCount * 1000L)) {
+							sent = now;
+							UpnpListener.multicastSocket.send(new DatagramPacket(search, search.length, InetAddress.getByName(ssdpAddress), 1900));
+						}
+						String reply = messageQueue.poll(1, TimeUnit.SECONDS);
+						if (reply != null && !reply.startsWith("MDNS")) {
+							String[] part = reply.split("======", 2);
+							new UpnpResponseParser().parseUpnpResponse(context, 5000, part[1], part[0], null);
+						}
+					} catch (Exception e) {
+					}
+				}
+			}
+		}.start();
 	}
 
 	/** First match of regex in text, or null (util.RegexMatcher). */
@@ -438,7 +490,7 @@ public class MyAV extends Activity {
 
 	/** MAC of a LAN host from the ARP cache, or null. */
 	public static String getMacAddress2(String ip) {
-		try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
+		try (BufferedReader br = new BufferedReader(new FileReader(arpTable))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				String[] f = line.split(" +");

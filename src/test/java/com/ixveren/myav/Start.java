@@ -27,7 +27,7 @@ public class Start {
 		MyAV.countryHost = "127.0.0.1";
 		// The cable provider's account server is the stand-in in stubs/account, on 127.0.0.1.
 		MyAV.accountServer = "http://127.0.0.1:" + new account.AccountServer(new File("stubs/account/files")).start(0).port();
-		MyAV.broadcastAddress = "127.0.0.1";
+		MyAV.broadcastAddress = MyAV.ssdpAddress = MyAV.beaconAddress = MyAV.mdnsAddress = MyAV.orviboServer = MyAV.lanBroadcast = "127.0.0.1";
 		MyAV activity = Robolectric.buildActivity(MyAV.class).create().start().resume().visible().get();
 		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 15) * 1000;
 		while (System.currentTimeMillis() < end) {

@@ -33,7 +33,7 @@ public class DeviceDiscoverer {
 	/**
 	 * Returns at once because all the work runs on a new thread. A protocol is searched when its
 	 * tag is already in deviceControlUrls or when manualSearch is set. Some protocols also search
-	 * on firstInAll, and one on broadlinkSearch. In every loop below, networkState 1 holds the
+	 * on firstInAll, and one on broadlinkSearch. In every loop below, appState 1 holds the
 	 * start, 0 runs the search, 10 ends it, and any other value pauses it in one second steps.
 	 */
 	public void startDiscovery(final Activity activity, final Context context, final Boolean manualSearch, final Boolean broadlinkSearch) {
@@ -54,10 +54,10 @@ public class DeviceDiscoverer {
 							}
 							try {
 								MyAV.multicastSocket = new MulticastSocket(9131);
-								multicastAddress = InetAddress.getByName("239.255.250.250");
+								multicastAddress = InetAddress.getByName(MyAV.beaconAddress);
 								MyAV.multicastSocket.joinGroup(multicastAddress);
 								long receiveGBStart = new Date().getTime();
-								// Unlike the other loops, this one ignores networkState 10. It
+								// Unlike the other loops, this one ignores appState 10. It
 								// ends on pinStatus 1, on the socket being cleared, or on the 32 s
 								// limit below. That limit also counts the time spent paused.
 								while (AppState.pinStatus != 1 && MyAV.multicastSocket != null) {
@@ -299,7 +299,7 @@ public class DeviceDiscoverer {
 											e1.printStackTrace();
 										}
 									} else {
-										InetAddress local = InetAddress.getByName(MyAV.ipPrefix + "255");
+										InetAddress local = InetAddress.getByName(MyAV.lanBroadcast);
 										DatagramPacket h2 = new DatagramPacket(h, 32, local, 9736);
 										lgSocket.send(h2);
 										// The limit is checked after each 10 s sleep, at about 10,
@@ -348,7 +348,7 @@ public class DeviceDiscoverer {
 								// broadcast can be set before bind. Reuse changed after binding
 								// has no defined effect.
 								meoSocket = new MulticastSocket(null);
-								multicastAddress = InetAddress.getByName("239.255.255.250");
+								multicastAddress = InetAddress.getByName(MyAV.ssdpAddress);
 								meoSocket.joinGroup(multicastAddress);
 								InetSocketAddress socketAddress = new InetSocketAddress(8082);
 								meoSocket.setReuseAddress(true);
@@ -640,7 +640,7 @@ public class DeviceDiscoverer {
 													start += 2;
 													end += 2;
 												}
-												InetAddress musicIP = InetAddress.getByName("52.28.25.255");
+												InetAddress musicIP = InetAddress.getByName(MyAV.orviboServer);
 												final DatagramPacket musicCommand = new DatagramPacket(musicBuf, musicBuf.length, musicIP, 10000);
 												AppState.ssdpSocket.send(musicCommand);
 												musicIP = InetAddress.getByName(ip);
@@ -759,7 +759,7 @@ public class DeviceDiscoverer {
 										}
 									} else {
 										System.out.println("ORVIBO===sending=1 ORVIBO SHOUTOUT=" + MyAV.ipPrefix);
-										InetAddress local2 = InetAddress.getByName(MyAV.ipPrefix + "255");
+										InetAddress local2 = InetAddress.getByName(MyAV.lanBroadcast);
 
 										DatagramPacket dp = new DatagramPacket(data, 6, local2, 10000);
 										AppState.ssdpSocket.send(dp);
@@ -916,7 +916,7 @@ public class DeviceDiscoverer {
 											e1.printStackTrace();
 										}
 									} else {
-										InetAddress broadcastByte = InetAddress.getByName("255.255.255.255");
+										InetAddress broadcastByte = InetAddress.getByName(MyAV.broadcastAddress);
 										String bytes = "disD";
 										byte[] rBytes = bytes.getBytes();
 										final DatagramPacket shutPacket = new DatagramPacket(rBytes, rBytes.length, broadcastByte, 30303);
@@ -1072,7 +1072,7 @@ public class DeviceDiscoverer {
 											e1.printStackTrace();
 										}
 									} else {
-										InetAddress brast = InetAddress.getByName("255.255.255.255");
+										InetAddress brast = InetAddress.getByName(MyAV.broadcastAddress);
 										byte[] rBytes = mcast.getBytes();
 										final DatagramPacket pack = new DatagramPacket(rBytes, rBytes.length, brast, 60128);
 										MyAV.udpSocket.send(pack);
@@ -1208,7 +1208,7 @@ public class DeviceDiscoverer {
 											e1.printStackTrace();
 										}
 									} else {
-										InetAddress brast = InetAddress.getByName("255.255.255.255");
+										InetAddress brast = InetAddress.getByName(MyAV.broadcastAddress);
 										String bytes = "NOTIFY OREMOTE LOGIN";
 										byte[] rBytes = bytes.getBytes();
 										final DatagramPacket pack = new DatagramPacket(rBytes, rBytes.length, brast, 7624);

@@ -72,8 +72,8 @@ public class DeviceScanner {
                             // NumberFormatException before any thread for this row starts.
                             int targetPort = Integer.parseInt(sqlCursor.getString(1));
                             // The "<lansubnet>" placeholder in the stored host is swapped for the
-                            // current MyAV.ipPrefix.
-                            final String host2 = sqlCursor.getString(2).replace("<lansubnet>", MyAV.ipPrefix);
+                            // current MyAV.ipPrefix, and "<lansubnet>255" for MyAV.lanBroadcast.
+                            final String host2 = sqlCursor.getString(2).replace("<lansubnet>255", MyAV.lanBroadcast).replace("<lansubnet>", MyAV.ipPrefix);
                             final String UDPMessage = sqlCursor.getString(3);
 
                             final String portSpec = sqlCursor.getString(4);

@@ -145,7 +145,7 @@ public class UpnpListener extends Service {
                 /** JOIN THE MULTICAST GROUP */
                 try {
                     multicastSocket = new MulticastSocket(64965);
-                    multicastGroup = InetAddress.getByName("239.255.255.250");
+                    multicastGroup = InetAddress.getByName(MyAV.ssdpAddress);
                     multicastSocket.joinGroup(multicastGroup);
                 } catch(IOException e) {
                     System.out.println("MCS===LISTEN==ERROR==" + e);

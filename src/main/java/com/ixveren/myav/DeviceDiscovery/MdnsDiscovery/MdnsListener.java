@@ -58,7 +58,7 @@ public class MdnsListener extends Service {
                     AppState.multicastSocket.setTrafficClass(0x20);
                     AppState.multicastSocket.setTimeToLive(0x02);
                     AppState.multicastSocket.setReuseAddress(true);
-                    multicastAddress = InetAddress.getByName("224.0.0.251");
+                    multicastAddress = InetAddress.getByName(MyAV.mdnsAddress);
                     AppState.multicastSocket.joinGroup(multicastAddress);
 
                 } catch (IOException ex) {

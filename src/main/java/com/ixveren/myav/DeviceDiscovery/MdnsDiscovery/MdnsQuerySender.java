@@ -1,6 +1,7 @@
 package com.ixveren.myav.DeviceDiscovery.MdnsDiscovery;
 
 import com.ixveren.myav.AppState;
+import com.ixveren.myav.MyAV;
 import com.ixveren.myav.util.HexCodec;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class MdnsQuerySender {
                 }
                 sending = true;
                 try {
-                    multicastGroup = InetAddress.getByName("224.0.0.251");
+                    multicastGroup = InetAddress.getByName(MyAV.mdnsAddress);
 
                 } catch (UnknownHostException ex) {
                     ex.printStackTrace();

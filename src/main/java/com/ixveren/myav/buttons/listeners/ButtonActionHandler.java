@@ -1487,7 +1487,7 @@ public class ButtonActionHandler {
 					String iplt = MyAV.deviceHosts.get(index2);
 
 					// Slot 999 means a DLNA server was picked rather than a device. The default
-					// server is saved only once per request, while saveDlnaServer is 1.
+					// server is saved only once per request, while selectionMode is 1.
 					if (actualHostSlot == 999)// dlna server search basic
 					{
 						if (MyAV.selectionMode == 1) {
