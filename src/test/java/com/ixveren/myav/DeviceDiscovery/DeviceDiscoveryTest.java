@@ -56,6 +56,19 @@ public class DeviceDiscoveryTest {
 		File arp = File.createTempFile("arp", null);
 		Files.write(arp.toPath(), ("IP address HW type Flags HW address Mask Device\n127.0.0.1 0x1 0x2 " + MAC + " * lo\n").getBytes());
 		MyAV.arpTable = arp.getPath();
+		forgetDevices(300);
+	}
+
+	@After
+	public void stop() throws Exception {
+		controller.pause().stop().destroy();
+		Thread.sleep(1500); // the scan and queue threads see pinStatus 1 and end
+		forgetDevices(10000);
+		MyAV.arpTable = "/proc/net/arp";
+	}
+
+	/** Empties the device lists and table and the popup state that the tests share with the others. */
+	private static void forgetDevices(long scanInterval) throws Exception {
 		MyAV.deviceUuids.clear();
 		for (Field f : MyAV.class.getDeclaredFields()) {
 			if (f.getType() == List.class && f.get(null) != MyAV.templateList && ((List<?>) f.get(null)).size() == 255) {
@@ -63,17 +76,11 @@ public class DeviceDiscoveryTest {
 			}
 		}
 		MyAV.deviceTable = new String[20][99];
-		MyAV.scanInterval = 300;
+		MyAV.scanInterval = scanInterval;
 		MyAV.authDialogState = 0;
 		MyAV.popupWindow = null;
 		MyAV.lifecycleCount = MyAV.mdnsAutoDiscovery = 999;
-	}
-
-	@After
-	public void stop() throws Exception {
-		controller.pause().stop().destroy();
-		MyAV.lifecycleCount = 999;
-		Thread.sleep(1500); // the scan and queue threads see pinStatus 1 and end
+		MyAV.irFound = 0;
 	}
 
 	/** Manual search: an IR hub, a receiver and a discovery-row player answer; stray replies add nothing. */
