@@ -62,13 +62,17 @@ public class DeviceDiscoveryTest {
 	@After
 	public void stop() throws Exception {
 		controller.pause().stop().destroy();
-		Thread.sleep(1500); // the scan and queue threads see pinStatus 1 and end
 		forgetDevices(10000);
 		MyAV.arpTable = "/proc/net/arp";
 	}
 
-	/** Empties the device lists and table and the popup state that the tests share with the others. */
+	/** Ends the scan and empties the device lists and table and the popup state the tests share with the others. */
 	private static void forgetDevices(long scanInterval) throws Exception {
+		MyAV.scanEnabled = false; // ends a scan left running (a device load sets pinStatus back to 11)
+		for (int i = 0; i < 100 && MyAV.scanRunning; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1100); // the UPnP queue thread sees pinStatus 1
 		MyAV.deviceUuids.clear();
 		for (Field f : MyAV.class.getDeclaredFields()) {
 			if (f.getType() == List.class && f.get(null) != MyAV.templateList && ((List<?>) f.get(null)).size() == 255) {
