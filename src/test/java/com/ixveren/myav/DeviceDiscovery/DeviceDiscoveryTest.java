@@ -164,7 +164,8 @@ public class DeviceDiscoveryTest {
 		found("P-1", "127.0.0.4", "GENERIC", "MEDIAPLAYER1", "STREAMER");
 		found("P-2", "127.0.0.5", "GENERIC", "MEDIAPLAYER1", "STREAMER");
 		controller = Robolectric.buildActivity(MyAV.class).setup();
-		View add = waitFor(() -> MyAV.popupWindow == null ? null : MyAV.popupWindow.getContentView().findViewWithTag("MULTIPRODUCT-STREAMER"));
+		View add = waitFor(() -> MyAV.popupWindow == null || MyAV.popupWindow.getContentView() == null ? null
+				: MyAV.popupWindow.getContentView().findViewWithTag("MULTIPRODUCT-STREAMER"));
 		assertTrue(loaded("TXNR600"));
 		assertEquals("Y", MyAV.channelLabels.get(0));
 		assertFalse(loaded("MEDIAPLAYER1"));
