@@ -61,7 +61,7 @@ public final class Runs {
 		new InputRepository().reset();
 	}
 
-	private static boolean scanning() {
+	public static boolean scanning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement e : stack) {
 				if (e.getClassName().startsWith("com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner")) {

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
 
 import device.StandInDevice;
 
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -38,7 +38,6 @@ import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -56,35 +55,18 @@ public class DeviceDiscoveryTest {
 		File arp = File.createTempFile("arp", null);
 		Files.write(arp.toPath(), ("IP address HW type Flags HW address Mask Device\n127.0.0.1 0x1 0x2 " + MAC + " * lo\n").getBytes());
 		MyAV.arpTable = arp.getPath();
-		forgetDevices(300);
 	}
 
 	@After
 	public void stop() throws Exception {
-		controller.pause().stop().destroy();
-		forgetDevices(10000);
-		MyAV.arpTable = "/proc/net/arp";
-	}
-
-	/** Ends the scan and empties the device lists and table and the popup state the tests share with the others. */
-	private static void forgetDevices(long scanInterval) throws Exception {
-		MyAV.scanEnabled = false; // ends a scan left running (a device load sets pinStatus back to 11)
-		for (int i = 0; i < 100 && MyAV.scanRunning; i++) {
+		Runs.stop(controller);
+		AppState.pinStatus = 1;
+		MyAV.scanEnabled = false; // a device load sets pinStatus back to 11
+		for (int i = 0; i < 150 && Runs.scanning(); i++) {
 			Thread.sleep(100);
 		}
-		Thread.sleep(1100); // the UPnP queue thread sees pinStatus 1
-		MyAV.deviceUuids.clear();
-		for (Field f : MyAV.class.getDeclaredFields()) {
-			if (f.getType() == List.class && f.get(null) != MyAV.templateList && ((List<?>) f.get(null)).size() == 255) {
-				Collections.fill((List<?>) f.get(null), null);
-			}
-		}
-		MyAV.deviceTable = new String[20][99];
-		MyAV.scanInterval = scanInterval;
-		MyAV.authDialogState = 0;
-		MyAV.popupWindow = null;
-		MyAV.lifecycleCount = MyAV.mdnsAutoDiscovery = 999;
-		MyAV.irFound = 0;
+		Runs.reset();
+		MyAV.arpTable = "/proc/net/arp";
 	}
 
 	/** Manual search: an IR hub, a receiver and a discovery-row player answer; stray replies add nothing. */
@@ -92,7 +74,7 @@ public class DeviceDiscoveryTest {
 	public void manualSearchAddsTheDevicesThatAnswer() throws Exception {
 		try (DatagramSocket receiver = new DatagramSocket(60128, local); DatagramSocket player = new DatagramSocket(48899, local);
 				DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.2")); DatagramSocket hub = new DatagramSocket(0, local)) {
-			controller = Robolectric.buildActivity(MyAV.class).setup();
+			controller = Runs.start();
 			MyAV.startupTime -= 10000;
 			View tile = waitFor(() -> controller.get().findViewById(com.ixveren.myav_harman_trial.R.id.main).findViewWithTag("MANSEARCH"));
 			tile.performClick();
@@ -130,7 +112,7 @@ public class DeviceDiscoveryTest {
 		try (DatagramSocket ssdp = new DatagramSocket(1900, local)) {
 			Application app = RuntimeEnvironment.getApplication();
 			app.getSharedPreferences("UserInfo", 0).edit().putInt("UPNPAUTODISCOVERY", 1).commit();
-			controller = Robolectric.buildActivity(MyAV.class).setup();
+			controller = Runs.start();
 			Intent service = waitFor(() -> shadowOf(app).getNextStartedService());
 			assertEquals(UpnpListener.class.getName(), service.getComponent().getClassName());
 			Robolectric.buildService(UpnpListener.class, service).create().startCommand(0, 1);
@@ -160,10 +142,10 @@ public class DeviceDiscoveryTest {
 	/** The one unassigned receiver is loaded; two players of one type are offered, and Add loads the ticked ones. */
 	@Test
 	public void oneInstanceIsAssignedTwoAreOffered() throws Exception {
+		controller = Runs.start();
 		found("RX-1", "127.0.0.3", "ONKYO", "TXNR600", "AVR");
 		found("P-1", "127.0.0.4", "GENERIC", "MEDIAPLAYER1", "STREAMER");
 		found("P-2", "127.0.0.5", "GENERIC", "MEDIAPLAYER1", "STREAMER");
-		controller = Robolectric.buildActivity(MyAV.class).setup();
 		View add = waitFor(() -> MyAV.popupWindow == null || MyAV.popupWindow.getContentView() == null ? null
 				: MyAV.popupWindow.getContentView().findViewWithTag("MULTIPRODUCT-STREAMER"));
 		assertTrue(loaded("TXNR600"));
