@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
 import com.ixveren.myav.crypto.DeviceLoader;
 import com.ixveren.myav_harman_trial.R;
 
@@ -20,7 +21,6 @@ import device.StandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,13 +38,8 @@ public class RemoteKeysTest {
 	@Test
 	public void keysReachTheDeviceAndItsRepliesShowOnTheRemote() throws Exception {
 		MyAV.broadcastAddress = "127.0.0.1";
-		MyAV.deviceTable = new String[20][99];
-		MyAV.commandTable = new String[20][20][400];
-		MyAV.commandQueue = new String[20][200][20];
-		MyAV.activeZone = 999;
-		MyAV.authDialogState = 0;
 		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
-		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
+		ActivityController<MyAV> controller = Runs.start();
 		MyAV activity = controller.get();
 		main = activity.findViewById(R.id.main);
 		waitFor(() -> main.findViewWithTag("MANIP") != null);
@@ -79,7 +74,7 @@ public class RemoteKeysTest {
 		main.findViewWithTag("VOLUP").performClick();
 		waitFor(() -> logged("HTTP POST /api/volume up"));
 
-		controller.pause().stop().destroy();
+		Runs.stop(controller);
 		device.stop();
 	}
 
