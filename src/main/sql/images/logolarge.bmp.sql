@@ -29,7 +29,7 @@ CREATE TABLE products (
   protocol TEXT
 );
 INSERT INTO products VALUES (1, 'DENON', 'AVR-X1000', 'AVR', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
-  'TV!SITV;Blu-ray!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
+  'TV!SITV;BD!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
 INSERT INTO products VALUES (2, 'YAMAHA', 'RXV481', 'AVR', NULL, ':80', 2016, '', '', NULL, NULL,
   'TV!INPUTTV', '1', '1000', NULL, 'NOMODES', '0,0', NULL);
 -- A network IR hub (type ^IRB): IR codes go to it as "sendir" lines on its TCP port.
@@ -183,3 +183,9 @@ INSERT INTO products VALUES (NULL, 'GENERIC', 'MEDIAPLAYER1', 'STREAMER', NULL, 
 -- Asked on a manual search: "MODEL=<model>" in the reply names the product, "NAME=" the device.
 INSERT INTO discovery VALUES ('GENERIC', '48899', '<lansubnet>255', 'WHO IS THERE', 'RANDOM', NULL,
   '(?<=MODEL=)[\w-]+', '(?<=NAME=)[^\r\n]+', NULL, NULL, NULL, NULL, 'false', NULL, NULL);
+
+-- A Blu-ray player (a source on the receiver's BD input; tests point its port at a stand-in).
+INSERT INTO products VALUES (NULL, 'DENON', 'DBT1713UD', 'BDP', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
+  NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'BDP', 'PWON',  'PWON',  NULL, 'CORE', 0, 0, NULL, 'Power on', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'BDP', 'PWOFF', 'PWOFF', NULL, 'CORE', 0, 0, NULL, 'Standby',  NULL, NULL, NULL, NULL);

@@ -35,8 +35,8 @@ public class ChannelListReloader{
 	    			if(activatep){
 	    				// Saving writes prodorder from the repository order, so the order must be
 	    				// set above before saving.
-	    				new ChannelLoader().saveInputs(activity, context,MyAV.deviceTable[MyAV.currentDevice][1]);
-	    				MyAV.deviceTable[MyAV.currentDevice][9]="REARRANGED";
+	    				new ChannelLoader().saveInputs(activity, context,MyAV.deviceTable[MyAV.activeZone][1]);
+	    				MyAV.deviceTable[MyAV.activeZone][9]="REARRANGED";
 	    			}
 		}
 	}

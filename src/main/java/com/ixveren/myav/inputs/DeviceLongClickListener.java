@@ -194,7 +194,7 @@ public class DeviceLongClickListener implements View.OnLongClickListener, View.O
 	        		RelativeLayout rl=(RelativeLayout) lit.getChildAt(i);
 	        		int xL=rl.getLeft();
 	        		int xR=rl.getRight();
-	        		if((xL<=r)&&(r<=xR)){
+	        		if((xL<=r)&&(r<xR)){
 	        			lif.removeView(ril);
 	        			// insert at the position of the input it was dropped on
 	        	        lif.addView(ril, i);        

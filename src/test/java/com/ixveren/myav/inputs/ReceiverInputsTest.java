@@ -1,0 +1,183 @@
+package com.ixveren.myav.inputs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.app.AlertDialog;
+import android.content.ClipDescription;
+import android.view.DragEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixveren.myav.AppState;
+import com.ixveren.myav.IrDatabaseHelper;
+import com.ixveren.myav.MyAV;
+import com.ixveren.myav.setup.AppStartup;
+import com.ixveren.myav_harman_trial.R;
+
+import device.StandInDevice;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A receiver and a Blu-ray player saved on earlier starts, both on stand-in devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class ReceiverInputsTest {
+	StandInDevice receiver;
+	StandInDevice player;
+	ActivityController<MyAV> controller;
+	MyAV activity;
+
+	@Before
+	public void addBothDevices() throws Exception {
+		MyAV.countryHost = "127.0.0.1";
+		MyAV.scanInterval = 500;
+		receiver = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
+		player = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
+		start();
+		SQLiteDatabase db = new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase();
+		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='AVR'", new Object[] {"" + receiver.tcpPort()});
+		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='BDP'", new Object[] {"" + player.tcpPort()});
+		android.database.Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
+		c.moveToFirst();
+		String model = c.getString(0);
+		c.close();
+		db = new IrDatabaseHelper(activity, "products_found", null, 1).getWritableDatabase();
+		String sql = "INSERT INTO productsfound (_id,uuid,ip,type,modelname,make,mac,profilenumber,wol) VALUES (?,?,'127.0.0.1',?,?,'DENON',?,?,?)";
+		db.execSQL(sql, new Object[] {0, "00:05:cd:00:00:01", "AVR", model, "00:05:cd:00:00:01", "0AVR", "00:05:cd:00:00:01"});
+		db.execSQL(sql, new Object[] {1, "00:05:cd:00:00:02", "BDP", "DBT1713UD", "00:05:cd:00:00:02", "0BDP", null});
+		restart();
+	}
+
+	@After
+	public void stop() throws Exception {
+		close();
+		MyAV.scanInterval = 10000;
+		receiver.stop();
+		player.stop();
+	}
+
+	@Test
+	public void tappingThePlayersInputSwitchesTheReceiverAndPowersThePlayer() throws Exception {
+		View bd = waitFor("BD tile", () -> tiles() == null ? null : tiles().findViewWithTag("SIBD"));
+		waitFor("BD assigned", () -> new InputRepository().indexOfProduct(1) >= 0 ? true : null);
+		bd.performClick();
+		waitFor("SIBD and PWON", () -> receiver.log.contains("TCP SIBD") && player.log.contains("TCP PWON") ? true : null);
+	}
+
+	@Test
+	public void aRenamedAndMovedTileComesBackAfterARestart() throws Exception {
+		View bd = waitFor("BD tile", () -> tiles() == null ? null : tiles().findViewWithTag("SIBD"));
+		waitFor("BD assigned", () -> new InputRepository().indexOfProduct(1) >= 0 ? true : null);
+		View tv = tiles().findViewWithTag("SITV");
+		assertEquals(2, tiles().indexOfChild(bd));
+		// long press, drop on the rename target and type the new name
+		bd.performLongClick();
+		drop(activity.findViewById(50041));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Films");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// long press again and drop on the TV tile
+		bd.performLongClick();
+		drop(tv);
+		assertEquals(1, tiles().indexOfChild(bd));
+
+		restart();
+		View back = waitFor("BD tile after the restart", () -> tiles() == null ? null : tiles().findViewWithTag("SIBD"));
+		assertEquals(1, tiles().indexOfChild(back));
+		assertEquals(2, tiles().indexOfChild(tiles().findViewWithTag("SITV")));
+		assertEquals("Films", ((TextView) ((LinearLayout) ((RelativeLayout) back).getChildAt(1)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void allPowerOffSwitchesOffBothDevices() throws Exception {
+		waitFor("BD assigned", () -> new InputRepository().indexOfProduct(1) >= 0 ? true : null);
+		View off = waitFor("all off", () -> activity.findViewById(R.id.main).findViewWithTag("ALLPOWEROFF"));
+		off.performClick();
+		waitFor("both off", () -> receiver.log.contains("TCP PWSTANDBY") && player.log.contains("TCP PWOFF") ? true : null);
+	}
+
+	/** As the system delivers a drag: started to every view, then location and drop at the target's centre. */
+	void drop(View target) {
+		View root = activity.getWindow().getDecorView();
+		root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+				.setClipDescription(new ClipDescription("", new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN})).build());
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		for (int action : new int[] {DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
+			root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(at[0] + target.getWidth() / 2)
+					.setY(at[1] + target.getHeight() / 2).build());
+		}
+	}
+
+	void start() throws Exception {
+		MyAV.deviceUuids.clear();
+		for (Field f : MyAV.class.getFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
+					&& ((ArrayList<?>) f.get(null)).size() == MyAV.templateList.size()) {
+				Collections.fill((ArrayList<?>) f.get(null), null);
+			}
+		}
+		MyAV.deviceTable = new String[20][99];
+		MyAV.commandTable = new String[20][20][400];
+		MyAV.commandQueue = new String[20][200][20];
+		MyAV.activeZone = 999;
+		MyAV.authDialogState = 0;
+		AppState.pinStatus = 0;
+		AppStartup.setupComplete = false;
+		controller = Robolectric.buildActivity(MyAV.class).setup();
+		activity = controller.get();
+		waitFor("setup", () -> AppStartup.setupComplete && AppState.pinStatus >= 9 ? true : null);
+	}
+
+	void restart() throws Exception {
+		close();
+		start();
+	}
+
+	/** Closes the app and waits for its discovery thread to end, as it holds the old activity. */
+	void close() throws Exception {
+		controller.pause().stop().destroy();
+		waitFor("discovery to end", () -> MyAV.scanRunning ? null : true);
+	}
+
+	LinearLayout tiles() {
+		return activity.findViewById(50042);
+	}
+
+	<T> T waitFor(String what, Supplier<T> found) throws Exception {
+		long end = System.currentTimeMillis() + 40000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T t = found.get();
+			if (t != null) {
+				return t;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + what + "; receiver " + receiver.log + " player " + player.log);
+	}
+}
