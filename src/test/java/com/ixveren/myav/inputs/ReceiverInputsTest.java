@@ -1,15 +1,15 @@
 package com.ixveren.myav.inputs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.view.View;
 import android.app.AlertDialog;
 import android.content.ClipDescription;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.DragEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.IrDatabaseHelper;
+import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.setup.AppStartup;
 import com.ixveren.myav_harman_trial.R;
 
@@ -28,6 +30,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -49,18 +53,20 @@ public class ReceiverInputsTest {
 	StandInDevice player;
 	ActivityController<MyAV> controller;
 	MyAV activity;
+	Set<Thread> before;
 
 	@Before
 	public void addBothDevices() throws Exception {
 		MyAV.countryHost = "127.0.0.1";
 		MyAV.scanInterval = 500;
+		MyAV.broadcastAddress = "127.0.0.1";
 		receiver = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		player = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		start();
 		SQLiteDatabase db = new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase();
 		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='AVR'", new Object[] {"" + receiver.tcpPort()});
 		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='BDP'", new Object[] {"" + player.tcpPort()});
-		android.database.Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
+		Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
 		c.moveToFirst();
 		String model = c.getString(0);
 		c.close();
@@ -120,6 +126,25 @@ public class ReceiverInputsTest {
 		waitFor("both off", () -> receiver.log.contains("TCP PWSTANDBY") && player.log.contains("TCP PWOFF") ? true : null);
 	}
 
+	@Test
+	public void thePowerOnScreenWakesTheReceiver() throws Exception {
+		StandInDevice lan = new StandInDevice(new File("stubs/device/files")).start(0, 7, 0);
+		try {
+			// profile 1 has no device of its own; the receiver, saved in profile 0, shows in every profile
+			View profile = new View(activity);
+			profile.setTag("PROFILE-1");
+			profile.setContentDescription("999");
+			new ButtonActionHandler().clickListener.onClick(profile);
+			View button = waitFor("power-on screen", () -> activity.findViewById(R.id.main).findViewWithTag("ALLPOWER=null=00:05:cd:00:00:01=0"));
+			button.performClick();
+			waitFor("the switch to end", () -> AppState.pinStatus == 11 ? true : null);
+			String packet = "UDP " + "<FF>".repeat(6) + "<00><05><CD><00><00><01>".repeat(16) + "<00>";
+			waitFor("wake packet", () -> lan.log.size() == 1 && lan.log.get(0).startsWith(packet) ? true : null);
+		} finally {
+			lan.stop();
+		}
+	}
+
 	/** As the system delivers a drag: started to every view, then location and drop at the target's centre. */
 	void drop(View target) {
 		View root = activity.getWindow().getDecorView();
@@ -148,9 +173,10 @@ public class ReceiverInputsTest {
 		MyAV.authDialogState = 0;
 		AppState.pinStatus = 0;
 		AppStartup.setupComplete = false;
+		before = Thread.getAllStackTraces().keySet();
 		controller = Robolectric.buildActivity(MyAV.class).setup();
 		activity = controller.get();
-		waitFor("setup", () -> AppStartup.setupComplete && AppState.pinStatus >= 9 ? true : null);
+		waitFor("setup", () -> AppStartup.setupComplete && AppState.pinStatus == 11 ? true : null);
 	}
 
 	void restart() throws Exception {
@@ -158,10 +184,23 @@ public class ReceiverInputsTest {
 		start();
 	}
 
-	/** Closes the app and waits for its discovery thread to end, as it holds the old activity. */
+	/**
+	 * Closes the app and waits for the question and discovery threads it began to end: they stop on
+	 * pinStatus 1, which the next start overwrites, and they hold the old activity.
+	 */
 	void close() throws Exception {
 		controller.pause().stop().destroy();
-		waitFor("discovery to end", () -> MyAV.scanRunning ? null : true);
+		waitFor("the app's threads to end", () -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement e : t.getValue()) {
+					if (!before.contains(t.getKey()) && (e.getMethodName().equals("askQuestions")
+							|| e.getClassName().startsWith(DeviceDiscoveryScanner.class.getName()))) {
+						return null;
+					}
+				}
+			}
+			return true;
+		});
 	}
 
 	LinearLayout tiles() {
