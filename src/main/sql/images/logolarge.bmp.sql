@@ -185,7 +185,7 @@ INSERT INTO discovery VALUES ('GENERIC', '48899', '<lansubnet>255', 'WHO IS THER
   '(?<=MODEL=)[\w-]+', '(?<=NAME=)[^\r\n]+', NULL, NULL, NULL, NULL, 'false', NULL, NULL);
 
 -- A Blu-ray player (a source on the receiver's BD input; tests point its port at a stand-in).
-INSERT INTO products VALUES (NULL, 'DENON', 'DBT1713UD', 'BDP', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
+INSERT INTO products VALUES (NULL, 'OPPO', 'BDP103', 'BDP', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
   NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'BDP', 'PWON',  'PWON',  NULL, 'CORE', 0, 0, NULL, 'Power on', NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'BDP', 'PWOFF', 'PWOFF', NULL, 'CORE', 0, 0, NULL, 'Standby',  NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'OPPO', 2000, 'BDP', 'PWON',  'PWON',  NULL, 'CORE', 0, 0, NULL, 'Power on', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'OPPO', 2000, 'BDP', 'PWOFF', 'PWOFF', NULL, 'CORE', 0, 0, NULL, 'Standby',  NULL, NULL, NULL, NULL);

@@ -9,9 +9,10 @@ import java.util.List;
 
 public class AppState {
 	/**
-	 * A value of 1 ends the PIN wait loop in TvPairing.
+	 * A value of 1 ends the PIN wait loop in TvPairing. Volatile: loops on other threads spin on it
+	 * (discovery while a profile switch holds it at 8) and must see the change.
 	 */
-	public static int pinStatus;
+	public static volatile int pinStatus;
 	public static String tvId;
 	public static String socketSession;
 	public static String deviceAddress;

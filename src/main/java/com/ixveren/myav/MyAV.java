@@ -36,6 +36,7 @@ import com.ixveren.myav.remote2.CommandSender;
 import com.ixveren.myav.remote2.ConnectionStarter;
 import com.ixveren.myav.settings.UserInfoStore;
 import com.ixveren.myav.setup.AppStartup;
+import com.ixveren.myav.ui2.BackNavigator;
 import com.ixveren.myav.ui3.TextViewUpdater;
 import com.ixveren.myav.util.HexCodec;
 import com.ixveren.myav.util.RegexMatcher;
@@ -283,6 +284,16 @@ public class MyAV extends Activity {
 				askQuestions(MyAV.this, context);
 			}
 		}.start();
+	}
+
+	/** The device's back key leaves a source's remote for the receiver's, as the AVHOME tile does. */
+	@Override
+	public void onBackPressed() {
+		if (navDepth > 0) {
+			new BackNavigator().navigateBack(this, this, 1);
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ixveren.myav.inputs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -65,21 +67,22 @@ public class ReceiverInputsTest {
 		start();
 		SQLiteDatabase db = new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase();
 		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='AVR'", new Object[] {"" + receiver.tcpPort()});
-		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='BDP'", new Object[] {"" + player.tcpPort()});
+		db.execSQL("UPDATE products SET port=? WHERE make='OPPO' AND type='BDP'", new Object[] {"" + player.tcpPort()});
 		Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
 		c.moveToFirst();
 		String model = c.getString(0);
 		c.close();
 		db = new IrDatabaseHelper(activity, "products_found", null, 1).getWritableDatabase();
-		String sql = "INSERT INTO productsfound (_id,uuid,ip,type,modelname,make,mac,profilenumber,wol) VALUES (?,?,'127.0.0.1',?,?,'DENON',?,?,?)";
-		db.execSQL(sql, new Object[] {0, "00:05:cd:00:00:01", "AVR", model, "00:05:cd:00:00:01", "0AVR", "00:05:cd:00:00:01"});
-		db.execSQL(sql, new Object[] {1, "00:05:cd:00:00:02", "BDP", "DBT1713UD", "00:05:cd:00:00:02", "0BDP", null});
+		String sql = "INSERT INTO productsfound (_id,uuid,ip,type,modelname,make,mac,profilenumber,wol) VALUES (?,?,'127.0.0.1',?,?,?,?,?,?)";
+		db.execSQL(sql, new Object[] {0, "00:05:cd:00:00:01", "AVR", model, "DENON", "00:05:cd:00:00:01", "0AVR", "00:05:cd:00:00:01"});
+		db.execSQL(sql, new Object[] {1, "00:20:5c:00:00:02", "BDP", "BDP103", "OPPO", "00:20:5c:00:00:02", "0BDP", null});
 		restart();
 	}
 
 	@After
 	public void stop() throws Exception {
 		close();
+		forget();
 		MyAV.scanInterval = 10000;
 		receiver.stop();
 		player.stop();
@@ -91,6 +94,11 @@ public class ReceiverInputsTest {
 		waitFor("BD assigned", () -> new InputRepository().indexOfProduct(1) >= 0 ? true : null);
 		bd.performClick();
 		waitFor("SIBD and PWON", () -> receiver.log.contains("TCP SIBD") && player.log.contains("TCP PWON") ? true : null);
+		// the player's remote is up; the back key returns to the receiver's
+		assertNull(activity.findViewById(R.id.main).findViewWithTag("ALLPOWEROFF"));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitFor("the receiver's remote", () -> activity.findViewById(R.id.main).findViewWithTag("ALLPOWEROFF"));
 	}
 
 	@Test
@@ -115,7 +123,18 @@ public class ReceiverInputsTest {
 		View back = waitFor("BD tile after the restart", () -> tiles() == null ? null : tiles().findViewWithTag("SIBD"));
 		assertEquals(1, tiles().indexOfChild(back));
 		assertEquals(2, tiles().indexOfChild(tiles().findViewWithTag("SITV")));
-		assertEquals("Films", ((TextView) ((LinearLayout) ((RelativeLayout) back).getChildAt(1)).getChildAt(0)).getText().toString());
+		assertEquals("Films", label(back));
+
+		// RESETINPUTS (advanced settings) gives back the receiver's own list, whose tiles still switch it
+		View reset = new View(activity);
+		reset.setTag("RESETINPUTS");
+		reset.setContentDescription("0");
+		new ButtonActionHandler().clickListener.onClick(reset);
+		View fresh = waitFor("BD tile after the reset", () -> tiles().findViewWithTag("SIBD") != back ? tiles().findViewWithTag("SIBD") : null);
+		assertEquals(2, tiles().indexOfChild(fresh));
+		assertEquals("BD", label(fresh));
+		fresh.performClick();
+		waitFor("SIBD", () -> receiver.log.contains("TCP SIBD") ? true : null);
 	}
 
 	@Test
@@ -158,7 +177,8 @@ public class ReceiverInputsTest {
 		}
 	}
 
-	void start() throws Exception {
+	/** Later starts, this test's and other tests', begin with no devices or inputs. */
+	void forget() throws Exception {
 		MyAV.deviceUuids.clear();
 		for (Field f : MyAV.class.getFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
@@ -169,10 +189,16 @@ public class ReceiverInputsTest {
 		MyAV.deviceTable = new String[20][99];
 		MyAV.commandTable = new String[20][20][400];
 		MyAV.commandQueue = new String[20][200][20];
-		MyAV.activeZone = 999;
+		MyAV.activeZone = MyAV.activeDeviceIndex = MyAV.currentDevice = MyAV.fallbackDevice = 999;
+		MyAV.navDepth = 0;
 		MyAV.authDialogState = 0;
 		AppState.pinStatus = 0;
 		AppStartup.setupComplete = false;
+		new InputRepository().reset();
+	}
+
+	void start() throws Exception {
+		forget();
 		before = Thread.getAllStackTraces().keySet();
 		controller = Robolectric.buildActivity(MyAV.class).setup();
 		activity = controller.get();
@@ -186,11 +212,13 @@ public class ReceiverInputsTest {
 
 	/**
 	 * Closes the app and waits for the question and discovery threads it began to end: they stop on
-	 * pinStatus 1, which the next start overwrites, and they hold the old activity.
+	 * pinStatus 1, which a later load or start overwrites, and they hold the old activity.
 	 */
 	void close() throws Exception {
 		controller.pause().stop().destroy();
 		waitFor("the app's threads to end", () -> {
+			// a device load still running when the app closed sets it back to 11
+			AppState.pinStatus = 1;
 			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 				for (StackTraceElement e : t.getValue()) {
 					if (!before.contains(t.getKey()) && (e.getMethodName().equals("askQuestions")
@@ -201,6 +229,10 @@ public class ReceiverInputsTest {
 			}
 			return true;
 		});
+	}
+
+	String label(View tile) {
+		return ((TextView) ((LinearLayout) ((RelativeLayout) tile).getChildAt(1)).getChildAt(0)).getText().toString();
 	}
 
 	LinearLayout tiles() {

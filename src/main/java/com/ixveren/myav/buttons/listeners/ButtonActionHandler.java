@@ -815,10 +815,12 @@ public class ButtonActionHandler {
 						{
 							if (MyAV.commandTable[valuesInt][2][cm] != null) {
 								// An input name matches a command either as the plain name or
-								// wrapped in brackets, the same bracket form ADDCEC uses.
+								// wrapped in brackets, the same bracket form ADDCEC uses. The
+								// tile sends the command row it holds as its position.
 								if (MyAV.commandTable[valuesInt][2][cm].equals(columsList[1]) || columsList[1].equals("[" + MyAV.commandTable[valuesInt][2][cm] + "]")) {
 									bRepo.setSubtype(s, MyAV.commandTable[valuesInt][0][cm]);
 									bRepo.setAlias(s, MyAV.commandTable[valuesInt][1][cm]);
+									bRepo.setPosition(s, cm);
 								}
 							} else
 								break;
