@@ -19,28 +19,21 @@ import android.widget.TextView;
 
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.IrDatabaseHelper;
-import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
 import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
-import com.ixveren.myav.setup.AppStartup;
+import com.ixveren.myav.crypto.ProductsFoundStore;
 import com.ixveren.myav_harman_trial.R;
 
 import device.StandInDevice;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Map;
-import java.util.Set;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -55,35 +48,33 @@ public class ReceiverInputsTest {
 	StandInDevice player;
 	ActivityController<MyAV> controller;
 	MyAV activity;
-	Set<Thread> before;
 
 	@Before
 	public void addBothDevices() throws Exception {
 		MyAV.countryHost = "127.0.0.1";
-		MyAV.scanInterval = 500;
 		MyAV.broadcastAddress = "127.0.0.1";
 		receiver = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		player = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
-		start();
+		controller = Runs.start();
+		activity = controller.get();
+		Runs.waitFor(activity, "MANIP");
 		SQLiteDatabase db = new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase();
 		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='AVR'", new Object[] {"" + receiver.tcpPort()});
 		db.execSQL("UPDATE products SET port=? WHERE make='OPPO' AND type='BDP'", new Object[] {"" + player.tcpPort()});
 		Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
 		c.moveToFirst();
-		String model = c.getString(0);
+		int avr = Runs.addDevice(activity, "uuid:avr", "127.0.0.1", "AVR", c.getString(0), "00:05:cd:00:00:01", "0", "YMANIP");
 		c.close();
-		db = new IrDatabaseHelper(activity, "products_found", null, 1).getWritableDatabase();
-		String sql = "INSERT INTO productsfound (_id,uuid,ip,type,modelname,make,mac,profilenumber,wol) VALUES (?,?,'127.0.0.1',?,?,?,?,?,?)";
-		db.execSQL(sql, new Object[] {0, "00:05:cd:00:00:01", "AVR", model, "DENON", "00:05:cd:00:00:01", "0AVR", "00:05:cd:00:00:01"});
-		db.execSQL(sql, new Object[] {1, "00:20:5c:00:00:02", "BDP", "BDP103", "OPPO", "00:20:5c:00:00:02", "0BDP", null});
+		Runs.addDevice(activity, "uuid:bdp", "127.0.0.1", "BDP", "BDP103", "00:20:5c:00:00:02", "0", "YMANIP");
+		// the receiver wakes on LAN
+		MyAV.presetUrls.set(avr, "00:05:cd:00:00:01");
+		new ProductsFoundStore().rewriteProductsFound(activity, activity);
 		restart();
 	}
 
 	@After
 	public void stop() throws Exception {
-		close();
-		forget();
-		MyAV.scanInterval = 10000;
+		Runs.stop(controller);
 		receiver.stop();
 		player.stop();
 	}
@@ -177,58 +168,9 @@ public class ReceiverInputsTest {
 		}
 	}
 
-	/** Later starts, this test's and other tests', begin with no devices or inputs. */
-	void forget() throws Exception {
-		MyAV.deviceUuids.clear();
-		for (Field f : MyAV.class.getFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
-					&& ((ArrayList<?>) f.get(null)).size() == MyAV.templateList.size()) {
-				Collections.fill((ArrayList<?>) f.get(null), null);
-			}
-		}
-		MyAV.deviceTable = new String[20][99];
-		MyAV.commandTable = new String[20][20][400];
-		MyAV.commandQueue = new String[20][200][20];
-		MyAV.activeZone = MyAV.activeDeviceIndex = MyAV.currentDevice = MyAV.fallbackDevice = 999;
-		MyAV.navDepth = 0;
-		MyAV.authDialogState = 0;
-		AppState.pinStatus = 0;
-		AppStartup.setupComplete = false;
-		new InputRepository().reset();
-	}
-
-	void start() throws Exception {
-		forget();
-		before = Thread.getAllStackTraces().keySet();
-		controller = Robolectric.buildActivity(MyAV.class).setup();
-		activity = controller.get();
-		waitFor("setup", () -> AppStartup.setupComplete && AppState.pinStatus == 11 ? true : null);
-	}
-
 	void restart() throws Exception {
-		close();
-		start();
-	}
-
-	/**
-	 * Closes the app and waits for the question and discovery threads it began to end: they stop on
-	 * pinStatus 1, which a later load or start overwrites, and they hold the old activity.
-	 */
-	void close() throws Exception {
-		controller.pause().stop().destroy();
-		waitFor("the app's threads to end", () -> {
-			// a device load still running when the app closed sets it back to 11
-			AppState.pinStatus = 1;
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement e : t.getValue()) {
-					if (!before.contains(t.getKey()) && (e.getMethodName().equals("askQuestions")
-							|| e.getClassName().startsWith(DeviceDiscoveryScanner.class.getName()))) {
-						return null;
-					}
-				}
-			}
-			return true;
-		});
+		controller = Runs.restart(controller);
+		activity = controller.get();
 	}
 
 	String label(View tile) {
