@@ -138,6 +138,9 @@ INSERT INTO images VALUES (47, 'transport_skip_forwardb', '0.1', 1, '0');
 INSERT INTO images VALUES (48, 'transport_rewindb', '0.1', 1, '0');
 INSERT INTO images VALUES (49, 'transport_fast_forwardb', '0.1', 1, '0');
 INSERT INTO images VALUES (50, 'transport_ejectb', '0.1', 1, '0');
+INSERT INTO images VALUES (51, 'folder_icon', '0.1', 1, '0');
+INSERT INTO images VALUES (52, 'music_icon', '0.1', 1, '0');
+INSERT INTO images VALUES (53, 'video_icon', '0.1', 1, '0');
 
 -- DeviceDiscovery/DeviceScanner: SELECT * FROM discovery, read by position: 0 make tag,
 -- 1 target port, 2 host (<lansubnet> is replaced), 3 UDP message, 4 local port or RANDOM,

@@ -149,7 +149,7 @@ public class MyAV extends Activity {
 	public static List<String> makeList = new ArrayList<String>();
 	public static ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 	public static ArrayList<ArrayList<List<String>>> browseCache = new ArrayList<ArrayList<List<String>>>();
-	public static List<List<String>> mediaList = new ArrayList<List<String>>();
+	public static List<List<String>> mediaList; // the play list, none until a track is played
 
 	// The screen
 	public static int screenWidth, screenHeight, sdkVersion = Build.VERSION.SDK_INT;
@@ -176,7 +176,7 @@ public class MyAV extends Activity {
 			pingsInFlight, pinnedCount, pollInterval = 1000, productPickState, progressState, queueSize, refreshCount, resizeLogos,
 			retryCount, selectedInputIndex = 999, selectedModeIndex, selectionMode, selectionPending, sessionTimeout, setupStep,
 			showUuids, shownProducts, tableIndex, timeout, trialVersion = 999, viewIdCounter, wifiEnableAttempts, zoneIndex = 999;
-	public static long installTime, lastSetupMillis, lastEventTime, lastKeyPressTime, lastPlayTime, scanEndTime,
+	public static long installTime, lastSetupMillis, lastEventTime, lastKeyPressTime, scanEndTime,
 			scanInterval = 10000, startupTime, startTime, macroTime;
 	public static double irFrequency = 1;
 	public static boolean activityReady, beaconSwitching, bluetoothSupported, busy, busy2, busy3, compactMode, debugMode, dlnaMode,
@@ -191,7 +191,7 @@ public class MyAV extends Activity {
 			displayName, displayTitle, dlnaDisplayMode = "GRID", dlnaUrl, dspMode, dspText, frontPanelText, ipPrefix = "", itemName,
 			itemType, keyboardText, lastDevice, lastInputName, lastItemsXml, localIp = "", macedit, macroParam, mainVolumeColor,
 			makemodel, mediaUrl, modelbits, netFolderCode, pageText, pendingCommand, pendingMessage, pendingNote, pingedHosts = "",
-			pinnedModel = "", playState, productType, selectedCategories, selectedMake, sourceName, statusText, transportState,
+			pinnedModel = "", productType, selectedCategories, selectedMake, sourceName, statusText, transportState,
 			volumeSuffix = "", browseError;
 	// Host of the country/trial lookup (CountryCodeFetcher); runs and tests set it to 127.0.0.1.
 	public static String countryHost = "api.example";

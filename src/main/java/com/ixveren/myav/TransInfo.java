@@ -40,7 +40,6 @@ public class TransInfo extends Service {
 
 	public static int nowPlayingIndex;
 	public static ArrayList<List<String>> nowPlaying;
-	public static String mediaRendererIp = "";
 	public static String transportState = "STOPPED";
 	public static String expectedTransportState = "";
 	public static boolean polling;
@@ -66,7 +65,7 @@ public class TransInfo extends Service {
 		// fixed positions.
 		nowPlaying = (ArrayList<List<String>>) intent.getSerializableExtra("nowplaying");
 		nowPlayingIndex = intent.getIntExtra("nowplayingint", 0);
-		mediaRendererIp = intent.getStringExtra("mediaRendererIP");
+		MyAV.mediaUrl = intent.getStringExtra("mediaRendererIP");
 		expectedTransportState = intent.getStringExtra("expectedtransportstate");
 
 
@@ -163,7 +162,7 @@ public class TransInfo extends Service {
 		protected String sendCommand(String... strings){
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost(mediaRendererIp);
+				HttpPost post = new HttpPost(MyAV.mediaUrl);
 				String action = "Play";
 				String vars = "<Speed>1</Speed>";
 				if(strings[0].equals("Play")){
@@ -240,7 +239,7 @@ public class TransInfo extends Service {
 
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost(mediaRendererIp);
+				HttpPost post = new HttpPost(MyAV.mediaUrl);
 				// The DIDL-Lite document is carried as text inside CurrentURIMetaData, so its
 				// markup is written with &lt; &gt; &quot; entities.
 				String metaData = "&lt;DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\"&gt;";
@@ -340,7 +339,7 @@ public class TransInfo extends Service {
 				HttpConnectionParams.setSoTimeout(httpParams, 600);
 
 				HttpClient client = new DefaultHttpClient(httpParams);
-				HttpPost post = new HttpPost(mediaRendererIp);
+				HttpPost post = new HttpPost(MyAV.mediaUrl);
 				String body = "<?xml version=\"1.0\"?>\n"+
 						"<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "+
 						"s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"+

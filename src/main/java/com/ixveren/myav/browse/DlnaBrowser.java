@@ -447,7 +447,7 @@ public class DlnaBrowser {
 	            	MyAV.browseCache.add(cache);
 		            
 				} else if (MyAV.browseCache.size() > cachePosition){
-					MyAV.browseCache.add(cachePosition, cache);
+					MyAV.browseCache.set(cachePosition, cache);
 				}
 				int totalMatches = 0;
 				if (totalItemsSpan != null) totalMatches = Integer.parseInt(totalItemsSpan);

@@ -25,7 +25,7 @@ public class FolderPopulator {
         // horizontal columns.
         itemCount  = items.size()-3;
 		final int scrollIndex_ = lastIndex;
-		grid = (GridLayout) activity.findViewById(R.id.GridLayoutBrowse);
+		grid = (GridLayout) activity.findViewById(50100);
 		if (grid != null) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -66,7 +66,7 @@ public class FolderPopulator {
 		// two.
 		if (scrollIndex_ != 999 && scrollIndex_ >= 0 && itemCount > 1) {
 			ScrollHelper scrollHelper = new ScrollHelper();
-			scrollHelper.scrollTo(activity, context, MyAV.rootIds[scrollIndex_], 0, R.id.scrollViewBrowse, true);
+			scrollHelper.scrollTo(activity, context, MyAV.rootIds[scrollIndex_], 0, 50103, true);
 		}
         }
 	}.start();

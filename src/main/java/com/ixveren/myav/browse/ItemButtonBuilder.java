@@ -40,7 +40,7 @@ public class ItemButtonBuilder {
 		else {
 			widthFactor = 0.09;
 		}
-		grid = (GridLayout) activity.findViewById(R.id.GridLayoutBrowse);
+		grid = (GridLayout) activity.findViewById(50100);
 		if (grid != null) {
 			button = new Button(context);
 			button.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));

@@ -23,7 +23,7 @@ public class LoadingStatusUpdater {
 	public void updateStatus(final Activity activity, final Context context, final String text) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				GridLayout grid = (GridLayout) activity.findViewById(R.id.GridLayoutBrowse);
+				GridLayout grid = (GridLayout) activity.findViewById(50100);
 				if (grid == null) return;
 				if (text.length() > 1) {
 					grid.removeAllViewsInLayout();

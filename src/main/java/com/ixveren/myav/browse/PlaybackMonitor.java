@@ -19,9 +19,9 @@ public class PlaybackMonitor {
         					
 	        				MyAV.monitoring = true;
 	        				try { MyAV.transportState = (String) new TransInfo().new GetTransportStateTask().execute(new String[0]).get(); } catch (Exception e) { e.printStackTrace(); }
-	        				if (MyAV.transportState != null && MyAV.transportState.equals("TRANSITIONING") && MyAV.playState.equals("PLAYING")) {
-	        					if (new Date().getTime() - MyAV.lastPlayTime >=4000) {
-		        					MyAV.lastPlayTime = new Date().getTime();
+	        				if (MyAV.transportState != null && MyAV.transportState.equals("TRANSITIONING") && TransInfo.expectedTransportState.equals("PLAYING")) {
+	        					if (new Date().getTime() - TransInfo.lastPlayTime >=4000) {
+		        					TransInfo.lastPlayTime = new Date().getTime();
 		        					System.out.println("FAIL DETECTED"+MyAV.transportState);
 		        					MyAV.transportState = "PLAYING";
 		        					new TransInfo().new SendCommandTask().execute(new String[]{"Play"});
@@ -29,10 +29,10 @@ public class PlaybackMonitor {
 	        					}
 	        				}
 	        				
-	        				if (MyAV.transportState != null && MyAV.transportState.equals("STOPPED") && MyAV.playState.equals("PLAYING")) {
-	        					if (new Date().getTime() - MyAV.lastPlayTime >=7000) {	        					
-		        					MyAV.lastPlayTime = new Date().getTime();
-		        					System.out.println("TRANSPORTINFO==="+MyAV.transportState + " lastplaytime="+(new Date().getTime() - MyAV.lastPlayTime));
+	        				if (MyAV.transportState != null && MyAV.transportState.equals("STOPPED") && TransInfo.expectedTransportState.equals("PLAYING")) {
+	        					if (new Date().getTime() - TransInfo.lastPlayTime >=7000) {	        					
+		        					TransInfo.lastPlayTime = new Date().getTime();
+		        					System.out.println("TRANSPORTINFO==="+MyAV.transportState + " lastplaytime="+(new Date().getTime() - TransInfo.lastPlayTime));
 				        			int mediaIndex = new MediaIndexFinder().findMediaIndex("audio", true, MyAV.currentIndex+1);
 				        			MyAV.currentIndex = mediaIndex;
 				        			new UpnpPlayer().playItem(activity, context, MyAV.currentIndex);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
+import com.ixveren.myav.MyAV;
 import com.ixveren.myav.TransInfo;
 
 /**
@@ -30,15 +31,15 @@ public class TransportClickListener implements View.OnClickListener {
 		// Skips do nothing until something is playing. The search starts one past the current
 		// index, or one before it when skipping back.
 		if( id.equals("skipforward") ) {
-			if(TransInfo.nowPlaying!=null) {
-			TransInfo.nowPlayingIndex = new MediaIndexFinder().findMediaIndex("audio", true, TransInfo.nowPlayingIndex+1);
-			new UpnpPlayer().playItem(activity,context, TransInfo.nowPlayingIndex); 
+			if(MyAV.mediaList!=null) {
+			MyAV.currentIndex = new MediaIndexFinder().findMediaIndex("audio", true, MyAV.currentIndex+1);
+			new UpnpPlayer().playItem(activity,context, MyAV.currentIndex); 
 			}
 		}
 		if( id.equals("skipback") ) {
-			if(TransInfo.nowPlaying!=null) {
-			TransInfo.nowPlayingIndex = new MediaIndexFinder().findMediaIndex("audio", false, TransInfo.nowPlayingIndex-1);
-			new UpnpPlayer().playItem(activity,context, TransInfo.nowPlayingIndex); 
+			if(MyAV.mediaList!=null) {
+			MyAV.currentIndex = new MediaIndexFinder().findMediaIndex("audio", false, MyAV.currentIndex-1);
+			new UpnpPlayer().playItem(activity,context, MyAV.currentIndex); 
 			}
 		}
 		

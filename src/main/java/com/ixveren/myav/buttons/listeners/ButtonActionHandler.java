@@ -1499,7 +1499,7 @@ public class ButtonActionHandler {
 
 						MyAV.dlnaServerIndex = index2;
 						MyAV.dlnaUrl = "http://" + iplt + leaf;
-						String defaultFolder = new PreferenceReader().read(activity, "DEFDLNAFOLDER", iplt + leaf);
+						String defaultFolder = new PreferenceReader().read(activity, "DEFDLNAFOLDER", hostx + ds2);
 						if (defaultFolder != null && defaultFolder.equals("NONE")) {
 							defaultFolder = "0";
 						}
@@ -1507,6 +1507,8 @@ public class ButtonActionHandler {
 						MyAV.dlnaMode = true;
 						if (defaultFolder == null)
 							defaultFolder = "0";
+						// the browse builds buttons for the folder shown (as DlnaStarter sets it)
+						MyAV.currentFolder = MyAV.folderPaths[0] = defaultFolder;
 						new DlnaBrowser().browse(activity, context, defaultFolder, 0, 10, 0, 0);
 					} else
 
