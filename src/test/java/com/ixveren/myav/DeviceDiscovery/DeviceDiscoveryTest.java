@@ -55,6 +55,7 @@ public class DeviceDiscoveryTest {
 		File arp = File.createTempFile("arp", null);
 		Files.write(arp.toPath(), ("IP address HW type Flags HW address Mask Device\n127.0.0.1 0x1 0x2 " + MAC + " * lo\n").getBytes());
 		MyAV.arpTable = arp.getPath();
+		MyAV.countryHost = "127.0.0.1";
 	}
 
 	@After
@@ -139,13 +140,14 @@ public class DeviceDiscoveryTest {
 		}
 	}
 
-	/** The one unassigned receiver is loaded; two players of one type are offered, and Add loads the ticked ones. */
+	/** Saved devices (as read back at start): the one unassigned receiver is loaded; two players of one type are offered, and Add loads the ticked ones. */
 	@Test
 	public void oneInstanceIsAssignedTwoAreOffered() throws Exception {
-		controller = Runs.start();
+		Runs.reset();
 		found("RX-1", "127.0.0.3", "ONKYO", "TXNR600", "AVR");
 		found("P-1", "127.0.0.4", "GENERIC", "MEDIAPLAYER1", "STREAMER");
 		found("P-2", "127.0.0.5", "GENERIC", "MEDIAPLAYER1", "STREAMER");
+		controller = Robolectric.buildActivity(MyAV.class).setup();
 		View add = waitFor(() -> MyAV.popupWindow == null || MyAV.popupWindow.getContentView() == null ? null
 				: MyAV.popupWindow.getContentView().findViewWithTag("MULTIPRODUCT-STREAMER"));
 		assertTrue(loaded("TXNR600"));
@@ -160,6 +162,25 @@ public class DeviceDiscoveryTest {
 		assertEquals("0STREAMER", MyAV.profileNumbers.get(1));
 		assertEquals("0STREAMER", MyAV.profileNumbers.get(2));
 		assertTrue(saved().containsAll(Arrays.asList("P-1", "P-2")));
+	}
+
+	/** Two receivers are offered as rows; the one tapped joins the profile and is loaded, the other stays free. */
+	@Test
+	public void aTappedReceiverRowIsAssigned() throws Exception {
+		Runs.reset();
+		found("RX-1", "127.0.0.3", "ONKYO", "TXNR600", "AVR");
+		found("RX-2", "127.0.0.4", "ONKYO", "TXNR600", "AVR");
+		controller = Robolectric.buildActivity(MyAV.class).setup();
+		View row = waitFor(() -> MyAV.popupWindow == null || MyAV.popupWindow.getContentView() == null ? null
+				: MyAV.popupWindow.getContentView().findViewWithTag("PRODUCTPICKED-0-1"));
+		assertFalse(loaded("TXNR600"));
+		row.performClick();
+		waitFor(() -> loaded("TXNR600") ? true : null);
+		assertEquals("0AVR", MyAV.profileNumbers.get(1));
+		assertEquals("127.0.0.4", MyAV.deviceTable[Integer.parseInt(MyAV.commandLists.get(1))][3]);
+		Thread.sleep(1000);
+		assertEquals(1, count("TXNR600"));
+		assertEquals(null, MyAV.profileNumbers.get(0));
 	}
 
 	private static void found(String uuid, String host, String make, String model, String type) {
