@@ -208,6 +208,9 @@ public class MyAV extends Activity {
 	// A 2014-2015 TV's pairing (TvPairing): PIN page and pairing port, service port, api port; tests
 	// point them at stand-in devices on free ports
 	public static int tvPairingPort = 8080, tvServicePort = 8000, tvApiPort = 8001;
+	// A receiver's web port for its net-audio list (ui.grid, ui.SearchDialog); tests point it at a
+	// stand-in device
+	public static int receiverWebPort = 80;
 
 	private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 	private static ToastHandler toastHandler;

@@ -78,7 +78,7 @@ public class SearchDialog {
 				    				String requestXml = setNetAudioXml.replace("ACCOUNTIDDATA", pureTypedValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				    				// Headers are passed to HttpPoster as a single string, with
 				    				// pairs in the form "name,@value" joined by "%@".
-				    				new HttpPoster().post("http://"+MyAV.deviceTable[deviceIndex][3]+"/goform/AppCommand.xml", requestXml,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000 );
+				    				new HttpPoster().post("http://"+MyAV.deviceTable[deviceIndex][3]+":"+MyAV.receiverWebPort+"/goform/AppCommand.xml", requestXml,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000 );
 				    				// "START" makes the poller begin at list position 0 after a
 				    				// delay; it polls the active device, which may differ from
 				    				// deviceIndex.
@@ -114,7 +114,7 @@ public class SearchDialog {
 		       			
 		       			if(deviceType.equals("DENON")){
 		    				String requestXml = setNetAudioXml.replace("ACCOUNTIDDATA", pureTypedValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
-		    				new HttpPoster().post("http://"+MyAV.deviceTable[deviceIndex][3]+"/goform/AppCommand.xml", requestXml,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000 );
+		    				new HttpPoster().post("http://"+MyAV.deviceTable[deviceIndex][3]+":"+MyAV.receiverWebPort+"/goform/AppCommand.xml", requestXml,"Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000 );
 		    				new NetAudioPoller().pollStatus(activity,context,MyAV.activeDeviceIndex,MyAV.deviceTable[MyAV.activeDeviceIndex][17],"START");
 		    			}
 			        }

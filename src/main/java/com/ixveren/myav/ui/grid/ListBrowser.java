@@ -73,7 +73,7 @@ public class ListBrowser {
 					try {
 						HttpClient httpclient = new DefaultHttpClient();
 						
-						String hname = ""+MyAV.deviceTable[zoneIndex][3];
+						String hname = ""+MyAV.deviceTable[zoneIndex][3]+":"+MyAV.receiverWebPort;
 						HttpPost httppost = new HttpPost("http://" + hname + "/goform/AppCommand.xml");
 						httppost.setEntity(new StringEntity(
 								"<?xml version=\"1.0\" encoding=\"utf-8\"?>\r<tx>\r<cmd id=\"1\">GetNetAudioStatus</cmd>\r</tx>\r",
@@ -94,7 +94,7 @@ public class ListBrowser {
 					// retried as "refresh", which skips this branch, so it happens only once.
 					if(trackTitle!=null && trackTitle.equals("Now Playing") && !command.equals("refresh")){
 						///trigger refresh trick
-						new HttpGetTask().execute("http://"+MyAV.deviceTable[zoneIndex][3]+"/goform/formiPhoneAppNetAudioCommand.xml?CurLeft","","");
+						new HttpGetTask().execute("http://"+MyAV.deviceTable[zoneIndex][3]+":"+MyAV.receiverWebPort+"/goform/formiPhoneAppNetAudioCommand.xml?CurLeft","","");
 							try {
 								Thread.sleep(550);
 							} catch (InterruptedException e) {
@@ -146,7 +146,7 @@ public class ListBrowser {
 							// pending starts true, so CurRight is sent even when no scroll was
 							// needed; only the stopping paths clear it, together with active.
 							if(pending){
-								new HttpGetTask().execute("http://"+MyAV.deviceTable[zoneIndex][3]+"/goform/formiPhoneAppNetAudioCommand.xml?CurRight","","");
+								new HttpGetTask().execute("http://"+MyAV.deviceTable[zoneIndex][3]+":"+MyAV.receiverWebPort+"/goform/formiPhoneAppNetAudioCommand.xml?CurRight","","");
 								
 								// "d" entries open a folder: the list is replaced by an empty grid
 								// with id 50100, mode goes to 1, and polling restarts from 0
@@ -183,7 +183,7 @@ public class ListBrowser {
 								if(itemClass.startsWith("p") || itemClass.startsWith("cp")){
 									MyAV.currentMode=1;
 									// Art is loaded on this thread after a 4050 ms wait.
-									new AlbumArtLoader().loadAlbumArt(activity, context,zoneIndex,0,"http://"+MyAV.deviceTable[zoneIndex][3]+"/NetAudio/art.asp-jpg", 4050, 8250, null);
+									new AlbumArtLoader().loadAlbumArt(activity, context,zoneIndex,0,"http://"+MyAV.deviceTable[zoneIndex][3]+":"+MyAV.receiverWebPort+"/NetAudio/art.asp-jpg", 4050, 8250, null);
 								}
 							}
 						}

@@ -96,7 +96,7 @@ public class NetAudioPoller {
 					   try {
 						   System.out.println("DENON===HTTP START");
 						   HttpClient httpclient = new DefaultHttpClient();
-						   String thostname = ""+MyAV.deviceTable[deviceIndex][3];
+						   String thostname = ""+MyAV.deviceTable[deviceIndex][3]+":"+MyAV.receiverWebPort;
 						   HttpPost httppost = new HttpPost("http://" + thostname + "/goform/AppCommand.xml");
 						   httppost.setEntity(new StringEntity(
 								   "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r<tx>\r<cmd id=\"1\">GetNetAudioStatus</cmd>\r</tx>\r",
@@ -237,7 +237,7 @@ public class NetAudioPoller {
 				"<value>" + val +"</value>\n</tx>\n";
 		
 
-				String requestUrl= "http://" + MyAV.deviceTable[deviceIndex][3] + "/goform/AppCommand.xml";
+				String requestUrl= "http://" + MyAV.deviceTable[deviceIndex][3] + ":" + MyAV.receiverWebPort + "/goform/AppCommand.xml";
 		
 				String xmlresp = new HttpPoster().post(requestUrl,xml, "Content-Type,@text/xml; charset=\"utf-8\"%@User-Agent,@CyberGarage-HTTP/1.1 DLNADOC/1.50",1000 );
 				System.out.println("XML==="+xmlresp);
