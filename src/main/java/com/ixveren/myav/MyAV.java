@@ -289,6 +289,19 @@ public class MyAV extends Activity {
 		}.start();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the device choice popup (DeviceSelectPopup) shows only while the screen is in front
+		busy = true;
+	}
+
+	@Override
+	protected void onPause() {
+		busy = false;
+		super.onPause();
+	}
+
 	/** The device's back key leaves a source's remote for the receiver's, as the AVHOME tile does. */
 	@Override
 	public void onBackPressed() {
