@@ -21,16 +21,13 @@ public class ProfileDialogLauncher {
 	 */
 	public void showProfileDialog(Activity activity, Context context, int x, LinearLayout menuButton, int zoneId) {
 		int len = MyAV.profileList.size();
-		// The menu appears only with more than one profile. Entry 0 becomes a "SKIP" header, so
-		// with three profiles the actions are SKIP, PROFILE-1 and PROFILE-2.
+		// The menu appears only with more than one profile, so with three profiles the actions
+		// are PROFILE-0, PROFILE-1 and PROFILE-2.
 		if (len > 1) {
 			ArrayList<String> list1 = new ArrayList<String>();
 			ArrayList<String> list2 = new ArrayList<String>();
 			ArrayList<String> list3 = new ArrayList<String>();
-			list1.add("SKIP");
-			list2.add("SKIP");
-			list3.add(""+zoneId);
-			for (int n = 1; n < len; n++) {
+			for (int n = 0; n < len; n++) {
 				list1.add(MyAV.profileList.get(n));
 				list2.add("PROFILE-"+n);
 				list3.add(""+zoneId);
