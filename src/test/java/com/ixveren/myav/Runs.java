@@ -23,18 +23,18 @@ import java.util.List;
 public final class Runs {
 	/** A fresh process: MyAV's tables and lists are new, its indexes and settings back at their defaults. */
 	public static ActivityController<MyAV> start() throws Exception {
-		// The scan loop of an earlier run ends after its pause once pinStatus is 1.
-		AppState.pinStatus = 1;
-		long end = System.currentTimeMillis() + 15000;
-		while (scanning() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
 		reset();
 		return Robolectric.buildActivity(MyAV.class).setup();
 	}
 
 	/** MyAV's tables, lists, indexes and settings as a new process has them. */
 	public static void reset() throws Exception {
+		// The scan loop of an earlier run ends after its pause once pinStatus is 1.
+		AppState.pinStatus = 1;
+		long end = System.currentTimeMillis() + 15000;
+		while (scanning() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
 		for (Field f : MyAV.class.getDeclaredFields()) {
 			int m = f.getModifiers();
 			if (!Modifier.isStatic(m) || Modifier.isFinal(m) || !Modifier.isPublic(m) || f.getName().equals("templateList")) {
@@ -55,8 +55,10 @@ public final class Runs {
 		MyAV.lastDevice = null;
 		MyAV.lastDeviceMatched = MyAV.busy = MyAV.beaconSwitching = false;
 		MyAV.popupWindow = null;
+		MyAV.progressDialog = null;
+		MyAV.setupStep = MyAV.irFound = 0;
 		MyAV.scanInterval = 300;
-		AppState.pinStatus = 0;
+		MyAV.countryHost = MyAV.broadcastAddress = "127.0.0.1";
 		AppState.responseBuffers = new StringBuilder[20];
 		new InputRepository().reset();
 	}
