@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class MyAVTest {
 	@Test
 	public void firstStartCopiesDatabasesAndShowsTheNoDevicesScreen() throws Exception {
-		MyAV.countryHost = "127.0.0.1";
+		Runs.reset(); // an earlier test's scan loop ends first; hosts on 127.0.0.1
 		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
 		MyAV activity = controller.get();
 		View main = activity.findViewById(R.id.main);
