@@ -32,9 +32,10 @@ INSERT INTO products VALUES (1, 'DENON', 'AVR-X1000', 'AVR', NULL, '23', 2014, '
   'TV!SITV;BD!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
 INSERT INTO products VALUES (2, 'YAMAHA', 'RXV481', 'AVR', NULL, ':80', 2016, '', '', NULL, NULL,
   'TV!INPUTTV', '1', '1000', NULL, 'NOMODES', '0,0', NULL);
--- A network IR hub (type ^IRB): IR codes go to it as "sendir" lines on its TCP port.
+-- A network IR hub (type ^IRB): IR codes go to it as "sendir" lines on its TCP port; a code it
+-- learns comes back as a "sendir" line in its 1000-character reply buffer.
 INSERT INTO products VALUES (NULL, 'GLOBALCACHE', 'ITACHIP2IR', '^IRB', NULL, '4998', 2010, '', '', NULL, ';Dc13;',
-  NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
+  NULL, '1', '1000', NULL, 'NOMODES', NULL, NULL);
 
 -- DeviceLoader: SELECT code,reply,command,feature,poll,repeat,type,replylogic,name,headers,
 -- formposts,protocol,port FROM buttons WHERE make=.. AND type LIKE '<type>%' AND year<=<core>
