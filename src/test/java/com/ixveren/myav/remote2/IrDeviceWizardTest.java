@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
@@ -81,6 +82,31 @@ public class IrDeviceWizardTest {
 		assertEquals("GENERIC TV 1", saved.getString(0) + " " + saved.getString(1) + " " + saved.getString(2));
 		waitFor(main, "POWER").performClick();
 		assertSent(0x3F);
+		Runs.stop(controller);
+		Runs.reset();
+	}
+
+	@Test
+	public void theSameIrDeviceAddedAgainIsAlreadyFoundAndNotAddedTwice() throws Exception {
+		ActivityController<MyAV> controller = start();
+		View main = controller.get().findViewById(R.id.main);
+		waitFor(main, "MANIR").performClick();
+		waitFor(main, "TV").performClick();
+		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
+		waitFor(main, "APPLIST").performClick();
+		// Again from Settings > General
+		waitFor(main, "SETTINGS-MYAV").performClick();
+		waitFor(main, "SETTINGS-ADV").performClick();
+		waitFor(main, "GENERAL").performClick();
+		waitFor(main, "MANIR").performClick();
+		waitFor(main, "TV").performClick();
+		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
+		waitFor(main, "APPLIST").performClick();
+		Runs.idleFor(300);
+		assertEquals("GENERIC TVAlready found", ShadowToast.getTextOfLatestToast());
+		Cursor saved = SQLiteDatabase.openDatabase(controller.get().getDatabasePath("products_found").getPath(), null, 0)
+				.rawQuery("SELECT make FROM productsfound WHERE ip='IR'", null);
+		assertEquals(1, saved.getCount());
 		Runs.stop(controller);
 		Runs.reset();
 	}
