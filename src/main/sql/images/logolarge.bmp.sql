@@ -193,3 +193,17 @@ INSERT INTO products VALUES (NULL, 'OPPO', 'BDP103', 'BDP', NULL, '23', 2014, ''
   NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'OPPO', 2000, 'BDP', 'PWON',  'PWON',  NULL, 'CORE', 0, 0, NULL, 'Power on', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'OPPO', 2000, 'BDP', 'PWOFF', 'PWOFF', NULL, 'CORE', 0, 0, NULL, 'Standby',  NULL, NULL, NULL, NULL);
+
+-- A light bridge (type !LIGHTS, model PHILIPSHUE: lights/LightLoader reads its lights). Pairing
+-- (ui/dialog/BridgeLogin): PAIRINGSTART is posted every repeat ms until a reply matches its
+-- reply pattern, the token (column 38, <authcookie>). Light rows fill <lightnum>; a level code
+-- holds "¬%step,min,max¬%" (ButtonTouchListener), the +LIGHTHSV poll is the hue range.
+INSERT INTO products VALUES (NULL, 'PHILIPS', 'PHILIPSHUE', '!LIGHTS', NULL, ':80', 2014, '', '', NULL, NULL,
+  NULL, '1', '1000', NULL, 'NOMODES', NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', 'PAIRINGMSG', 'NONE', NULL, 'CORE', 0, 0, NULL, 'Press the link button on the bridge.', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', 'PAIRINGSTART', '<post>http://<controlip>/api----{"devicetype":"myav"}', '(?<="username":")[^"]+', 'CORE', 0, 5000, NULL, 'Pair', 'Content-Type,@application/json', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', 'LIGHTON', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"on":true}', NULL, 'CORE', 0, 0, NULL, 'Light on', 'Content-Type,@application/json', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', 'LIGHTOFF', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"on":false}', NULL, 'CORE', 0, 0, NULL, 'Light off', 'Content-Type,@application/json', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTBRI', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"bri":¬%25,1,254¬%}', NULL, 'CORE', 0, 300, NULL, 'Brighter', 'Content-Type,@application/json', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTBRIDOWN', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"bri":¬%25,1,254¬%}', NULL, 'CORE', 0, 300, NULL, 'Dimmer', 'Content-Type,@application/json', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTHSV', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"hue":<hue>,"sat":<sat>}', NULL, 'CORE', 65535, 0, NULL, 'Colour', 'Content-Type,@application/json', NULL, NULL, NULL);
