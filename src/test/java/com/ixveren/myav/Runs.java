@@ -60,6 +60,7 @@ public final class Runs {
 		MyAV.scanInterval = 300;
 		MyAV.countryHost = MyAV.broadcastAddress = "127.0.0.1";
 		AppState.responseBuffers = new StringBuilder[20];
+		AppState.deviceList = null;
 		new InputRepository().reset();
 	}
 

@@ -490,7 +490,16 @@ public class BridgeLogin {
 										AppState.responseBuffers[devIdx]
 												.toString());
 								System.out.println("VIZ=====inC==" + (inC != null));
-								if (inC != null) {
+								// A bridge opens two pairing screens (LightLoader and the remote's
+								// build); only the loop that takes the empty slot stores and restarts.
+								boolean taken = false;
+								synchronized (BridgeLogin.class) {
+									if (inC != null && MyAV.deviceTable[devIdx][38] == null) {
+										MyAV.deviceTable[devIdx][38] = inC;
+										taken = true;
+									}
+								}
+								if (taken) {
 
 									new UserInfoStore()
 											.appendUserInfo(
