@@ -207,3 +207,7 @@ INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', 'LIGHTOFF', '<put>
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTBRI', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"bri":¬%25,1,254¬%}', NULL, 'CORE', 0, 300, NULL, 'Brighter', 'Content-Type,@application/json', NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTBRIDOWN', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"bri":¬%25,1,254¬%}', NULL, 'CORE', 0, 300, NULL, 'Dimmer', 'Content-Type,@application/json', NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTHSV', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"hue":<hue>,"sat":<sat>}', NULL, 'CORE', 65535, 0, NULL, 'Colour', 'Content-Type,@application/json', NULL, NULL, NULL);
+
+-- The receiver's tuner presets answer the channel keys (the widget's Ch+/Ch-, NoteListener).
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'CHANNELUP',   'TPANUP',   NULL, 'CORE', 0, 0, NULL, 'Preset up',   NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'CHANNELDOWN', 'TPANDOWN', NULL, 'CORE', 0, 0, NULL, 'Preset down', NULL, NULL, NULL, NULL);
