@@ -15,6 +15,7 @@ public class JellyBeanBluetoothScanner {
 				beaconFound(device.getAddress(), rssi);
 			}
 		});
+		MyAV.beaconSwitching = true;
 	}
 
 	/**

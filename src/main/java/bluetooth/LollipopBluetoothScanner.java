@@ -6,6 +6,8 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
+import com.ixveren.myav.MyAV;
+
 /** BLE beacon scan for API 21 and up: each beacon heard is kept in the found-device lists. */
 @TargetApi(21)
 public class LollipopBluetoothScanner {
@@ -18,6 +20,8 @@ public class LollipopBluetoothScanner {
 					JellyBeanBluetoothScanner.beaconFound(result.getDevice().getAddress(), result.getRssi());
 				}
 			});
+			// a running scan lets the discovery loop switch to the strongest beacon's room
+			MyAV.beaconSwitching = true;
 		}
 	}
 }

@@ -238,6 +238,8 @@ public class MyAV extends Activity {
 		ConsumerIrManager ir = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
 		hasIrEmitter = ir != null && ir.hasIrEmitter();
 		irMode = hasIrEmitter ? 2 : 0;
+		hasBluetoothLe = getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE);
+		bluetoothSupported = hasBluetoothLe && android.bluetooth.BluetoothAdapter.getDefaultAdapter() != null;
 		if (hasIrEmitter) {
 			irFound = 2;
 		}

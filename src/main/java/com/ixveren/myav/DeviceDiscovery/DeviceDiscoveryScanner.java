@@ -416,7 +416,7 @@ public class DeviceDiscoveryScanner {
                         }
 
                         /** Switch to the profile of the strongest assigned beacon */
-                        if (MyAV.beaconSwitching && (MyAV.beaconMode < 10 && MyAV.beaconMode > 7) && Collections.frequency(MyAV.deviceModels, "BEACON") > 1)
+                        if (MyAV.beaconSwitching && (MyAV.beaconDiscoveryInterval < 10 && MyAV.beaconDiscoveryInterval > 7) && Collections.frequency(MyAV.deviceModels, "BEACON") > 1)
                         {
                             int icnt = MyAV.deviceModels.indexOf("BEACON");
                             int doneadds = MyAV.deviceModels.lastIndexOf("BEACON");
