@@ -6,6 +6,9 @@
 -- ui/dialog/MakeListLoader. model is upper case (DeviceLoader matches modName.toUpperCase)
 -- and is used as a LIKE pattern. core is the model year: buttons with year<=core load.
 -- cprefix/cpostfix wrap every command (";Dc13;" expands to a carriage return).
+-- Models are stored without dashes, as the wizard's search field and UpnpResponseParser strip
+-- them. The DENON row's port and xmladdr (":<http port>/<path>", appended to the typed IP) point
+-- at the stand-in device (stubs/device) on its README ports; tests point them at their own.
 -- inputs is "label!command;..." (command names of rows in buttons).
 -- volscale is "offset,offset" as ButtonActionHandler VOLCHANGE swaps the pair.
 CREATE TABLE products (
@@ -28,7 +31,7 @@ CREATE TABLE products (
   volscale TEXT,
   protocol TEXT
 );
-INSERT INTO products VALUES (1, 'DENON', 'AVR-X1000', 'AVR', NULL, '23', 2014, '', ';Dc13;', NULL, ';Dc13;',
+INSERT INTO products VALUES (1, 'DENON', 'AVRX1000', 'AVR', ':50080/description.xml', '50023', 2014, '', ';Dc13;', NULL, ';Dc13;',
   'TV!SITV;BD!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
 INSERT INTO products VALUES (2, 'YAMAHA', 'RXV481', 'AVR', NULL, ':80', 2016, '', '', NULL, NULL,
   'TV!INPUTTV', '1', '1000', NULL, 'NOMODES', '0,0', NULL);

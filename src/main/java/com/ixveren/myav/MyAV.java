@@ -12,11 +12,14 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.ConsumerIrManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -54,6 +57,7 @@ import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -147,6 +151,7 @@ public class MyAV extends Activity {
 	public static ArrayList<String> categoryList = new ArrayList<String>();
 	public static ArrayList<String> genreList = new ArrayList<String>();
 	public static List<String> makeList = new ArrayList<String>();
+	public static List<String> modelList = new ArrayList<String>();
 	public static ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 	public static ArrayList<ArrayList<List<String>>> browseCache = new ArrayList<ArrayList<List<String>>>();
 	public static List<List<String>> mediaList; // the play list, none until a track is played
@@ -226,10 +231,11 @@ public class MyAV extends Activity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		density2 = dm.density;
 		screenHeightMm = screenHeight / dm.ydpi * 25.4;
 		aspectRatio = (double) screenWidth / screenHeight;
-		screenRatio = aspectRatio;
+		// density2 is the width/height ratio the screens are laid out by: below 1 portrait (below
+		// 0.6 "super narrow"), above 1 landscape with side-by-side panes.
+		screenRatio = density2 = aspectRatio;
 		screenScale = dm.density;
 		baseUrl = getApplicationInfo().dataDir + "/";
 		appName = getPackageName();
@@ -237,6 +243,9 @@ public class MyAV extends Activity {
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		ConsumerIrManager ir = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
 		hasIrEmitter = ir != null && ir.hasIrEmitter();
+		WifiInfo wifi = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		localIp = Formatter.formatIpAddress(wifi.getIpAddress());
+		deviceMac = wifi.getMacAddress();
 		irMode = hasIrEmitter ? 2 : 0;
 		hasBluetoothLe = getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE);
 		bluetoothSupported = hasBluetoothLe && android.bluetooth.BluetoothAdapter.getDefaultAdapter() != null;
@@ -517,8 +526,14 @@ public class MyAV extends Activity {
 		return cmd;
 	}
 
-	/** MAC of a LAN host from the ARP cache, or null. */
+	/** MAC of a LAN host from the ARP cache, this device's own for its own addresses, or null. */
 	public static String getMacAddress2(String ip) {
+		try {
+			if (NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null) {
+				return deviceMac;
+			}
+		} catch (Exception e) {
+		}
 		try (BufferedReader br = new BufferedReader(new FileReader(arpTable))) {
 			String line;
 			while ((line = br.readLine()) != null) {

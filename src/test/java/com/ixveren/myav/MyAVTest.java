@@ -1,9 +1,11 @@
 package com.ixveren.myav;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.ixveren.myav_harman_trial.R;
 
+import device.StandInDevice;
+
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +46,49 @@ public class MyAVTest {
 			assertTrue(db, activity.getDatabasePath(db).exists());
 		}
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void startWithADeviceSavedInTheProfileShowsItsRemote() throws Exception {
+		MyAV.deviceUuids.clear();
+		for (java.lang.reflect.Field f : MyAV.class.getFields()) {
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
+					&& ((ArrayList<?>) f.get(null)).size() == MyAV.templateList.size()) {
+				java.util.Collections.fill((ArrayList<?>) f.get(null), null);
+			}
+		}
+		MyAV.deviceTable = new String[20][99];
+		AppState.pinStatus = 0;
+		StandInDevice device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
+		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
+		waitUntil(() -> AppState.pinStatus >= 9);
+		controller.pause().stop().destroy();
+		// a row as crypto.ProductsFoundStore writes it, in profile 0
+		SQLiteDatabase db = new IrDatabaseHelper(controller.get(), "myDB", null, 1).getWritableDatabase();
+		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "AVRX1000"});
+		db = new IrDatabaseHelper(controller.get(), "products_found", null, 1).getWritableDatabase();
+		db.execSQL("INSERT INTO productsfound (_id,uuid,ip,type,modelname,make,mac,profilenumber,isfixed) VALUES (?,?,?,?,?,?,?,?,?)",
+				new Object[] {0, "5f9ec1b3-ed59-4e6a-9d1b-000000000001", "127.0.0.1", "AVR", "AVRX1000", "DENON", "02:00:00:00:00:00", "0AVR", "YMANIP"});
+		MyAV.deviceUuids.clear();
+
+		controller = Robolectric.buildActivity(MyAV.class).setup();
+		View main = controller.get().findViewById(R.id.main);
+		waitUntil(() -> main.findViewWithTag("VOLUP") != null);
+		for (String key : new String[] {"PWON", "PWOFF", "VOLDOWN", "MUTE", "SITV", "SIBD"}) {
+			assertNotNull(key, main.findViewWithTag(key));
+		}
+		assertEquals("127.0.0.1", MyAV.deviceTable[0][3]);
+		waitUntil(() -> device.log.toString().contains("TCP connect"));
+		controller.pause().stop().destroy();
+		device.stop();
+	}
+
+	private static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 40000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
 	}
 }

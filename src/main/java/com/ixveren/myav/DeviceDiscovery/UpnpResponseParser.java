@@ -38,6 +38,11 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 		// Runs from "uuid:" to the next ':' or line break, so "uuid:abc::upnp:rootdevice" gives
 		// "abc"; with no match the response is ignored.
 		String UUID = MyAV.findMatch("(?<=uuid:)(.*?(?=(:)|(\r)|(\n)))", deviceResponse);
+		// A response without one (a manual add) takes the title and host as a placeholder uuid,
+		// which the description's uuid replaces below.
+		if (UUID == null && deviceTitle != null) {
+			UUID = deviceTitle + IP + "nouuid";
+		}
 		if (UUID != null) {
 			String xmllocUrl = MyAV.findMatch("(?<=OCATION:)(.*?(?=(\r)|(\n)))", deviceResponse);
             if (xmllocUrl != null && xmllocUrl.length() > 4) {

@@ -212,6 +212,13 @@ public class DeviceConnector {
 						appendStatus(activity,
 								"Sorry, cannot connect to this IP address it appears to be dead.");
 					}
+				} else {
+					// Found in the discovery lists: the description added it, it is kept as added here.
+					appendStatus(activity, "Success! Adding to MyAV...");
+					MyAV.isFixedFlags.set(MyAV.deviceHosts.indexOf(host), "YMANIP");
+					new ProductsFoundStore().rewriteProductsFound(activity, context);
+					MyAV.menuDepth = 0;
+					new ProfileSwitcher().switchProfile(activity, context, MyAV.currentProfile);
 				}
 
 			}

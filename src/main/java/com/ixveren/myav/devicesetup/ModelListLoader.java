@@ -83,10 +83,10 @@ public class ModelListLoader{
 					MultiDbQuery query=new MultiDbQuery();
 					// Prefix match: the search "Ab" becomes LIKE'Ab%' and finds models starting
 					// with Ab.
-					MyAV.modelNames = query.queryDatabases(finalA,finalC,databases,"SELECT model FROM products WHERE (type='"+typeString+")" +" AND make='"+safeMake+"' "+" AND model LIKE'"+safeSearch+"%' GROUP by model ORDER BY make ASC");
+					MyAV.modelList = query.queryDatabases(finalA,finalC,databases,"SELECT model FROM products WHERE (type='"+typeString+")" +" AND make='"+safeMake+"' "+" AND model LIKE'"+safeSearch+"%' GROUP by model ORDER BY make ASC");
 				}else{
 					MultiDbQuery query=new MultiDbQuery();
-					MyAV.modelNames = query.queryDatabases(finalA,finalC,databases,"SELECT model FROM products WHERE (type='"+typeString+")"+" AND make='"+finalMake+"' "+" GROUP by model ORDER BY make ASC");
+					MyAV.modelList = query.queryDatabases(finalA,finalC,databases,"SELECT model FROM products WHERE (type='"+typeString+")"+" AND make='"+finalMake+"' "+" GROUP by model ORDER BY make ASC");
 				}
 				final Context finalC2=finalC;
 				finalA.runOnUiThread(new Runnable() 
@@ -108,7 +108,7 @@ public class ModelListLoader{
 						}
 						itemsLayout.setOrientation(LinearLayout.VERTICAL);
 						int maxHeight=MyAV.screenHeight;
-						for(int f=0;f<MyAV.modelNames.size();f++)
+						for(int f=0;f<MyAV.modelList.size();f++)
 						{
 							LinearLayout itemBorder = new LinearLayout(finalC2);
 							// A 0.5% spacer goes before each button to separate them vertically.
@@ -117,7 +117,7 @@ public class ModelListLoader{
 
 							RelativeLayout linearC=new RelativeLayout(finalC2);
 							linearC.setLayoutParams(new TableRow.LayoutParams(innerWidth, innerHeight));
-							String buttonText=MyAV.modelNames.get(f);
+							String buttonText=MyAV.modelList.get(f);
 							// For example, an inner height of 48 px gives a corner radius of 2 px.
 							int radius=(int) (innerHeight * 0.05);
 							int strokeThickness=(int)(MyAV.screenHeight * 0.015);
