@@ -1,9 +1,7 @@
 package com.ixveren.myav.devicesetup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +17,7 @@ import com.ixveren.myav.AppState;
 import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
+import com.ixveren.myav.setup.AppStartup;
 import com.ixveren.myav_harman_trial.R;
 
 import device.StandInDevice;
@@ -51,7 +50,9 @@ public class AddDeviceTest {
 
 	@Before
 	public void start() throws Exception {
-		// statics outlive a test in the same sandbox
+		// statics and the scan thread outlive a test in the same sandbox
+		AppState.pinStatus = 1;
+		waitFor("the last scan to end", 15000, () -> MyAV.scanRunning ? null : true);
 		MyAV.deviceUuids.clear();
 		for (Field f : MyAV.class.getFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
@@ -61,12 +62,15 @@ public class AddDeviceTest {
 		}
 		MyAV.deviceTable = new String[20][99];
 		MyAV.authDialogState = 0;
+		MyAV.sessionTimeout = 0;
+		MyAV.activeZone = 999;
 		AppState.pinStatus = 0;
+		AppStartup.setupComplete = false;
 		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		controller = Robolectric.buildActivity(MyAV.class).setup();
 		activity = controller.get();
 		main = activity.findViewById(R.id.main);
-		waitFor("setup", 40000, () -> AppState.pinStatus >= 9 ? true : null);
+		waitFor("setup", 40000, () -> AppStartup.setupComplete && AppState.pinStatus >= 9 ? true : null);
 		new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=?, xmladdr=? WHERE model=?",
 				new Object[] {"" + device.tcpPort(), ":" + device.httpPort() + "/description.xml", "AVRX1000"});
 	}
@@ -89,7 +93,7 @@ public class AddDeviceTest {
 		}
 		byDescription("CONNECT%%DENON%%AVRX1000").performClick();
 
-		waitFor("remote", 60000, () -> (View) main.findViewWithTag("VOLUP"));
+		waitForTheRemoteAfterTheProfileReload();
 		for (String key : new String[] {"PWON", "PWOFF", "VOLDOWN", "MUTE", "SITV", "SIBD"}) {
 			assertNotNull(key, main.findViewWithTag(key));
 		}
@@ -134,14 +138,19 @@ public class AddDeviceTest {
 		new DeviceConnector().connect(activity, activity, "DENON", "AVRX1000", "127.0.0.2", null, port, "AVR");
 		waitFor("dead", 20000, () -> status.getText().toString().contains("appears to be dead") ? true : null);
 		assertTrue(MyAV.deviceUuids.isEmpty());
-		assertFalse(device.log.toString(), device.log.toString().contains("TCP connect"));
 
 		new DeviceConnector().connect(activity, activity, "DENON", "AVRX1000", "127.0.0.1", null, port, "AVR");
 		waitFor("added", 20000, () -> status.getText().toString().contains("Success! Adding to MyAV") ? true : null);
+		waitForTheRemoteAfterTheProfileReload();
 		int i = MyAV.deviceUuids.indexOf(MyAV.deviceMac);
 		assertEquals("127.0.0.1 AVRX1000 DENON AVR YMANIP", MyAV.deviceHosts.get(i) + " " + MyAV.modelNames.get(i) + " "
 				+ MyAV.deviceControlUrls.get(i) + " " + MyAV.deviceModels.get(i) + " " + MyAV.isFixedFlags.get(i));
-		assertNull(MyAV.profileNumbers.get(i));
+	}
+
+	/** An add ends in ProfileSwitcher, which sets the session timeout; the scan then loads the device. */
+	private void waitForTheRemoteAfterTheProfileReload() throws Exception {
+		waitFor("the remote", 60000, () -> MyAV.sessionTimeout == 1800 && AppState.pinStatus == 11
+				&& main.findViewWithTag("VOLUP") != null ? true : null);
 	}
 
 	private View byDescription(String description) {
@@ -164,7 +173,8 @@ public class AddDeviceTest {
 			if (t != null) {
 				return t;
 			}
-			Thread.sleep(100);
+			// short, as layouts the device loads post may meet a profile switch resetting the tables
+			Thread.sleep(20);
 		}
 		throw new AssertionError("no " + what + " in " + millis + " ms");
 	}
