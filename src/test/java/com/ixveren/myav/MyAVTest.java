@@ -51,8 +51,7 @@ public class MyAVTest {
 	@Test
 	public void startWithADeviceSavedInTheProfileShowsItsRemote() throws Exception {
 		// statics and the scan thread outlive a test in the same sandbox
-		AppState.pinStatus = 1;
-		waitUntil(() -> !MyAV.scanRunning);
+		ScanThreads.end();
 		MyAV.deviceUuids.clear();
 		for (java.lang.reflect.Field f : MyAV.class.getFields()) {
 			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
@@ -66,7 +65,7 @@ public class MyAVTest {
 		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
 		waitUntil(() -> AppState.pinStatus >= 9);
 		controller.pause().stop().destroy();
-		waitUntil(() -> !MyAV.scanRunning);
+		ScanThreads.end();
 		// a row as crypto.ProductsFoundStore writes it, in profile 0
 		SQLiteDatabase db = new IrDatabaseHelper(controller.get(), "myDB", null, 1).getWritableDatabase();
 		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "AVRX1000"});
@@ -85,6 +84,7 @@ public class MyAVTest {
 		waitUntil(() -> device.log.toString().contains("TCP connect"));
 		controller.pause().stop().destroy();
 		device.stop();
+		ScanThreads.end();
 	}
 
 	private static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {

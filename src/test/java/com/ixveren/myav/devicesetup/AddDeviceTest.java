@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.ScanThreads;
 import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.setup.AppStartup;
 import com.ixveren.myav_harman_trial.R;
@@ -51,8 +52,7 @@ public class AddDeviceTest {
 	@Before
 	public void start() throws Exception {
 		// statics and the scan thread outlive a test in the same sandbox
-		AppState.pinStatus = 1;
-		waitFor("the last scan to end", 15000, () -> MyAV.scanRunning ? null : true);
+		ScanThreads.end();
 		MyAV.deviceUuids.clear();
 		for (Field f : MyAV.class.getFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
@@ -79,6 +79,7 @@ public class AddDeviceTest {
 	public void stop() {
 		controller.pause().stop().destroy();
 		device.stop();
+		ScanThreads.end();
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class InputMatchingTest {
 	public void devicesTakeTheirTypesInputOrTheirSlotsAndOthersGetTheirOwnTile() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MyAV.deviceTable = new String[20][99];
-		device(0, "AVR-X1000", "AVR");
+		device(0, "AVRX1000", "AVR");
 		device(1, "UBP-X700", "BDP");
 		device(2, "BDP-S1", "BDP");
 		device(3, "KD-55", "TV")[42] = "5";

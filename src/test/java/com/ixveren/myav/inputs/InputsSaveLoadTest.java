@@ -36,10 +36,10 @@ public class InputsSaveLoadTest {
 		inputs.addInput(999, "TV", "", "TV", "", "", "", -1, -1, -1, -1, -1, "SITV", "", "", "", "");
 		inputs.addInput(999, "BDP", "", "!BDP", "", "", "", 3, -1, -1, -1, -1, "NOAVR-3", "", "", "", "");
 		MyAV.currentDevice = 999;
-		new ChannelLoader().saveInputs(null, app, "AVR-X1000");
+		new ChannelLoader().saveInputs(null, app, "AVRX1000");
 
 		inputs.reset();
-		new ChannelLoader().loadInputs(null, app, "AVR-X1000");
+		new ChannelLoader().loadInputs(null, app, "AVRX1000");
 		assertEquals(3, inputs.count());
 		List<String> bd = inputs.getInputRow(0);
 		assertEquals("BD", bd.get(0));
@@ -56,10 +56,10 @@ public class InputsSaveLoadTest {
 
 		// with a device selected, device tiles are left out of the save
 		MyAV.currentDevice = 0;
-		new ChannelLoader().saveInputs(null, app, "AVR-X1000");
+		new ChannelLoader().saveInputs(null, app, "AVRX1000");
 		MyAV.currentDevice = 999;
 		inputs.reset();
-		new ChannelLoader().loadInputs(null, app, "AVR-X1000");
+		new ChannelLoader().loadInputs(null, app, "AVRX1000");
 		assertEquals(2, inputs.count());
 		inputs.reset();
 		new ChannelLoader().loadInputs(null, app, "AVR-X2000");
