@@ -76,7 +76,7 @@ public class AddDeviceTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		controller.pause().stop().destroy();
 		device.stop();
 		ScanThreads.end();

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xhdpi")
+@Config(qualifiers = "land-xhdpi")
 public class SettingsTest {
 	private static CheckBox checkBox(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
@@ -57,7 +57,7 @@ public class SettingsTest {
 	public void settingsChangedInTheirPanelsTakeEffectAndSurviveARestart() throws Exception {
 		ActivityController<MyAV> c = Runs.start();
 		Runs.waitFor(c.get(), "MANIP");
-		Runs.addDevice(c.get(), "uuid:avr", "127.0.0.1", "AVR", "AVR-X1000", "00:11:22:33:44:55", "0", "YMANIP");
+		Runs.addDevice(c.get(), "uuid:avr", "127.0.0.1", "AVR", "AVRX1000", "00:11:22:33:44:55", "0", "YMANIP");
 		c = Runs.restart(c);
 		MyAV a = c.get();
 		Runs.click(a, "SETTINGS-MYAV");
