@@ -526,14 +526,8 @@ public class MyAV extends Activity {
 		return cmd;
 	}
 
-	/** MAC of a LAN host from the ARP cache, this device's own for its own addresses, or null. */
+	/** MAC of a LAN host from the ARP cache, else this device's own for its own addresses, or null. */
 	public static String getMacAddress2(String ip) {
-		try {
-			if (NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null) {
-				return deviceMac;
-			}
-		} catch (Exception e) {
-		}
 		try (BufferedReader br = new BufferedReader(new FileReader(arpTable))) {
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -541,6 +535,12 @@ public class MyAV extends Activity {
 				if (f.length > 3 && f[0].equals(ip)) {
 					return f[3];
 				}
+			}
+		} catch (Exception e) {
+		}
+		try {
+			if (NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null) {
+				return deviceMac;
 			}
 		} catch (Exception e) {
 		}
