@@ -231,11 +231,10 @@ public class MyAV extends Activity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
+		density2 = dm.density;
 		screenHeightMm = screenHeight / dm.ydpi * 25.4;
 		aspectRatio = (double) screenWidth / screenHeight;
-		// density2 is the width/height ratio the screens are laid out by: below 1 portrait (below
-		// 0.6 "super narrow"), above 1 landscape with side-by-side panes.
-		screenRatio = density2 = aspectRatio;
+		screenRatio = aspectRatio;
 		screenScale = dm.density;
 		baseUrl = getApplicationInfo().dataDir + "/";
 		appName = getPackageName();

@@ -49,6 +49,7 @@ public class MyAVTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "hdpi")
 	public void startWithADeviceSavedInTheProfileShowsItsRemote() throws Exception {
 		// statics and the scan thread outlive a test in the same sandbox
 		ScanThreads.end();

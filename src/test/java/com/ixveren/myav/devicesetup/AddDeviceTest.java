@@ -38,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The add-device wizard (tile MANIP) against the stand-in device on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "hdpi") // density2 1.5: the screens handle above and below 1, not 1 itself
 public class AddDeviceTest {
 	private StandInDevice device;
 	private ActivityController<MyAV> controller;

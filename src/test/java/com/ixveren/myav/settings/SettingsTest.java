@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land-xhdpi")
+@Config(qualifiers = "xhdpi")
 public class SettingsTest {
 	private static CheckBox checkBox(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
