@@ -48,7 +48,7 @@ public class ProfilesTest {
 	public void aSecondRoomIsAddedRenamedAndSwitchedToAndBackEachWithItsOwnDevices() throws Exception {
 		ActivityController<MyAV> c = Runs.start();
 		Runs.waitFor(c.get(), "MANIP");
-		Runs.addDevice(c.get(), "uuid:home", "127.0.0.1", "AVR", "AVR-X1000", "00:11:22:33:44:01", "0", "YMANIP");
+		Runs.addDevice(c.get(), "uuid:home", "127.0.0.1", "AVR", "AVRX1000", "00:11:22:33:44:01", "0", "YMANIP");
 		c = Runs.restart(c);
 		MyAV a = c.get();
 		Runs.click(a, "SETTINGS-MYAV");
@@ -73,11 +73,11 @@ public class ProfilesTest {
 		Runs.click(a, "AVHOME");
 		Runs.click(a, "SETTINGS-MYAV");
 		pickRoom(a, "Kitchen", "PROFILE-0");
-		assertEquals("AVR-X1000", models(a, "AVR-X1000"));
+		assertEquals("AVRX1000", models(a, "AVRX1000"));
 
 		c = Runs.restart(c);
 		a = c.get();
-		assertEquals("AVR-X1000", models(a, "AVR-X1000"));
+		assertEquals("AVRX1000", models(a, "AVRX1000"));
 		assertEquals(Arrays.asList("Home", "Kitchen"), MyAV.profileList);
 		Runs.click(a, "SETTINGS-MYAV");
 		pickRoom(a, "Home", "PROFILE-1");
