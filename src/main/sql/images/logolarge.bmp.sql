@@ -214,3 +214,21 @@ INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTHSV', '<put
 -- The receiver's tuner presets answer the channel keys (the widget's Ch+/Ch-, NoteListener).
 INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'CHANNELUP',   'TPANUP',   NULL, 'CORE', 0, 0, NULL, 'Preset up',   NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'CHANNELDOWN', 'TPANDOWN', NULL, 'CORE', 0, 0, NULL, 'Preset down', NULL, NULL, NULL, NULL);
+
+-- A TV on TCP: inputs names its channel list column in user_channels (freeview). CHSEND is the
+-- channel number form remote2.KeyDispatcher uses ("eachnumber": each digit through the rows
+-- named "0".."9"; its poll is the wait in ms between the rows it goes through).
+INSERT INTO products VALUES (NULL, 'PHILIPS', '55PFT6510', 'TV', NULL, '1925', 2015, '', ';Dc13;', NULL, ';Dc13;',
+  'freeview', '1', NULL, NULL, 'NOMODES', NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', 'POWER',  'KEY_POWER', NULL, 'CORE', 0, 0, NULL, 'Power', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', 'CHSEND', 'eachnumber', NULL, 'CORE', 5, 0, NULL, 'Channel', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '0', 'KEY_0', NULL, 'CORE', 0, 0, NULL, '0', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '1', 'KEY_1', NULL, 'CORE', 0, 0, NULL, '1', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '2', 'KEY_2', NULL, 'CORE', 0, 0, NULL, '2', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '3', 'KEY_3', NULL, 'CORE', 0, 0, NULL, '3', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '4', 'KEY_4', NULL, 'CORE', 0, 0, NULL, '4', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '5', 'KEY_5', NULL, 'CORE', 0, 0, NULL, '5', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '6', 'KEY_6', NULL, 'CORE', 0, 0, NULL, '6', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '7', 'KEY_7', NULL, 'CORE', 0, 0, NULL, '7', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '8', 'KEY_8', NULL, 'CORE', 0, 0, NULL, '8', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '9', 'KEY_9', NULL, 'CORE', 0, 0, NULL, '9', NULL, NULL, NULL, NULL);

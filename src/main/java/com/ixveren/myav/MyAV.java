@@ -148,8 +148,6 @@ public class MyAV extends Activity {
 	public static List<String> dlnaServerAddresses = new ArrayList<String>();
 	public static List<String> genres = new ArrayList<String>();
 	public static List<String> languages = new ArrayList<String>();
-	public static ArrayList<String> categoryList = new ArrayList<String>();
-	public static ArrayList<String> genreList = new ArrayList<String>();
 	public static List<String> makeList = new ArrayList<String>();
 	public static List<String> modelList = new ArrayList<String>();
 	public static ArrayList<Integer> selectedIds = new ArrayList<Integer>();
@@ -202,6 +200,8 @@ public class MyAV extends Activity {
 	public static String countryHost = "api.example";
 	// Shared-storage folder of the user IR database backup (ButtonActionHandler IRDBBACKUP/IRDBRESTORE).
 	public static String irBackupFolder = "/storage/emulated/0/myav/";
+	// Host the channel logos are downloaded from (ResizeChanService); runs and tests set 127.0.0.1.
+	public static String logoHost = "www.channel-logos.example";
 	// The cable provider's account server (ComcastDeviceLoader, the COMCAST rows of myDB); runs and
 	// tests point it at the stand-in in stubs/account on 127.0.0.1.
 	public static String accountServer = "https://xip.comcast.net";

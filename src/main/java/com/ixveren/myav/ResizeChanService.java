@@ -266,7 +266,7 @@ public class ResizeChanService extends Service {
 													false).build();
 									startForeground(1338, notification);
 
-									String path = "http://www.channel-logos.example/app/chan/"
+									String path = "http://" + MyAV.logoHost + "/app/chan/"
 											+ bn + ".png";
 									String sdcard_imagestring_filter = "channellogos/";
 
@@ -292,7 +292,7 @@ public class ResizeChanService extends Service {
 										if (checkkey4.contains("youtube")
 												|| checklogoname
 														.contains("youtube")) {
-											path = "http://www.channel-logos.example/app/chan/app_youtube.png";
+											path = "http://" + MyAV.logoHost + "/app/chan/app_youtube.png";
 											isURL = true;
 											fromAssets = false;
 
@@ -302,7 +302,7 @@ public class ResizeChanService extends Service {
 										if (checkkey4.contains("iplayer")
 												|| checklogoname
 														.contains("iplayer")) {
-											path = "http://www.channel-logos.example/app/chan/app_bbc_iplayer.png";
+											path = "http://" + MyAV.logoHost + "/app/chan/app_bbc_iplayer.png";
 											isURL = true;
 											fromAssets = false;
 
@@ -311,7 +311,7 @@ public class ResizeChanService extends Service {
 										if (checkkey4.contains("netflix")
 												|| checklogoname
 														.contains("netflix")) {
-											path = "http://www.channel-logos.example/app/chan/app_netflix.png";
+											path = "http://" + MyAV.logoHost + "/app/chan/app_netflix.png";
 											isURL = true;
 											fromAssets = false;
 
@@ -324,7 +324,7 @@ public class ResizeChanService extends Service {
 														.contains("primevideo")
 												|| checklogoname
 														.contains("primevideo")) {
-											path = "http://www.channel-logos.example/app/chan/app_prime_video.png";
+											path = "http://" + MyAV.logoHost + "/app/chan/app_prime_video.png";
 											isURL = true;
 											fromAssets = false;
 
@@ -332,7 +332,7 @@ public class ResizeChanService extends Service {
 										if (checkkey4.contains("spotify")
 												|| checklogoname
 														.contains("spotify")) {
-											path = "http://www.channel-logos.example/app/chan/app_spotify.png";
+											path = "http://" + MyAV.logoHost + "/app/chan/app_spotify.png";
 											isURL = true;
 											fromAssets = false;
 
@@ -340,7 +340,7 @@ public class ResizeChanService extends Service {
 										if (checkkey4.contains("bbcsport")
 												|| checklogoname
 														.contains("bbcsport")) {
-											path = "http://www.channel-logos.example/app/chan/app_bbc_sport.png";
+											path = "http://" + MyAV.logoHost + "/app/chan/app_bbc_sport.png";
 											isURL = true;
 											fromAssets = false;
 
@@ -348,7 +348,7 @@ public class ResizeChanService extends Service {
 										if (checkkey4.contains("nowtv")
 												|| checklogoname
 														.contains("nowtv")) {
-											path = "http://www.channel-logos.example/app/chan/app_now_tv.png";
+											path = "http://" + MyAV.logoHost + "/app/chan/app_now_tv.png";
 											isURL = true;
 											fromAssets = false;
 

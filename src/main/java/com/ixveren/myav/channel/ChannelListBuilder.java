@@ -123,7 +123,7 @@ public void buildChannelList(
 				MyAV.channelCount = 0;
 				// Room for 999 rows of 20 fields; channelCount counts the filled rows.
 				MyAV.channelTable = new String[999][20];
-				MyAV.categoryList = new ArrayList<String>();
+				MyAV.genres = new ArrayList<String>();
 
 				boolean appsInfo = false;
 				String appExtra = "";
@@ -268,11 +268,11 @@ public void buildChannelList(
 
 						// Both filter lists restart with "ALL" as their first entry.
 						if ( (col != null) && ( col.contains(ListBy) || col.contains("APPS_"+devicePeople) ) ) {
-							   MyAV.categoryList = new ArrayList<String>();
-							   MyAV.categoryList.add("ALL");
+							   MyAV.genres = new ArrayList<String>();
+							   MyAV.genres.add("ALL");
 							   
-							   MyAV.genreList  = new ArrayList<String>();
-							   MyAV.genreList.add("ALL");
+							   MyAV.languages  = new ArrayList<String>();
+							   MyAV.languages.add("ALL");
 							   
 							   boolean physChannel=false;
 
@@ -339,27 +339,27 @@ public void buildChannelList(
 				        	                
 				        	                // Genres from field 3 are collected once each as
 				        	                // categories.
-				        	                if (  ! ((MyAV.categoryList).contains(MyAV.channelTable[MyAV.channelCount][3])) ) {
-				        		        	    	(MyAV.categoryList).add(MyAV.channelTable[MyAV.channelCount][3]);
+				        	                if (  ! ((MyAV.genres).contains(MyAV.channelTable[MyAV.channelCount][3])) ) {
+				        		        	    	(MyAV.genres).add(MyAV.channelTable[MyAV.channelCount][3]);
 				        		        	    }
 				        	                
 				        	                 // Languages are collected once each; a comma list
 				        	                 // such as "en,fr" adds "en" and "fr" separately.
-				        	                 if (  (language) && (MyAV.channelTable[MyAV.channelCount][11] != null) && !  ((MyAV.genreList).contains(MyAV.channelTable[MyAV.channelCount][11])) ) {
+				        	                 if (  (language) && (MyAV.channelTable[MyAV.channelCount][11] != null) && !  ((MyAV.languages).contains(MyAV.channelTable[MyAV.channelCount][11])) ) {
 				        	                	 
 				        	                	 if (MyAV.channelTable[MyAV.channelCount][11].contains(",")) {
 				        	                		 
 				        	                		    String[] LangList = MyAV.channelTable[MyAV.channelCount][11].split(",");
 				        	                		    
 														for (int m=0;m<LangList.length;m++) {
-				  		            		     		   if (  ! ((MyAV.genreList).contains(LangList[m])) )
-				  		            		     			MyAV.genreList.add(LangList[m]);
+				  		            		     		   if (  ! ((MyAV.languages).contains(LangList[m])) )
+				  		            		     			MyAV.languages.add(LangList[m]);
 														}
 														
 				        	                	 } else {
 				        	                		 
-				        	                		    if (  !  ((MyAV.genreList).contains(MyAV.channelTable[MyAV.channelCount][11])) ) {
-				        	                		    		(MyAV.genreList).add(MyAV.channelTable[MyAV.channelCount][11]);
+				        	                		    if (  !  ((MyAV.languages).contains(MyAV.channelTable[MyAV.channelCount][11])) ) {
+				        	                		    		(MyAV.languages).add(MyAV.channelTable[MyAV.channelCount][11]);
 				        		        	                }
 				        	                		 }	 
 				        	                	
@@ -391,7 +391,7 @@ public void buildChannelList(
 					// A type filter of "NONE" empties the active device's bar and skips the rest.
 					if  (  (MyAV.deviceTable[deviceIndex][29]!=null) && (MyAV.deviceTable[deviceIndex][29].equals("NONE")) ) {
 						
-						LinearLayout ChannelScroll = (LinearLayout) activity.findViewById(R.id.ChannelLayout);
+						LinearLayout ChannelScroll = (LinearLayout) activity.findViewById(50038);
 						// Only the active device's bar is rebuilt; builds for other devices just
 						// refresh channelTable.
 						if ( (ChannelScroll!=null) && (MyAV.activeDeviceIndex == deviceIndex) ) {
@@ -410,7 +410,7 @@ public void buildChannelList(
 							 chTop=0.09;
 						  }
 
-						LinearLayout ChannelScroll = (LinearLayout) activity.findViewById(R.id.ChannelLayout);
+						LinearLayout ChannelScroll = (LinearLayout) activity.findViewById(50038);
 						if ( (ChannelScroll!=null) && (MyAV.activeDeviceIndex == deviceIndex) ) {
 						
 						 ChannelScroll.removeAllViewsInLayout();
@@ -431,7 +431,7 @@ public void buildChannelList(
 						ChannelTopLayout.setGravity(Gravity.CENTER);
 						
 						ChannelScrollView Scroller= new ChannelScrollView(context);
-						Scroller.setId(R.id.ChannelScroller);
+						Scroller.setId(50035);
 						
 						Scroller.setHorizontalScrollBarEnabled(false);
 						
@@ -473,7 +473,7 @@ public void buildChannelList(
 							ll.setOnDragListener(new VisibilityDragListener());
 							ll.setVisibility(View.INVISIBLE);
 						}
-						ll.setId(R.id.DeleteButton);		
+						ll.setId(50036);		
 						
 						RelativeLayout fullLayout = (RelativeLayout) activity.findViewById(R.id.relLayout);						
 						fullLayout.addView(ll);
@@ -488,7 +488,7 @@ public void buildChannelList(
 							fav.setOnDragListener(new VisibilityDragListener());
 							fav.setVisibility(View.INVISIBLE);
 							
-							fav.setId(R.id.FavouritesIcon);	
+							fav.setId(50039);	
 							
 							int op = (int) (MyAV.screenHeight*0.35);
 							
@@ -505,7 +505,7 @@ public void buildChannelList(
 						
 					    // SETUP THE RENUMBER
 			            LinearLayout rn = new LinearLayout(context);
-			            rn.setId(R.id.RenumberHolder);
+			            rn.setId(50048);
 			           
 			    		 rn.setVisibility(View.INVISIBLE);
 		    		  

@@ -27,7 +27,7 @@ public class DelayedScroller {
 
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						ChannelScrollView Scroller = (ChannelScrollView) activity.findViewById(R.id.ChannelScroller);
+						ChannelScrollView Scroller = (ChannelScrollView) activity.findViewById(50035);
 						LinearLayout ChannelTopLayout = (LinearLayout) activity.findViewById(R.id.ChannelTopLayout);
 						if ((Scroller != null) && (ChannelTopLayout != null)) {
 							int wide = ChannelTopLayout.getWidth();

@@ -19,11 +19,13 @@ import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.buttons.listeners.PopupDismissListener;
 import com.ixveren.myav.buttons.listeners.TouchFeedbackHolder;
 import com.ixveren.myav.lighting.widget.RoundRectView;
+import com.ixveren.myav.util.AssetFileChecker;
 
 import java.util.Locale;
 
 /**
- * Popup of the countries that have a flag (country_xx drawable), three to a row. Each choice is
+ * Popup of the countries that have a channel database (<cc>_channels.db asset) or a flag
+ * (country_xx drawable), three to a row. Each choice is
  * tagged CHANGECOUNTRY-<CODE> with the device index as content description, so the button
  * handler stores the code and installs that country's channel database.
  */
@@ -55,9 +57,14 @@ public class CountryPicker {
 				TableLayout tl = new TableLayout(context);
 				tl.setGravity(0x31);
 				TableRow row = null;
+				int shown = 0;
 				for (int i = 0; i < COUNTRIES.length; i++) {
 					String code = COUNTRIES[i];
-					if (i % 3 == 0) {
+					int flag = context.getResources().getIdentifier("country_" + code.toLowerCase(Locale.US), "drawable", context.getPackageName());
+					if (flag == 0 && !new AssetFileChecker().exists(context, code.toLowerCase(Locale.US) + "_channels.db")) {
+						continue;
+					}
+					if (shown++ % 3 == 0) {
 						row = new TableRow(context);
 						row.setGravity(0x11);
 						tl.addView(row);
@@ -67,7 +74,6 @@ public class CountryPicker {
 					choice.setGravity(0x11);
 					choice.setPadding(8, 8, 8, 8);
 					choice.setBackgroundColor(code.equalsIgnoreCase(MyAV.countryCode) ? 0x40FFFFFF : 0x00000000);
-					int flag = context.getResources().getIdentifier("country_" + code.toLowerCase(Locale.US), "drawable", context.getPackageName());
 					if (flag != 0) {
 						ImageView iv = new ImageView(context);
 						iv.setImageResource(flag);

@@ -1468,9 +1468,9 @@ public class RemoteLayoutBuilder
           if ((MyAV.deviceTable[T][2] != null) && ((MyAV.deviceTable[T][2].equals("HDR")) || (MyAV.deviceTable[T][2].equals("TV")) || (MyAV.deviceTable[T][2].equals("CABLE")) || (MyAV.deviceTable[T][2].equals("IPTV")) || (MyAV.deviceTable[T][2].equals("SAT")))
                   || ((MyAV.deviceTable[T][9] != null) && (MyAV.deviceTable[T][9].equals("apps"))))
           {
-            // displayMode 1 shows the channel list. Otherwise, an invalid licence on a TV-type
+            // channelDbStatus 1 (a channel database found) shows the channel list. Otherwise, an invalid licence on a TV-type
             // device replaces the bottom strip with a country button tagged CHANGECOUNTRY.
-            if (MyAV.displayMode == 1)
+            if (MyAV.channelDbStatus == 1)
             {
               System.out.println("bottomb==prodtype=" + MyAV.deviceTable[T][2]);
 

@@ -1282,7 +1282,7 @@ public class ButtonActionHandler {
 					File myUserDB= new File(MyAV.baseUrl+"databases/user_channels");
 					boolean status=new ChannelDbInstaller().installChannelDatabase(activity, context, myUserDB);
 					if (status){
-						MyAV.channelDbReady=1;
+						MyAV.channelDbStatus=1;
 						new BackNavigator().navigateBack(activity, context, 0);
 						new ResizeLauncher().startResize(activity, context, valuesInt);
 					}
