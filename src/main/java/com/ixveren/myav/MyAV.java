@@ -26,6 +26,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixveren.myav.channel.ChannelImporter;
+import com.ixveren.myav.channel.ChannelListBuilder;
 import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
 import com.ixveren.myav.DeviceDiscovery.MdnsDiscovery.MdnsAnnouncer;
 import com.ixveren.myav.DeviceDiscovery.MdnsDiscovery.MdnsListener;
@@ -67,6 +69,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * The main activity. Its static members are the state every part of the app shares: the device,
@@ -670,6 +675,18 @@ public class MyAV extends Activity {
 				volumeValues[0] = value.contains(".") ? "" + (Float.parseFloat(value) + Float.parseFloat(offset))
 						: "" + (Long.parseLong(value) + Long.parseLong(offset));
 				new TextViewUpdater().updateText(current, 50026, volumeValues[0], "", 9999);
+			}
+			// A device's channel list (JSON) goes into its device_channels database, then the bar is
+			// built again from it (ChannelListBuilder waits while the import runs).
+			if (queue[q][7].endsWith("?CHANLIST")) {
+				try {
+					JSONArray list = new JSONArray(value);
+					ChannelImporter.importing = true;
+					new ChannelImporter().importChannels(current, current, device, text, list);
+					new ChannelListBuilder().buildChannelList(current, current, device, 1, null);
+				} catch (JSONException e) {
+					System.out.println("CHANLIST not a list: " + e);
+				}
 			}
 		}
 	}

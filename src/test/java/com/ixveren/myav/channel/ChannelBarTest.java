@@ -51,7 +51,7 @@ public class ChannelBarTest {
 	ActivityController<MyAV> c;
 
 	/** The first start (country code as the lookup would store it, or none), then the TV added and the app restarted. */
-	MyAV startWithTv(String country) throws Exception {
+	MyAV startWithTv(String country, String... sql) throws Exception {
 		MyAV.countryHost = MyAV.logoHost = MyAV.broadcastAddress = "127.0.0.1";
 		if (country != null) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit().putString("COUNTRYCODE", country).commit();
@@ -61,6 +61,9 @@ public class ChannelBarTest {
 		Runs.waitFor(c.get(), "MANIP");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(c.get().getDatabasePath("myDB").getPath(), null, 0);
 		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "55PFT6510"});
+		for (String statement : sql) {
+			db.execSQL(statement);
+		}
 		db.close();
 		Runs.addDevice(c.get(), "uuid:tv", "127.0.0.1", "TV", "55PFT6510", "00:11:22:33:44:66", "0", "YMANIP");
 		c = Runs.restart(c);
@@ -407,5 +410,25 @@ public class ChannelBarTest {
 		a = c.get();
 		Runs.waitFor(a, " ---CHSEND---1---0");
 		assertEquals("[Channel One, Radio Four, Channel Two, Channel Three, Channel Four, Channel One HD, Sianel Pedwar, News 24]", shown(a, ""));
+	}
+
+	@Test
+	public void aTvsOwnChannelListFillsItsChannelDatabaseAndTheBar() throws Exception {
+		MyAV a = startWithTv("GB", "UPDATE products SET inputs='$stationnum' WHERE model='55PFT6510'",
+				"INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '?CHANLIST', 'CHANLIST?', '\\[.*\\]', 'CORE', 0, 0,"
+						+ " 'x----chanId=!sid----chanNum=!num----chanName=!name', 'Channels', NULL, NULL, NULL, NULL)");
+		long end = System.currentTimeMillis() + 20000;
+		while (!logged("TCP CHANLIST?") && System.currentTimeMillis() < end) {
+			Runs.idleFor(100);
+		}
+		device.send("[{\"sid\":\"4164\",\"num\":\"1\",\"name\":\"Channel One\"},{\"sid\":\"9001\",\"num\":\"7\",\"name\":\"Local Seven\"}]\r");
+		Runs.waitFor(a, "channelone---CHSEND---1---0");
+		assertEquals("[Channel One, Local Seven]", shown(a, "[Channel One, Local Seven]"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("device_channels_001122334466").getPath(), null, 0);
+		try (Cursor cur = db.rawQuery("SELECT genre FROM channels WHERE stationid='4164'", null)) {
+			cur.moveToFirst();
+			assertEquals("ENTERTAINMENT", cur.getString(0));
+		}
+		db.close();
 	}
 }
