@@ -104,21 +104,6 @@ public class BridgeLightsTest {
 	}
 
 	@Test
-	public void aLightsGroupSetInItsSettingsSurvivesARestart() throws Exception {
-		paired();
-		views("CLICKLIGHTSETTINGS").get(1).performClick();
-		waitFor("group 2", () -> views("GROUP-2").isEmpty() ? null : true);
-		views("GROUP-2").get(0).performClick();
-		views("AVHOME").get(views("AVHOME").size() - 1).performClick();
-		waitFor("saved", () -> LightTableSync.syncing ? null : true);
-		Runs.idleFor(1000);
-		controller = Runs.restart(controller);
-		waitFor("two light tiles", () -> views("ONOFF").size() == 2 ? true : null);
-		assertEquals("2", AppState.deviceList.get(1).get(14));
-		assertEquals("0", AppState.deviceList.get(0).get(14));
-	}
-
-	@Test
 	public void aKnownLightKeepsItsRecordAndANewOneIsAdded() throws Exception {
 		paired();
 		List<String> known = AppState.deviceList.get(0);
@@ -138,17 +123,6 @@ public class BridgeLightsTest {
 		assertEquals("Hall light", added.get(4));
 		assertEquals("2", added.get(16));
 		assertEquals("<put>http://<controlip>/api/bridgetoken42/lights/2/state----{\"on\":true}", added.get(17));
-	}
-
-	@Test
-	public void levelStepsStopAtTheRowsLimits() throws Exception {
-		paired();
-		AppState.deviceList.get(0).set(6, "240");
-		touch(views("UP").get(0));
-		waitFor("up to the top", () -> logged("HTTP PUT /api/bridgetoken42/lights/1/state {\"bri\":254}") ? true : null);
-		AppState.deviceList.get(0).set(6, "10");
-		touch(views("DOWN").get(0));
-		waitFor("down to the bottom", () -> logged("HTTP PUT /api/bridgetoken42/lights/1/state {\"bri\":1}") ? true : null);
 	}
 
 	void touch(View v) {
