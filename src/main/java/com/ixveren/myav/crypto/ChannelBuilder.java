@@ -151,7 +151,6 @@ int icIdx=999;
 		        }
 
 			        for ( int i=0 ;i < channelCount;i++) {
-			        	MyAV.channelCount++;
 			        		channel = channels.get(i);				        		
 			        		if (channel !=null) channel = channel.replace("'", "''");		        		
 

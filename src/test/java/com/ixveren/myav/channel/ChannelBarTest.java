@@ -62,7 +62,7 @@ public class ChannelBarTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(c.get().getDatabasePath("myDB").getPath(), null, 0);
 		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "55PFT6510"});
 		for (String statement : sql) {
-			db.execSQL(statement);
+			db.execSQL(statement.replace("<httpport>", "" + device.httpPort()));
 		}
 		db.close();
 		Runs.addDevice(c.get(), "uuid:tv", "127.0.0.1", "TV", "55PFT6510", "00:11:22:33:44:66", "0", "YMANIP");
@@ -428,6 +428,45 @@ public class ChannelBarTest {
 		try (Cursor cur = db.rawQuery("SELECT genre FROM channels WHERE stationid='4164'", null)) {
 			cur.moveToFirst();
 			assertEquals("ENTERTAINMENT", cur.getString(0));
+		}
+		db.close();
+	}
+
+	@Test
+	public void aTvsAppListFillsItsAppsColumnAndTheRefreshFetchesItAgain() throws Exception {
+		MyAV a = startWithTv("GB",
+				"INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '$APPLIST', 'http://<controlip>:<httpport>/udap/api/data?target=applist_get&type=1',"
+						+ " 'LGTVXMLHandler', 'CORE', 0, 0, 'http://<controlip>:<httpport>/udap/api/data?target=appicon_get&auid=<appauid>&appname=', 'Apps', NULL, NULL, NULL, NULL)",
+				"INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', 'APPLOAD', 'APP_LAUNCH <appauid> <appnamefull>', NULL, 'CORE', 0, 0, NULL, 'Open app', NULL, NULL, NULL, NULL)");
+		Runs.waitFor(a, " ---CHSEND---1---0");
+		String all = "[Channel One, Channel Two, Channel Three, Channel Four, Channel One HD, Sianel Pedwar, News 24, Radio Four, Netflix, YouTube]";
+		assertEquals(all, shown(a, all));
+		channel(a, "YouTube").performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!logged("TCP APP_LAUNCH 0000000000000002 YouTube") && System.currentTimeMillis() < end) {
+			Runs.idleFor(100);
+		}
+		assertTrue(logged("TCP APP_LAUNCH 0000000000000002 YouTube"));
+
+		// the APPLIST tile (shown with the apps' genre) drops the apps column; the rebuild fetches the list again
+		Runs.click(a, "SETTINGS-MYAV");
+		Runs.click(a, "CHGENRE-APP");
+		assertEquals("[Netflix, YouTube]", shown(a, "[Netflix, YouTube]"));
+		Runs.click(a, "SETTINGS-MYAV");
+		Runs.click(a, "SETTINGS-ADV");
+		Runs.click(a, "APPLIST");
+		end = System.currentTimeMillis() + 20000;
+		long fetches = 0;
+		while ((fetches = new ArrayList<String>(device.log).stream().filter(l -> l.startsWith("HTTP GET /udap/api/data")).count()) < 2 && System.currentTimeMillis() < end) {
+			Runs.idleFor(100);
+		}
+		assertEquals(2, fetches);
+		assertEquals("[Netflix, YouTube]", shown(a, "[Netflix, YouTube]"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("user_channels").getPath(), null, 0);
+		try (Cursor cur = db.rawQuery("SELECT APPS_55PFT6510 FROM channels WHERE name='Netflix'", null)) {
+			cur.moveToFirst();
+			assertEquals(1, cur.getCount());
+			assertEquals("0000000000000001", cur.getString(0));
 		}
 		db.close();
 	}

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +22,17 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
+import com.ixveren.myav.ui.dialog.ColourPicker2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -53,12 +61,66 @@ public class SettingsTest {
 		return sb.toString();
 	}
 
-	@Test
-	public void settingsChangedInTheirPanelsTakeEffectAndSurviveARestart() throws Exception {
+	/** The first start, a receiver added by hand, and the app started again with it. */
+	private static ActivityController<MyAV> startWithReceiver() throws Exception {
 		ActivityController<MyAV> c = Runs.start();
 		Runs.waitFor(c.get(), "MANIP");
 		Runs.addDevice(c.get(), "uuid:avr", "127.0.0.1", "AVR", "AVRX1000", "00:11:22:33:44:55", "0", "YMANIP");
+		return Runs.restart(c);
+	}
+
+	/** Taps the colour picker on screen in its shades area, then its Update button: the colour picked. */
+	private static String pick(MyAV a, String update) throws Exception {
+		View picker = null;
+		long end = System.currentTimeMillis() + 10000;
+		while ((picker == null || picker.getHeight() == 0) && System.currentTimeMillis() < end) {
+			Runs.idleFor(100);
+			ArrayList<View> all = new ArrayList<View>();
+			all.add(a.getWindow().getDecorView());
+			for (int i = 0; i < all.size(); i++) {
+				if (all.get(i) instanceof ColourPicker2.ColourPickerView) {
+					picker = all.get(i);
+				}
+				for (int j = 0; all.get(i) instanceof ViewGroup && j < ((ViewGroup) all.get(i)).getChildCount(); j++) {
+					all.add(((ViewGroup) all.get(i)).getChildAt(j));
+				}
+			}
+		}
+		long t = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, picker.getWidth() / 2, picker.getHeight() * 3 / 4, 0));
+		Runs.click(a, update);
+		return AppState.deviceAddress;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void buttonAndBackgroundColoursPickedShowOnTheRemoteAfterARestart() throws Exception {
+		ActivityController<MyAV> c = startWithReceiver();
+		Runs.click(c.get(), "SETTINGS-MYAV");
+		Runs.click(c.get(), "SETTINGS-ADV");
+		Runs.click(c.get(), "DISPLAY");
+		Runs.click(c.get(), "BUTTONCOLOUR");
+		String button = pick(c.get(), "CBUTTONCOLOURHANGE");
 		c = Runs.restart(c);
+		Runs.click(c.get(), "SETTINGS-MYAV");
+		Runs.click(c.get(), "SETTINGS-ADV");
+		Runs.click(c.get(), "DISPLAY");
+		Runs.click(c.get(), "BACKGROUNDCOLOUR");
+		String background = pick(c.get(), "CHANGEBACKGROUNDCOLOUR");
+		c = Runs.restart(c);
+		MyAV a = c.get();
+		View mute = Runs.waitFor(a, "MUTE");
+		assertTrue(button, button.matches("#[0-9A-Fa-f]{6}") && !button.equals("#6C7876") && !button.equals("#FFFFFF"));
+		assertTrue(background, background.matches("#[0-9A-Fa-f]{6}") && !background.equals("#000000") && !background.equals("#FFFFFF"));
+		assertEquals(new PorterDuffColorFilter(Color.parseColor(button), PorterDuff.Mode.MULTIPLY), mute.getBackground().getColorFilter());
+		assertEquals(Color.parseColor(background), ((ColorDrawable) a.findViewById(50111).getBackground()).getColor());
+		Runs.stop(c);
+		Runs.reset();
+	}
+
+	@Test
+	public void settingsChangedInTheirPanelsTakeEffectAndSurviveARestart() throws Exception {
+		ActivityController<MyAV> c = startWithReceiver();
 		MyAV a = c.get();
 		Runs.click(a, "SETTINGS-MYAV");
 		Runs.click(a, "SETTINGS-ADV");

@@ -255,7 +255,7 @@ public class ButtonActionHandler {
 				MyAV.showToast(context, "Resetting, please wait", true);
 				new Thread() {
 					public void run() {
-						new TableMigrator().dropColumn(context, "user_channels", "channels", "APPS_" + MyAV.deviceTable[valuesInt][1]);
+						new TableMigrator().dropColumn(context, "user_channels", "channels", "APPS_" + MyAV.deviceTable[valuesInt][1].replace("%", "").replace("_", ""));
 						MyAV.channelLogosResized=1;
 						
 						SharedPreferences sp = activity.getSharedPreferences("UserInfo", 0);
