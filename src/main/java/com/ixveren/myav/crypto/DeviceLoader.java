@@ -656,6 +656,10 @@ public class DeviceLoader {
                     new LightTableSync(activity,"lightingsettings",false);
                 }
                 if (MyAV.deviceTable[makekk][1].startsWith("PHILIPSHUE")) {
+                   // the bridge's lights merge into the saved ones once they are read
+                   while (LightTableSync.syncing) {
+                       try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+                   }
                    new LightLoader(activity,context, makekk);
                 }
             }

@@ -15,15 +15,15 @@ import java.util.List;
  */
 public class LightTableSync {
 	
-	static public boolean syncing = false;
+	static public volatile boolean syncing = false;
 	
 	public LightTableSync(final Activity activity, final String tableName, final boolean write){
 		// A call made while a sync is running is dropped, not queued.
 		if(!syncing){
 			
+			syncing = true;
 			Thread t = new Thread(){
 				public void run(){
-					syncing = true;
 					IrDatabaseHelper databaseHelper = new IrDatabaseHelper(activity.getBaseContext(),
 							"settings",
 							null,

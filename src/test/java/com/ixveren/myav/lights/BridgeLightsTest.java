@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 /** A light bridge on the stand-in device: pairing, its light tiles and their commands. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BridgeLightsTest {
 	StandInDevice bridge;
 	ActivityController<MyAV> controller;
@@ -104,6 +106,21 @@ public class BridgeLightsTest {
 	}
 
 	@Test
+	public void aLightsGroupSetInItsSettingsSurvivesARestart() throws Exception {
+		paired();
+		views("CLICKLIGHTSETTINGS").get(1).performClick();
+		waitFor("group 2", () -> views("GROUP-2").isEmpty() ? null : true);
+		views("GROUP-2").get(0).performClick();
+		views("AVHOME").get(views("AVHOME").size() - 1).performClick();
+		waitFor("saved", () -> LightTableSync.syncing ? null : true);
+		Runs.idleFor(1000);
+		controller = Runs.restart(controller);
+		waitFor("two light tiles", () -> views("ONOFF").size() == 2 ? true : null);
+		assertEquals("2", AppState.deviceList.get(1).get(14));
+		assertEquals("0", AppState.deviceList.get(0).get(14));
+	}
+
+	@Test
 	public void aKnownLightKeepsItsRecordAndANewOneIsAdded() throws Exception {
 		paired();
 		List<String> known = AppState.deviceList.get(0);
@@ -123,6 +140,17 @@ public class BridgeLightsTest {
 		assertEquals("Hall light", added.get(4));
 		assertEquals("2", added.get(16));
 		assertEquals("<put>http://<controlip>/api/bridgetoken42/lights/2/state----{\"on\":true}", added.get(17));
+	}
+
+	@Test
+	public void levelStepsStopAtTheRowsLimits() throws Exception {
+		paired();
+		AppState.deviceList.get(0).set(6, "240");
+		touch(views("UP").get(0));
+		waitFor("up to the top", () -> logged("HTTP PUT /api/bridgetoken42/lights/1/state {\"bri\":254}") ? true : null);
+		AppState.deviceList.get(0).set(6, "10");
+		touch(views("DOWN").get(0));
+		waitFor("down to the bottom", () -> logged("HTTP PUT /api/bridgetoken42/lights/1/state {\"bri\":1}") ? true : null);
 	}
 
 	void touch(View v) {
