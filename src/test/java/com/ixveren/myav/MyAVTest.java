@@ -51,31 +51,18 @@ public class MyAVTest {
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "hdpi")
 	public void startWithADeviceSavedInTheProfileShowsItsRemote() throws Exception {
-		// statics and the scan thread outlive a test in the same sandbox
-		ScanThreads.end();
-		MyAV.deviceUuids.clear();
-		for (java.lang.reflect.Field f : MyAV.class.getFields()) {
-			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
-					&& ((ArrayList<?>) f.get(null)).size() == MyAV.templateList.size()) {
-				java.util.Collections.fill((ArrayList<?>) f.get(null), null);
-			}
-		}
-		MyAV.deviceTable = new String[20][99];
-		AppState.pinStatus = 0;
 		StandInDevice device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
-		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
+		ActivityController<MyAV> controller = Runs.start();
 		waitUntil(() -> AppState.pinStatus >= 9);
-		controller.pause().stop().destroy();
-		ScanThreads.end();
+		Runs.stop(controller);
 		// a row as crypto.ProductsFoundStore writes it, in profile 0
 		SQLiteDatabase db = new IrDatabaseHelper(controller.get(), "myDB", null, 1).getWritableDatabase();
 		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "AVRX1000"});
 		db = new IrDatabaseHelper(controller.get(), "products_found", null, 1).getWritableDatabase();
 		db.execSQL("INSERT INTO productsfound (_id,uuid,ip,type,modelname,make,mac,profilenumber,isfixed) VALUES (?,?,?,?,?,?,?,?,?)",
 				new Object[] {0, "5f9ec1b3-ed59-4e6a-9d1b-000000000001", "127.0.0.1", "AVR", "AVRX1000", "DENON", "02:00:00:00:00:00", "0AVR", "YMANIP"});
-		MyAV.deviceUuids.clear();
 
-		controller = Robolectric.buildActivity(MyAV.class).setup();
+		controller = Runs.start();
 		View main = controller.get().findViewById(R.id.main);
 		waitUntil(() -> main.findViewWithTag("VOLUP") != null);
 		for (String key : new String[] {"PWON", "PWOFF", "VOLDOWN", "MUTE", "SITV", "SIBD"}) {
@@ -83,9 +70,9 @@ public class MyAVTest {
 		}
 		assertEquals("127.0.0.1", MyAV.deviceTable[0][3]);
 		waitUntil(() -> device.log.toString().contains("TCP connect"));
-		controller.pause().stop().destroy();
+		Runs.stop(controller);
 		device.stop();
-		ScanThreads.end();
+		Runs.reset();
 	}
 
 	private static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {

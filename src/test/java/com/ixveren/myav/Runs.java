@@ -19,6 +19,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
+import device.StandInDevice;
+
 /** Starts, restarts and drives MyAV in Robolectric for the tests (test helper). */
 public final class Runs {
 	/** A fresh process: MyAV's tables and lists are new, its indexes and settings back at their defaults. */
@@ -128,6 +130,12 @@ public final class Runs {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return v;
+	}
+
+	/** Points the product's row in myDB at the stand-in device's TCP port and adds the device at 127.0.0.1 to profile 0. */
+	public static int addOnStandIn(Activity a, StandInDevice d, String type, String model, String mac) {
+		new IrDatabaseHelper(a, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + d.tcpPort(), model});
+		return addDevice(a, "uuid:" + type, "127.0.0.1", type, model, mac, "0", "YMANIP");
 	}
 
 	/** Adds a found device to the lists and saves them to products_found, as the add-device screens do. */

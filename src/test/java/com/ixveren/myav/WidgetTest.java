@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
@@ -46,14 +44,8 @@ public class WidgetTest {
 		controller = Runs.start();
 		activity = controller.get();
 		Runs.waitFor(activity, "MANIP");
-		SQLiteDatabase db = new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase();
-		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='AVR'", new Object[] {"" + receiver.tcpPort()});
-		db.execSQL("UPDATE products SET port=? WHERE make='OPPO' AND type='BDP'", new Object[] {"" + player.tcpPort()});
-		Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
-		c.moveToFirst();
-		Runs.addDevice(activity, "uuid:avr", "127.0.0.1", "AVR", c.getString(0), "00:05:cd:00:00:01", "0", "YMANIP");
-		c.close();
-		Runs.addDevice(activity, "uuid:bdp", "127.0.0.1", "BDP", "BDP103", "00:20:5c:00:00:02", "0", "YMANIP");
+		Runs.addOnStandIn(activity, receiver, "AVR", "AVRX1000", "00:05:cd:00:00:01");
+		Runs.addOnStandIn(activity, player, "BDP", "BDP103", "00:20:5c:00:00:02");
 		Runs.stop(controller);
 		controller = Runs.start();
 		activity = controller.get();

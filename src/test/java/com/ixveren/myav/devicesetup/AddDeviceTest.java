@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.ScanThreads;
+import com.ixveren.myav.Runs;
 import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.setup.AppStartup;
 import com.ixveren.myav_harman_trial.R;
@@ -25,17 +25,13 @@ import device.StandInDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -53,23 +49,8 @@ public class AddDeviceTest {
 
 	@Before
 	public void start() throws Exception {
-		// statics and the scan thread outlive a test in the same sandbox
-		ScanThreads.end();
-		MyAV.deviceUuids.clear();
-		for (Field f : MyAV.class.getFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof ArrayList
-					&& ((ArrayList<?>) f.get(null)).size() == MyAV.templateList.size()) {
-				Collections.fill((ArrayList<?>) f.get(null), null);
-			}
-		}
-		MyAV.deviceTable = new String[20][99];
-		MyAV.authDialogState = 0;
-		MyAV.sessionTimeout = 0;
-		MyAV.activeZone = 999;
-		AppState.pinStatus = 0;
-		AppStartup.setupComplete = false;
 		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
-		controller = Robolectric.buildActivity(MyAV.class).setup();
+		controller = Runs.start();
 		activity = controller.get();
 		main = activity.findViewById(R.id.main);
 		waitFor("setup", 40000, () -> AppStartup.setupComplete && AppState.pinStatus >= 9 ? true : null);
@@ -79,9 +60,9 @@ public class AddDeviceTest {
 
 	@After
 	public void stop() throws Exception {
-		controller.pause().stop().destroy();
+		Runs.stop(controller);
 		device.stop();
-		ScanThreads.end();
+		Runs.reset();
 	}
 
 	@Test

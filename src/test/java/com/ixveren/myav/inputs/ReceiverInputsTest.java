@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipDescription;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -18,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixveren.myav.AppState;
-import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
@@ -58,14 +55,8 @@ public class ReceiverInputsTest {
 		controller = Runs.start();
 		activity = controller.get();
 		Runs.waitFor(activity, "MANIP");
-		SQLiteDatabase db = new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase();
-		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='AVR'", new Object[] {"" + receiver.tcpPort()});
-		db.execSQL("UPDATE products SET port=? WHERE make='OPPO' AND type='BDP'", new Object[] {"" + player.tcpPort()});
-		Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
-		c.moveToFirst();
-		int avr = Runs.addDevice(activity, "uuid:avr", "127.0.0.1", "AVR", c.getString(0), "00:05:cd:00:00:01", "0", "YMANIP");
-		c.close();
-		Runs.addDevice(activity, "uuid:bdp", "127.0.0.1", "BDP", "BDP103", "00:20:5c:00:00:02", "0", "YMANIP");
+		int avr = Runs.addOnStandIn(activity, receiver, "AVR", "AVRX1000", "00:05:cd:00:00:01");
+		Runs.addOnStandIn(activity, player, "BDP", "BDP103", "00:20:5c:00:00:02");
 		// the receiver wakes on LAN
 		MyAV.presetUrls.set(avr, "00:05:cd:00:00:01");
 		new ProductsFoundStore().rewriteProductsFound(activity, activity);

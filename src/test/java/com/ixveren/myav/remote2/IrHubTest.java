@@ -23,16 +23,14 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class IrHubTest {
-	@Test
-	public void aKeyOfAnIrTvOnAGlobalCacheHubReachesTheHubAsSendir() throws Exception {
-		StandInDevice hub = new StandInDevice(new File("target")).start(0, 0, 0);
+	/** The first start, then a start with a GlobalCache hub on the stand-in and an IR TV on its port 1 saved. */
+	static ActivityController<MyAV> startWithHubAndTv(StandInDevice hub) throws Exception {
 		ActivityController<MyAV> first = IrDeviceWizardTest.start();
 		long end = System.currentTimeMillis() + 40000;
 		while (AppState.pinStatus != 11 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		// Saved by an earlier run: the hub discovery found and an IR TV that uses its port 1.
 		SQLiteDatabase found = SQLiteDatabase.openDatabase(first.get().getDatabasePath("products_found").getPath(), null, 0);
 		found.execSQL("INSERT INTO productsfound (_id, uuid, ip, type, modelname, make, mac, powerondevice) VALUES (0, '000C1E123456', '127.0.0.1', '^IRB', 'ITACHIP2IR', 'GLOBALCACHE', '00:0C:1E:12:34:56', 'GBH!3')");
 		found.execSQL("INSERT INTO productsfound (_id, uuid, ip, xmlurl, type, modelname, make, mac, profilenumber, powerondevice) VALUES (1, 'GENERIC@TV@1@0', 'IR', '', 'TV', '1', 'GENERIC', 'IRGENERIC@TV@1@0', '0TV', 'GBH!00:0C:1E:12:34:56!1')");
@@ -41,10 +39,16 @@ public class IrHubTest {
 		products.execSQL("UPDATE products SET port=? WHERE model='ITACHIP2IR'", new Object[] {hub.tcpPort()});
 		products.close();
 		Runs.stop(first);
-		ActivityController<MyAV> second = IrDeviceWizardTest.start();
+		return IrDeviceWizardTest.start();
+	}
+
+	@Test
+	public void aKeyOfAnIrTvOnAGlobalCacheHubReachesTheHubAsSendir() throws Exception {
+		StandInDevice hub = new StandInDevice(new File("target")).start(0, 0, 0);
+		ActivityController<MyAV> second = startWithHubAndTv(hub);
 		View main = second.get().findViewById(R.id.main);
 		IrDeviceWizardTest.waitFor(main, "POWER").performClick();
-		end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!hub.log.toString().contains("sendir") && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}

@@ -2,11 +2,9 @@ package com.ixveren.myav.remote2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -55,22 +53,7 @@ public class IrLearnTest {
 	@Test
 	public void aCodeLearnedFromTheHubAndEditedIsSavedAndIsWhatTheKeySends() throws Exception {
 		StandInDevice hub = new StandInDevice(new File("target")).start(0, 0, 0);
-		ActivityController<MyAV> first = IrDeviceWizardTest.start();
-		long end = System.currentTimeMillis() + 40000;
-		while (AppState.pinStatus != 11 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		// Saved by an earlier run: the hub and an IR TV on it.
-		SQLiteDatabase found = SQLiteDatabase.openDatabase(first.get().getDatabasePath("products_found").getPath(), null, 0);
-		found.execSQL("INSERT INTO productsfound (_id, uuid, ip, type, modelname, make, mac, powerondevice) VALUES (0, '000C1E123456', '127.0.0.1', '^IRB', 'ITACHIP2IR', 'GLOBALCACHE', '00:0C:1E:12:34:56', 'GBH!3')");
-		found.execSQL("INSERT INTO productsfound (_id, uuid, ip, xmlurl, type, modelname, make, mac, profilenumber, powerondevice) VALUES (1, 'GENERIC@TV@1@0', 'IR', '', 'TV', '1', 'GENERIC', 'IRGENERIC@TV@1@0', '0TV', 'GBH!00:0C:1E:12:34:56!1')");
-		found.close();
-		SQLiteDatabase products = SQLiteDatabase.openDatabase(first.get().getDatabasePath("myDB").getPath(), null, 0);
-		products.execSQL("UPDATE products SET port=? WHERE model='ITACHIP2IR'", new Object[] {hub.tcpPort()});
-		products.close();
-		Runs.stop(first);
-		ActivityController<MyAV> c = IrDeviceWizardTest.start();
+		ActivityController<MyAV> c = IrHubTest.startWithHubAndTv(hub);
 		MyAV a = c.get();
 		Runs.waitFor(a, "SETTINGS-MYAV");
 		AppState.discovering = true; // the hub answered the search, so the learn box shows
