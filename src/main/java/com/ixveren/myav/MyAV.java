@@ -171,7 +171,8 @@ public class MyAV extends Activity {
 	public static IrHelper irHelper;
 	public static Object discoverySession;
 
-	// Indexes and modes; 999 means none
+	// Indexes and modes; 999 means none. viewIdCounter hands out view ids above the fixed ones the
+	// code gives (channel buttons from 440 up to ids of 199999), so a lookup finds the view meant.
 	public static int activeDeviceIndex = 999, activeZone = 999, fallbackDevice = 999, currentDevice = 999, projectorSlot = 999;
 	public static int activeZoneIndex, alertMode, allPlayersIndex = 999, appState, appVersion, authDialogState, beaconDiscoveryInterval = 10,
 			beaconMode, bluetoothState, browseDelay, browseMode, browsePosition, channelCount, channelDbFound, channelDbReady,
@@ -183,7 +184,7 @@ public class MyAV extends Activity {
 			mainVolumeIndex, mdnsAutoDiscovery = 999, menuDepth, menuOpen, modeChanged, navDepth, netBrowserMode, pendingLayoutIndex,
 			pingsInFlight, pinnedCount, pollInterval = 1000, productPickState, progressState, queueSize, refreshCount, resizeLogos,
 			retryCount, selectedInputIndex = 999, selectedModeIndex, selectionMode, selectionPending, sessionTimeout, setupStep,
-			showUuids, shownProducts, tableIndex, timeout, trialVersion = 999, viewIdCounter, wifiEnableAttempts, zoneIndex = 999;
+			showUuids, shownProducts, tableIndex, timeout, trialVersion = 999, viewIdCounter = 200000, wifiEnableAttempts, zoneIndex = 999;
 	public static long installTime, lastSetupMillis, lastEventTime, lastKeyPressTime, scanEndTime,
 			scanInterval = 10000, startupTime, startTime, macroTime;
 	public static double irFrequency = 1;

@@ -22,6 +22,8 @@ import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.ResizeChanService;
 import com.ixveren.myav.Runs;
+import com.ixveren.myav.crypto.ChannelBuilder;
+import com.ixveren.myav.crypto.TableMigrator;
 import com.ixveren.myav.remote2.KeyDispatcher;
 
 import device.StandInDevice;
@@ -469,5 +471,33 @@ public class ChannelBarTest {
 			assertEquals("0000000000000001", cur.getString(0));
 		}
 		db.close();
+	}
+
+	/** The rows an app list in this form gives the TV's apps column (name, id, logo); the column is dropped again after. */
+	static String appRows(MyAV a, String list, String form) {
+		new ChannelBuilder().buildChannels(a, a, MyAV.activeDeviceIndex, list, form, null, null, null, 0);
+		ArrayList<String> rows = new ArrayList<String>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("user_channels").getPath(), null, 0);
+		try (Cursor cur = db.rawQuery("SELECT name, APPS_55PFT6510, logo FROM channels WHERE APPS_55PFT6510 IS NOT NULL ORDER BY _id", null)) {
+			while (cur.moveToNext()) {
+				rows.add(cur.getString(0) + " " + cur.getString(1) + " " + cur.getString(2));
+			}
+		}
+		db.close();
+		new TableMigrator().dropColumn(a, "user_channels", "channels", "APPS_55PFT6510");
+		return rows.toString();
+	}
+
+	@Test
+	public void theRokuAndSonyAppListFormsGiveEachAppItsIdAndIcon() throws Exception {
+		MyAV a = startWithTv("GB");
+		Runs.waitFor(a, " ---CHSEND---1---0");
+		// Roku: the icon is asked of the device whose MAC the handler is given, on its ECP port
+		assertEquals("[Netflix 12 http://127.0.0.1:8060/query/icon/12, Hulu 2285 http://127.0.0.1:8060/query/icon/2285]",
+				appRows(a, "<apps><app id=\"12\" type=\"appl\">Netflix</app><app id=\"2285\" type=\"appl\">Hulu</app></apps>", "ROKUXMLHandler"));
+		// Sony: records of child elements; an app without an icon gets no logo
+		assertEquals("[Netflix netflix http://tv/icons/netflix.png, BBC iPlayer iplayer null]",
+				appRows(a, "<apps><app><id>netflix</id><title>Netflix</title><icon>http://tv/icons/netflix.png</icon></app>"
+						+ "<app><id>iplayer</id><title>BBC iPlayer</title></app></apps>", "SONYBDPXMLHandler"));
 	}
 }
