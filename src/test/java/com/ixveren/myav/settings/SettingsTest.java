@@ -69,8 +69,12 @@ public class SettingsTest {
 		return Runs.restart(c);
 	}
 
-	/** Taps the colour picker on screen in its shades area, then its Update button: the colour picked. */
-	private static String pick(MyAV a, String update) throws Exception {
+	/** Opens this picker from Settings > Display, taps it in its shades area, then its Update button: the colour picked. */
+	private static String pick(MyAV a, String tile, String update) throws Exception {
+		Runs.click(a, "SETTINGS-MYAV");
+		Runs.click(a, "SETTINGS-ADV");
+		Runs.click(a, "DISPLAY");
+		Runs.click(a, tile);
 		View picker = null;
 		long end = System.currentTimeMillis() + 10000;
 		while ((picker == null || picker.getHeight() == 0) && System.currentTimeMillis() < end) {
@@ -96,17 +100,9 @@ public class SettingsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void buttonAndBackgroundColoursPickedShowOnTheRemoteAfterARestart() throws Exception {
 		ActivityController<MyAV> c = startWithReceiver();
-		Runs.click(c.get(), "SETTINGS-MYAV");
-		Runs.click(c.get(), "SETTINGS-ADV");
-		Runs.click(c.get(), "DISPLAY");
-		Runs.click(c.get(), "BUTTONCOLOUR");
-		String button = pick(c.get(), "CBUTTONCOLOURHANGE");
+		String button = pick(c.get(), "BUTTONCOLOUR", "CBUTTONCOLOURHANGE");
 		c = Runs.restart(c);
-		Runs.click(c.get(), "SETTINGS-MYAV");
-		Runs.click(c.get(), "SETTINGS-ADV");
-		Runs.click(c.get(), "DISPLAY");
-		Runs.click(c.get(), "BACKGROUNDCOLOUR");
-		String background = pick(c.get(), "CHANGEBACKGROUNDCOLOUR");
+		String background = pick(c.get(), "BACKGROUNDCOLOUR", "CHANGEBACKGROUNDCOLOUR");
 		c = Runs.restart(c);
 		MyAV a = c.get();
 		View mute = Runs.waitFor(a, "MUTE");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
@@ -22,11 +23,12 @@ import java.io.File;
 public class IrDatabaseBackupTest {
 	/** The learned POWER code of a user's TV in myuserIRDB. */
 	static String learnedCode(MyAV a) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("myuserIRDB").getPath(), null, 0);
-		Cursor c = db.rawQuery("SELECT code FROM buttons WHERE _id=90000", null);
-		String code = c.moveToFirst() ? c.getString(0) : "none";
-		db.close();
-		return code;
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("myuserIRDB").getPath(), null, 0);
+				Cursor c = db.rawQuery("SELECT code FROM buttons WHERE _id=90000", null)) {
+			return c.moveToFirst() ? c.getString(0) : "none";
+		} catch (SQLiteException e) {
+			return "none"; // the restore is still writing the file
+		}
 	}
 
 	static void setCode(MyAV a, String code) {
