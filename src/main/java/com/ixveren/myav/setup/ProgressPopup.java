@@ -3,6 +3,7 @@ package com.ixveren.myav.setup;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +26,17 @@ public class ProgressPopup {
 	 * On an existing panel, a null message removes it and any other message replaces the text with
 	 * the progress percent appended. When the panel is first shown, progress is ignored.
 	 */
-	public void showProgress(Activity mCxt, Context mCt, String remoteProgMessage, int progress){
+	public void showProgress(final Activity mCxt, final Context mCt, final String remoteProgMessage, final int progress){
+		// The view tree is read and changed on the UI thread only: a start thread that walked it
+		// while the UI thread changed it could die half way through the start.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mCxt.runOnUiThread(new Runnable() {
+				public void run() {
+					showProgress(mCxt, mCt, remoteProgMessage, progress);
+				}
+			});
+			return;
+		}
 		MyAV.progressState=0;
 		ctx=mCt;
 		mActivity=mCxt;
@@ -35,8 +46,7 @@ public class ProgressPopup {
 		RelativeLayout mainpageArea= (RelativeLayout) mActivity.findViewById(50001);
 		System.out.println("PROGRESSPOPUP===mainarea="+" main="+mainLayout);
 
-		// Existence is checked on the calling thread, while the panel itself is added later on the
-		// UI thread.
+		// Existence is checked here, while the panel itself is added by the posted Runnable.
 		if(mActivity.findViewById(50011)==null){
 			mActivity.runOnUiThread(new Runnable() { 
 				public void run() {
@@ -132,8 +142,7 @@ public class ProgressPopup {
 		}
 		else{
 			mActivity.runOnUiThread(new Runnable() { 
-				// myLL is looked up when the Runnable is created on the calling thread, not when
-				// it runs.
+				// myLL is looked up when the Runnable is created, not when it runs.
 				LinearLayout myLL=  (LinearLayout) mActivity.findViewById(50011);
 				public void run() {
 					if(myLL!=null){
