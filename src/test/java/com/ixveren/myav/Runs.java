@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import device.StandInDevice;
 
@@ -105,6 +106,24 @@ public final class Runs {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	/** What found gives once it is not null, the main looper idled meanwhile; after 40 s it fails, naming it and the devices' logs. */
+	public static <T> T until(String what, Supplier<T> found, StandInDevice... devices) throws Exception {
+		long end = System.currentTimeMillis() + 40000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T t = found.get();
+			if (t != null) {
+				return t;
+			}
+			Thread.sleep(100);
+		}
+		StringBuilder logs = new StringBuilder();
+		for (StandInDevice d : devices) {
+			logs.append("; device log ").append(d.log);
+		}
+		throw new AssertionError("no " + what + logs);
 	}
 
 	/** The view with this tag once it is on screen (or in a popup of the activity). */

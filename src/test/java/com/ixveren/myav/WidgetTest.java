@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixveren.myav.DeviceDiscovery.UpnpListener;
@@ -119,15 +118,6 @@ public class WidgetTest {
 	}
 
 	<T> T waitFor(String what, Supplier<T> found) throws Exception {
-		long end = System.currentTimeMillis() + 40000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = found.get();
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no " + what + "; receiver " + receiver.log + " player " + player.log);
+		return Runs.until(what, found, receiver, player);
 	}
 }

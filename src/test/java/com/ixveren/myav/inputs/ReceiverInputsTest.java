@@ -173,15 +173,6 @@ public class ReceiverInputsTest {
 	}
 
 	<T> T waitFor(String what, Supplier<T> found) throws Exception {
-		long end = System.currentTimeMillis() + 40000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = found.get();
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no " + what + "; receiver " + receiver.log + " player " + player.log);
+		return Runs.until(what, found, receiver, player);
 	}
 }
