@@ -46,7 +46,7 @@ public class ProgressPopup {
 		RelativeLayout mainpageArea= (RelativeLayout) mActivity.findViewById(50001);
 		System.out.println("PROGRESSPOPUP===mainarea="+" main="+mainLayout);
 
-		// Existence is checked here, while the panel itself is added by the posted Runnable.
+		// Existence is checked here, and the Runnable below adds the panel.
 		if(mActivity.findViewById(50011)==null){
 			mActivity.runOnUiThread(new Runnable() { 
 				public void run() {
@@ -142,7 +142,7 @@ public class ProgressPopup {
 		}
 		else{
 			mActivity.runOnUiThread(new Runnable() { 
-				// myLL is looked up when the Runnable is created, not when it runs.
+				// myLL is looked up when the Runnable is created.
 				LinearLayout myLL=  (LinearLayout) mActivity.findViewById(50011);
 				public void run() {
 					if(myLL!=null){
