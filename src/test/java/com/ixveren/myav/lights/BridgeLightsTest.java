@@ -51,8 +51,10 @@ public class BridgeLightsTest {
 		controller = Runs.start();
 		activity = controller.get();
 		Runs.waitFor(activity, "MANIP");
+		// the first start ends before the bridge is saved, so only the next start pairs with it
+		Runs.stop(controller);
 		Runs.addDevice(activity, "uuid:bridge", "127.0.0.1:" + bridge.httpPort(), "!LIGHTS", "PHILIPSHUE", "00:17:88:00:00:01", "0", "YMANIP");
-		controller = Runs.restart(controller);
+		controller = Runs.start();
 		activity = controller.get();
 	}
 
