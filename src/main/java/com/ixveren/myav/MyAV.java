@@ -116,9 +116,10 @@ public class MyAV extends Activity {
 	public static String ssdpAddress = "239.255.255.250", beaconAddress = "239.255.250.250", mdnsAddress = "224.0.0.251",
 			orviboServer = "52.28.25.255", lanBroadcast = "255", arpTable = "/proc/net/arp";
 
-	// Parallel lists of found devices: one entry per host slot, written to products_found
+	// Parallel lists of found devices: one entry per host slot, written to products_found. Each
+	// UPnP reply is parsed on its own thread, and each adds its uuid, so the adds are synchronized.
 	public static List<String> templateList = Collections.nCopies(255, null);
-	public static List<String> deviceUuids = new ArrayList<String>();
+	public static List<String> deviceUuids = Collections.synchronizedList(new ArrayList<String>());
 	public static List<String> deviceHosts = new ArrayList<String>(templateList);
 	public static List<String> deviceNames = new ArrayList<String>(templateList);
 	public static List<String> modelNames = new ArrayList<String>(templateList);
