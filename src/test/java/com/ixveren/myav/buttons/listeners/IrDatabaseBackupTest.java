@@ -21,9 +21,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIrEmitter.class)
 public class IrDatabaseBackupTest {
-	/** The learned POWER code of a user's TV in myuserIRDB. */
+	/** The learned POWER code of a user's TV in myuserIRDB, read only: a writing open could change a file the restore is writing. */
 	static String learnedCode(MyAV a) {
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("myuserIRDB").getPath(), null, 0);
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("myuserIRDB").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				Cursor c = db.rawQuery("SELECT code FROM buttons WHERE _id=90000", null)) {
 			return c.moveToFirst() ? c.getString(0) : "none";
 		} catch (SQLiteException e) {
@@ -51,10 +51,9 @@ public class IrDatabaseBackupTest {
 		setCode(a, "0000 006D 0001 0000 0010 0020");
 		Runs.click(a, "IRDBBACKUP");
 		long end = System.currentTimeMillis() + 10000;
-		while (new File(folder, "myuserIRDB").length() == 0 && System.currentTimeMillis() < end) {
+		while (new File(folder, "myuserIRDB").length() < a.getDatabasePath("myuserIRDB").length() && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
-		Thread.sleep(500);
 		setCode(a, "0000 006D 0001 0000 0030 0040");
 		Runs.click(a, "IRDBRESTORE"); // a first press only asks to press again
 		Thread.sleep(500);
