@@ -232,3 +232,31 @@ INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '6', 'KEY_6', NULL, 'CO
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '7', 'KEY_7', NULL, 'CORE', 0, 0, NULL, '7', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '8', 'KEY_8', NULL, 'CORE', 0, 0, NULL, '8', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '9', 'KEY_9', NULL, 'CORE', 0, 0, NULL, '9', NULL, NULL, NULL, NULL);
+
+-- A 2014 TV paired by the PIN it shows (TvPairing, started by websocket/SamsungSocketConnector):
+-- its pairing pages are on MyAV.tvPairingPort, tvServicePort and tvApiPort; its keys go over the
+-- socket.io session on the service port (<samsungsocketurl> is the session pairing gets). The
+-- PAIRINGMSG/PAIRINGSTART rows show the PIN field (ui/dialog/BridgeLogin) until column 38 holds it.
+INSERT INTO products VALUES (NULL, 'SAMSUNG', 'UE40H6400', 'TV', NULL, 'ws://<controlip>:8000/socket.io/1/websocket/<samsungsocketurl>', 2014, '', '', NULL, NULL,
+  NULL, '1', '1000', NULL, 'NOMODES', NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'PAIRINGMSG', 'PIN', NULL, 'CORE', 0, 0, NULL, 'Enter the PIN shown on your TV', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'PAIRINGSTART', 'ENTRYONLY', NULL, 'CORE', 0, 0, NULL, 'Pair', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'POWER', 'KEY_POWER', NULL, 'CORE', 0, 0, NULL, 'Power', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'VOLUP', 'KEY_VOLUP', NULL, 'CORE', 0, 0, NULL, 'Volume up', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'VOLDOWN', 'KEY_VOLDOWN', NULL, 'CORE', 0, 0, NULL, 'Volume down', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'MUTE', 'KEY_MUTE', NULL, 'CORE', 0, 0, NULL, 'Mute', NULL, NULL, NULL, NULL);
+
+-- Streamers on a websocket (port a ws:// or wss:// url: MyAV.connectDevice, websocket/*): each
+-- key is sent as its text, and a reply is read by the question rows' patterns: the answer to ?VOL
+-- shows in the readout of the VOL row (replylogic 31: a value display in remote/MenuGridBuilder's
+-- grid). Tests point the ports at their own websocket servers.
+INSERT INTO products VALUES (NULL, 'GENERIC', 'WSPLAYER', 'STREAMER', NULL, 'ws://<controlip>:50090/remote', 2014, '', '', NULL, NULL,
+  NULL, '1', '1000', NULL, 'NOMODES', NULL, NULL);
+INSERT INTO products VALUES (NULL, 'GENERIC', 'WSSPLAYER', 'STREAMER', NULL, 'wss://<controlip>:50091/remote', 2014, '', '', NULL, NULL,
+  NULL, '1', '1000', NULL, 'NOMODES', NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'GENERIC', 2000, 'STREAMER', 'POWER', 'POWER', NULL, 'CORE', 0, 0, NULL, 'Power', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'GENERIC', 2000, 'STREAMER', 'PLAY', 'PLAY', NULL, 'CORE', 0, 0, NULL, 'Play', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'GENERIC', 2000, 'STREAMER', 'VOLUP', 'VOLUP', NULL, 'CORE', 0, 0, NULL, 'Volume up', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'GENERIC', 2000, 'STREAMER', 'VOLDOWN', 'VOLDOWN', NULL, 'CORE', 0, 0, NULL, 'Volume down', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'GENERIC', 2000, 'STREAMER', '?VOL', 'VOL?', '(?<=VOL)[0-9]+', 'CORE', 0, 0, NULL, 'Volume status', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'GENERIC', 2000, 'STREAMER', 'VOL', 'VOL?', NULL, 'CORE', 0, 0, '31', 'Volume', NULL, NULL, NULL, NULL);

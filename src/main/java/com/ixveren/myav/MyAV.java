@@ -655,9 +655,10 @@ public class MyAV extends Activity {
 	/**
 	 * A queued question whose reply pattern (column 1, as findMatch takes it) matches the device's
 	 * reply keeps the value in column 13 and shows it in its readout (view id in column 15); "?VOL"
-	 * shows it plus the volume offset in 50026, as ButtonActionHandler's VOLCHANGE does.
+	 * shows it plus the volume offset in 50026, as ButtonActionHandler's VOLCHANGE does. The TCP,
+	 * UDP and HTTP readers here and the websocket listeners (websocket/*) hand their replies on to it.
 	 */
-	private static void readReplies(int device, String text) {
+	public static void readReplies(int device, String text) {
 		String[][] queue = commandQueue[device];
 		for (int q = 0; q < 200 && queue[q][7] != null; q++) {
 			String value = queue[q][1] == null ? null : findMatch(queue[q][1], text);

@@ -1,10 +1,12 @@
 package com.ixveren.myav;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.ixveren.myav.ui2.RemoteLayoutBuilder;
 import com.samsung.smartview.service.pairing.api.SecurePairingApi;
 
 import java.io.IOException;
@@ -131,6 +133,11 @@ public class TvPairing {
 					// Remember the pin for this device
 					storeUserInfo(ctx,"AUTHCOOKIE",deviceTag,pinCode);
 					MyAV.deviceTable[deviceId][38]=pinCode;
+					// The OK of the PIN field built the PIN screen again while this ran: show the TV's remote
+					if (newCode==1){
+						final Activity activity=(Activity)ctx;
+						activity.runOnUiThread(new Runnable(){public void run(){new RemoteLayoutBuilder().buildLayout(activity,ctx,MyAV.activeDeviceIndex,1);}});
+					}
 					// This get() has no cap. It returns when the task's 1500 ms connection and
 					// socket timeouts end it.
 					registered = new PostRequestTask().execute("http://"+deviceAddressStr+":"+MyAV.tvPairingPort+"/ws/pairing?step=2&app_id=12345&device_id="+MyAV.androidId+"&type=1&request_id="+requestCount,returnStr,"content-type,@text/plain; charset=ISO-8859-1","1500").get();

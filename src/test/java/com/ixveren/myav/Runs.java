@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ixveren.myav.crypto.ProductsFoundStore;
 import com.ixveren.myav.inputs.InputRepository;
@@ -149,6 +150,27 @@ public final class Runs {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return v;
+	}
+
+	/** Adds the product at 127.0.0.1 through the add-device wizard: tile MANIP, its category, make and model, the IP, Connect. */
+	public static void addByWizard(Activity a, String category, String make, String model) throws Exception {
+		click(a, "MANIP");
+		click(a, category);
+		until("make " + make, () -> described(a, "MAKESELECTED%%" + make)).performClick();
+		until("model " + model, () -> described(a, "MODELSELECTED%%" + model)).performClick();
+		until("IP fields", () -> a.findViewById(60004));
+		String[] ip = {"127", "0", "0", "1"};
+		for (int i = 0; i < 4; i++) {
+			((EditText) a.findViewById(60001 + i)).setText(ip[i]);
+		}
+		described(a, "CONNECT%%" + make + "%%" + model).performClick();
+	}
+
+	/** The view on screen with this content description, or null. */
+	public static View described(Activity a, String description) {
+		ArrayList<View> views = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(views, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return views.isEmpty() ? null : views.get(0);
 	}
 
 	/** Points the product's row in myDB at the stand-in device's TCP port and adds the device at 127.0.0.1 to profile 0. */

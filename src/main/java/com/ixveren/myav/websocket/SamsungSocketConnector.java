@@ -148,6 +148,7 @@ public class SamsungSocketConnector {
                                                             if (AppState.responseBuffers[deviceNum] != null) {
                                                                 AppState.responseBuffers[deviceNum].append(decrypted);
                                                             }
+                                                            MyAV.readReplies(deviceNum, decrypted);
                                                         }
                                                     }
                                                 }
@@ -155,6 +156,7 @@ public class SamsungSocketConnector {
                                                 if (AppState.responseBuffers[deviceNum] != null) {
                                                     AppState.responseBuffers[deviceNum].append(workingMsg);
                                                 }
+                                                MyAV.readReplies(deviceNum, workingMsg);
                                             }
 
                                         }

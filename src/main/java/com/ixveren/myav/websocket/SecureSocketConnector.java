@@ -137,6 +137,7 @@ public class SecureSocketConnector {
                 if (AppState.responseBuffers[SecureSocketConnector.this.deviceNum] != null) {
                     AppState.responseBuffers[SecureSocketConnector.this.deviceNum].append(text);
                 }
+                MyAV.readReplies(SecureSocketConnector.this.deviceNum, text);
             }
         }
 

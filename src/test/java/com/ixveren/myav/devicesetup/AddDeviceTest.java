@@ -67,15 +67,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void wizardAddsTheDeviceAtItsIpAndShowsItsRemote() throws Exception {
-		waitFor("no-devices screen", 40000, () -> (View) main.findViewWithTag("MANIP")).performClick();
-		waitFor("category", 5000, () -> (View) main.findViewWithTag("AVR")).performClick();
-		waitFor("make", 10000, () -> byDescription("MAKESELECTED%%DENON")).performClick();
-		waitFor("model", 10000, () -> byDescription("MODELSELECTED%%AVRX1000")).performClick();
-		String[] ip = {"127", "0", "0", "1"};
-		for (int i = 0; i < 4; i++) {
-			((EditText) activity.findViewById(60001 + i)).setText(ip[i]);
-		}
-		byDescription("CONNECT%%DENON%%AVRX1000").performClick();
+		Runs.addByWizard(activity, "AVR", "DENON", "AVRX1000");
 
 		waitForTheRemoteAfterTheProfileReload();
 		for (String key : new String[] {"PWON", "PWOFF", "VOLDOWN", "MUTE", "SITV", "SIBD"}) {
@@ -105,13 +97,13 @@ public class AddDeviceTest {
 		tile.setContentDescription("0");
 		new ButtonActionHandler().clickListener.onClick(tile);
 		waitFor("category", 5000, () -> (View) main.findViewWithTag("AVR")).performClick();
-		waitFor("make", 10000, () -> byDescription("MAKESELECTED%%DENON")).performClick();
-		waitFor("model", 10000, () -> byDescription("MODELSELECTED%%AVRX1000"));
+		waitFor("make", 10000, () -> Runs.described(activity, "MAKESELECTED%%DENON")).performClick();
+		waitFor("model", 10000, () -> Runs.described(activity, "MODELSELECTED%%AVRX1000"));
 		EditText search = activity.findViewById(60007);
 		search.setText("X1000");
-		waitFor("no model", 10000, () -> byDescription("MODELSELECTED%%AVRX1000") == null && byText("LOADING") == null ? true : null);
+		waitFor("no model", 10000, () -> Runs.described(activity, "MODELSELECTED%%AVRX1000") == null && byText("LOADING") == null ? true : null);
 		search.setText("AVR-X 1_0");
-		waitFor("model again", 10000, () -> byDescription("MODELSELECTED%%AVRX1000"));
+		waitFor("model again", 10000, () -> Runs.described(activity, "MODELSELECTED%%AVRX1000"));
 	}
 
 	@Test
@@ -135,12 +127,6 @@ public class AddDeviceTest {
 	private void waitForTheRemoteAfterTheProfileReload() throws Exception {
 		waitFor("the remote", 60000, () -> MyAV.sessionTimeout == 1800 && AppState.pinStatus == 11
 				&& main.findViewWithTag("VOLUP") != null ? true : null);
-	}
-
-	private View byDescription(String description) {
-		ArrayList<View> views = new ArrayList<View>();
-		main.findViewsWithText(views, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		return views.isEmpty() ? null : views.get(0);
 	}
 
 	private View byText(String text) {

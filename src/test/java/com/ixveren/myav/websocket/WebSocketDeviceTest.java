@@ -1,25 +1,21 @@
 package com.ixveren.myav.websocket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
+import android.widget.TextView;
 
-import com.ixveren.myav.AppState;
+import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
+import com.ixveren.myav.Runs;
 import com.ixveren.myav.TvPairing;
 import com.ixveren.myav.remote2.CommandDispatcher;
-import com.ixveren.myav_harman_trial.R;
 
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -33,16 +29,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
- * Websocket devices on 127.0.0.1: the device's socket is a test-held server that records what
- * arrives. The device entry is filled as DeviceLoader fills it (protocol column 55 empty, the
- * ws:// or wss:// url in column 4) and connected as DeviceLoader connects it.
+ * The shipped websocket streamers (GENERIC WSPLAYER on ws://, WSSPLAYER on wss://) at 127.0.0.1:
+ * the device's socket is a test-held server that records what arrives.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "hdpi") // density2 1.5: the wizard's screens handle above and below 1, not 1 itself
 public class WebSocketDeviceTest {
 	ActivityController<MyAV> controller;
 	MyAV activity;
@@ -53,15 +49,9 @@ public class WebSocketDeviceTest {
 
 	@Before
 	public void start() throws Exception {
-		MyAV.deviceTable = new String[20][99];
-		MyAV.commandTable = new String[20][20][400];
-		MyAV.commandQueue = new String[20][200][20];
-		MyAV.activeZone = 999;
-		MyAV.authDialogState = 0;
-		controller = Robolectric.buildActivity(MyAV.class).setup();
+		controller = Runs.start();
 		activity = controller.get();
-		View main = activity.findViewById(R.id.main);
-		idleUntil(() -> main.findViewWithTag("MANIP") != null, 40000);
+		Runs.waitFor(activity, "MANIP");
 		for (int i = 0; i < 40; i++) {
 			SamsungSocketConnector.connected[i] = null;
 			SecureSocketConnector.connectedFlags[i] = null;
@@ -72,7 +62,7 @@ public class WebSocketDeviceTest {
 
 	@After
 	public void stop() throws Exception {
-		controller.pause().stop().destroy();
+		Runs.stop(controller);
 		server.shutdown();
 	}
 
@@ -88,14 +78,6 @@ public class WebSocketDeviceTest {
 		});
 	}
 
-	static void idleUntil(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
 	static HandshakeCertificates tls() {
 		HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
 		return new HandshakeCertificates.Builder().heldCertificate(cert).build();
@@ -107,22 +89,30 @@ public class WebSocketDeviceTest {
 		}
 	}
 
-	/** Fills slot d as DeviceLoader does for a product with this url and one POWER key, and connects it. */
-	void loadDevice(int d, String make, String year, String url) {
-		String[] t = MyAV.deviceTable[d];
-		t[0] = make; t[1] = "WSBOX"; t[2] = "TV"; t[3] = "127.0.0.1"; t[4] = url;
-		t[5] = ""; t[6] = ""; t[7] = year; t[15] = "1000"; t[31] = "standin-" + d; t[34] = "1";
-		String[][] c = MyAV.commandTable[d];
-		c[2][0] = "POWER"; c[0][0] = "KEY_POWER"; c[4][0] = "0"; c[5][0] = "0"; c[6][0] = "TV";
-		MyAV.connectDevice(activity, activity, d);
+	void pointAt(String model, String url) {
+		new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {url, model});
 	}
 
-	void loadDevice(String scheme) throws Exception {
-		if (scheme.equals("wss"))
-			server.useHttps(tls().sslSocketFactory(), false);
+	/** The model at 127.0.0.1 on url with this MAC, added to the saved devices and loaded by a restart; its slot. */
+	int add(String type, String model, String url, String mac) throws Exception {
+		pointAt(model, url);
+		Runs.addDevice(activity, "uuid:" + model, "127.0.0.1", type, model, mac, "0", "YMANIP");
+		controller = Runs.restart(controller);
+		activity = controller.get();
+		return Runs.until(model + " loaded", () -> {
+			for (int d = 0; d < 20; d++)
+				if (model.equals(MyAV.deviceTable[d][1]) && "1".equals(MyAV.deviceTable[d][34]))
+					return d;
+			return null;
+		});
+	}
+
+	int addWss() throws Exception {
+		server.useHttps(tls().sslSocketFactory(), false);
 		server.start();
-		loadDevice(0, "STANDIN", "2016", scheme + "://<controlip>:" + server.getPort() + "/remote");
-		idleUntil(() -> "1".equals(MyAV.commandQueue[0][0][11]), 10000);
+		int d = add("STREAMER", "WSSPLAYER", "wss://<controlip>:" + server.getPort() + "/remote", "00:11:22:33:44:01");
+		Runs.until("open", () -> "1".equals(MyAV.commandQueue[d][0][11]) ? true : null);
+		return d;
 	}
 
 	/** The key as a remote button sends it. */
@@ -131,32 +121,40 @@ public class WebSocketDeviceTest {
 	}
 
 	@Test
-	public void wsDeviceKeyArrivesAtTheServerAsItsCommand() throws Exception {
-		loadDevice("ws");
-		press(0, "KEY_POWER");
-		assertEquals("KEY_POWER", received.poll(10, TimeUnit.SECONDS));
-		opened.take().send("power on");
-		idleUntil(() -> String.valueOf(AppState.responseBuffers[0]).contains("power on"), 5000);
-		assertEquals("power on", AppState.responseBuffers[0].toString());
+	public void wizardAddedWsDeviceGetsItsKeysAndItsReplyFillsTheReadout() throws Exception {
+		server.start();
+		pointAt("WSPLAYER", "ws://<controlip>:" + server.getPort() + "/remote");
+		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "WSPLAYER");
+		assertEquals("VOL?", Runs.until("the volume question", () -> received.poll()));
+		opened.take().send("VOL25");
+		Runs.until("the readout", () -> {
+			String id = MyAV.commandQueue[0][0][15];
+			TextView readout = id == null ? null : activity.findViewById(Integer.parseInt(id));
+			return readout != null && "25".equals(readout.getText().toString()) ? true : null;
+		});
+		Runs.click(activity, "POWER");
+		assertEquals("POWER", received.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void wssDeviceKeyArrivesOverTls() throws Exception {
-		loadDevice("wss");
-		press(0, "KEY_POWER");
-		assertEquals("KEY_POWER", received.poll(10, TimeUnit.SECONDS));
+		int d = addWss();
+		assertEquals("VOL?", received.poll(10, TimeUnit.SECONDS));
+		Runs.click(activity, "PLAY");
+		assertEquals("PLAY", received.poll(10, TimeUnit.SECONDS));
 		assertNotNull("over TLS", server.takeRequest().getHandshake());
 	}
 
 	@Test
 	public void socketClosedByTheServerReconnectsOnTheNextKey() throws Exception {
-		loadDevice("wss");
+		int d = addWss();
 		opened.take().close(1000, "bye");
-		idleUntil(() -> Boolean.FALSE.equals(SecureSocketConnector.connectedFlags[0]), 5000);
-		press(0, "KEY_POWER");
-		idleUntil(() -> opened.size() == 1, 10000);
-		press(0, "KEY_POWER");
-		assertEquals("KEY_POWER", received.poll(10, TimeUnit.SECONDS));
+		Runs.until("closed", () -> Boolean.FALSE.equals(SecureSocketConnector.connectedFlags[d]) ? true : null);
+		press(d, "POWER");
+		Runs.until("a new socket", () -> opened.size() == 1 ? true : null);
+		received.clear();
+		press(d, "POWER");
+		assertEquals("POWER", received.poll(10, TimeUnit.SECONDS));
 		assertEquals(2, server.getRequestCount());
 	}
 
@@ -164,32 +162,30 @@ public class WebSocketDeviceTest {
 	public void aConnectionThatFailsIsTriedAgainOnTheNextKey() throws Exception {
 		// A wss device whose server is not up yet
 		int port = freePort();
-		loadDevice(0, "STANDIN", "2016", "wss://<controlip>:" + port + "/remote");
-		idleUntil(() -> Boolean.FALSE.equals(SecureSocketConnector.connectedFlags[0]), 10000);
-		assertFalse(SecureSocketConnector.connectedFlags[0]);
+		int d = add("STREAMER", "WSSPLAYER", "wss://<controlip>:" + port + "/remote", "00:11:22:33:44:01");
+		Runs.until("failed", () -> Boolean.FALSE.equals(SecureSocketConnector.connectedFlags[d]) ? true : null);
 		server.useHttps(tls().sslSocketFactory(), false);
 		server.start(port);
-		press(0, "KEY_POWER");
-		idleUntil(() -> opened.size() == 1, 10000);
-		press(0, "KEY_POWER");
-		assertEquals("KEY_POWER", received.poll(10, TimeUnit.SECONDS));
+		press(d, "POWER");
+		Runs.until("a socket", () -> opened.size() == 1 ? true : null);
+		received.clear();
+		press(d, "POWER");
+		assertEquals("POWER", received.poll(10, TimeUnit.SECONDS));
 
-		// A 2014 TV with a saved PIN whose pairing gets no session (no TV answers)
+		// The 2014 TV with a PIN saved when it paired, whose pairing gets no session (no TV answers)
 		MyAV.tvPairingPort = freePort();
-		AppState.socketSession = null;
 		TvPairing.requestCount = 0;
-		MyAV.deviceTable[1][38] = "1234";
-		loadDevice(1, "SAMSUNG", "2014", "ws://<controlip>:" + port + "/socket.io/1/websocket/<samsungsocketurl>");
-		idleUntil(() -> TvPairing.requestCount == 1 && Boolean.FALSE.equals(SamsungSocketConnector.connected[1]), 10000);
-		assertFalse(SamsungSocketConnector.connected[1]);
-		press(1, "KEY_POWER");
-		idleUntil(() -> TvPairing.requestCount == 2, 10000);
-		assertEquals(2, TvPairing.requestCount);
+		MyAV.saveDeviceEntry(activity, activity, "AUTHCOOKIE", "00:11:22:33:44:02", "1234");
+		int tv = add("TV", "UE40H6400", "ws://<controlip>:" + port + "/socket.io/1/websocket/<samsungsocketurl>", "00:11:22:33:44:02");
+		Runs.until("no session", () -> TvPairing.requestCount == 1 && Boolean.FALSE.equals(SamsungSocketConnector.connected[tv]) ? true : null);
+		press(tv, "KEY_POWER");
+		Runs.until("paired again", () -> TvPairing.requestCount == 2 ? true : null);
 	}
 
 	@Test
 	public void aUrlBeforeTildesIsItsOwnSocketForThePayloadAfterThem() throws Exception {
-		loadDevice("wss");
+		int d = addWss();
+		assertEquals("VOL?", received.poll(10, TimeUnit.SECONDS));
 		MockWebServer events = new MockWebServer();
 		BlockingQueue<String> eventsReceived = new LinkedBlockingQueue<>();
 		events.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
@@ -200,9 +196,9 @@ public class WebSocketDeviceTest {
 		events.useHttps(tls().sslSocketFactory(), false);
 		events.start();
 		String code = "wss://<controlip>:" + events.getPort() + "/events~~~~SUBSCRIBE";
-		press(0, code);
-		idleUntil(() -> events.getRequestCount() == 1, 10000);
-		press(0, code);
+		press(d, code);
+		Runs.until("the events socket", () -> events.getRequestCount() == 1 ? true : null);
+		press(d, code);
 		assertEquals("SUBSCRIBE", eventsReceived.poll(10, TimeUnit.SECONDS));
 		assertEquals(1, events.getRequestCount());
 		assertNull("nothing on the device's own socket", received.poll(1, TimeUnit.SECONDS));
