@@ -31,10 +31,12 @@ import com.ixveren.myav.channel.ChannelListBuilder;
 import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
 import com.ixveren.myav.DeviceDiscovery.MdnsDiscovery.MdnsAnnouncer;
 import com.ixveren.myav.DeviceDiscovery.MdnsDiscovery.MdnsListener;
+import com.ixveren.myav.DeviceDiscovery.ShoutoutDiscovery;
 import com.ixveren.myav.DeviceDiscovery.UpnpListener;
 import com.ixveren.myav.DeviceDiscovery.UpnpResponseParser;
 import com.ixveren.myav.crypto.DialogsLoader;
 import com.ixveren.myav.crypto.IrCodeAssigner;
+import com.ixveren.myav.crypto.ModelPatternLookup;
 import com.ixveren.myav.crypto.ProductsFoundStore;
 import com.ixveren.myav.remote2.CommandDispatcher;
 import com.ixveren.myav.remote2.CommandSender;
@@ -111,10 +113,10 @@ public class MyAV extends Activity {
 	public static BLNetwork blNetwork;
 	public static LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<String>();
 	// Where the device searches send (DeviceDiscovery) besides broadcastAddress: the SSDP group, the IR
-	// hubs' beacon group, the mDNS group, an IR hub's relay server and the LAN broadcast (ipPrefix +
-	// "255", to be set with ipPrefix). Runs and tests set each to 127.0.0.1. getMacAddress2 reads arpTable.
+	// hubs' beacon group, the mDNS group, an IR hub's relay server and the LAN broadcast ("<lansubnet>" stands
+	// for ipPrefix, as in the discovery table's hosts). Runs and tests set each to 127.0.0.1. getMacAddress2 reads arpTable.
 	public static String ssdpAddress = "239.255.255.250", beaconAddress = "239.255.250.250", mdnsAddress = "224.0.0.251",
-			orviboServer = "52.28.25.255", lanBroadcast = "255", arpTable = "/proc/net/arp";
+			orviboServer = "52.28.25.255", lanBroadcast = "<lansubnet>255", arpTable = "/proc/net/arp";
 
 	// Parallel lists of found devices: one entry per host slot, written to products_found. Each
 	// UPnP reply is parsed on its own thread, and each adds its uuid, so the adds are synchronized.
@@ -196,7 +198,7 @@ public class MyAV extends Activity {
 			scanEnabled = true, scanRunning, showHelpText, skipConfirm, smallScreenShown, trialExpired, wifiActive;
 	public static String activeZoneColor, activeZoneIcon = "", androidId, androidRelease = Build.VERSION.RELEASE, appEdition,
 			appName, appVariant = "", appVersionName, baseUrl, brand = Build.BRAND, buildName = Build.DISPLAY, cachedLayoutKey,
-			cipherKey, clientId, countryCode, currentFolder, currentInputName, currentTag, currentinput, defaultCommand, deviceIp = "",
+			cipherKey, clientId, countryCode, currentFolder, currentInputName, currentTag, currentinput, defaultCommand,
 			deviceMac, deviceMake = Build.MANUFACTURER, deviceMenu, deviceModel = Build.MODEL, deviceProduct = Build.PRODUCT,
 			displayName, displayTitle, dlnaDisplayMode = "GRID", dlnaUrl, dspMode, dspText, frontPanelText, ipPrefix = "", itemName,
 			itemType, keyboardText, lastDevice, lastInputName, lastItemsXml, localIp = "", macedit, macroParam, mainVolumeColor,
@@ -251,6 +253,7 @@ public class MyAV extends Activity {
 		hasIrEmitter = ir != null && ir.hasIrEmitter();
 		WifiInfo wifi = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 		localIp = Formatter.formatIpAddress(wifi.getIpAddress());
+		ipPrefix = localIp.substring(0, localIp.lastIndexOf('.') + 1);
 		deviceMac = wifi.getMacAddress();
 		irMode = hasIrEmitter ? 2 : 0;
 		hasBluetoothLe = getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE);
@@ -367,17 +370,19 @@ public class MyAV extends Activity {
 	 * Per UPNPAUTODISCOVERY (lifecycleCount: 999 off, 1 continuous, else seconds) starts the UPnP
 	 * listener service, sends the SSDP search from its socket every 10 s while that lasts and hands
 	 * each UPnP reply it queues to UpnpResponseParser; per MDNSAUTODISCOVERY starts the mDNS
-	 * listener service and its announcer.
+	 * listener service and its announcer, and hands each name the listener queues to the model lookup
+	 * and ShoutoutDiscovery, as the other searches do with the models their devices answer.
 	 */
 	private static void startListeners(final Context context) {
 		if (mdnsAutoDiscovery != 999) {
 			context.startService(new Intent(context, MdnsListener.class));
 			new MdnsAnnouncer().startAnnouncing();
 		}
-		if (lifecycleCount == 999) {
+		if (lifecycleCount != 999) {
+			context.startService(new Intent(context, UpnpListener.class));
+		} else if (mdnsAutoDiscovery == 999) {
 			return;
 		}
-		context.startService(new Intent(context, UpnpListener.class));
 		new Thread() {
 			public void run() {
 				long start = System.currentTimeMillis(), sent = 0;
@@ -385,12 +390,19 @@ public class MyAV extends Activity {
 				while (AppState.pinStatus != 1) {
 					long now = System.currentTimeMillis();
 					try {
-						if (UpnpListener.multicastSocket != null && now - sent > 10000 && (lifecycleCount == 1 || now - start < lifecycleCount * 1000L)) {
+						if (lifecycleCount != 999 && UpnpListener.multicastSocket != null && now - sent > 10000 && (lifecycleCount == 1 || now - start < lifecycleCount * 1000L)) {
 							sent = now;
 							UpnpListener.multicastSocket.send(new DatagramPacket(search, search.length, InetAddress.getByName(ssdpAddress), 1900));
 						}
 						String reply = messageQueue.poll(1, TimeUnit.SECONDS);
-						if (reply != null && !reply.startsWith("MDNS")) {
+						if (reply != null && reply.startsWith("MDNS")) { // MDNS======/<ip>======<name>
+							String[] part = reply.split("======");
+							String ip = part[1].replace("/", "");
+							String[] product = new ModelPatternLookup().lookupByModels(context, ip, part[2], part[2], part[2], null);
+							if (product[0] != null) {
+								new ShoutoutDiscovery().startDiscovery((Activity) context, context, product[0], product[2], ip, null, part[2], product[3], null, null, null, null);
+							}
+						} else if (reply != null) {
 							String[] part = reply.split("======", 2);
 							new UpnpResponseParser().parseUpnpResponse(context, 5000, part[1], part[0], null);
 						}

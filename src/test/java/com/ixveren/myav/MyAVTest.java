@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,13 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.ixveren.myav_harman_trial.R;
 
 import device.StandInDevice;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +33,9 @@ public class MyAVTest {
 	@Test
 	public void firstStartCopiesDatabasesAndShowsTheNoDevicesScreen() throws Exception {
 		Runs.reset(); // an earlier test's scan loop ends first; hosts on 127.0.0.1
+		WifiInfo wifi = ShadowWifiInfo.newInstance(); // the phone's address on the Wi-Fi
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.5.61"));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		ActivityController<MyAV> controller = Robolectric.buildActivity(MyAV.class).setup();
 		MyAV activity = controller.get();
 		View main = activity.findViewById(R.id.main);
@@ -42,6 +51,9 @@ public class MyAVTest {
 		ArrayList<View> title = new ArrayList<View>();
 		main.findViewsWithText(title, "No devices found", View.FIND_VIEWS_WITH_TEXT);
 		assertTrue("the title from the dialogs database", !title.isEmpty());
+		title.clear();
+		main.findViewsWithText(title, "on the network of this phone (192.168.5.61).", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue("the phone's address in the text", !title.isEmpty());
 		for (String db : new String[] {"myDB", "myIRDB", "myuserIRDB", "products_found", "settings", "dialogs", "user_channels"}) {
 			assertTrue(db, activity.getDatabasePath(db).exists());
 		}

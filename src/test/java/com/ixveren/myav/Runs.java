@@ -61,7 +61,7 @@ public final class Runs {
 		MyAV.progressDialog = null;
 		MyAV.setupStep = MyAV.irFound = 0;
 		MyAV.scanInterval = 300;
-		MyAV.countryHost = MyAV.broadcastAddress = "127.0.0.1";
+		MyAV.countryHost = MyAV.broadcastAddress = MyAV.ssdpAddress = MyAV.beaconAddress = MyAV.mdnsAddress = MyAV.orviboServer = MyAV.lanBroadcast = "127.0.0.1";
 		AppState.responseBuffers = new StringBuilder[20];
 		AppState.deviceList = null;
 		new InputRepository().reset();

@@ -299,7 +299,7 @@ public class DeviceDiscoverer {
 											e1.printStackTrace();
 										}
 									} else {
-										InetAddress local = InetAddress.getByName(MyAV.lanBroadcast);
+										InetAddress local = InetAddress.getByName(MyAV.lanBroadcast.replace("<lansubnet>", MyAV.ipPrefix));
 										DatagramPacket h2 = new DatagramPacket(h, 32, local, 9736);
 										lgSocket.send(h2);
 										// The limit is checked after each 10 s sleep, at about 10,
@@ -759,7 +759,7 @@ public class DeviceDiscoverer {
 										}
 									} else {
 										System.out.println("ORVIBO===sending=1 ORVIBO SHOUTOUT=" + MyAV.ipPrefix);
-										InetAddress local2 = InetAddress.getByName(MyAV.lanBroadcast);
+										InetAddress local2 = InetAddress.getByName(MyAV.lanBroadcast.replace("<lansubnet>", MyAV.ipPrefix));
 
 										DatagramPacket dp = new DatagramPacket(data, 6, local2, 10000);
 										AppState.ssdpSocket.send(dp);

@@ -537,12 +537,12 @@ public class DeviceDiscoveryScanner {
         String dialogText = "";
         if (MyAV.appVariant.contains("virgin")) {
             dialogText += new DialogsLoader().lookupText("dialog_no_devices_found_virgin");
-            // MyAV.deviceIp must not be null, since String.replace throws on a null replacement.
-            dialogText = dialogText.replace("<deviceip>", MyAV.deviceIp);
+            // MyAV.localIp must not be null, since String.replace throws on a null replacement.
+            dialogText = dialogText.replace("<deviceip>", MyAV.localIp);
         } else
         {
             dialogText += new DialogsLoader().lookupText("dialog_no_devices_found");
-            dialogText = dialogText.replace("<deviceip>", MyAV.deviceIp);
+            dialogText = dialogText.replace("<deviceip>", MyAV.localIp);
         }
 
         if (MyAV.irMode == 2) {

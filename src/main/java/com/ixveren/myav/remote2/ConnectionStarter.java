@@ -49,7 +49,7 @@ public class ConnectionStarter {
                         MyAV.multicastSockets[deviceId] = new MulticastSocket((SocketAddress) null);
                         // This is the standard SSDP multicast group. The port comes from the
                         // service string with "^" removed.
-                        InetAddress multicastGroup = InetAddress.getByName("239.255.255.250");
+                        InetAddress multicastGroup = InetAddress.getByName(MyAV.ssdpAddress);
                         MyAV.multicastSockets[deviceId].joinGroup(multicastGroup);
                         SocketAddress mSocketAddress = new InetSocketAddress(
                                 Integer.parseInt(serviceRC.replace("^", "")));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.ixveren.myav.AppState;
+import com.ixveren.myav.DeviceDiscovery.MdnsDiscovery.MdnsListener;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 
@@ -50,12 +51,10 @@ public class DeviceDiscoveryTest {
 
 	@Before
 	public void pointTheSearchesHere() throws Exception {
-		local = InetAddress.getByName("127.0.0.1");
-		MyAV.broadcastAddress = MyAV.ssdpAddress = MyAV.beaconAddress = MyAV.mdnsAddress = MyAV.orviboServer = MyAV.lanBroadcast = "127.0.0.1";
+		local = InetAddress.getByName("127.0.0.1"); // Runs.reset points every search address here
 		File arp = File.createTempFile("arp", null);
 		Files.write(arp.toPath(), ("IP address HW type Flags HW address Mask Device\n127.0.0.1 0x1 0x2 " + MAC + " * lo\n").getBytes());
 		MyAV.arpTable = arp.getPath();
-		MyAV.countryHost = "127.0.0.1";
 	}
 
 	@After
@@ -138,6 +137,28 @@ public class DeviceDiscoveryTest {
 		} finally {
 			device.stop();
 		}
+	}
+
+	/** The mDNS listener: a receiver's answer (its _http service "AVR-X1000", a known model) adds it as a found device. */
+	@Test
+	public void mdnsAnswerAddsTheDevice() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("UserInfo", 0).edit().putInt("MDNSAUTODISCOVERY", 1).commit();
+		controller = Runs.start();
+		Intent service = waitFor(() -> shadowOf(app).getNextStartedService());
+		assertEquals(MdnsListener.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(MdnsListener.class, service).create().startCommand(0, 1);
+		waitFor(() -> AppState.multicastSocket); // bound to the mDNS port, 5353
+		try (DatagramSocket receiver = new DatagramSocket(0, local)) {
+			// header (one answer, one additional), PTR _http._tcp.local -> "AVR-X1000", its A record 127.0.0.1
+			send(receiver, "\0\0\204\0\0\0\0\1\0\0\0\1" + "\5_http\4_tcp\5local\0" + "\0\14\0\1\0\0\0\170\0\14" + "\11AVR-X1000\300\14"
+					+ "\300\50\0\1\200\1\0\0\0\170\0\4\177\0\0\1", new DatagramPacket(new byte[0], 0, local, 5353));
+		}
+		waitFor(() -> MyAV.deviceUuids.contains(MAC) ? true : null);
+		int receiver = MyAV.deviceUuids.indexOf(MAC);
+		assertEquals("DENON", MyAV.deviceControlUrls.get(receiver));
+		assertEquals("AVRX1000", MyAV.modelNames.get(receiver));
+		assertEquals("127.0.0.1", MyAV.deviceHosts.get(receiver));
 	}
 
 	/** Saved devices (as read back at start): the one unassigned receiver is loaded; two players of one type are offered, and Add loads the ticked ones. */
