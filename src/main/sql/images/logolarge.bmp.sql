@@ -145,6 +145,15 @@ INSERT INTO images VALUES (50, 'transport_ejectb', '0.1', 1, '0');
 INSERT INTO images VALUES (51, 'folder_icon', '0.1', 1, '0');
 INSERT INTO images VALUES (52, 'music_icon', '0.1', 1, '0');
 INSERT INTO images VALUES (53, 'video_icon', '0.1', 1, '0');
+INSERT INTO images VALUES (54, 'bin_icon_with_rubbish', '0.1', 1, '0');
+INSERT INTO images VALUES (55, 'favstar', '0.1', 1, '0');
+INSERT INTO images VALUES (56, 'anumpad', '0.1', 1, '0');
+INSERT INTO images VALUES (57, 'icon_tv', '0.05', 1, '0');
+INSERT INTO images VALUES (58, 'icon_radio', '0.05', 1, '0');
+INSERT INTO images VALUES (59, 'icon_internet', '0.05', 1, '0');
+INSERT INTO images VALUES (60, 'lighton', '0.1', 1, '0');
+INSERT INTO images VALUES (61, 'lightoff', '0.1', 1, '0');
+INSERT INTO images VALUES (62, 'rgb', '0.1', 1, '0');
 
 -- DeviceDiscovery/DeviceScanner: SELECT * FROM discovery, read by position: 0 make tag,
 -- 1 target port, 2 host (<lansubnet> is replaced), 3 UDP message, 4 local port or RANDOM,

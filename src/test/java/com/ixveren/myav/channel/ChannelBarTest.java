@@ -2,6 +2,7 @@ package com.ixveren.myav.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,11 +165,22 @@ public class ChannelBarTest {
 			names.add(name(v) + "=" + ((String) v.getTag()).split("---")[2]);
 		}
 		assertEquals("[Channel One=1, Channel Two=2, Channel Three=3, Channel Four=4, Channel One HD=101, Sianel Pedwar=104, News 24=231, Radio Four=704]", names.toString());
+		screen(a, "target/screens/channel-bar.png");
+		// a dragged channel shows the bin, favourite and renumber targets with their images
+		channel(a, "Channel Two").performLongClick();
+		Runs.idleFor(300);
+		for (View target : new View[] {a.findViewById(50036), a.findViewById(50039), ((ViewGroup) a.findViewById(50048)).getChildAt(0)}) {
+			assertNotNull(((BitmapDrawable) target.getBackground()).getBitmap());
+		}
+		screen(a, "target/screens/channel-drag.png");
+	}
+
+	static void screen(MyAV a, String path) throws Exception {
 		View root = a.getWindow().getDecorView();
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bm));
 		new File("target/screens").mkdirs();
-		try (FileOutputStream o = new FileOutputStream("target/screens/channel-bar.png")) {
+		try (FileOutputStream o = new FileOutputStream(path)) {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 	}
@@ -452,6 +465,13 @@ public class ChannelBarTest {
 
 		// the APPLIST tile (shown with the apps' genre) drops the apps column; the rebuild fetches the list again
 		Runs.click(a, "SETTINGS-MYAV");
+		// the device settings' channel filters: favourites, TV, radio and apps show their images
+		for (String filter : new String[] {"CHTYPE-FAVS", "CHTYPE-TV", "CHTYPE-RADIO", "CHTYPE-APP"}) {
+			assertNotNull(filter, ((TextView) Runs.waitFor(a, filter)).getCompoundDrawables()[2]);
+		}
+		View favs = Runs.waitFor(a, "CHTYPE-FAVS");
+		((View) favs.getParent().getParent()).scrollTo(favs.getLeft(), 0);
+		screen(a, "target/screens/channel-filters.png");
 		Runs.click(a, "CHGENRE-APP");
 		assertEquals("[Netflix, YouTube]", shown(a, "[Netflix, YouTube]"));
 		Runs.click(a, "SETTINGS-MYAV");

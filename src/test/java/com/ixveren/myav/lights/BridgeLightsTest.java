@@ -1,11 +1,13 @@
 package com.ixveren.myav.lights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -79,6 +81,11 @@ public class BridgeLightsTest {
 		assertEquals("Lounge lamp", AppState.deviceList.get(0).get(4));
 		assertEquals("Hall light", AppState.deviceList.get(1).get(4));
 		Runs.idleFor(1000);
+		// the on and off lights and the colour buttons show their images
+		ArrayList<View> art = new ArrayList<View>(onOff);
+		art.addAll(views("CLICKCOLOURPICKER"));
+		for (View v : art)
+			assertNotNull(((BitmapDrawable) v.getBackground()).getBitmap());
 		screen("target/screens/lights.png");
 		// light 2 is off: a tap switches it on
 		onOff.get(1).performClick();
