@@ -32,7 +32,7 @@ CREATE TABLE products (
   protocol TEXT
 );
 INSERT INTO products VALUES (1, 'DENON', 'AVRX1000', 'AVR', ':50080/description.xml', '50023', 2014, '', ';Dc13;', NULL, ';Dc13;',
-  'TV!SITV;BD!SIBD', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
+  'TV!SITV;BD!SIBD;Network![SINET]', '2', NULL, NULL, 'NOMODES', '0,-80', NULL);
 INSERT INTO products VALUES (2, 'YAMAHA', 'RXV481', 'AVR', NULL, ':80', 2016, '', '', NULL, NULL,
   'TV!INPUTTV', '1', '1000', NULL, 'NOMODES', '0,0', NULL);
 -- A network IR hub (type ^IRB): IR codes go to it as "sendir" lines on its TCP port; a code it
@@ -65,7 +65,6 @@ CREATE TABLE buttons (
   protocol TEXT,
   port TEXT
 );
-INSERT INTO buttons VALUES (1,  'DENON', 2000, 'AVR', 'PWON',    'PWON',      'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Power on',      NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (2,  'DENON', 2000, 'AVR', 'PWOFF',   'PWSTANDBY', 'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Standby',       NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (3,  'DENON', 2000, 'AVR', 'VOLUP',   'MVUP',      'MV([0-9]+)',     'CORE', 0, 300, NULL, 'Volume up',     NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (4,  'DENON', 2000, 'AVR', 'VOLDOWN', 'MVDOWN',    'MV([0-9]+)',     'CORE', 0, 300, NULL, 'Volume down',   NULL, NULL, NULL, NULL);
@@ -194,8 +193,9 @@ INSERT INTO products VALUES (NULL, 'KEENE', 'KIRA', '^IRB', NULL, '65432', 2014,
   NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
 INSERT INTO products VALUES (NULL, 'ONKYO', 'TXNR600', 'AVR', NULL, '60128', 2014, '', ';Dc13;', NULL, ';Dc13;',
   'TV!SLI12;Blu-ray!SLI10', '1', NULL, NULL, 'NOMODES', '0,-80', NULL);
+-- The player takes its keys as UDP datagrams on its port (protocol UDP: remote2/CommandSender).
 INSERT INTO products VALUES (NULL, 'GENERIC', 'MEDIAPLAYER1', 'STREAMER', NULL, '48900', 2014, '', ';Dc13;', NULL, ';Dc13;',
-  NULL, '1', NULL, NULL, 'NOMODES', NULL, NULL);
+  NULL, '1', NULL, NULL, 'NOMODES', NULL, 'UDP');
 -- Asked on a manual search: "MODEL=<model>" in the reply names the product, "NAME=" the device.
 INSERT INTO discovery VALUES ('GENERIC', '48899', '<lansubnet>255', 'WHO IS THERE', 'RANDOM', NULL,
   '(?<=MODEL=)[\w-]+', '(?<=NAME=)[^\r\n]+', NULL, NULL, NULL, NULL, 'false', NULL, NULL);
@@ -220,6 +220,18 @@ INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTBRI', '<put
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTBRIDOWN', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"bri":¬%25,1,254¬%}', NULL, 'CORE', 0, 300, NULL, 'Dimmer', 'Content-Type,@application/json', NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, '!LIGHTS', '+LIGHTHSV', '<put>http://<controlip>/api/<authcookie>/lights/<lightnum>/state----{"hue":<hue>,"sat":<sat>}', NULL, 'CORE', 65535, 0, NULL, 'Colour', 'Content-Type,@application/json', NULL, NULL, NULL);
 
+-- The receiver's network source: the input written "[SINET]" is one of its own sources, which
+-- RemoteButtonListener opens as NET, and the $GUI row lets it open the net-audio list (browse/
+-- PlayerLayoutBuilder, ui/grid/NetAudioPoller on MyAV.receiverWebPort). Its second zone: the
+-- ZONE2REPLACES pairs "from!to" rewrite every command while zone 2 is picked in the device's
+-- settings (ZONE-2). PWON's "<wol>" part wakes the receiver (its MAC, column 31) before PWON, and
+-- has it woken by ALLPOWERON and a room's power-on screen (crypto/DeviceLoader looks for "<wol>"
+-- from the second row on, so PWON stands after the receiver's first row).
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'PWON', '<wol>,@PWON', 'PW(ON|STANDBY)', 'CORE', 0, 0, NULL, 'Power on', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'SINET', 'SINET', 'SI(.+)', 'CORE', 0, 0, NULL, 'Network', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', '$GUI', '', NULL, 'CORE', 0, 0, NULL, 'Net audio', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'ZONE2REPLACES', 'MV!Z2%@SI!Z2%@MU!Z2MU%@PWSTANDBY!Z2OFF%@PW!Z2', NULL, 'CORE', 0, 0, NULL, 'Zone 2', NULL, NULL, NULL, NULL);
+
 -- The receiver's tuner presets answer the channel keys (the widget's Ch+/Ch-, NoteListener).
 INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'CHANNELUP',   'TPANUP',   NULL, 'CORE', 0, 0, NULL, 'Preset up',   NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'CHANNELDOWN', 'TPANDOWN', NULL, 'CORE', 0, 0, NULL, 'Preset down', NULL, NULL, NULL, NULL);
@@ -228,7 +240,7 @@ INSERT INTO buttons VALUES (NULL, 'DENON', 2000, 'AVR', 'CHANNELDOWN', 'TPANDOWN
 -- channel number form remote2.KeyDispatcher uses ("eachnumber": each digit through the rows
 -- named "0".."9"; its poll is the wait in ms between the rows it goes through).
 INSERT INTO products VALUES (NULL, 'PHILIPS', '55PFT6510', 'TV', NULL, '1925', 2015, '', ';Dc13;', NULL, ';Dc13;',
-  'freeview', '1', NULL, NULL, 'NOMODES', NULL, NULL);
+  'freeview', '1', NULL, NULL, 'NOMODES,APPS', NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', 'POWER',  'KEY_POWER', NULL, 'CORE', 0, 0, NULL, 'Power', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', 'CHSEND', 'eachnumber', NULL, 'CORE', 5, 0, NULL, 'Channel', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '0', 'KEY_0', NULL, 'CORE', 0, 0, NULL, '0', NULL, NULL, NULL, NULL);
@@ -241,6 +253,19 @@ INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '6', 'KEY_6', NULL, 'CO
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '7', 'KEY_7', NULL, 'CORE', 0, 0, NULL, '7', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '8', 'KEY_8', NULL, 'CORE', 0, 0, NULL, '8', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '9', 'KEY_9', NULL, 'CORE', 0, 0, NULL, '9', NULL, NULL, NULL, NULL);
+-- Its apps (feature APPS): $APPLIST fetches the TV's app list (the LG XML form: reply names the
+-- handler, replylogic the icon url) into the APPS_<model> column of user_channels; APPLOAD opens
+-- one. Tests point the url's port (the stand-in device's HTTP port, 50080) at their stand-in.
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '$APPLIST', 'http://<controlip>:50080/udap/api/data?target=applist_get&type=1', 'LGTVXMLHandler', 'APPS', 0, 0,
+  'http://<controlip>:50080/udap/api/data?target=appicon_get&auid=<appauid>&appname=', 'Apps', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', 'APPLOAD', 'APP_LAUNCH <appauid> <appnamefull>', NULL, 'APPS', 0, 0, NULL, 'Open app', NULL, NULL, NULL, NULL);
+-- A TV that sends its own channel list (inputs "$stationnum": the bar reads its device_channels
+-- database): the ?CHANLIST question (feature CHANLIST) asks for it once the TV is connected, and
+-- its JSON reply (replylogic maps the fields) fills that database (channel/ChannelImporter).
+INSERT INTO products VALUES (NULL, 'PHILIPS', '55PUS7100', 'TV', NULL, '1925', 2016, '', ';Dc13;', NULL, ';Dc13;',
+  '$stationnum', '1', NULL, NULL, 'NOMODES,CHANLIST', NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '?CHANLIST', 'CHANLIST?', '\[.*\]', 'CHANLIST', 0, 0,
+  'x----chanId=!sid----chanNum=!num----chanName=!name', 'Channels', NULL, NULL, NULL, NULL);
 
 -- A 2014 TV paired by the PIN it shows (TvPairing, started by websocket/SamsungSocketConnector):
 -- its pairing pages are on MyAV.tvPairingPort, tvServicePort and tvApiPort; its keys go over the

@@ -641,19 +641,23 @@ public class MyAV extends Activity {
 	}
 
 	/**
-	 * Until the app closes, sends each connected device (queue row 0, column 11 "1") the status
-	 * questions crypto.DeviceLoader queued (column 4 "0") while their column 5 is "0", then sets it
-	 * to "1"; the replies come back through received().
+	 * Until the app closes, sends each connected device (queue row 0, column 11 "1") the questions
+	 * crypto.DeviceLoader queued while their column 5 is "0", then sets it to "1": the status
+	 * questions (column 4 "0") first, then the others (column 4 "1", such as a channel list). A
+	 * zone switch or a device load sets column 5 back to "0" to have them asked again; the replies
+	 * come back through received().
 	 */
 	private static void askQuestions(Activity activity, Context context) {
 		while (AppState.pinStatus != 1) {
 			for (int d = 0; d < 20; d++) {
 				String[][] queue = commandQueue[d];
-				for (int q = 0; q < 200 && "1".equals(queue[0][11]) && queue[q][7] != null; q++) {
-					if ("0".equals(queue[q][4]) && "0".equals(queue[q][5]) && queue[q][0] != null) {
-						queue[q][5] = "1";
-						CommandDispatcher.dispatch(activity, context, deviceTable[d][5] + queue[q][0] + deviceTable[d][6], d, queue[q][0],
-								Integer.parseInt(queue[q][14]), null, null);
+				for (String flag : new String[] {"0", "1"}) {
+					for (int q = 0; q < 200 && "1".equals(queue[0][11]) && queue[q][7] != null; q++) {
+						if (flag.equals(queue[q][4]) && "0".equals(queue[q][5]) && queue[q][0] != null) {
+							queue[q][5] = "1";
+							CommandDispatcher.dispatch(activity, context, deviceTable[d][5] + queue[q][0] + deviceTable[d][6], d, queue[q][0],
+									Integer.parseInt(queue[q][14]), null, null);
+						}
 					}
 				}
 			}

@@ -55,7 +55,12 @@ public class ChannelBarTest {
 	ActivityController<MyAV> c;
 
 	/** The first start (country code as the lookup would store it, or none), then the TV added and the app restarted. */
-	MyAV startWithTv(String country, String... sql) throws Exception {
+	MyAV startWithTv(String country) throws Exception {
+		return startWithTv(country, "55PFT6510", false);
+	}
+
+	/** As above for this model; with apps, its app-list url points at the stand-in's HTTP port. */
+	MyAV startWithTv(String country, String model, boolean apps) throws Exception {
 		MyAV.countryHost = MyAV.logoHost = MyAV.broadcastAddress = "127.0.0.1";
 		if (country != null) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit().putString("COUNTRYCODE", country).commit();
@@ -63,13 +68,13 @@ public class ChannelBarTest {
 		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		c = Runs.start();
 		Runs.waitFor(c.get(), "MANIP");
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(c.get().getDatabasePath("myDB").getPath(), null, 0);
-		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "55PFT6510"});
-		for (String statement : sql) {
-			db.execSQL(statement.replace("<httpport>", "" + device.httpPort()));
+		if (apps) {
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(c.get().getDatabasePath("myDB").getPath(), null, 0);
+			String port = "" + device.httpPort();
+			db.execSQL("UPDATE buttons SET code=replace(code, '50080', ?), replylogic=replace(replylogic, '50080', ?) WHERE command='$APPLIST'", new Object[] {port, port});
+			db.close();
 		}
-		db.close();
-		Runs.addDevice(c.get(), "uuid:tv", "127.0.0.1", "TV", "55PFT6510", "00:11:22:33:44:66", "0", "YMANIP");
+		Runs.addOnStandIn(c.get(), device, "TV", model, "00:11:22:33:44:66");
 		c = Runs.restart(c);
 		return c.get();
 	}
@@ -429,13 +434,8 @@ public class ChannelBarTest {
 
 	@Test
 	public void aTvsOwnChannelListFillsItsChannelDatabaseAndTheBar() throws Exception {
-		MyAV a = startWithTv("GB", "UPDATE products SET inputs='$stationnum' WHERE model='55PFT6510'",
-				"INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '?CHANLIST', 'CHANLIST?', '\\[.*\\]', 'CORE', 0, 0,"
-						+ " 'x----chanId=!sid----chanNum=!num----chanName=!name', 'Channels', NULL, NULL, NULL, NULL)");
-		long end = System.currentTimeMillis() + 20000;
-		while (!logged("TCP CHANLIST?") && System.currentTimeMillis() < end) {
-			Runs.idleFor(100);
-		}
+		MyAV a = startWithTv("GB", "55PUS7100", false);
+		Runs.until("the channel list asked for", () -> logged("TCP CHANLIST?") ? true : null, device);
 		device.send("[{\"sid\":\"4164\",\"num\":\"1\",\"name\":\"Channel One\"},{\"sid\":\"9001\",\"num\":\"7\",\"name\":\"Local Seven\"}]\r");
 		Runs.waitFor(a, "channelone---CHSEND---1---0");
 		assertEquals("[Channel One, Local Seven]", shown(a, "[Channel One, Local Seven]"));
@@ -449,10 +449,7 @@ public class ChannelBarTest {
 
 	@Test
 	public void aTvsAppListFillsItsAppsColumnAndTheRefreshFetchesItAgain() throws Exception {
-		MyAV a = startWithTv("GB",
-				"INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', '$APPLIST', 'http://<controlip>:<httpport>/udap/api/data?target=applist_get&type=1',"
-						+ " 'LGTVXMLHandler', 'CORE', 0, 0, 'http://<controlip>:<httpport>/udap/api/data?target=appicon_get&auid=<appauid>&appname=', 'Apps', NULL, NULL, NULL, NULL)",
-				"INSERT INTO buttons VALUES (NULL, 'PHILIPS', 2000, 'TV', 'APPLOAD', 'APP_LAUNCH <appauid> <appnamefull>', NULL, 'CORE', 0, 0, NULL, 'Open app', NULL, NULL, NULL, NULL)");
+		MyAV a = startWithTv("GB", "55PFT6510", true);
 		Runs.waitFor(a, " ---CHSEND---1---0");
 		String all = "[Channel One, Channel Two, Channel Three, Channel Four, Channel One HD, Sianel Pedwar, News 24, Radio Four, Netflix, YouTube]";
 		assertEquals(all, shown(a, all));

@@ -19,7 +19,6 @@ import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
-import com.ixveren.myav.crypto.ProductsFoundStore;
 import com.ixveren.myav_harman_trial.R;
 
 import device.StandInDevice;
@@ -55,11 +54,8 @@ public class ReceiverInputsTest {
 		controller = Runs.start();
 		activity = controller.get();
 		Runs.waitFor(activity, "MANIP");
-		int avr = Runs.addOnStandIn(activity, receiver, "AVR", "AVRX1000", "00:05:cd:00:00:01");
+		Runs.addOnStandIn(activity, receiver, "AVR", "AVRX1000", "00:05:cd:00:00:01");
 		Runs.addOnStandIn(activity, player, "BDP", "BDP103", "00:20:5c:00:00:02");
-		// the receiver wakes on LAN
-		MyAV.presetUrls.set(avr, "00:05:cd:00:00:01");
-		new ProductsFoundStore().rewriteProductsFound(activity, activity);
 		restart();
 	}
 
@@ -128,9 +124,24 @@ public class ReceiverInputsTest {
 	}
 
 	@Test
-	public void thePowerOnScreenWakesTheReceiver() throws Exception {
+	public void zoneTwoPickedInTheSettingsTakesTheKeys() throws Exception {
+		waitFor("BD assigned", () -> new InputRepository().indexOfProduct(1) >= 0 ? true : null);
+		Runs.click(activity, "SETTINGS-MYAV");
+		Runs.click(activity, "ZONE-2");
+		Runs.click(activity, "MUTE");
+		waitFor("the zone's key", () -> receiver.log.contains("TCP Z2MUON") ? true : null);
+	}
+
+	@Test
+	public void allPowerOnAndThePowerOnScreenWakeTheReceiver() throws Exception {
 		StandInDevice lan = new StandInDevice(new File("stubs/device/files")).start(0, 7, 0);
+		String packet = "UDP " + "<FF>".repeat(6) + "<00><05><CD><00><00><01>".repeat(16) + "<00>";
 		try {
+			// its PWON row's <wol> part: ALLPOWERON on its remote wakes it, then sends PWON
+			Runs.click(activity, "ALLPOWERON");
+			waitFor("wake packet and PWON", () -> lan.log.size() > 0 && lan.log.get(0).startsWith(packet) && receiver.log.contains("TCP PWON") ? true : null);
+			Runs.idleFor(500);
+			lan.log.clear();
 			// profile 1 has no device of its own; the receiver, saved in profile 0, shows in every profile
 			View profile = new View(activity);
 			profile.setTag("PROFILE-1");
@@ -139,7 +150,6 @@ public class ReceiverInputsTest {
 			View button = waitFor("power-on screen", () -> activity.findViewById(R.id.main).findViewWithTag("ALLPOWER=null=00:05:cd:00:00:01=0"));
 			button.performClick();
 			waitFor("the switch to end", () -> AppState.pinStatus == 11 ? true : null);
-			String packet = "UDP " + "<FF>".repeat(6) + "<00><05><CD><00><00><01>".repeat(16) + "<00>";
 			waitFor("wake packet", () -> lan.log.size() == 1 && lan.log.get(0).startsWith(packet) ? true : null);
 		} finally {
 			lan.stop();

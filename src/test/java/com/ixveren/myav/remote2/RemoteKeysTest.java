@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav.crypto.DeviceLoader;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,6 +76,22 @@ public class RemoteKeysTest {
 		main.findViewWithTag("VOLUP").performClick();
 		waitFor(() -> logged("HTTP POST /api/volume up"));
 
+		Runs.stop(controller);
+		device.stop();
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi") // density2 1.5: the wizard's screens handle above and below 1, not 1 itself
+	public void aPlayerAddedByTheWizardGetsItsKeysOverUdp() throws Exception {
+		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
+		ActivityController<MyAV> controller = Runs.start();
+		MyAV activity = controller.get();
+		Runs.waitFor(activity, "MANIP");
+		new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?",
+				new Object[] {"" + device.udpPort(), "MEDIAPLAYER1"});
+		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "MEDIAPLAYER1");
+		Runs.click(activity, "POWER");
+		Runs.until("the key over UDP", () -> logged("UDP POWER<0D>") ? true : null, device);
 		Runs.stop(controller);
 		device.stop();
 	}

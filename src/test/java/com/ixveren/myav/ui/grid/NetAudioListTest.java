@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
-import com.ixveren.myav.browse.PlayerLayoutBuilder;
 
 import device.StandInDevice;
 
@@ -54,23 +50,13 @@ public class NetAudioListTest {
 		controller = Runs.start();
 		MyAV activity = controller.get();
 		Runs.waitFor(activity, "MANIP");
-		SQLiteDatabase db = new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase();
-		db.execSQL("UPDATE products SET port=? WHERE make='DENON' AND type='AVR'", new Object[] {"" + receiver.tcpPort()});
-		Cursor c = db.rawQuery("SELECT model FROM products WHERE make='DENON' AND type='AVR'", null);
-		c.moveToFirst();
-		Runs.addDevice(activity, "uuid:avr", "127.0.0.1", "AVR", c.getString(0), "00:05:cd:00:00:01", "0", "YMANIP");
-		c.close();
+		Runs.addOnStandIn(activity, receiver, "AVR", "AVRX1000", "00:05:cd:00:00:01");
 		controller = Runs.restart(controller);
 		final MyAV act = controller.get();
 		Runs.waitFor(act, "VOLUP");
-		final int avr = 0;
-		assertEquals("DENON", MyAV.deviceTable[avr][0]);
 
-		// the NET source, as RemoteButtonListener opens it: the player screen with NET keys, then the list
-		MyAV.deviceTable[avr][17] = "AVR-NET";
-		new PlayerLayoutBuilder().buildLayout(act, act, 1, avr);
-		MyAV.currentMode = 1;
-		new NetAudioPoller().pollStatus(act, act, avr, MyAV.deviceTable[avr][17], "START");
+		// the receiver's network source tile opens the player screen with its list
+		Runs.click(act, "[SINET]");
 		ViewGroup grid = waitFor("entries listed", () -> {
 			ViewGroup g = act.findViewById(50100);
 			return g != null && g.getChildCount() == 4 ? g : null;
