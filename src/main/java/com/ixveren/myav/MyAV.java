@@ -205,7 +205,8 @@ public class MyAV extends Activity {
 			makemodel, mediaUrl, modelbits, netFolderCode, pageText, pendingCommand, pendingMessage, pendingNote, pingedHosts = "",
 			pinnedModel = "", productType, selectedCategories, selectedMake, sourceName, statusText, transportState,
 			volumeSuffix = "", browseError;
-	// Host of the country/trial lookup (CountryCodeFetcher); runs and tests set it to 127.0.0.1.
+	// Host ("host" or "host:port") of the country/trial lookup (CountryCodeFetcher); Start and the
+	// trial test point it at the licence stand-in (stubs/licence), the other tests at 127.0.0.1.
 	public static String countryHost = "api.example";
 	// Shared-storage folder of the user IR database backup (ButtonActionHandler IRDBBACKUP/IRDBRESTORE).
 	public static String irBackupFolder = "/storage/emulated/0/myav/";
@@ -247,6 +248,7 @@ public class MyAV extends Activity {
 		screenScale = dm.density;
 		baseUrl = getApplicationInfo().dataDir + "/";
 		appName = getPackageName();
+		appEdition = appName; // the package names the edition (com.ixveren.myav_harman_trial), as it keys LicenseKeyProvider
 		androidId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		ConsumerIrManager ir = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);

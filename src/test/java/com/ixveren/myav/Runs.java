@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ixveren.myav.billing.BillingChecker;
 import com.ixveren.myav.crypto.ProductsFoundStore;
 import com.ixveren.myav.inputs.InputRepository;
 
@@ -27,7 +28,13 @@ import device.StandInDevice;
 public final class Runs {
 	/** A fresh process: MyAV's tables and lists are new, its indexes and settings back at their defaults. */
 	public static ActivityController<MyAV> start() throws Exception {
+		return start("127.0.0.1");
+	}
+
+	/** A fresh process whose country/trial lookup goes to countryHost (the licence stand-in's host()). */
+	public static ActivityController<MyAV> start(String countryHost) throws Exception {
 		reset();
+		MyAV.countryHost = countryHost;
 		return Robolectric.buildActivity(MyAV.class).setup();
 	}
 
@@ -57,7 +64,9 @@ public final class Runs {
 		MyAV.forceWifi = MyAV.lastIndex = MyAV.currentProfile = MyAV.authDialogState = MyAV.menuDepth = MyAV.navDepth = MyAV.beaconMode = 0;
 		MyAV.beaconDiscoveryInterval = 10;
 		MyAV.lastDevice = null;
-		MyAV.lastDeviceMatched = MyAV.busy = MyAV.beaconSwitching = false;
+		MyAV.lastDeviceMatched = MyAV.busy = MyAV.beaconSwitching = MyAV.trialExpired = false;
+		MyAV.trialVersion = 999;
+		BillingChecker.billingClient = null;
 		MyAV.popupWindow = null;
 		MyAV.progressDialog = null;
 		MyAV.setupStep = MyAV.irFound = 0;

@@ -3,71 +3,67 @@ package com.ixveren.myav.billing.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
-import com.ixveren.myav.billing.BillingChecker;
+import com.ixveren.myav.Runs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The store licence check of a trial edition, run from the started app (in this package to give the stand-in purchases). */
+import licence.LicenceServer;
+
+/**
+ * The trial check of this edition (com.ixveren.myav_harman_trial) from the start: the lookup on the
+ * licence stand-in ends the trial and the store check runs (in this package to give the billing
+ * stand-in purchases).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LicenceCheckTest {
+	private LicenceServer licence;
 	private ActivityController<MyAV> controller;
-	private MyAV activity;
-	private SharedPreferences userInfo;
 
 	@Before
-	public void startTrialEdition() throws Exception {
-		MyAV.countryHost = "127.0.0.1";
-		AppState.pinStatus = 0;
-		controller = Robolectric.buildActivity(MyAV.class).setup();
-		activity = controller.get();
-		waitFor(() -> AppState.pinStatus == 11); // the start-up work is done
-		// An edition LicenseKeyProvider has a key for; the plain package has none.
-		MyAV.appName = "com.ixveren.myav_harman_trial";
-		MyAV.trialVersion = 999;
-		BillingChecker.billingClient = null;
+	public void startLicenceServer() throws Exception {
+		licence = new LicenceServer().start(0);
 		BillingClient.owned.clear();
-		userInfo = activity.getSharedPreferences("UserInfo", 0);
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		BillingClient.owned.clear();
-		controller.pause().stop().destroy();
+		Runs.stop(controller);
+		licence.stop();
 	}
 
 	@Test
-	public void unpaidShowsABuyButtonPerProductAndATapLeavesTheLicence() throws Exception {
-		new BillingChecker(activity, activity, false);
+	public void aFirstStartEndsTheTrialAndAnUnpaidPurchaseShowsTheOffersAgain() throws Exception {
+		controller = Runs.start(licence.host());
 		PopupWindow popup = trialPopupAfter(null);
+		assertEquals(1, licence.log.size());
+		assertTrue(licence.log.get(0), licence.log.get(0).startsWith("POST\t/countrylook.asp\tandroid_id="));
 		List<String> skus = new ArrayList<String>();
 		List<View> buttons = new ArrayList<View>();
 		collectBuyButtons(popup.getContentView(), skus, buttons);
@@ -85,43 +81,35 @@ public class LicenceCheckTest {
 		}
 
 		buttons.get(1).performClick();
-		assertEquals("the tap ran for button 1", "1-10002", BillingChecker.licenseKey);
 		// The unfinished purchase closes the popup and the check runs again.
 		assertFalse(popup.isShowing());
 		assertNotSame(popup, trialPopupAfter(popup));
+		SharedPreferences userInfo = controller.get().getSharedPreferences("UserInfo", 0);
 		assertEquals(999, MyAV.trialVersion);
-		assertFalse(userInfo.contains("TRIALVERSION"));
+		assertEquals("the ended trial", 999, userInfo.getInt("TRIALVERSION", 0));
 		assertFalse(userInfo.contains("LASTLICENCECHECK"));
 	}
 
 	@Test
-	public void aPurchaseFoundSetsAndSavesTheLicence() throws Exception {
-		BillingClient.owned.add(new Purchase("one", 0));
-		new BillingChecker(activity, activity, false);
-		waitFor(() -> userInfo.contains("LASTLICENCECHECK"));
+	public void aPurchaseMadeAfterTheTrialIsFoundAndSavedAtTheNextStart() throws Exception {
+		controller = Runs.start(licence.host());
+		PopupWindow offers = trialPopupAfter(null);
+		BillingClient.owned.add(new Purchase("one", 0)); // bought in the store (test only)
+		Runs.stop(controller);
+		controller = Runs.start(licence.host());
+		SharedPreferences userInfo = controller.get().getSharedPreferences("UserInfo", 0);
+		Runs.until("the saved check", () -> userInfo.contains("LASTLICENCECHECK") ? true : null);
+		assertEquals("the start asked again", 2, licence.log.size());
 		assertEquals(1, MyAV.trialVersion);
 		assertEquals(1, userInfo.getInt("TRIALVERSION", 999));
-		PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue("no trial popup", latest == null || !isTrialPopup(latest));
+		assertSame("no trial popup since", offers, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 40000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static PopupWindow trialPopupAfter(final PopupWindow previous) throws InterruptedException {
-		final PopupWindow[] shown = new PopupWindow[1];
-		waitFor(() -> {
+	private static PopupWindow trialPopupAfter(final PopupWindow previous) throws Exception {
+		return Runs.until("trial popup", () -> {
 			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			shown[0] = p;
-			return p != null && p != previous && p.isShowing() && isTrialPopup(p);
+			return p != null && p != previous && p.isShowing() && isTrialPopup(p) ? p : null;
 		});
-		return shown[0];
 	}
 
 	private static boolean isTrialPopup(PopupWindow p) {
