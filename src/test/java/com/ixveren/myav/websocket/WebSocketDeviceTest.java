@@ -137,9 +137,12 @@ public class WebSocketDeviceTest {
 	}
 
 	@Test
-	public void wssDeviceKeyArrivesOverTls() throws Exception {
-		int d = addWss();
-		assertEquals("VOL?", received.poll(10, TimeUnit.SECONDS));
+	public void wizardAddedWssDeviceGetsItsKeysOverTls() throws Exception {
+		server.useHttps(tls().sslSocketFactory(), false);
+		server.start();
+		pointAt("WSSPLAYER", "wss://<controlip>:" + server.getPort() + "/remote");
+		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "WSSPLAYER");
+		assertEquals("VOL?", Runs.until("the volume question", () -> received.poll()));
 		Runs.click(activity, "PLAY");
 		assertEquals("PLAY", received.poll(10, TimeUnit.SECONDS));
 		assertNotNull("over TLS", server.takeRequest().getHandshake());

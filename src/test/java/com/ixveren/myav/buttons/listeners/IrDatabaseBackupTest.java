@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -56,7 +57,7 @@ public class IrDatabaseBackupTest {
 		}
 		setCode(a, "0000 006D 0001 0000 0030 0040");
 		Runs.click(a, "IRDBRESTORE"); // a first press only asks to press again
-		Thread.sleep(500);
+		Runs.until("the ask to press again", () -> "Press again to confirm".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 		Runs.click(a, "IRDBRESTORE");
 		end = System.currentTimeMillis() + 10000;
 		while (!learnedCode(a).endsWith("0020") && System.currentTimeMillis() < end) {
