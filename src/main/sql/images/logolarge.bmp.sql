@@ -175,9 +175,9 @@ CREATE TABLE discovery (
 INSERT INTO products VALUES (NULL, 'COMCAST', 'XFINITYX1', 'CABLE', NULL,
   'https://xip.comcast.net/xip/proxy/rtune/device/<controlip>/key<post>', 2014, 'key=', '', NULL, NULL,
   NULL, '1', NULL, 'Content-Type,@application/x-www-form-urlencoded', 'NOMODES', NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'POWER',  'POWER',   NULL, 'CORE', 0, 0, NULL, 'Power',        NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHUP',   'CH_UP',   NULL, 'CORE', 0, 0, NULL, 'Channel up',   NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHDOWN', 'CH_DOWN', NULL, 'CORE', 0, 0, NULL, 'Channel down', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'POWER',       'POWER',   NULL, 'CORE', 0, 0, NULL, 'Power',        NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHANNELUP',   'CH_UP',   NULL, 'CORE', 0, 0, NULL, 'Channel up',   NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'COMCAST', 2000, 'CABLE', 'CHANNELDOWN', 'CH_DOWN', NULL, 'CORE', 0, 0, NULL, 'Channel down', NULL, NULL, NULL, NULL);
 -- Found by the searches (DeviceDiscovery): an IR hub answering the broadcast on 30303, a receiver
 -- answering the ISCP query, and a player answering the discovery row below or the SSDP search
 -- (its description's modelName). The ports are where runs on 127.0.0.1 reach them.

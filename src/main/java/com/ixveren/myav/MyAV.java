@@ -288,6 +288,7 @@ public class MyAV extends Activity {
 			}
 		}
 		startupTime = System.currentTimeMillis();
+		authDialogState = 0; // a new screen has no dialog yet (a recreate drops the old one's), so its scan may ask
 		discoverySession = this;
 		final Context context = this; // views built with it reach the listeners, which cast their context to Activity
 		new Thread() {

@@ -77,8 +77,9 @@ public class DeviceDiscoveryScanner {
                 }
                 MyAV.scanEnabled = true;
                 // Runs until AppState.pinStatus becomes 1 or MyAV.scanEnabled is cleared, for
-                // example by a later call of this method.
-                while (AppState.pinStatus != 1 && MyAV.scanEnabled) {
+                // example by a later call of this method, or its activity is destroyed (a
+                // recreated one starts its own scan).
+                while (AppState.pinStatus != 1 && MyAV.scanEnabled && !activity.isDestroyed()) {
                     lastScanTime = new Date().getTime();
                     MyAV.scanRunning = true;
                     Boolean addToList = true;

@@ -10,18 +10,16 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixveren.myav.AppState;
 import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
-import com.ixveren.myav.crypto.DeviceLoader;
-import com.ixveren.myav.devicesetup.DeviceSetupListener;
-import com.ixveren.myav.remote2.CommandDispatcher;
 import com.ixveren.myav.ui.dialog.LoginDialog;
+import com.ixveren.myav_harman_trial.R;
 
 import account.AccountServer;
 
@@ -45,9 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The cable account login from the add-device wizard, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "hdpi") // density2 1.5: the wizard shows the make's models beside the makes
 public class ComcastDeviceLoaderTest {
 	static final File FILES = new File("stubs/account/files");
 	AccountServer server;
@@ -99,20 +99,15 @@ public class ComcastDeviceLoaderTest {
 		login(user[1]);
 		waitFor(() -> controller.get() != activity && AppState.pinStatus == 11);
 		MyAV app = controller.get();
-		// Loaded as discovery loads a saved device; the key is sent as the remote screen sends it.
-		int row = MyAV.deviceUuids.indexOf(box.getString("deviceId"));
-		new DeviceLoader().loadDevice(app, app, MyAV.deviceHosts.get(row), MyAV.modelNames.get(row), MyAV.deviceModels.get(row),
-				null, MyAV.deviceUuids.get(row), null, MyAV.deviceNames.get(row), null, false, row);
-		int d = 0;
-		while (!MyAV.deviceHosts.get(row).equals(MyAV.deviceTable[d][3])) {
-			d++;
-		}
-		int key = 0;
-		while (!"CHUP".equals(MyAV.commandTable[d][2][key])) {
-			key++;
-		}
-		CommandDispatcher.dispatch(app, app, MyAV.deviceTable[d][5] + MyAV.commandTable[d][0][key] + MyAV.deviceTable[d][6], d,
-				MyAV.commandTable[d][0][key], key, null, null);
+		// The recreated screen's scan offers the two boxes; the first is ticked and added, then
+		// its tile opens its remote, whose channel key is pressed.
+		View add = Runs.waitFor(app, "MULTIPRODUCT-CABLE");
+		((CheckBox) add.getRootView().findViewById(9000 + MyAV.deviceUuids.indexOf(box.getString("deviceId")))).setChecked(true);
+		MyAV.sessionTimeout = 0; // set again by the profile switch Add ends in, before the scan loads the box
+		add.performClick();
+		View main = app.findViewById(R.id.main);
+		Runs.<View>until("the box's tile", () -> MyAV.sessionTimeout == 1800 && AppState.pinStatus == 11 ? main.findViewWithTag("NOAVR-0") : null).performClick();
+		Runs.click(app, "CHANNELUP");
 		String path = "/xip/proxy/rtune/device/" + box.getJSONObject("rtune").getString("deviceKey") + "/key";
 		waitFor(() -> sent(path) != null);
 		String[] request = sent(path).split("\t", -1);
@@ -149,20 +144,27 @@ public class ComcastDeviceLoaderTest {
 		assertTrue(productsFound().isEmpty());
 	}
 
-	/** Picks the cloud model on the wizard's model list, then fills and confirms the login form. */
+	/** Goes through the add-device wizard to the cloud model, then fills and confirms the login form. */
 	void login(String password) throws Exception {
-		MyAV.selectedMake = "COMCAST";
-		View model = new RelativeLayout(activity);
-		model.setTag("CABLE");
-		model.setContentDescription("MODELSELECTED%%XFINITYX1");
-		model.setOnClickListener(new DeviceSetupListener());
-		model.performClick();
+		Runs.click(activity, "MANIP");
+		Runs.click(activity, "HDR,CABLE,SAT");
+		byDescription("MAKESELECTED%%COMCAST").performClick();
+		byDescription("MODELSELECTED%%XFINITYX1").performClick();
 		waitFor(() -> activity.findViewById(50010) != null);
 		((EditText) activity.findViewById(60001)).setText(user[0]);
 		((EditText) activity.findViewById(60002)).setText(password);
 		View ok = activity.findViewById(50010).findViewWithTag("OK");
 		assertNotNull(ok);
 		ok.performClick();
+	}
+
+	View byDescription(String description) throws Exception {
+		ArrayList<View> views = new ArrayList<View>();
+		waitFor(() -> {
+			activity.getWindow().getDecorView().findViewsWithText(views, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			return !views.isEmpty();
+		});
+		return views.get(0);
 	}
 
 	String sent(String path) {
