@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixveren.myav.browse.FolderPopulator;
 import com.ixveren.myav.channel.ChannelImporter;
 import com.ixveren.myav.channel.ChannelListBuilder;
 import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
@@ -42,6 +43,7 @@ import com.ixveren.myav.remote2.ConnectionStarter;
 import com.ixveren.myav.settings.UserInfoStore;
 import com.ixveren.myav.setup.AppStartup;
 import com.ixveren.myav.ui2.BackNavigator;
+import com.ixveren.myav.upnp.parse.ListFinder;
 import com.ixveren.myav.ui3.TextViewUpdater;
 import com.ixveren.myav.util.HexCodec;
 import com.ixveren.myav.util.RegexMatcher;
@@ -93,7 +95,6 @@ public class MyAV extends Activity {
 	public static String[] cursorBuffer;
 	public static String[] folderPaths = new String[100];
 	public static int[] scrollPositions = new int[100];
-	public static int[] rootIds = new int[100];
 	public static int[] muteIconIds = new int[2];
 	public static int[] powerIconIds = new int[2];
 	public static String[] infoLabels = new String[2];
@@ -320,10 +321,17 @@ public class MyAV extends Activity {
 		super.onPause();
 	}
 
-	/** The device's back key leaves a source's remote for the receiver's, as the AVHOME tile does. */
+	/**
+	 * The device's back key shows the parent folder in the DLNA player (folderPaths holds the
+	 * folder opened at each depth), else leaves a source's remote for the receiver's, as the AVHOME
+	 * tile does.
+	 */
 	@Override
 	public void onBackPressed() {
-		if (navDepth > 0) {
+		if (dlnaFolder > 0 && currentDevice < 20 && String.valueOf(deviceTable[currentDevice][17]).endsWith("-DLNA")) {
+			currentFolder = folderPaths[--dlnaFolder];
+			new FolderPopulator().populate(this, this, dlnaFolder, new ListFinder().findRow("[" + currentFolder + "]"));
+		} else if (navDepth > 0) {
 			new BackNavigator().navigateBack(this, this, 1);
 		} else {
 			super.onBackPressed();

@@ -62,11 +62,11 @@ public class FolderPopulator {
 
 			}
 		}
-		// Scrolling is skipped for a lastIndex of 999 or below zero, and when itemCount is under
-		// two.
+		// Scrolling to the position kept for folder depth lastIndex is skipped for a lastIndex of
+		// 999 or below zero, and when itemCount is under two.
 		if (scrollIndex_ != 999 && scrollIndex_ >= 0 && itemCount > 1) {
 			ScrollHelper scrollHelper = new ScrollHelper();
-			scrollHelper.scrollTo(activity, context, MyAV.rootIds[scrollIndex_], 0, 50103, true);
+			scrollHelper.scrollTo(activity, context, MyAV.scrollPositions[scrollIndex_], 0, 50103, true);
 		}
         }
 	}.start();

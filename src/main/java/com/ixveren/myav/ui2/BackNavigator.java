@@ -62,6 +62,7 @@ public class BackNavigator {
 	        			MyAV.commandQueue[MyAV.activeDeviceIndex][q][15]=null;
 	        		}
 					MyAV.deviceTable[MyAV.activeDeviceIndex][22]="";
+					MyAV.currentDevice = 999; // no source's own screen (or player) is open any more
 					MyAV.appState = 0;
 					MyAV.busy = true;
 					new RemoteLayoutBuilder().buildLayout(activity, context, MyAV.activeDeviceIndex, selectedIndex);

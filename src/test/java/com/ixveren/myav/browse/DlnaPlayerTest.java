@@ -20,6 +20,7 @@ import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav.DeviceDiscovery.UpnpResponseParser;
+import com.ixveren.myav.upnp.parse.ListFinder;
 
 import device.StandInDevice;
 
@@ -55,7 +56,63 @@ public class DlnaPlayerTest {
 
 	@Test
 	public void theDlnaKeyBrowsesTheServerAndTracksPlayOnTheReceiver() throws Exception {
+		ViewGroup grid = openPlayer();
+		assertEquals("Albums", text(grid, 0));
+		assertEquals("Evening", text(grid, 3));
+		Runs.idleFor(500);
+		screen("target/screens/dlna-player.png");
+
+		// a tap on a track plays it on the renderer, then skip-forward plays the next
+		tap(grid.getChildAt(2), 0);
+		waitFor("Noon played", () -> played("12") ? true : null);
+		assertTrue(device.log.toString(), played("12"));
+		waitFor("now playing", () -> ((android.widget.TextView) activity.findViewById(50104)).getText().toString().contains("Noon") ? true : null);
+		activity.findViewById(android.R.id.content).findViewWithTag("skipforward").performClick();
+		waitFor("Evening played", () -> played("13") ? true : null);
+
+		// long press on the first track: "Add to new playlist" plays it alone
+		tap(grid.getChildAt(1), 900);
+		View add = waitFor("track menu", () -> MyAV.popupWindow.getContentView().findViewWithTag("ADDTONEWPLAYLIST-11&lt&pt0"));
+		add.performClick();
+		waitFor("Morning played", () -> played("11") ? true : null);
+		ListView list = activity.findViewById(50106);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Morning", list.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void leftThroughAvhomeThePlayerOpensAgainFromTheReceiversRemote() throws Exception {
+		openPlayer();
+		Runs.click(activity, "AVHOME");
+		Runs.click(activity, "NOCODE-DLNA");
+		waitFor("folder listed again", () -> {
+			ViewGroup g = activity.findViewById(50100);
+			return g != null && g.getChildCount() == 4 ? g : null;
+		});
+	}
+
+	@Test
+	public void theBackKeyInAFolderShowsItsParent() throws Exception {
+		ViewGroup grid = openPlayer();
+		tap(grid.getChildAt(0), 0);
+		// the stand-in answers every folder with the root's rows, none of which is in "1"
+		waitFor("Albums opened", () -> new ListFinder().findRow("[1]"));
+		Runs.idleFor(300);
+		assertEquals(0, ((ViewGroup) activity.findViewById(50100)).getChildCount());
+		activity.onBackPressed();
+		ViewGroup parent = waitFor("parent listed", () -> {
+			ViewGroup g = activity.findViewById(50100);
+			return g != null && g.getChildCount() == 4 ? g : null;
+		});
+		assertEquals("0", MyAV.currentFolder);
+		assertEquals("Albums", text(parent, 0));
+		assertTrue(activity.findViewById(android.R.id.content).findViewWithTag("skipforward") != null);
+	}
+
+	/** The server and the receiver found, the receiver's DLNA key pressed and the stand-in's server picked: the grid of its root folder. */
+	ViewGroup openPlayer() throws Exception {
 		MyAV.countryHost = "127.0.0.1";
+		MyAV.dlnaUrl = null; // no server picked yet in a new process
 		MyAV.broadcastAddress = "127.0.0.1";
 		device = new StandInDevice(new File("stubs/device/media")).start(0, 0, 0);
 		controller = Runs.start();
@@ -85,31 +142,10 @@ public class DlnaPlayerTest {
 		View server = waitFor("server row", () -> MyAV.popupWindow == null ? null
 				: MyAV.popupWindow.getContentView().findViewWithTag("PRODUCTPICKED-999-" + MyAV.contentDirectories.indexOf(":" + device.httpPort() + "/cd/control")));
 		server.performClick();
-		ViewGroup grid = waitFor("folder listed", () -> {
+		return waitFor("folder listed", () -> {
 			ViewGroup g = activity.findViewById(50100);
 			return g != null && g.getChildCount() == 4 ? g : null;
 		});
-		assertEquals("Albums", text(grid, 0));
-		assertEquals("Evening", text(grid, 3));
-		Runs.idleFor(500);
-		screen("target/screens/dlna-player.png");
-
-		// a tap on a track plays it on the renderer, then skip-forward plays the next
-		tap(grid.getChildAt(2), 0);
-		waitFor("Noon played", () -> played("12") ? true : null);
-		assertTrue(device.log.toString(), played("12"));
-		waitFor("now playing", () -> ((android.widget.TextView) activity.findViewById(50104)).getText().toString().contains("Noon") ? true : null);
-		activity.findViewById(android.R.id.content).findViewWithTag("skipforward").performClick();
-		waitFor("Evening played", () -> played("13") ? true : null);
-
-		// long press on the first track: "Add to new playlist" plays it alone
-		tap(grid.getChildAt(1), 900);
-		View add = waitFor("track menu", () -> MyAV.popupWindow.getContentView().findViewWithTag("ADDTONEWPLAYLIST-11&lt&pt0"));
-		add.performClick();
-		waitFor("Morning played", () -> played("11") ? true : null);
-		ListView list = activity.findViewById(50106);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Morning", list.getAdapter().getItem(0));
 	}
 
 	/** A search reply from the stand-in, as the discovery listener hands it on. */
