@@ -2,6 +2,7 @@ package com.ixveren.myav.remote2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,26 @@ public class IrDeviceWizardTest {
 		assertEquals("GENERIC TV 1", saved.getString(0) + " " + saved.getString(1) + " " + saved.getString(2));
 		waitFor(main, "POWER").performClick();
 		assertSent(0x3F);
+		Runs.stop(controller);
+		Runs.reset();
+	}
+
+	@Test
+	public void theIrListOpenedAgainShowsItsTopListNotTheSubListLeftBefore() throws Exception {
+		ActivityController<MyAV> controller = start();
+		View main = controller.get().findViewById(R.id.main);
+		waitFor(main, "MANIR").performClick();
+		waitFor(main, "BDP,DVD,LD,MD,CD").performClick();
+		waitFor(main, "DVD").performClick();
+		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
+		waitFor(main, "APPLIST").performClick();
+		// Again from Settings > General
+		waitFor(main, "SETTINGS-MYAV").performClick();
+		waitFor(main, "SETTINGS-ADV").performClick();
+		waitFor(main, "GENERAL").performClick();
+		waitFor(main, "MANIR").performClick();
+		waitFor(main, "BDP,DVD,LD,MD,CD");
+		assertNull(main.findViewWithTag("DVD"));
 		Runs.stop(controller);
 		Runs.reset();
 	}

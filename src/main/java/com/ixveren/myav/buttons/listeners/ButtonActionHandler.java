@@ -1139,6 +1139,7 @@ public class ButtonActionHandler {
 				MyAV.deviceRows[4][7] = "device_projector";
 
 				MyAV.defaultIndex = 0;
+				MyAV.pendingRows = null;
 				new DeviceListScreen().showDeviceList(activity, context, 0);
 			}
 
@@ -1198,8 +1199,8 @@ public class ButtonActionHandler {
 				MyAV.deviceRows[2][8] = "AC/Heating";
 				MyAV.deviceRows[3][8] = "#FFC001";
 				MyAV.deviceRows[4][8] = "device_ac";
+				MyAV.pendingRows = null; // the top list, not a sub-list left open on an earlier visit
 				new DeviceListScreen().showDeviceList(activity, context, 1);
-				MyAV.pendingRows = null;
 			}
 
 			if (action.equals("MANSEARCH"))// network scan for devices(all)
