@@ -9,6 +9,7 @@ public class ConsumerIrSender {
 	public void transmit(Context context, int prefix, int onOff, String code, int i) {
 		ConsumerIrManager cim = (ConsumerIrManager)context.getSystemService(Context.CONSUMER_IR_SERVICE);
 		int[] cleanPattern = parseIrCode(code);
+		MyAV.irFrequency = 1000000.0 / cleanPattern[1]; // microseconds per carrier cycle: the counts go out in microseconds
 		double diff = 1.0;
 		if(i != 999 && MyAV.deviceTable[i][3] != null) {
 			if (MyAV.deviceTable[i][3].equals("IR") && !MyAV.htcRequired) {

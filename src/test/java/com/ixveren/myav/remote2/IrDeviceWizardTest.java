@@ -55,14 +55,24 @@ public class IrDeviceWizardTest {
 
 	static final String TV_POWER = "0000 006D 0003 0000 0157 00AC 0015 003F 0015 0689";
 
-	/** The emitter got the 38 kHz code with this data word, once; then forgets it. */
+	/**
+	 * The emitter got the 38 kHz code with this data word, once, as ConsumerIrManager takes it: each
+	 * count of carrier cycles in microseconds (10^6 / 38028 µs a cycle, so the 343-cycle leader is
+	 * 9019 µs); then forgets it.
+	 */
 	static void assertSent(int word) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (ShadowIrEmitter.pattern == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 		assertEquals(38028, ShadowIrEmitter.frequency);
-		assertArrayEquals(new int[] {0x157, 0xAC, 0x15, word, 0x15, 0x689}, ShadowIrEmitter.pattern);
+		int[] cycles = {0x157, 0xAC, 0x15, word, 0x15, 0x689};
+		int[] micros = new int[cycles.length];
+		for (int i = 0; i < cycles.length; i++) {
+			micros[i] = (int) (cycles[i] * (1000000.0 / 38028));
+		}
+		assertEquals(9019, micros[0]);
+		assertArrayEquals(micros, ShadowIrEmitter.pattern);
 		ShadowIrEmitter.pattern = null;
 	}
 
