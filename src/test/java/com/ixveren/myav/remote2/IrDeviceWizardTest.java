@@ -2,6 +2,7 @@ package com.ixveren.myav.remote2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +55,24 @@ public class IrDeviceWizardTest {
 
 	static final String TV_POWER = "0000 006D 0003 0000 0157 00AC 0015 003F 0015 0689";
 
-	/** The emitter got the 38 kHz code with this data word, once; then forgets it. */
+	/**
+	 * The emitter got the 38 kHz code with this data word, once, as ConsumerIrManager takes it: each
+	 * count of carrier cycles in microseconds (10^6 / 38028 µs a cycle, so the 343-cycle leader is
+	 * 9019 µs); then forgets it.
+	 */
 	static void assertSent(int word) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (ShadowIrEmitter.pattern == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 		assertEquals(38028, ShadowIrEmitter.frequency);
-		assertArrayEquals(new int[] {0x157, 0xAC, 0x15, word, 0x15, 0x689}, ShadowIrEmitter.pattern);
+		int[] cycles = {0x157, 0xAC, 0x15, word, 0x15, 0x689};
+		int[] micros = new int[cycles.length];
+		for (int i = 0; i < cycles.length; i++) {
+			micros[i] = (int) (cycles[i] * (1000000.0 / 38028));
+		}
+		assertEquals(9019, micros[0]);
+		assertArrayEquals(micros, ShadowIrEmitter.pattern);
 		ShadowIrEmitter.pattern = null;
 	}
 
@@ -82,6 +93,26 @@ public class IrDeviceWizardTest {
 		assertEquals("GENERIC TV 1", saved.getString(0) + " " + saved.getString(1) + " " + saved.getString(2));
 		waitFor(main, "POWER").performClick();
 		assertSent(0x3F);
+		Runs.stop(controller);
+		Runs.reset();
+	}
+
+	@Test
+	public void theIrListOpenedAgainShowsItsTopListNotTheSubListLeftBefore() throws Exception {
+		ActivityController<MyAV> controller = start();
+		View main = controller.get().findViewById(R.id.main);
+		waitFor(main, "MANIR").performClick();
+		waitFor(main, "BDP,DVD,LD,MD,CD").performClick();
+		waitFor(main, "DVD").performClick();
+		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
+		waitFor(main, "APPLIST").performClick();
+		// Again from Settings > General
+		waitFor(main, "SETTINGS-MYAV").performClick();
+		waitFor(main, "SETTINGS-ADV").performClick();
+		waitFor(main, "GENERAL").performClick();
+		waitFor(main, "MANIR").performClick();
+		waitFor(main, "BDP,DVD,LD,MD,CD");
+		assertNull(main.findViewWithTag("DVD"));
 		Runs.stop(controller);
 		Runs.reset();
 	}
