@@ -70,8 +70,8 @@ public class BridgeLightsTest {
 	public void pairingSavesTheBridgesToken() throws Exception {
 		waitFor("pairing posted", () -> logged("HTTP POST /api {\"devicetype\":\"myav\"}") ? true : null);
 		waitFor("token", () -> "bridgetoken42".equals(MyAV.deviceTable[0][38]) ? true : null);
-		String saved = activity.getSharedPreferences("UserInfo", 0).getString("AUTHCOOKIE", "");
-		assertTrue(saved, saved.contains("bridgetoken42"));
+		// saved by UserInfoStore's own thread after the token is taken
+		waitFor("token saved", () -> activity.getSharedPreferences("UserInfo", 0).getString("AUTHCOOKIE", "").contains("bridgetoken42") ? true : null);
 		waitFor("the remote started again", () -> controller.get() != activity ? true : null);
 	}
 
