@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -65,16 +64,10 @@ public class MyAVTest {
 	public void startWithADeviceSavedInTheProfileShowsItsRemote() throws Exception {
 		StandInDevice device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		ActivityController<MyAV> controller = Runs.start();
-		waitUntil(() -> AppState.pinStatus >= 9);
-		Runs.stop(controller);
-		// a row as crypto.ProductsFoundStore writes it, in profile 0
-		SQLiteDatabase db = new IrDatabaseHelper(controller.get(), "myDB", null, 1).getWritableDatabase();
-		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + device.tcpPort(), "AVRX1000"});
-		db = new IrDatabaseHelper(controller.get(), "products_found", null, 1).getWritableDatabase();
-		db.execSQL("INSERT INTO productsfound (_id,uuid,ip,type,modelname,make,mac,profilenumber,isfixed) VALUES (?,?,?,?,?,?,?,?,?)",
-				new Object[] {0, "5f9ec1b3-ed59-4e6a-9d1b-000000000001", "127.0.0.1", "AVR", "AVRX1000", "DENON", "02:00:00:00:00:00", "0AVR", "YMANIP"});
-
-		controller = Runs.start();
+		Runs.waitFor(controller.get(), "MANIP");
+		// saved in profile 0, as the add-device screens save it
+		Runs.addOnStandIn(controller.get(), device, "AVR", "AVRX1000", "02:00:00:00:00:00");
+		controller = Runs.restart(controller);
 		View main = controller.get().findViewById(R.id.main);
 		waitUntil(() -> main.findViewWithTag("VOLUP") != null);
 		for (String key : new String[] {"PWON", "PWOFF", "VOLDOWN", "MUTE", "SITV", "SIBD"}) {
