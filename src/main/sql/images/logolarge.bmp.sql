@@ -80,6 +80,20 @@ INSERT INTO buttons VALUES (11, 'DENON', 2000, 'AVR', 'MOVIE',   'PWON,@SIBD', N
 INSERT INTO buttons VALUES (12, 'YAMAHA', 2000, 'AVR', 'VOLUP',  '<controlip><port>/api/volume----up',  NULL, 'CORE', 0, 0, NULL, 'Volume up', 'Content-Type,@text/plain', NULL, NULL, NULL);
 INSERT INTO buttons VALUES (13, 'YAMAHA', 2000, 'AVR', 'INPUTTV', '<controlip><port>/api/input----tv', NULL, 'CORE', 0, 0, NULL, 'TV', 'Content-Type,@text/plain', NULL, NULL, NULL);
 INSERT INTO buttons VALUES (14, 'YAMAHA', 2000, 'AVR', '?VOL',   '<controlip><port>/api/volume----get', '(?<=<volume>)-?[0-9.]+', 'CORE', 0, 0, NULL, 'Volume status', 'Content-Type,@text/plain', NULL, NULL, NULL);
+-- Two later models are paired before they take keys (ui/dialog/BridgeLogin; their rows by feature):
+-- the RXA880 shows a PIN on its screen when PAIRINGSTART is posted, the PIN typed goes out with
+-- PAIRINGSENDPIN (its body template is the headers column) and the token its reply holds
+-- (PAIRINGSTART's pattern) is kept as <authcookie>; the RXV583 asks for a user and a password,
+-- kept joined in Base64 (ENTRYONLY<b64>combine). The stand-in device answers /pair/grant.
+INSERT INTO products VALUES (NULL, 'YAMAHA', 'RXA880', 'AVR', NULL, ':80', 2017, '', '', NULL, NULL,
+  'TV!INPUTTV', '1', '1000', NULL, 'NOMODES,PINPAIR', '0,0', NULL);
+INSERT INTO products VALUES (NULL, 'YAMAHA', 'RXV583', 'AVR', NULL, ':80', 2017, '', '', NULL, NULL,
+  'TV!INPUTTV', '1', '1000', NULL, 'NOMODES,LOGIN', '0,0', NULL);
+INSERT INTO buttons VALUES (NULL, 'YAMAHA', 2000, 'AVR', 'PAIRINGMSG', 'PIN', NULL, 'PINPAIR', 0, 0, NULL, 'Enter the PIN shown on the receiver.', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'YAMAHA', 2000, 'AVR', 'PAIRINGSTART', '<controlip><port>/pair/request----{"app":"myav"}', '(?<="token":")[a-z0-9]+', 'PINPAIR', 0, 0, NULL, 'Pair', 'Content-Type,@application/json', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'YAMAHA', 2000, 'AVR', 'PAIRINGSENDPIN', '<controlip><port>/pair/grant----{"pin":"<pin>"}', NULL, 'PINPAIR', 0, 0, NULL, 'Send PIN', 'Content-Type,@application/json', NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'YAMAHA', 2000, 'AVR', 'PAIRINGMSG', 'USERPASS', NULL, 'LOGIN', 0, 0, NULL, 'Enter the user and password of the receiver.', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'YAMAHA', 2000, 'AVR', 'PAIRINGSTART', 'ENTRYONLY<b64>combine', NULL, 'LOGIN', 0, 0, NULL, 'Log in', NULL, NULL, NULL, NULL);
 
 -- setup/LogoResizer: SELECT logo,_id,hratio,version FROM images WHERE scaled='<scale>', then
 -- UPDATE images SET scaled='1'. logo names the asset images/<logo>.png; hratio (text, parsed

@@ -3,7 +3,6 @@ package com.ixveren.myav.ui.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,24 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** A receiver on the stand-in whose rows ask for a PIN or a user and password before it is paired (BridgeLogin). */
+/** The receivers whose shipped rows ask for a PIN or a user and password before they are paired (BridgeLogin), on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingPinTest {
 	StandInDevice device;
 	ActivityController<MyAV> c;
 
-	/** The first start, the receiver's pairing rows added to myDB and the receiver saved, then the start with it. */
-	MyAV startWithRows(String make, String model, String port, String... rows) throws Exception {
+	/** The first start, the receiver (this model, its HTTP port on the stand-in) saved, then the start with it. */
+	MyAV startWith(String model) throws Exception {
+		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		c = Runs.start();
 		Runs.waitFor(c.get(), "MANIP");
-		SQLiteDatabase db = new IrDatabaseHelper(c.get(), "myDB", null, 1).getWritableDatabase();
-		db.execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {port, model});
-		for (String row : rows) {
-			db.execSQL("INSERT INTO buttons (make, year, type, command, code, reply, feature, repeat, headers) VALUES (?, 2000, 'AVR', " + row + ")", new Object[] {make});
-		}
+		new IrDatabaseHelper(c.get(), "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?",
+				new Object[] {":" + device.httpPort(), model});
 		Runs.addDevice(c.get(), "uuid:avr", "127.0.0.1", "AVR", model, "00:05:cd:00:00:01", "0", "YMANIP");
 		c = Runs.restart(c);
 		return c.get();
@@ -86,13 +82,7 @@ public class PairingPinTest {
 	@Test
 	public void aPinTypedForTheSendPinRowIsSentAndTheTokenTheDeviceAnswersIsSaved() throws Exception {
 		// the receiver's HTTP API: a request shows a PIN on its screen, the PIN posted back answers with a token
-		File api = new File("target/pairing/pair");
-		api.mkdirs();
-		Files.write(new File(api, "grant").toPath(), "{\"token\":\"abc123\"}".getBytes("UTF-8"));
-		device = new StandInDevice(api.getParentFile()).start(0, 0, 0);
-		MyAV a = startWithRows("YAMAHA", "RXV481", ":" + device.httpPort(), "'PAIRINGMSG', 'PIN', NULL, 'CORE', 0, NULL",
-				"'PAIRINGSTART', '<controlip><port>/pair/request----{\"app\":\"myav\"}', '(?<=\"token\":\")[a-z0-9]+', 'CORE', 0, 'Content-Type,@application/json'",
-				"'PAIRINGSENDPIN', '<controlip><port>/pair/grant----{\"pin\":\"<pin>\"}', NULL, 'CORE', 0, 'Content-Type,@application/json'");
+		MyAV a = startWith("RXA880");
 		waitFor("pairing started", () -> new ArrayList<String>(device.log).contains("HTTP POST /pair/request {\"app\":\"myav\"}"));
 		ok(a, "1234", null);
 		waitFor("PIN sent", () -> new ArrayList<String>(device.log).contains("HTTP POST /pair/grant {\"pin\":\"1234\"}"));
@@ -103,9 +93,7 @@ public class PairingPinTest {
 
 	@Test
 	public void anEntryOnlyRowKeepsTheTypedPinAndUserJoinedInBase64() throws Exception {
-		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
-		MyAV a = startWithRows("DENON", "AVRX1000", "" + device.tcpPort(), "'PAIRINGMSG', 'USERPASS', NULL, 'CORE', 0, NULL",
-				"'PAIRINGSTART', 'ENTRYONLY<b64>combine', NULL, 'CORE', 0, NULL");
+		MyAV a = startWith("RXV583");
 		ok(a, "1234", "admin");
 		assertEquals("MTIzNDphZG1pbg==", MyAV.deviceTable[0][38]);
 		assertEquals("MTIzNDphZG1pbg==", new PreferenceReader().read(a, "AUTHCOOKIE", MyAV.deviceTable[0][31]));
