@@ -55,7 +55,13 @@ public class DeviceDiscoverer {
 							try {
 								MyAV.multicastSocket = new MulticastSocket(9131);
 								multicastAddress = InetAddress.getByName(MyAV.beaconAddress);
-								MyAV.multicastSocket.joinGroup(multicastAddress);
+								try {
+									MyAV.multicastSocket.joinGroup(multicastAddress);
+								} catch (IOException e) {
+									// as the UPnP and mDNS listeners: the port still hears beacons
+									// sent to it (runs and tests set 127.0.0.1, no group)
+									e.printStackTrace();
+								}
 								long receiveGBStart = new Date().getTime();
 								// Unlike the other loops, this one ignores appState 10. It
 								// ends on pinStatus 1, on the socket being cleared, or on the 32 s

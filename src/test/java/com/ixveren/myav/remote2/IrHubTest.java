@@ -1,10 +1,8 @@
 package com.ixveren.myav.remote2;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import com.ixveren.myav.AppState;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav_harman_trial.R;
@@ -20,26 +17,46 @@ import com.ixveren.myav_harman_trial.R;
 import device.StandInDevice;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class IrHubTest {
-	/** The first start, then a start with a GlobalCache hub on the stand-in and an IR TV on its port 1 saved. */
+	/**
+	 * A start that finds a GlobalCache hub on the stand-in by its beacon (manual search; 127.0.0.1 has
+	 * the hub's MAC in the ARP table), then adds an IR TV through the IR wizard, routed to the hub's port 1.
+	 */
 	static ActivityController<MyAV> startWithHubAndTv(StandInDevice hub) throws Exception {
-		ActivityController<MyAV> first = IrDeviceWizardTest.start();
-		long end = System.currentTimeMillis() + 40000;
-		while (AppState.pinStatus != 11 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		SQLiteDatabase found = SQLiteDatabase.openDatabase(first.get().getDatabasePath("products_found").getPath(), null, 0);
-		found.execSQL("INSERT INTO productsfound (_id, uuid, ip, type, modelname, make, mac, powerondevice) VALUES (0, '000C1E123456', '127.0.0.1', '^IRB', 'ITACHIP2IR', 'GLOBALCACHE', '00:0C:1E:12:34:56', 'GBH!3')");
-		found.execSQL("INSERT INTO productsfound (_id, uuid, ip, xmlurl, type, modelname, make, mac, profilenumber, powerondevice) VALUES (1, 'GENERIC@TV@1@0', 'IR', '', 'TV', '1', 'GENERIC', 'IRGENERIC@TV@1@0', '0TV', 'GBH!00:0C:1E:12:34:56!1')");
-		found.close();
-		SQLiteDatabase products = SQLiteDatabase.openDatabase(first.get().getDatabasePath("myDB").getPath(), null, 0);
+		File arp = File.createTempFile("arp", null);
+		Files.write(arp.toPath(), "127.0.0.1 0x1 0x2 00:0C:1E:12:34:56 * lo\n".getBytes());
+		MyAV.arpTable = arp.getPath();
+		ActivityController<MyAV> c = Runs.start();
+		MyAV a = c.get();
+		SQLiteDatabase products = SQLiteDatabase.openDatabase(a.getDatabasePath("myDB").getPath(), null, 0);
 		products.execSQL("UPDATE products SET port=? WHERE model='ITACHIP2IR'", new Object[] {hub.tcpPort()});
 		products.close();
-		Runs.stop(first);
-		return IrDeviceWizardTest.start();
+		Runs.click(a, "MANSEARCH");
+		byte[] beacon = "AMXB<-UUID=GlobalCache_000C1E123456><-SDKClass=Utility><-Make=GlobalCache><-Model=iTachIP2IR>\r".getBytes();
+		try (DatagramSocket s = new DatagramSocket()) {
+			Runs.until("hub found by its beacon", () -> {
+				try {
+					s.send(new DatagramPacket(beacon, beacon.length, InetAddress.getLoopbackAddress(), 9131));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				return MyAV.irFound == 2 ? true : null;
+			}, hub);
+		}
+		for (String tile : new String[] {"SETTINGS-ADV", "GENERAL", "MANIR", "TV"}) {
+			Runs.click(a, tile);
+		}
+		Runs.until("make GENERIC", () -> Runs.described(a, "MAKESELECTED%%GENERIC")).performClick();
+		Runs.click(a, "APPLIST");
+		return c;
 	}
 
 	@Test

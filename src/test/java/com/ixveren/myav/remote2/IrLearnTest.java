@@ -56,7 +56,6 @@ public class IrLearnTest {
 		ActivityController<MyAV> c = IrHubTest.startWithHubAndTv(hub);
 		MyAV a = c.get();
 		Runs.waitFor(a, "SETTINGS-MYAV");
-		AppState.discovering = true; // the hub answered the search, so the learn box shows
 		toggleLearning(a);
 		assertTrue(AppState.active);
 
