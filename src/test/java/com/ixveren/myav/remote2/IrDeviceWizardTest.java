@@ -97,6 +97,13 @@ public class IrDeviceWizardTest {
 		Runs.reset();
 	}
 
+	/** The IR device list opened again, from Settings > General. */
+	static void openIrListAgain(View main) throws Exception {
+		for (String tag : new String[] {"SETTINGS-MYAV", "SETTINGS-ADV", "GENERAL", "MANIR"}) {
+			waitFor(main, tag).performClick();
+		}
+	}
+
 	@Test
 	public void theIrListOpenedAgainShowsItsTopListNotTheSubListLeftBefore() throws Exception {
 		ActivityController<MyAV> controller = start();
@@ -106,11 +113,7 @@ public class IrDeviceWizardTest {
 		waitFor(main, "DVD").performClick();
 		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
 		waitFor(main, "APPLIST").performClick();
-		// Again from Settings > General
-		waitFor(main, "SETTINGS-MYAV").performClick();
-		waitFor(main, "SETTINGS-ADV").performClick();
-		waitFor(main, "GENERAL").performClick();
-		waitFor(main, "MANIR").performClick();
+		openIrListAgain(main);
 		waitFor(main, "BDP,DVD,LD,MD,CD");
 		assertNull(main.findViewWithTag("DVD"));
 		Runs.stop(controller);
@@ -125,11 +128,7 @@ public class IrDeviceWizardTest {
 		waitFor(main, "TV").performClick();
 		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
 		waitFor(main, "APPLIST").performClick();
-		// Again from Settings > General
-		waitFor(main, "SETTINGS-MYAV").performClick();
-		waitFor(main, "SETTINGS-ADV").performClick();
-		waitFor(main, "GENERAL").performClick();
-		waitFor(main, "MANIR").performClick();
+		openIrListAgain(main);
 		waitFor(main, "TV").performClick();
 		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
 		waitFor(main, "APPLIST").performClick();
