@@ -182,9 +182,14 @@ public final class Runs {
 		return views.isEmpty() ? null : views.get(0);
 	}
 
+	/** Points the shipped product's port (myDB's products row) at a stand-in: a port, ":<http port>" or a websocket url. */
+	public static void pointAt(Activity a, String model, String port) {
+		new IrDatabaseHelper(a, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {port, model});
+	}
+
 	/** Points the product's row in myDB at the stand-in device's TCP port and adds the device at 127.0.0.1 to profile 0. */
 	public static int addOnStandIn(Activity a, StandInDevice d, String type, String model, String mac) {
-		new IrDatabaseHelper(a, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {"" + d.tcpPort(), model});
+		pointAt(a, model, "" + d.tcpPort());
 		return addDevice(a, "uuid:" + type, "127.0.0.1", type, model, mac, "0", "YMANIP");
 	}
 

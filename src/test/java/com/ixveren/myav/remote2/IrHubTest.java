@@ -2,7 +2,6 @@ package com.ixveren.myav.remote2;
 
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class IrHubTest {
 		MyAV.arpTable = arp.getPath();
 		ActivityController<MyAV> c = Runs.start();
 		MyAV a = c.get();
-		SQLiteDatabase products = SQLiteDatabase.openDatabase(a.getDatabasePath("myDB").getPath(), null, 0);
-		products.execSQL("UPDATE products SET port=? WHERE model='ITACHIP2IR'", new Object[] {hub.tcpPort()});
-		products.close();
+		Runs.pointAt(a, "ITACHIP2IR", "" + hub.tcpPort());
 		Runs.click(a, "MANSEARCH");
 		byte[] beacon = "AMXB<-UUID=GlobalCache_000C1E123456><-SDKClass=Utility><-Make=GlobalCache><-Model=iTachIP2IR>\r".getBytes();
 		try (DatagramSocket s = new DatagramSocket()) {

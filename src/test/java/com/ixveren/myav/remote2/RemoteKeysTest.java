@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav.crypto.DeviceLoader;
@@ -87,8 +86,7 @@ public class RemoteKeysTest {
 		ActivityController<MyAV> controller = Runs.start();
 		MyAV activity = controller.get();
 		Runs.waitFor(activity, "MANIP");
-		new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?",
-				new Object[] {"" + device.udpPort(), "MEDIAPLAYER1"});
+		Runs.pointAt(activity, "MEDIAPLAYER1", "" + device.udpPort());
 		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "MEDIAPLAYER1");
 		Runs.click(activity, "POWER");
 		Runs.until("the key over UDP", () -> logged("UDP POWER<0D>") ? true : null, device);

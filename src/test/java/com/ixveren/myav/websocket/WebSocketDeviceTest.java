@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
-import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav.TvPairing;
@@ -89,13 +88,9 @@ public class WebSocketDeviceTest {
 		}
 	}
 
-	void pointAt(String model, String url) {
-		new IrDatabaseHelper(activity, "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?", new Object[] {url, model});
-	}
-
 	/** The model at 127.0.0.1 on url with this MAC, added to the saved devices and loaded by a restart; its slot. */
 	int add(String type, String model, String url, String mac) throws Exception {
-		pointAt(model, url);
+		Runs.pointAt(activity, model, url);
 		Runs.addDevice(activity, "uuid:" + model, "127.0.0.1", type, model, mac, "0", "YMANIP");
 		controller = Runs.restart(controller);
 		activity = controller.get();
@@ -123,7 +118,7 @@ public class WebSocketDeviceTest {
 	@Test
 	public void wizardAddedWsDeviceGetsItsKeysAndItsReplyFillsTheReadout() throws Exception {
 		server.start();
-		pointAt("WSPLAYER", "ws://<controlip>:" + server.getPort() + "/remote");
+		Runs.pointAt(activity, "WSPLAYER", "ws://<controlip>:" + server.getPort() + "/remote");
 		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "WSPLAYER");
 		assertEquals("VOL?", Runs.until("the volume question", () -> received.poll()));
 		opened.take().send("VOL25");
@@ -140,7 +135,7 @@ public class WebSocketDeviceTest {
 	public void wizardAddedWssDeviceGetsItsKeysOverTls() throws Exception {
 		server.useHttps(tls().sslSocketFactory(), false);
 		server.start();
-		pointAt("WSSPLAYER", "wss://<controlip>:" + server.getPort() + "/remote");
+		Runs.pointAt(activity, "WSSPLAYER", "wss://<controlip>:" + server.getPort() + "/remote");
 		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "WSSPLAYER");
 		assertEquals("VOL?", Runs.until("the volume question", () -> received.poll()));
 		Runs.click(activity, "PLAY");

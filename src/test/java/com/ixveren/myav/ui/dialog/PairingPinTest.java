@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.ixveren.myav.IrDatabaseHelper;
 import com.ixveren.myav.MyAV;
 import com.ixveren.myav.Runs;
 import com.ixveren.myav.util.PreferenceReader;
@@ -34,8 +33,7 @@ public class PairingPinTest {
 		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
 		c = Runs.start();
 		Runs.waitFor(c.get(), "MANIP");
-		new IrDatabaseHelper(c.get(), "myDB", null, 1).getWritableDatabase().execSQL("UPDATE products SET port=? WHERE model=?",
-				new Object[] {":" + device.httpPort(), model});
+		Runs.pointAt(c.get(), model, ":" + device.httpPort());
 		Runs.addDevice(c.get(), "uuid:avr", "127.0.0.1", "AVR", model, "00:05:cd:00:00:01", "0", "YMANIP");
 		c = Runs.restart(c);
 		return c.get();
