@@ -290,9 +290,9 @@ INSERT INTO products VALUES (NULL, 'SAMSUNG', 'UE40H6400', 'TV', NULL, 'ws://<co
 INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'PAIRINGMSG', 'PIN', NULL, 'CORE', 0, 0, NULL, 'Enter the PIN shown on your TV', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'PAIRINGSTART', 'ENTRYONLY', NULL, 'CORE', 0, 0, NULL, 'Pair', NULL, NULL, NULL, NULL);
 INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'POWER', 'KEY_POWER', NULL, 'CORE', 0, 0, NULL, 'Power', NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'VOLUP', 'KEY_VOLUP', NULL, 'CORE', 0, 0, NULL, 'Volume up', NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'VOLDOWN', 'KEY_VOLDOWN', NULL, 'CORE', 0, 0, NULL, 'Volume down', NULL, NULL, NULL, NULL);
-INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'MUTE', 'KEY_MUTE', NULL, 'CORE', 0, 0, NULL, 'Mute', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'TVVOLUP', 'KEY_VOLUP', NULL, 'CORE', 0, 0, NULL, 'Volume up', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'TVVOLDOWN', 'KEY_VOLDOWN', NULL, 'CORE', 0, 0, NULL, 'Volume down', NULL, NULL, NULL, NULL);
+INSERT INTO buttons VALUES (NULL, 'SAMSUNG', 2014, 'TV', 'TVMUTE', 'KEY_MUTE', NULL, 'CORE', 0, 0, NULL, 'Mute', NULL, NULL, NULL, NULL);
 
 -- Streamers on a websocket (port a ws:// or wss:// url: MyAV.connectDevice, websocket/*): each
 -- key is sent as its text, and a reply is read by the question rows' patterns: the answer to ?VOL

@@ -103,7 +103,8 @@ public class TvPairing {
 		System.out.println ("WS==CON==pinCode======"+pinCode);
 		String returnStr=null;
 		String registered=null;
-		// A PIN of fewer than four characters skips pairing and sets layerAction to 1.
+		// A PIN of fewer than four characters skips pairing: a PIN read from the screen starts a new
+		// attempt, which waits for the next one typed.
 		if (pinCode!=null && pinCode.length()>3){
 			if (MyAV.licenceInvalid){MyAV.showToast(ctx,"Pairing Please Wait, may take 60 seconds",true);}
 			MyAV.layerAction=0;
@@ -213,6 +214,7 @@ public class TvPairing {
 		}
 		else{
 			MyAV.layerAction=1;
+			if (newCode==1){new TvPairing(ctx,deviceAddressStr,deviceId,null,deviceTag);}
 		}
 	}
 	/**
