@@ -23,10 +23,12 @@ import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixveren.myav.browse.FolderPopulator;
+import com.ixveren.myav.buttons.listeners.ButtonActionHandler;
 import com.ixveren.myav.channel.ChannelImporter;
 import com.ixveren.myav.channel.ChannelListBuilder;
 import com.ixveren.myav.DeviceDiscovery.DeviceDiscoveryScanner;
@@ -328,14 +330,35 @@ public class MyAV extends Activity {
 
 	/**
 	 * The device's back key shows the parent folder in the DLNA player (folderPaths holds the
-	 * folder opened at each depth), else leaves a source's remote for the receiver's, as the AVHOME
-	 * tile does.
+	 * folder opened at each depth). On a menu or add screen it goes up a level as the screen's
+	 * MENUBACK tile does (ButtonActionHandler picks the level from the screen shown), and where that
+	 * leads nowhere while a menu is open (menuDepth), home as AVHOME does: the remote, or with no
+	 * device the first screen again, as the colour screens' AVHOME recreates it. Else it leaves a
+	 * source's remote for the receiver's, as the AVHOME tile does.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (dlnaFolder > 0 && currentDevice < 20 && String.valueOf(deviceTable[currentDevice][17]).endsWith("-DLNA")) {
 			currentFolder = folderPaths[--dlnaFolder];
 			new FolderPopulator().populate(this, this, dlnaFolder, new ListFinder().findRow("[" + currentFolder + "]"));
+			return;
+		}
+		ViewGroup main = findViewById(R.id.main);
+		View shown = main.getChildAt(0), tile = main.findViewWithTag("MENUBACK"), menuBack = new View(this);
+		menuBack.setTag("MENUBACK");
+		menuBack.setContentDescription(tile == null ? "999" : tile.getContentDescription());
+		new ButtonActionHandler().clickListener.onClick(menuBack);
+		if (main.getChildAt(0) != shown) {
+			return;
+		}
+		if (menuDepth > 0) {
+			menuDepth = 0;
+			if (activeDeviceIndex == 999) {
+				activityReady = true;
+				recreate();
+			} else {
+				new BackNavigator().navigateBack(this, this, 0);
+			}
 		} else if (navDepth > 0) {
 			new BackNavigator().navigateBack(this, this, 1);
 		} else {
@@ -790,6 +813,7 @@ public class MyAV extends Activity {
 		profileNumbers.set(i, currentProfile + part[1]);
 		channelLabels.set(i, "Y");
 		new ProductsFoundStore().rewriteProductsFound(activity, context);
+		menuDepth = 0; // the wizard is left for the new device's remote, as DeviceConnector's add leaves it
 		new IrCodeAssigner().addIrDevice(activity, context, part[0], part[1], part[2], false, part[3], i, deviceNames.get(i));
 		return false;
 	}

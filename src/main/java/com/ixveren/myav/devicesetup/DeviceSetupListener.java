@@ -281,7 +281,7 @@ public class DeviceSetupListener implements OnClickListener {
 
 				MyAV.selectedMake = bits2[1];
 				if (MyAV.defaultIndex == 1) {
-					MyAV.refreshCount = MyAV.refreshCount + 1;
+					MyAV.menuDepth = MyAV.menuDepth + 1;
 
 					RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.main);
 					rl.removeAllViewsInLayout();
@@ -613,7 +613,7 @@ public class DeviceSetupListener implements OnClickListener {
 				// On low-density screens the screen is rebuilt with a model prompt before loading.
 				// Otherwise loadModels runs against whatever screen is present.
 				if (MyAV.density2 < 1) {
-					MyAV.refreshCount = MyAV.refreshCount + 1;
+					MyAV.menuDepth = MyAV.menuDepth + 1;
 
 					RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.main);
 					rl.removeAllViewsInLayout();

@@ -28,7 +28,7 @@ public class IpAddressScreen{
 	 */
 	public void showIpAddressEntry(Activity activity,Context context,String modelName,String makeName)
 	{
-		MyAV.dialogCount++;
+		MyAV.menuDepth++;
 		int maxHeight = MyAV.screenHeight;
 		if(MyAV.density2 < 1.5){
 			maxHeight = MyAV.screenHeight;

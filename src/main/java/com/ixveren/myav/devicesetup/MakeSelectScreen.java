@@ -30,7 +30,7 @@ public class MakeSelectScreen
 	 */
 	public void showMakeSelect(Activity activity,Context context,String type)
 	{
-		MyAV.dialogCount++;
+		MyAV.menuDepth++;
 		int maxHeight=MyAV.screenHeight;
 		if(MyAV.density2 < 1.5){
 			maxHeight = MyAV.screenHeight;

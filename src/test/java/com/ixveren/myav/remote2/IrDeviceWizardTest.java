@@ -2,6 +2,7 @@ package com.ixveren.myav.remote2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +96,45 @@ public class IrDeviceWizardTest {
 		assertEquals("GENERIC TV 1", saved.getString(0) + " " + saved.getString(1) + " " + saved.getString(2));
 		waitFor(main, "POWER").performClick();
 		assertSent(0x3F);
+		Runs.stop(controller);
+		Runs.reset();
+	}
+
+	/** The phone's back key; whether it closed the app. */
+	static boolean pressBack(MyAV activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.isFinishing();
+	}
+
+	@Test
+	public void theBackKeyInAdvancedSettingsAndOnTheMakeListGoesUpAndNeverClosesTheApp() throws Exception {
+		ActivityController<MyAV> controller = start();
+		MyAV activity = controller.get();
+		View main = activity.findViewById(R.id.main);
+		for (String tag : new String[] {"MANIR", "AMP", "MAKESELECTED%%GENERIC", "APPLIST", "SETTINGS-MYAV", "SETTINGS-ADV"}) {
+			waitFor(main, tag).performClick();
+		}
+		waitFor(main, "GENERAL");
+		assertFalse(pressBack(activity));
+		assertNull(main.findViewWithTag("GENERAL"));
+		waitFor(main, "SETTINGS-MYAV");
+
+		// The make list that MENUBACK opens from a device's test screen has no tile of its own to leave by
+		openIrListAgain(main);
+		waitFor(main, "TV").performClick();
+		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
+		waitFor(main, "MENUBACK").performClick();
+		assertEquals(50052, ((ViewGroup) main).getChildAt(0).getId());
+		assertNull(main.findViewWithTag("MENUBACK"));
+		assertFalse(pressBack(activity));
+		waitFor(main, "TV");
+		assertFalse(pressBack(activity));
+		waitFor(main, "GENERAL");
+		assertFalse(pressBack(activity));
+		waitFor(main, "SETTINGS-MYAV");
+		assertTrue("on the remote, with no menu open, back closes the app", pressBack(activity));
 		Runs.stop(controller);
 		Runs.reset();
 	}
