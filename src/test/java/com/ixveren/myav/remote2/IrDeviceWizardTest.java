@@ -111,7 +111,12 @@ public class IrDeviceWizardTest {
 	@Test
 	public void theBackKeyInAdvancedSettingsAndOnTheMakeListGoesUpAndNeverClosesTheApp() throws Exception {
 		ActivityController<MyAV> controller = start();
-		MyAV activity = controller.get();
+		MyAV first = controller.get();
+		// With no device yet, back from Advanced settings shows the first screen again
+		waitFor(first.findViewById(R.id.main), "SETTINGS-ADV").performClick();
+		waitFor(first.findViewById(R.id.main), "GENERAL");
+		assertFalse(pressBack(first));
+		MyAV activity = Runs.until("the first screen again", () -> controller.get() != first ? controller.get() : null);
 		View main = activity.findViewById(R.id.main);
 		for (String tag : new String[] {"MANIR", "AMP", "MAKESELECTED%%GENERIC", "APPLIST", "SETTINGS-MYAV", "SETTINGS-ADV"}) {
 			waitFor(main, tag).performClick();
