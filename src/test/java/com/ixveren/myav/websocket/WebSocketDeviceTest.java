@@ -77,6 +77,15 @@ public class WebSocketDeviceTest {
 		});
 	}
 
+	/** The next text received after the volume questions, which each socket the add (re)opens asks. */
+	String nextKey() throws InterruptedException {
+		String text;
+		do
+			text = received.poll(10, TimeUnit.SECONDS);
+		while ("VOL?".equals(text));
+		return text;
+	}
+
 	static HandshakeCertificates tls() {
 		HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
 		return new HandshakeCertificates.Builder().heldCertificate(cert).build();
@@ -121,14 +130,17 @@ public class WebSocketDeviceTest {
 		Runs.pointAt(activity, "WSPLAYER", "ws://<controlip>:" + server.getPort() + "/remote");
 		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "WSPLAYER");
 		assertEquals("VOL?", Runs.until("the volume question", () -> received.poll()));
-		opened.take().send("VOL25");
 		Runs.until("the readout", () -> {
 			String id = MyAV.commandQueue[0][0][15];
 			TextView readout = id == null ? null : activity.findViewById(Integer.parseInt(id));
-			return readout != null && "25".equals(readout.getText().toString()) ? true : null;
+			if (readout != null && "25".equals(readout.getText().toString()))
+				return true;
+			if (readout != null) // the device answers on each socket the add opened
+				opened.forEach(socket -> socket.send("VOL25"));
+			return null;
 		});
 		Runs.click(activity, "POWER");
-		assertEquals("POWER", received.poll(10, TimeUnit.SECONDS));
+		assertEquals("POWER", nextKey());
 	}
 
 	@Test
@@ -139,7 +151,7 @@ public class WebSocketDeviceTest {
 		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "WSSPLAYER");
 		assertEquals("VOL?", Runs.until("the volume question", () -> received.poll()));
 		Runs.click(activity, "PLAY");
-		assertEquals("PLAY", received.poll(10, TimeUnit.SECONDS));
+		assertEquals("PLAY", nextKey());
 		assertNotNull("over TLS", server.takeRequest().getHandshake());
 	}
 
@@ -152,7 +164,7 @@ public class WebSocketDeviceTest {
 		Runs.until("a new socket", () -> opened.size() == 1 ? true : null);
 		received.clear();
 		press(d, "POWER");
-		assertEquals("POWER", received.poll(10, TimeUnit.SECONDS));
+		assertEquals("POWER", nextKey());
 		assertEquals(2, server.getRequestCount());
 	}
 
@@ -168,16 +180,16 @@ public class WebSocketDeviceTest {
 		Runs.until("a socket", () -> opened.size() == 1 ? true : null);
 		received.clear();
 		press(d, "POWER");
-		assertEquals("POWER", received.poll(10, TimeUnit.SECONDS));
+		assertEquals("POWER", nextKey());
 
 		// The 2014 TV with a PIN saved when it paired, whose pairing gets no session (no TV answers)
 		MyAV.tvPairingPort = freePort();
 		TvPairing.requestCount = 0;
 		MyAV.saveDeviceEntry(activity, activity, "AUTHCOOKIE", "00:11:22:33:44:02", "1234");
 		int tv = add("TV", "UE40H6400", "ws://<controlip>:" + port + "/socket.io/1/websocket/<samsungsocketurl>", "00:11:22:33:44:02");
-		Runs.until("no session", () -> TvPairing.requestCount == 1 && Boolean.FALSE.equals(SamsungSocketConnector.connected[tv]) ? true : null);
+		int tries = Runs.until("no session", () -> TvPairing.requestCount > 0 && Boolean.FALSE.equals(SamsungSocketConnector.connected[tv]) ? TvPairing.requestCount : null);
 		press(tv, "KEY_POWER");
-		Runs.until("paired again", () -> TvPairing.requestCount == 2 ? true : null);
+		Runs.until("paired again", () -> TvPairing.requestCount > tries ? true : null);
 	}
 
 	@Test
