@@ -19,6 +19,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -58,6 +59,7 @@ public final class Runs {
 				f.set(null, newLike(v));
 			}
 		}
+		MyAV.deviceUuids = Collections.synchronizedList(new ArrayList<String>());
 		MyAV.activeDeviceIndex = MyAV.activeZone = MyAV.fallbackDevice = MyAV.currentDevice = MyAV.selectedInputIndex = 999;
 		MyAV.extraDevice = MyAV.zoneIndex = MyAV.dlnaServerIndex = MyAV.allPlayersIndex = MyAV.lifecycleCount = MyAV.mdnsAutoDiscovery = 999;
 		MyAV.hapticOn = 1;
