@@ -41,7 +41,7 @@ public class ComcastDeviceLoader {
 				username = MyAV.macroLists.get(R);
 				password = MyAV.passwords.get(R);
     	    }
-			if (R < 0) {
+			if (R < 0 || "".equals(username) || "".equals(password)) {
     	    	LoginDialog loginDialog = new LoginDialog();
     	    	if (loginMessage == null) {
     	    		loginMessage = "Please enter your Xfinity username and password in order to connect to your X1 box";
@@ -206,6 +206,18 @@ public class ComcastDeviceLoader {
 						  }
 				    } 
 				} catch (Exception e) {
+					e.printStackTrace();
+					activity.runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							TextView nextText = (TextView) activity.findViewById(60010);
+							if (nextText != null) {
+								nextText.setTextColor(Color.RED);
+								nextText.setText("Error");
+							}
+						}
+					});
 				}
 		    }
 		}

@@ -144,6 +144,30 @@ public class ComcastDeviceLoaderTest {
 		assertTrue(productsFound().isEmpty());
 	}
 
+	@Test
+	public void savedCredentialsTheServerNoLongerTakesBringBackTheForm() throws Exception {
+		JSONObject box = new JSONObject(read("viewer@example.com.json")).getJSONArray("devices").getJSONObject(0);
+		login(user[1]);
+		waitFor(() -> controller.get() != activity && AppState.pinStatus == 11);
+		activity = controller.get();
+		// The account's password is changed on the server before the box is added, whose profile
+		// switch logs in again with the saved one.
+		File changed = Files.createTempDirectory("account").toFile();
+		for (File f : FILES.listFiles()) {
+			Files.copy(f.toPath(), new File(changed, f.getName()).toPath());
+		}
+		Files.write(new File(changed, "logins").toPath(), read("logins").replace(" " + user[1] + " ", " changed-" + user[1] + " ").getBytes("UTF-8"));
+		server.stop();
+		server = new AccountServer(changed).start(0);
+		MyAV.accountServer = "http://127.0.0.1:" + server.port();
+		View add = Runs.waitFor(activity, "MULTIPRODUCT-CABLE");
+		((CheckBox) add.getRootView().findViewById(9000 + MyAV.deviceUuids.indexOf(box.getString("deviceId")))).setChecked(true);
+		add.performClick();
+		Runs.until("the login form", () -> controller.get().findViewById(50010));
+		Runs.idleFor(3000);
+		assertEquals("the saved login is tried once", 1, new ArrayList<String>(server.log).stream().filter(e -> e.split("\t")[1].equals("/xip/login")).count());
+	}
+
 	/** Goes through the add-device wizard to the cloud model, then fills and confirms the login form. */
 	void login(String password) throws Exception {
 		Runs.click(activity, "MANIP");
