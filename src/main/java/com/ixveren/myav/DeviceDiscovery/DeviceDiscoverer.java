@@ -86,6 +86,7 @@ public class DeviceDiscoverer {
 											System.out.println("waiting for gbcache");
 											if (MyAV.multicastSocket != null) {
 												System.out.println("socket responded");
+												MyAV.multicastSocket.setSoTimeout((int) Math.max(1, 32000 - (new Date().getTime() - receiveGBStart)));
 												MyAV.multicastSocket.receive(recv);
 											}
 										} catch (IOException e) {
@@ -172,6 +173,11 @@ public class DeviceDiscoverer {
 								}
 
 							} catch (IOException e) {
+								e.printStackTrace();
+								if (MyAV.multicastSocket != null) {
+									MyAV.multicastSocket.close();
+									MyAV.multicastSocket = null;
+								}
 							}
 						}
 					}).start();
@@ -307,7 +313,11 @@ public class DeviceDiscoverer {
 									} else {
 										InetAddress local = InetAddress.getByName(MyAV.lanBroadcast.replace("<lansubnet>", MyAV.ipPrefix));
 										DatagramPacket h2 = new DatagramPacket(h, 32, local, 9736);
-										lgSocket.send(h2);
+										DatagramSocket lgSendSocket = lgSocket;
+										if (lgSendSocket == null) {
+											break;
+										}
+										lgSendSocket.send(h2);
 										// The limit is checked after each 10 s sleep, at about 10,
 										// 20, 30 and 40 s. That means four probes go out and the
 										// socket closes about 40 s in. The two senders of the next
@@ -315,7 +325,7 @@ public class DeviceDiscoverer {
 										Thread.sleep(10000);
 										long elapsedlgSendTime = new Date().getTime();
 										if (elapsedlgSendTime - lgSendStart > 32000 && lgSocket != null) {
-											lgSocket.close();
+											lgSendSocket.close();
 											lgSocket = null;
 										}
 									}
@@ -367,6 +377,7 @@ public class DeviceDiscoverer {
 										String mac;
 										byte[] buf = new byte[1024];
 										DatagramPacket recv = new DatagramPacket(buf, buf.length);
+										meoSocket.setSoTimeout((int) Math.max(1, 32000 - (new Date().getTime() - receiveMeoStart)));
 										meoSocket.receive(recv);
 										String output = new String(buf);
 										String ip = ("" + recv.getAddress()).replace("/", "");
@@ -473,7 +484,7 @@ public class DeviceDiscoverer {
 								// first brace in element 0. For ...,"list":[{...},{...}], that
 								// gives three parts, so devices are at indexes 1 and 2.
 								String[] hostList = result.split("\"list\"");
-								hostList = hostList[1].split("\\{");
+								hostList = hostList.length > 1 ? hostList[1].split("\\{") : new String[0];
 								int numberOfHosts = hostList.length;
 								if (numberOfHosts > 1) {
 									AppState.discovering = true;
@@ -484,18 +495,18 @@ public class DeviceDiscoverer {
 										// map numeric type codes to model names
 										String deviceModel = devicetype;
 										int typeMatched = 0;
-										if (deviceModel != null) {
+										if (deviceModel != null && deviceModel.contains("10002")) {
 											// These are substring replacements, so type "10002"
 											// becomes "RM2". A type with none of these codes stays
 											// numeric.
 											deviceModel = deviceModel.replace("10002", "RM2");
 											typeMatched = 1;
 										}
-										if (deviceModel != null) {
+										if (deviceModel != null && deviceModel.contains("10026")) {
 											deviceModel = deviceModel.replace("10026", "RM03");
 											typeMatched = 1;
 										}
-										if (deviceModel != null) {
+										if (deviceModel != null && deviceModel.contains("10039")) {
 											deviceModel = deviceModel.replace("10039", "RM3MINI");
 											typeMatched = 1;
 										}
@@ -926,13 +937,17 @@ public class DeviceDiscoverer {
 										String bytes = "disD";
 										byte[] rBytes = bytes.getBytes();
 										final DatagramPacket shutPacket = new DatagramPacket(rBytes, rBytes.length, broadcastByte, 30303);
-										keeneSocket.send(shutPacket);
+										DatagramSocket keeneSendSocket = keeneSocket;
+										if (keeneSendSocket == null) {
+											break;
+										}
+										keeneSendSocket.send(shutPacket);
 										// Limit checks fall at about 9, 18 and 27 s, so three
 										// probes go out and the socket closes about 27 s in.
 										Thread.sleep(9000);
 										long elapsedShoutoutTime = new Date().getTime();
 										if (elapsedShoutoutTime - sendKeeneStart > 22000 && keeneSocket != null) {
-											keeneSocket.close();
+											keeneSendSocket.close();
 											keeneSocket = null;
 										}
 									}
