@@ -35,6 +35,7 @@ import com.ixveren.myav_harman_trial.R;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Scans the device lists for discovered devices, connects or assigns them,
@@ -53,6 +54,8 @@ public class DeviceDiscoveryScanner {
      * only runs within 15 s of it.
      */
     public long lastScanTime = 0;
+    /** Counts calls of startDiscovery; only the thread of the latest call keeps scanning. */
+    private static final AtomicInteger scanGeneration = new AtomicInteger();
 
 
     /**
@@ -63,6 +66,7 @@ public class DeviceDiscoveryScanner {
     public void startDiscovery(final Activity activity, final Context context) {
         /** Main scan routine */
         System.out.println("ADDD==add Devices starting");
+        final int generation = scanGeneration.incrementAndGet();
         Thread thread = new Thread() {
             public void run() {
                 // Clearing the flag for 150 ms lets an earlier scan thread that checks it in that
@@ -76,10 +80,10 @@ public class DeviceDiscoveryScanner {
                     e.printStackTrace();
                 }
                 MyAV.scanEnabled = true;
-                // Runs until AppState.pinStatus becomes 1 or MyAV.scanEnabled is cleared, for
-                // example by a later call of this method, or its activity is destroyed (a
+                // Runs until AppState.pinStatus becomes 1, MyAV.scanEnabled is cleared, a later
+                // call of this method starts a newer scan, or its activity is destroyed (a
                 // recreated one starts its own scan).
-                while (AppState.pinStatus != 1 && MyAV.scanEnabled && !activity.isDestroyed()) {
+                while (AppState.pinStatus != 1 && MyAV.scanEnabled && generation == scanGeneration.get() && !activity.isDestroyed()) {
                     lastScanTime = new Date().getTime();
                     MyAV.scanRunning = true;
                     Boolean addToList = true;
@@ -91,7 +95,7 @@ public class DeviceDiscoveryScanner {
                         int sizerX = MyAV.deviceUuids.size();
                         for (Integer pfnum = 0; pfnum < sizerX; ++pfnum) {
                             // Stops the pass as soon as the startup state falls below 10.
-                            if (AppState.pinStatus < 10)
+                            if (AppState.pinStatus < 10 || generation != scanGeneration.get())
                                 break;
                             // A null entry means not yet handled.
                             String isConnected = MyAV.channelLabels.get(pfnum);
@@ -387,6 +391,9 @@ public class DeviceDiscoveryScanner {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // A newer scan has taken over: no dialog and no profile switch from this one.
+                        if (generation != scanGeneration.get())
+                            break;
 
 
 
