@@ -18,6 +18,7 @@ import java.net.SocketException;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * For each selected row of the discovery table, starts a receiver thread and a sender thread. Both
@@ -27,7 +28,7 @@ import java.util.Random;
 public class DeviceScanner {
 
     /**
-     * Indexed by the row position j, so the discovery table must hold at most 20 selected rows. A
+     * Indexed by the selected-row position j, so the discovery table must hold at most 20 selected rows. A
      * larger j throws inside the receiver thread.
      */
     int[] localPorts = new int[20];
@@ -48,13 +49,15 @@ public class DeviceScanner {
         SQLiteDatabase db = irDBHelper.getReadableDatabase();
         Cursor sqlCursor = db.rawQuery("SELECT * FROM discovery", null);
 
+        try {
         if (sqlCursor != null) {
             int count = sqlCursor.getCount();
             if (count > 0) {
+                int selected = 0;
                 for (int i = 0; i < count; i++) {
-                    // Final copy so the anonymous Runnables can capture the row index for
+                    // Final copy so the anonymous Runnables can capture the selected-row index for
                     // localPorts and MyAV.udpSockets.
-                    final int j = i;
+                    final int j = selected;
 
                     sqlCursor.moveToPosition(i);
 
@@ -87,6 +90,7 @@ public class DeviceScanner {
                             final String patternISC = sqlCursor.getString(10);
                             final String patternIdentifier = sqlCursor.getString(11);
                             final String replacePattern = sqlCursor.getString(14);
+                            final CountDownLatch socketReady = new CountDownLatch(1);
 
                             Runnable runnable = new Runnable() {
                                 @Override
@@ -111,6 +115,8 @@ public class DeviceScanner {
                                         MyAV.udpSockets[j].bind(new InetSocketAddress(localPorts[j]));
                                     } catch (SocketException ex) {
                                         ex.printStackTrace();
+                                    } finally {
+                                        socketReady.countDown();
                                     }
 
                                     while (MyAV.appState == 1) {
@@ -228,9 +234,11 @@ public class DeviceScanner {
                                                     int n = rand.nextInt(10000) + 50000;
                                                     localPorts[j] = n;
 
+                                                    DatagramSocket previous = MyAV.udpSockets[j];
                                                     MyAV.udpSockets[j] = new DatagramSocket(null);
                                                     MyAV.udpSockets[j].setReuseAddress(true);
                                                     MyAV.udpSockets[j].bind(new InetSocketAddress(localPorts[j]));
+                                                    if (previous != null) previous.close();
                                                 }
                                             }
                                         }
@@ -274,6 +282,7 @@ public class DeviceScanner {
                                                 ex.printStackTrace();
                                             }
                                         }
+                                        socketReady.await();
                                         long startTime = new Date().getTime();
 
                                         while (MyAV.udpSockets[j] != null && !MyAV.udpSockets[j].isClosed() && MyAV.appState != 10) {
@@ -321,14 +330,18 @@ public class DeviceScanner {
 
                             Thread thread2 = new Thread(runnable2);
                             thread2.start();
+                            selected++;
                         }
                     }
                 }
             }
         }
-        // The threads hold copies of the column values, so closing the helper here does not affect
+        } finally {
+        // The threads hold copies of the column values, so closing the cursor and helper here does not affect
         // them.
+        if (sqlCursor != null) sqlCursor.close();
         irDBHelper.close();
+        }
     }
 
 }
