@@ -203,7 +203,8 @@ public class MdnsListener extends Service {
                     }
                 }
 
-                AppState.multicastSocket.close();
+                if (AppState.multicastSocket != null)
+                    AppState.multicastSocket.close();
                 System.out.println("SERVICEENDING-MDNS ");
                 MdnsListener.this.stopSelf();
                 stopForeground(true);
