@@ -19,7 +19,7 @@ public class MdnsQuerySender {
     /**
      * Shared across instances. A send waits in 50 ms steps while another is in flight.
      */
-    public static boolean sending = false;
+    public static volatile boolean sending = false;
 
     public MdnsQuerySender() {
 
@@ -31,14 +31,16 @@ public class MdnsQuerySender {
 
             @Override
             public void run() {
-                while (sending) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException ex) {
-                        ex.printStackTrace();
+                synchronized (MdnsQuerySender.class) {
+                    while (sending) {
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException ex) {
+                            ex.printStackTrace();
+                        }
                     }
+                    sending = true;
                 }
-                sending = true;
                 try {
                     multicastGroup = InetAddress.getByName(MyAV.mdnsAddress);
 
