@@ -15,7 +15,7 @@ public class PingProbe {
      * command could not be run or the wait was interrupted.
      */
     public String pingHost(String host, String mode) {
-        Process proc;
+        Process proc = null;
 
         MyAV.pingsInFlight++;
         Runtime runtime = Runtime.getRuntime();
@@ -37,6 +37,17 @@ public class PingProbe {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                try {
+                    proc.getInputStream().close();
+                    proc.getErrorStream().close();
+                    proc.getOutputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                proc.destroy();
+            }
         }
 
         /** Record reachable hosts in a comma separated list */
