@@ -21,13 +21,14 @@ public class ShoutoutDiscovery {
    * True while a thread is adding a device; other threads poll it every 350 ms and continue once
    * it is false again.
    */
-  public static boolean shoutoutRunning;
+  public static volatile boolean shoutoutRunning;
 
   public void startDiscovery(final Activity activity, final Context context, final String make, final String type, final String host, final String uuid, final String model, final String extra, final String mac, final String port, final String upnpTransport, final String friendlyName) {
 	  new Thread(new Runnable() {
 		  	public void run() {
 		  		System.out.println("ShoutoutAddrunning="+shoutoutRunning+" make "+make+" model="+model+" type="+type+" uuid="+uuid+" mac"+mac);
 		  		// only one shoutout device is added at a time
+		  		synchronized (ShoutoutDiscovery.class) {
 		  		while (shoutoutRunning == true) {
 		  			try {
 		  				Thread.sleep(350);
@@ -36,6 +37,7 @@ public class ShoutoutDiscovery {
 		  			}
 		  		}
 		  		shoutoutRunning = true;
+		  		}
 		  		String myIp = host;
 		  		String macString = mac;
 		  		// Only when no MAC is supplied is the host contacted; the MAC is then resolved
