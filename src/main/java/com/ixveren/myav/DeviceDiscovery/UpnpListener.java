@@ -43,11 +43,14 @@ public class UpnpListener extends Service {
 
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
+        WifiManager.WifiLock held = null;
         if(wifi != null) {
             wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "mywlock");
             // Repeats acquire() until the lock reports being held.
             while(!wifiLock.isHeld()){ wifiLock.acquire();}
+            held = wifiLock;
         }
+        final WifiManager.WifiLock lock = held;
 
 
         /** BUILD NOTIFICATION BAR
@@ -143,8 +146,20 @@ public class UpnpListener extends Service {
 
 
                 /** JOIN THE MULTICAST GROUP */
+                final MulticastSocket socket;
                 try {
-                    multicastSocket = new MulticastSocket(64965);
+                    socket = new MulticastSocket(64965);
+                } catch(IOException e) {
+                    System.out.println("MCS===LISTEN==ERROR==" + e);
+                    if (MyAV.errorCount < 2) e.printStackTrace();
+                    if (lock != null && lock.isHeld()) lock.release();
+                    stopSelf();
+                    stopForeground(true);
+                    return;
+                }
+                multicastSocket = socket;
+                // Without the group (as on 127.0.0.1) the bound port still gets the search replies.
+                try {
                     multicastGroup = InetAddress.getByName(MyAV.ssdpAddress);
                     multicastSocket.joinGroup(multicastGroup);
                 } catch(IOException e) {
@@ -162,19 +177,19 @@ public class UpnpListener extends Service {
 
                     /** WAIT FOR APP STARTUP */
                     if (MyAV.appState == 0) {
-                        // DatagramPacket drops bytes past 512. All 512 bytes are decoded, so a
-                        // shorter packet leaves trailing zero characters in the command.
-                        byte[] dataBuf = new byte[512];
+                        // The buffer fits the largest UDP datagram; only the received length
+                        // is decoded into the command.
+                        byte[] dataBuf = new byte[65535];
                         DatagramPacket dgramPacket = new DatagramPacket(dataBuf, dataBuf.length, multicastGroup, 64965);
                         try {
                             // If receive throws, the packet still holds multicastGroup as its
                             // address and a zeroed buffer, and it is queued anyway.
-                            multicastSocket.receive(dgramPacket);  // block and wait for next datagram packet received
+                            socket.receive(dgramPacket);  // block and wait for next datagram packet received
                         } catch (IOException e) {
                         }
 
                         String senderAddr = dgramPacket.getAddress() + "";
-                        String command = new String(dataBuf) + "\r\n";
+                        String command = new String(dataBuf, 0, dgramPacket.getLength()) + "\r\n";
 
                         if (command != null) {
                             MyAV.messageQueue.add(senderAddr + "======" + command);
@@ -187,6 +202,12 @@ public class UpnpListener extends Service {
                         }
                     }
                 }
+                try {
+                    socket.leaveGroup(multicastGroup);
+                } catch (IOException e) {
+                }
+                socket.close();
+                if (lock != null && lock.isHeld()) lock.release();
                 // stopForeground(true) also removes the ongoing notification.
                 stopSelf();
                 stopForeground(true);
@@ -194,8 +215,6 @@ public class UpnpListener extends Service {
             }});
 
         t.start();
-
-        wifiLock.release();
 
 
 
