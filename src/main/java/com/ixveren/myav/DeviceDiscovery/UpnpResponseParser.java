@@ -61,8 +61,15 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
         		// refreshes the host.
         		if (R < 0) {
         			if (alreadyCommand != true) {
-        				MyAV.deviceUuids.add(UUID);
-        				R = MyAV.deviceUuids.indexOf(UUID);
+        				synchronized (MyAV.deviceUuids) {
+        					R = MyAV.deviceUuids.indexOf(UUID);
+        					if (R < 0) {
+        						MyAV.deviceUuids.add(UUID);
+        						R = MyAV.deviceUuids.indexOf(UUID);
+        					} else {
+        						R = -1;
+        					}
+        				}
         			}
         			if (R >= 0) {
         	            MyAV.deviceHosts.set(R, IP);
@@ -130,6 +137,8 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
     	    		        		catch(ClientProtocolException e) {
     	    		        		} catch (IOException e) {
     	    		        			xml = "TIMEOUT-"+timeout;
+    	    		        		} finally {
+    	    		        			xhttpclient2.getConnectionManager().shutdown();
     	    		        		}
         	        				// Set from the IP even when the fetch failed.
         	        				String finalHost = MyAV.getMacAddress2(IP);
@@ -148,7 +157,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
        		        					if (UUID.endsWith("nouuid")) {	
        		        						String UUID2 = MyAV.findMatch("((?<=uuid:)(.*?(?=<\\/)))", xml);
        		        						if (UUID2 != null) {
-       		        							MyAV.deviceUuids.set(R, UUID2);
+       		        							synchronized (MyAV.deviceUuids) { MyAV.deviceUuids.set(R, UUID2); }
        		        							UUID = UUID2;
        		        						}
                         				}
@@ -351,7 +360,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 	        	        					}
 	        	        				}
 	        	        				else {
-	        	        					IP = "$"+IP;
+	        	        					if (!IP.startsWith("$")) { IP = "$"+IP; }
 	                						MyAV.deviceHosts.set(R, IP);
 	        	        				}
 	        	        				System.out.println("XMLPARSE==adding to PF==="+UPnPModelName);
