@@ -80,6 +80,7 @@ public class HttpGetTask extends AsyncTask<String, Integer, String> {
 			catch (IOException e){} 
 			finally{
 				if (bos != null) {try {bos.close();} catch (ClientProtocolException e) {} catch (IOException e){}}
+				client.getConnectionManager().shutdown();
 			}
 			// The body is appended to the buffer at the given index when that slot is non-null.
 			// The index must parse as an int.
