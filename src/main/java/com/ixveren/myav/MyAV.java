@@ -231,6 +231,7 @@ public class MyAV extends Activity {
 	public static int receiverWebPort = 80;
 
 	private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+	private static final DatagramSocket[] listenSockets = new DatagramSocket[60];
 	private static ToastHandler toastHandler;
 	private static Activity current;
 
@@ -421,7 +422,7 @@ public class MyAV extends Activity {
 			public void run() {
 				long start = System.currentTimeMillis(), sent = 0;
 				byte[] search = ("M-SEARCH * HTTP/1.1\r\nHOST: " + ssdpAddress + ":1900\r\nMAN: \"ssdp:discover\"\r\nMX: 3\r\nST: ssdp:all\r\n\r\n").getBytes();
-				while (AppState.pinStatus != 1) {
+				while (AppState.pinStatus != 1 && !((Activity) context).isDestroyed()) {
 					long now = System.currentTimeMillis();
 					try {
 						if (lifecycleCount != 999 && UpnpListener.multicastSocket != null && now - sent > 10000 && (lifecycleCount == 1 || now - start < lifecycleCount * 1000L)) {
@@ -561,7 +562,7 @@ public class MyAV extends Activity {
 		if (cmd.contains(";Dc")) {
 			StringBuilder sb = new StringBuilder();
 			for (String part : cmd.split(";")) {
-				sb.append(part.contains("Dc") ? String.valueOf((char) Integer.parseInt(part.replace("Dc", ""))) : part);
+				sb.append(part.matches("Dc\\d+") ? String.valueOf((char) Integer.parseInt(part.replace("Dc", ""))) : part);
 			}
 			cmd = sb.toString();
 		}
@@ -632,9 +633,15 @@ public class MyAV extends Activity {
 				try {
 					DatagramSocket s = udpListeners[socketIndex];
 					if (listenPort > 0 && listenPort != s.getLocalPort()) {
-						s = new DatagramSocket(null);
-						s.setReuseAddress(true);
-						s.bind(new java.net.InetSocketAddress(listenPort));
+						synchronized (listenSockets) {
+							if (listenSockets[socketIndex] != null) {
+								listenSockets[socketIndex].close();
+							}
+							s = new DatagramSocket(null);
+							s.setReuseAddress(true);
+							s.bind(new java.net.InetSocketAddress(listenPort));
+							listenSockets[socketIndex] = s;
+						}
 					}
 					readDatagrams(device, s);
 				} catch (Exception e) {
@@ -682,7 +689,7 @@ public class MyAV extends Activity {
 	 * come back through received().
 	 */
 	private static void askQuestions(Activity activity, Context context) {
-		while (AppState.pinStatus != 1) {
+		while (AppState.pinStatus != 1 && !activity.isDestroyed()) {
 			for (int d = 0; d < 20; d++) {
 				String[][] queue = commandQueue[d];
 				for (String flag : new String[] {"0", "1"}) {
@@ -802,8 +809,10 @@ public class MyAV extends Activity {
 			return i >= 0;
 		}
 		String[] part = key.split("@", -1);
-		deviceUuids.add(uuid);
-		i = deviceUuids.size() - 1;
+		synchronized (deviceUuids) {
+			deviceUuids.add(uuid);
+			i = deviceUuids.size() - 1;
+		}
 		deviceControlUrls.set(i, part[0]);
 		deviceModels.set(i, part[1]);
 		modelNames.set(i, part[2]);
