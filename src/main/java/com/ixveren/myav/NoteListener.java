@@ -270,7 +270,7 @@ public class NoteListener extends BroadcastReceiver {
 
 						}
 	
-						if (command!=null) {
+						if (command!=null && cmdindex!=9999) {
 							CommandDispatcher.dispatch(null, context, MyAV.deviceTable[devicenum][5] + command + MyAV.deviceTable[devicenum][6],
 									devicenum, command, cmdindex, null, null);
 						}
