@@ -44,12 +44,12 @@ public class ResizeChanService extends Service {
 			AppState.searching = true;
 
 			final Intent notificationIntent = new Intent(this, MyAV.class);
-			PendingIntent.getActivity(this, 0, notificationIntent, 0);
 			// bring an already running MyAV activity to the top instead of
 			// starting another one
 			notificationIntent
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notification = new Notification.Builder(ResizeChanService.this)
@@ -58,6 +58,7 @@ public class ResizeChanService extends Service {
 					.setContentText(
 							"Downloading Channel Logos for " + MyAV.countryCode)
 					.setSmallIcon(R.drawable.myav_logo_noti)
+					.setContentIntent(contentIntent)
 					.setPriority(Notification.PRIORITY_MAX).setAutoCancel(true)
 					.setOngoing(false).setProgress(100, 0, false).build();
 			startForeground(1338, notification);
@@ -81,13 +82,13 @@ public class ResizeChanService extends Service {
 					edit1.putInt("RESIZECHANLOGOS", MyAV.channelLogosResized);
 					edit1.commit();
 					Boolean errorhappened = false;
+					IrDatabaseHelper myData = null;
+					SQLiteDatabase db = null;
+
+					Cursor ch = null;
 					// any exception aborts the whole run
 					try {
 
-						IrDatabaseHelper myData = null;
-						SQLiteDatabase db = null;
-
-						Cursor ch = null;
 						int channelcount = 0;
 						String channellogoname = null;
 
@@ -260,6 +261,7 @@ public class ResizeChanService extends Service {
 															+ (int) (100 * ((float) ram / (float) channelcount))
 															+ "%")
 											.setSmallIcon(drawableicon)
+											.setContentIntent(contentIntent)
 											.setProgress(
 													100,
 													(int) (100 * ((float) ram / (float) channelcount)),
@@ -378,6 +380,7 @@ public class ResizeChanService extends Service {
 										// anything is downloaded.
 										FileOutputStream stream = new FileOutputStream(
 												sdcard_file);
+										try {
 										InputStream is = null;
 
 										HttpResponse httpResponse = null;
@@ -422,12 +425,11 @@ public class ResizeChanService extends Service {
 												is = new BufferedHttpEntity(
 														entity)
 														.getContent();
-												// Compared against the whole status line, so
-												// anything other than exactly "HTTP/1.1 200 OK"
-												// counts as a failure.
-												statusCode = httpResponse
+												// Only the numeric status code is compared, so
+												// anything other than 200 counts as a failure.
+												statusCode = String.valueOf(httpResponse
 														.getStatusLine()
-														.toString();
+														.getStatusCode());
 											} catch (ClientProtocolException e1) {
 												System.out
 														.println("error1 on :"
@@ -455,7 +457,7 @@ public class ResizeChanService extends Service {
 											}
 											if (statusCode != null) {
 												if (!statusCode
-														.equals("HTTP/1.1 200 OK")) {
+														.equals("200")) {
 													zerobitmap = true;
 													errorhappened = true;
 
@@ -622,6 +624,9 @@ public class ResizeChanService extends Service {
 										} else {
 											errorhappened = true;
 										}
+										} finally {
+											stream.close();
+										}
 
 									}
 
@@ -632,6 +637,8 @@ public class ResizeChanService extends Service {
 							}
 
 							// logos that are still unscaled count as an error
+							ch.close();
+							myData.close();
 							myData = new IrDatabaseHelper(getBaseContext(),
 									"user_channels", null, 1);
 							db = myData.getReadableDatabase();
@@ -648,6 +655,14 @@ public class ResizeChanService extends Service {
 						myData.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						errorhappened = true;
+					} finally {
+						if (ch != null) {
+							ch.close();
+						}
+						if (myData != null) {
+							myData.close();
+						}
 					}
 
 					// Always reports 100%, even after errors.
