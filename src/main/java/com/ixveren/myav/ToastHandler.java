@@ -21,6 +21,9 @@ public class ToastHandler extends Handler{
   @Override  
   public void handleMessage(Message message){  
    Context context = ref.get();  
+   if(context == null){
+	   return;
+   }
    Bundle bundle=message.getData();
    String mss = bundle.getString("mess");
    boolean longB=bundle.getBoolean("longmess");
