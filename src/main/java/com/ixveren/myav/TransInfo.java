@@ -42,9 +42,10 @@ public class TransInfo extends Service {
 	public static ArrayList<List<String>> nowPlaying;
 	public static String transportState = "STOPPED";
 	public static String expectedTransportState = "";
-	public static boolean polling;
-	public static boolean stopRequested;
+	public static volatile boolean polling;
+	public static volatile boolean stopRequested;
 	public static WifiManager.WifiLock wifiLock;
+	private PowerManager.WakeLock wakeLock;
 	/**
 	 * Set when the class loads, so the 4 s and 7 s recovery windows below count from then until
 	 * the first Play resets them.
@@ -56,23 +57,29 @@ public class TransInfo extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
-		startForeground(0, notification);
+		startForeground(1, notification);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-		wl.acquire();
+		if (wakeLock == null) {
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+			wakeLock.acquire();
+		}
 
 		// Each entry of "nowplaying" is one track row; SetUriTask and findTrackIndex read it by
 		// fixed positions.
-		nowPlaying = (ArrayList<List<String>>) intent.getSerializableExtra("nowplaying");
-		nowPlayingIndex = intent.getIntExtra("nowplayingint", 0);
-		MyAV.mediaUrl = intent.getStringExtra("mediaRendererIP");
-		expectedTransportState = intent.getStringExtra("expectedtransportstate");
+		if (intent != null) {
+			nowPlaying = (ArrayList<List<String>>) intent.getSerializableExtra("nowplaying");
+			nowPlayingIndex = intent.getIntExtra("nowplayingint", 0);
+			MyAV.mediaUrl = intent.getStringExtra("mediaRendererIP");
+			expectedTransportState = intent.getStringExtra("expectedtransportstate");
+		}
 
 
 		WifiManager wifi = (WifiManager)  
 				getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if (wifi != null) {
-			wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,"mywlock");
+			if (wifiLock == null) {
+				wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,"mywlock");
+			}
 
 			// Calls acquire until the lock reports it is held.
 			while(!wifiLock.isHeld()){
@@ -82,6 +89,8 @@ public class TransInfo extends Service {
 
 
 
+		if (!polling) {
+		polling = true;
 		new Thread(){
 			public void run(){
 
@@ -140,8 +149,8 @@ public class TransInfo extends Service {
 				polling = false;
 			}
 		}.start();
+		}
 		System.out.println("SERVICEENDING");
-		wifiLock.release();
 		// Asks the system to recreate the service if it is killed.
 		return START_STICKY;  
 	}
@@ -160,8 +169,8 @@ public class TransInfo extends Service {
 			return sendCommand((String[]) params);
 		}
 		protected String sendCommand(String... strings){
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(MyAV.mediaUrl);
 				String action = "Play";
 				String vars = "<Speed>1</Speed>";
@@ -202,6 +211,8 @@ public class TransInfo extends Service {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -252,7 +263,7 @@ public class TransInfo extends Service {
 							" restricted=\"true\"&gt;";
 				}
 				if(song.get(3)!= null){
-					metaData += "&lt;dc:title&gt;"+song.get(3).replace("&", "&amp;").replace("'", "&apos;")+"&lt;/dc:title&gt;";
+					metaData += "&lt;dc:title&gt;"+song.get(3).replace("&", "&amp;amp;").replace("<", "&amp;lt;").replace("'", "&apos;")+"&lt;/dc:title&gt;";
 				}
 				if(song.get(4)!= null){
 					metaData += "&lt;upnp:class&gt;"+song.get(4)+"&lt;/upnp:class&gt;";
@@ -333,12 +344,13 @@ public class TransInfo extends Service {
 		 */
 		protected String fetchTransportState(String... strings) {
 			String responseString = null;
+			HttpClient client = null;
 			try {
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 600);
 				HttpConnectionParams.setSoTimeout(httpParams, 600);
 
-				HttpClient client = new DefaultHttpClient(httpParams);
+				client = new DefaultHttpClient(httpParams);
 				HttpPost post = new HttpPost(MyAV.mediaUrl);
 				String body = "<?xml version=\"1.0\"?>\n"+
 						"<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "+
@@ -362,6 +374,10 @@ public class TransInfo extends Service {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			if(responseString!=null){
 				// Lookbehind and lookahead leave only the value in group 0. For example,
@@ -370,6 +386,17 @@ public class TransInfo extends Service {
 			}
 			return transportState;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		if (wifiLock != null && wifiLock.isHeld()) {
+			wifiLock.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override
