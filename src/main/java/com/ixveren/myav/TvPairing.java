@@ -210,7 +210,7 @@ public class TvPairing {
 			}catch (JSONException e) {e.printStackTrace();
 			}catch (TimeoutException e) {e.printStackTrace();}
 			// Any failed match set pinCode to null, so connecting ends only on the success path.
-			if (pinCode==null || (pinCode!=null && pinCode.equals("null"))){MyAV.layerAction=1;}else{AppState.connecting=false;}
+			if (pinCode==null || (pinCode!=null && pinCode.equals("null"))){if (AppState.connecting){MyAV.layerAction=1;}}else{AppState.connecting=false;}
 		}
 		else{
 			MyAV.layerAction=1;
@@ -229,7 +229,7 @@ public class TvPairing {
 	        connection.setDoOutput(true);  
 	        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); 	        
 	        httpConn.setRequestMethod("DELETE");  
-	        httpConn.getResponseCode();
+	        try{httpConn.getResponseCode();}finally{httpConn.disconnect();}
 	    }
 	    catch(MalformedURLException e){// new URL() failed  
 	        e.printStackTrace(); 
@@ -289,10 +289,13 @@ public class TvPairing {
 			String authCode = userInfo.getString(key, "");
 			// A stored value of three characters or fewer is replaced by a single entry.
 			if (authCode!=null && authCode.length()>3){
-				if (authCode!=null && authCode.contains(deviceName)){
+				String entryEnd="%@"+deviceName;
+				int entryAt=authCode.indexOf(entryEnd+"----");
+				if (entryAt<0 && authCode.endsWith(entryEnd)){entryAt=authCode.length()-entryEnd.length();}
+				if (authCode!=null && entryAt>=0){
 					// index1 is where the "%@" before the name starts. index2 is just after the
 					// previous "----".
-					int index1=authCode.indexOf(deviceName)-2;
+					int index1=entryAt;
 					int index2=authCode.lastIndexOf("----",index1-1)+4;
 					// With no earlier separator, lastIndexOf gives -1 and index2 is 3, so the
 					// entry is the first one and starts at 0.
@@ -300,7 +303,7 @@ public class TvPairing {
 					String str2=authCode.substring(index2, index1);
 					String str3=str2+"%@"+deviceName;
 					String str4=userCode+"%@"+deviceName;
-					authCodeStr=authCode.replace(str3,str4);
+					authCodeStr=authCode.substring(0,index2)+str4+authCode.substring(index2+str3.length());
 				}
 				else{authCodeStr=authCode+"----"+userCode+"%@"+deviceName;}
 			}
