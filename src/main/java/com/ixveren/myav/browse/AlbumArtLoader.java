@@ -28,9 +28,16 @@ public class AlbumArtLoader {
 	 * it is null.
 	 */
 	Drawable albumArt = null;
+
+	// Counts loads over all instances; only the latest load's art is shown.
+	private static volatile int loadGeneration = 0;
 	
 	public void loadAlbumArt(Activity activity, Context context, String iconUrl2) {  
 		final String iconUrl = iconUrl2;
+		final int generation;
+		synchronized (AlbumArtLoader.class) {
+			generation = ++loadGeneration;
+		}
 		Thread imgLoadThread = new Thread(){  
 		    @Override  
 		    public void run(){ 
@@ -64,16 +71,32 @@ public class AlbumArtLoader {
 	      e.printStackTrace();  
 	    }
 	    
-	    Bitmap img = BitmapFactory.decodeStream(is);
+	    Bitmap img;
+	    try {
+	      img = BitmapFactory.decodeStream(is);
+	    } finally {
+	      if (is != null) {
+	        try {
+	          is.close();
+	        } catch (IOException e) {
+	          e.printStackTrace();
+	        }
+	      }
+	    }
 	    // DENSITY_NONE makes the bitmap draw at its pixel size without density scaling.
 	    img.setDensity(Bitmap.DENSITY_NONE);
 	    if (img != null) {
-	    	MyAV.aspectRatio = (double)img.getWidth() / img.getHeight();
+	    	double ratio = (double)img.getWidth() / img.getHeight();
         	// Art is scaled to 59% of screen height, keeping aspect, e.g. 1080 px high and 500x400
         	// art give 796x637.
         	int newTargetY = (int) (MyAV.screenHeight *.59);
-        	Bitmap newImg = Bitmap.createScaledBitmap(img, (int) (MyAV.screenHeight *.59 * MyAV.aspectRatio), (int) (newTargetY), true);
-	    	albumArt = new BitmapDrawable(activity.getResources(), newImg);
+        	Bitmap newImg = Bitmap.createScaledBitmap(img, (int) (MyAV.screenHeight *.59 * ratio), (int) (newTargetY), true);
+	    	synchronized (AlbumArtLoader.class) {
+	    		if (generation == loadGeneration) {
+	    			MyAV.aspectRatio = ratio;
+	    			albumArt = new BitmapDrawable(activity.getResources(), newImg);
+	    		}
+	    	}
 	    }
 		    	} catch (Exception e) {  
 		    		// on any failure the default art is shown
@@ -82,6 +105,9 @@ public class AlbumArtLoader {
 		    	// Views may only be touched on the UI thread.
 		    	activity.runOnUiThread(new Runnable() {
 		    	    public void run() {
+		    	    	if (generation != loadGeneration) {
+		    	    		return;
+		    	    	}
 		    	    	showAlbumArt(activity, context, albumArt);
 		    	    }
 		    	});		    	
