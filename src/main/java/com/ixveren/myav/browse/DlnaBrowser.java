@@ -85,6 +85,7 @@ public class DlnaBrowser {
 	        		cache.add(rowCache);
 	        	}
 	            String xmlResult = null;
+	            HttpClient mHttpClient = null;
 	            try {
 					// Connecting and reading each time out after 3.2 s. Any failure is printed and
 					// leaves xmlResult null.
@@ -93,7 +94,7 @@ public class DlnaBrowser {
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 					HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-					HttpClient mHttpClient = new DefaultHttpClient(httpParameters);
+					mHttpClient = new DefaultHttpClient(httpParameters);
 	                String url = MyAV.dlnaUrl;
 	                HttpPost mHttpPost = new HttpPost(url);
 	                mHttpPost.setParams(httpParameters);
@@ -119,11 +120,14 @@ public class DlnaBrowser {
 	                mHttpPost.addHeader("SOAPACTION", "\"urn:schemas-upnp-org:service:ContentDirectory:1#Browse\"");
 	                HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 	                HttpEntity resEntity = mHttpResponse.getEntity();
-	                xmlResult = EntityUtils.toString(resEntity);
+	                xmlResult = EntityUtils.toString(resEntity, HTTP.UTF_8);
 	            }	
 				catch(Exception e){
 					System.out.println("DLNA XML DOWNLOAD ERROR");
 	                e.printStackTrace();
+	            }
+	            finally {
+	                if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
 	            }
 	            String totalItemsSpan = null;
 	            if (xmlResult != null) {
@@ -369,6 +373,7 @@ public class DlnaBrowser {
 	                                genreInfo  = null;
 	                                trackNumberInfo = null;
 	                                resUri = null;
+	                                albumArt = "";
 	                            }
 	                        }
 
@@ -428,6 +433,10 @@ public class DlnaBrowser {
 	                        } catch (XmlPullParserException e) {
 	                            System.out.println("new mango error=" + e
 	                                    + " xmlresult");
+	                            // The rest of a listing that can't be read is left out, and no
+	                            // further page is asked for, as it would start at the same entry.
+	                            totalItemsSpan = null;
+	                            break;
 	                        }
 	                    }
 

@@ -39,7 +39,8 @@ public class DlnaBrowserTest {
 		}
 		for (int i = 3; i <= 10; i++) {
 			didl.append("<item id=\"t" + i + "\" parentID=\"7\"><dc:title>Track " + i + "</dc:title><upnp:class>object.item.audioItem.musicTrack"
-					+ "</upnp:class><upnp:artist>Band</upnp:artist><res protocolInfo=\"http-get:*:audio/mpeg:*\" size=\"" + i
+					+ "</upnp:class><upnp:artist>Band</upnp:artist>" + (i == 3 ? "<upnp:albumArtURI>http://127.0.0.1/t3.jpg</upnp:albumArtURI>" : "")
+					+ "<res protocolInfo=\"http-get:*:audio/mpeg:*\" size=\"" + i
 					+ "\">http://127.0.0.1/t" + i + ".mp3</res></item>");
 		}
 		didl.append("</DIDL-Lite>");
@@ -92,6 +93,8 @@ public class DlnaBrowserTest {
 		assertEquals("http://127.0.0.1/t3.mp3", track.get(13));
 		assertEquals("protocolInfo,@http-get:*:audio/mpeg:*", track.get(15));
 		assertEquals("size,@3", track.get(16));
+		assertEquals("http://127.0.0.1/t3.jpg", track.get(14));
+		assertEquals("the next track has no art of its own", "", rows.get(4).get(14));
 		assertEquals("c2", rows.get(12).get(0));
 	}
 }
