@@ -35,6 +35,7 @@ public class IconLoader {
 	      imageUrl = new URL(iconUrl);  
 	    } catch (MalformedURLException e) {  
 	      e.printStackTrace();  
+	      return;
 	    }
 
 	    HttpURLConnection conn = null;  
