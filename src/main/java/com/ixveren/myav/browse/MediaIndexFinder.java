@@ -17,7 +17,7 @@ public class MediaIndexFinder {
 
         if (forward == true) {
             // Past the last item the search wraps to the first audio item from index 0.
-            if (currentPlayIndex == MyAV.mediaList.size()) {
+            if (currentPlayIndex == MyAV.mediaList.size() && currentPlayIndex > 0) {
               y = findMediaIndex("audio", true, 0);
               return y;
             } else {
