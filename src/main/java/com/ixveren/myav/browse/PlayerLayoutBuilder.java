@@ -235,7 +235,7 @@ public class PlayerLayoutBuilder {
 			 
 		   ll5.addView(ll51);
 		  
-		   if(MyAV.density2 > 1) {
+		   if(MyAV.density2 >= 1) {
 				 ll3.addView(ll5);
 		   }
 		   
@@ -247,7 +247,7 @@ public class PlayerLayoutBuilder {
 			int playlistwidth = myWidth;
 			listView1.setLayoutParams(new TableRow.LayoutParams(playlistwidth, (int) (MyAV.screenHeight * 0.76)));
 		    
-			if( bigMini ==0 && MyAV.density2 > 1 ) {
+			if( bigMini ==0 && MyAV.density2 >= 1 ) {
 				ll3.addView(listView1);
 			}
 			
@@ -318,7 +318,7 @@ public class PlayerLayoutBuilder {
 					  ll2.addView(ll10);
 					  rr.addView(ll2);
 			  } else {
-				  // ll3 holds the player pane and playlist only when density2 is above 1.
+				  // ll3 holds the player pane and playlist only when density2 is 1 or above.
 				  hsv.addView(ll3);
 				  ll1.addView(hsv);
 				  rr.addView(ll1);
