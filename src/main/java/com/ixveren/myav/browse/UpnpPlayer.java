@@ -25,11 +25,12 @@ public class UpnpPlayer {
 		    	Thread playThread =	new Thread() {
 					public void run() {
 						MyAV.currentIndex = index;
+						HttpClient mHttpClient = null;
 				    	ArrayList<String>mItem = new ArrayList<String>();
 				    	mItem = (ArrayList<String>) MyAV.mediaList.get(index);   
 						try {
 							  
-							 HttpClient mHttpClient = new DefaultHttpClient();							
+							 mHttpClient = new DefaultHttpClient();							
 								// a media URL without a host takes it from the matching known device entry
 							    int sonosUlistIndex = -1; String sonosIpPort = "";								
 								if (MyAV.mediaUrl != null && MyAV.mediaUrl.contains("null")) {
@@ -37,7 +38,7 @@ public class UpnpPlayer {
 									ipPort = MyAV.mediaUrl.replace("http://","");
 									ipPort = ipPort.replace("null","");
 									 
-									if (Collections.frequency(MyAV.deviceHosts, ipPort)>1) {
+									if (Collections.frequency(MyAV.deviceHosts, ipPort)>0) {
 										int start = MyAV.deviceHosts.indexOf(ipPort);
 										int end = MyAV.deviceHosts.lastIndexOf(ipPort);
 										if (start >=0) {											
@@ -68,7 +69,7 @@ public class UpnpPlayer {
 					            upnpHeader ="<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\"><item id=\"" + mItem.get(0) + "\" parentID=\"" + mItem.get(1) + "\" restricted=\"true\">";
 					            }
 					            if (mItem.get(3) != null ) 
-					            	upnpHeader += "<dc:title>"+mItem.get(3) +"</dc:title>";
+					            	upnpHeader += "<dc:title>"+TextUtils.htmlEncode(mItem.get(3)) +"</dc:title>";
 					            
 					            if (mItem.get(4) != null ) 
 					            	upnpHeader += "<upnp:class>"+mItem.get(4) +"</upnp:class>";
@@ -130,7 +131,11 @@ public class UpnpPlayer {
 								ex.printStackTrace();
 								System.out.println("mango=== ERROR PLAYING="+ex);
 								ex.printStackTrace();
+								return;
 							}  								
+							finally {
+								if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
+							}
 							final Activity activityX = activity;
 							final Context contextX = context;
 							final String albumArtUrlX = mItem.get(14);
