@@ -36,7 +36,7 @@ public class ActionTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent motionEvent) {
-		activity= (Activity) v.getContext();
+		activity= null;
 		context = v.getContext();
 		// unwrap the context until the hosting activity is found
 		while (context instanceof  ContextWrapper){
@@ -82,7 +82,7 @@ public class ActionTouchListener implements View.OnTouchListener {
 		}
 		// In active mode, a device whose column 32 starts with "9" and has a stored code longer
 		// than 15 characters opens the code editor instead of sending.
-		if (AppState.active && commandIndex<1000 && MyAV.commandTable[deviceIndex][0][commandIndex].length()>15 && MyAV.deviceTable[deviceIndex][32].startsWith("9")){
+		if (AppState.active && commandIndex<400 && MyAV.commandTable[deviceIndex][2][commandIndex]!=null && MyAV.commandTable[deviceIndex][0][commandIndex]!=null && MyAV.commandTable[deviceIndex][0][commandIndex].length()>15 && MyAV.deviceTable[deviceIndex][32].startsWith("9")){
 			IrCodeEditPopup icp = new IrCodeEditPopup();
 			icp.showCodeEditor(activity, context, action, deviceIndex, commandIndex, v);
 			return false;
