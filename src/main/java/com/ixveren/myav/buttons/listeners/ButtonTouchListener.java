@@ -165,7 +165,7 @@ public class ButtonTouchListener implements View.OnTouchListener   {
 									}	
 								}											
 							} else {
-								device.set(6, "50");
+								value=50;
 							}
 							device.set(6,""+value);
 							device.set(7,""+powerOn);
