@@ -14,7 +14,7 @@ public class ItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-        Activity activity = (Activity) v.getContext();
+        Activity activity = null;
         Context context = v.getContext();
         // Walks ContextWrappers until it reaches an Activity.
         while (context instanceof ContextWrapper) {
