@@ -290,7 +290,7 @@ public class LightTouchListener implements View.OnTouchListener, View.OnLongClic
                             }
                         } else {
                             devices.set(6, "50");
-                            currentValue = 0;
+                            currentValue = direction.equals("D") ? Math.max(50 - Integer.parseInt(bitsOfDispatch[0]), lowestLimit) : Math.min(50 + Integer.parseInt(bitsOfDispatch[0]), maxValue);
                         }
                         devices.set(6, "" + currentValue);
                         devices.set(7, "" + powerState);
@@ -321,10 +321,11 @@ public class LightTouchListener implements View.OnTouchListener, View.OnLongClic
                                 BitmapDrawable icond = null;
 
                                 if (switchedOn) {
-                                    MyAV.getCachedBitmap("lighton", MyAV.baseUrl + "images/lighton.png");
+                                    myIcon = MyAV.getCachedBitmap("lighton", MyAV.baseUrl + "images/lighton.png");
+                                    icond = new BitmapDrawable(myIcon);
 
                                 } else {
-                                    myIcon = MyAV.getCachedBitmap("lighton", MyAV.baseUrl + "images/lightoff.png");
+                                    myIcon = MyAV.getCachedBitmap("lighton", MyAV.baseUrl + "images/lighton.png");
                                     icond = new BitmapDrawable(myIcon);
 
                                 }
