@@ -19,7 +19,7 @@ public class PinClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-        Activity activity = (Activity) v.getContext();
+        Activity activity = null;
         Context context = v.getContext();
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
@@ -47,8 +47,7 @@ public class PinClickListener implements View.OnClickListener {
 		    
 			InputMethodManager imm = (InputMethodManager)activity.getSystemService(
 				      Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-				       InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				
 				// layerAction and navDepth are set before the rebuild. authDialogState is cleared
 				// only after the rebuild returns.
