@@ -40,7 +40,7 @@ public class RearrangeDragListener implements View.OnDragListener {
 	@Override
 	public boolean onDrag(View view, DragEvent dragEvent) {
 
-		act = (Activity) view.getContext();
+		act = null;
 		context =  view.getContext();
 	         
          while (context instanceof ContextWrapper) {
