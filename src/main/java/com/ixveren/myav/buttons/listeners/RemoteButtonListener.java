@@ -43,7 +43,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Walks the wrapper chain to the first Activity. context ends as that Activity or as the
 		// innermost base context.
-		Activity activity = (Activity) v.getContext();
+		Activity activity = null;
 		Context context = v.getContext();
 		while (context instanceof ContextWrapper) {
 			if (context instanceof Activity) {
@@ -536,7 +536,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 									playBuilder.buildLayout(activity, context, 0, devind);
 									AppState.pinStatus = 11;
 									DlnaStarter starter = new DlnaStarter();
-									starter.startDlna(activity, context, MyAV.currentDevice, MyAV.deviceTable[MyAV.currentDevice][17], folder);
+									starter.startDlna(activity, context, devind, MyAV.deviceTable[devind][17], folder);
 									resizeType = 999;
 								} else {
 									if (dlnacons.equals("NET")) {
@@ -643,12 +643,12 @@ public class RemoteButtonListener implements View.OnClickListener {
 												}
 											}
 											if (MyAV.deviceTable[devind][0] != null&&MyAV.deviceTable[devind][0].equals("ONKYO")) {
-												CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[MyAV.currentDevice][5] + "NTCTOP" + MyAV.deviceTable[MyAV.currentDevice][6], MyAV.currentDevice, "NTCTOP",9999, v, null);
+												CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[devind][5] + "NTCTOP" + MyAV.deviceTable[devind][6], devind, "NTCTOP",9999, v, null);
 											}
 
 											// The poller runs on its own thread so the click
 											// handler can return while status polling starts.
-											if (MyAV.deviceTable[devind][0] != null && (MyAV.deviceTable[devind][0].equals("DENON") || MyAV.deviceTable[MyAV.currentDevice][0].equals("MARANTZ"))) {
+											if (MyAV.deviceTable[devind][0] != null && (MyAV.deviceTable[devind][0].equals("DENON") || MyAV.deviceTable[devind][0].equals("MARANTZ"))) {
 												NetAudioPoller.lastStatus = null;
 												MyAV.currentMode = 1;
 												MyAV.browsePosition = 0;
