@@ -77,8 +77,8 @@ public class TouchFeedbackListener implements View.OnTouchListener{
             }
             MyAV.itemName=MyAV.currentTag.replace("[", "").replace("]", "");
 
-            // Scans table slot 2 from pageIndex until a null or row 400. The last row whose slot 2
-            // equals the tag's name wins. That row gives the command (slot 0), the last
+            // Scans table slot 2 from pageIndex (the tapped row) until a null or row 400. The first
+            // row whose slot 2 equals the tag's name gives the command (slot 0), the last
             // alternative sent (slot 9) and the type (slot 8).
             for (; pageIndex< 400; pageIndex++){
                 if (  MyAV.commandTable[MyAV.tableIndex][2][pageIndex] !=null   ) {
@@ -169,17 +169,19 @@ public class TouchFeedbackListener implements View.OnTouchListener{
                             MyAV.dlnaMode=true;
                             String pageDLNA="["+ MyAV.pageText+"]";
                             int pa=0;
+                            boolean found=false;
                             for (ArrayList<List<String>> dlnaItem : MyAV.browseCache){
                                 // A page list matches when its header row's first field prints as
                                 // "[pageText]". The header is then dropped from the copy.
                                 if (dlnaItem.get(0).subList(0,1) !=null&&dlnaItem.get(0).subList(0,1).toString().equals(pageDLNA)){
                                     MyAV.mediaList=new ArrayList<>(MyAV.browseCache.get(pa));
                                     MyAV.mediaList.remove(0);
+                                    found=true;
                                     break;
                                 }
                                 pa++;
                             }
-                            if (MyAV.mediaList!=null){
+                            if (found && MyAV.mediaList!=null){
                                 //remove any folders
                                 for (int u=MyAV.mediaList.size()-1;u>=0;u--) if (MyAV.mediaList.get(u).toString().contains("container")) MyAV.mediaList.remove(u);
 
@@ -205,11 +207,12 @@ public class TouchFeedbackListener implements View.OnTouchListener{
                                 new UpnpPlayer().playItem(activity,context,d);
                                 
                                 // The playback monitor starts 5 s later, on a Timer thread.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         new PlaybackMonitor().startMonitor(activity,context);
+                                        timer.cancel();
                                     }
                                 }, 5000);
                                 new PlaylistPopulator().fillPlaylist(activity,context,true);
