@@ -58,6 +58,7 @@ public class ChannelImporter {
 
                 	// Find the ?CHANLIST command, which holds the JSON field mapping
                     if (MyAV.commandTable[deviceIndex][2][ic] == null) {
+                        importing = false;
                         return;
                     }
                     if (MyAV.commandTable[deviceIndex][2][ic].equals("?CHANLIST")) {
@@ -123,15 +124,13 @@ public class ChannelImporter {
         	    // carries on.
         	    if(!(f.exists()))
     			{
-        	    	try {
-        	            InputStream myInput = activity.getAssets().open("blank_device_channels.db");
-        	            FileOutputStream myOutput = new FileOutputStream(f);
+        	    	try (InputStream myInput = activity.getAssets().open("blank_device_channels.db");
+        	             FileOutputStream myOutput = new FileOutputStream(f)) {
         	            byte[] buffer = new byte[1024];
         	            int length;
         	            while ((length = myInput.read(buffer)) > 0) {
         	                myOutput.write(buffer, 0, length);
         	            }
-        	            myOutput.close();
         	        } catch (FileNotFoundException e) {
         	            e.printStackTrace();
         	        } catch (IOException e) {
@@ -202,6 +201,7 @@ public class ChannelImporter {
                            chanOrder=rec.get(chanId).toString();
                            chanCursor = deviceDataBaseHelper.getReadableDatabase().rawQuery("SELECT logo,type,name,scaled,genre,type,stationnum,genreid,stationid,stationformat FROM channels WHERE stationid=?", new String[]{chanOrder});
                            if(chanCursor.getCount()>0) {isChanNameMatch=true;}
+                           chanCursor.close();
                           
                        }
                        if(chanName!=null)
@@ -211,6 +211,7 @@ public class ChannelImporter {
                            {
                                chanCursor = deviceDataBaseHelper.getReadableDatabase().rawQuery("SELECT logo,type,name,scaled,genre,type,stationnum,genreid,stationid,stationformat FROM channels WHERE name=?", new String[]{chanName2});
                                if(chanCursor.getCount()>0) {isChanNameMatch=true;}
+                               chanCursor.close();
                            }
                        }
                        if(chanNum!=null)
@@ -232,7 +233,7 @@ public class ChannelImporter {
                        }
                        else
                        {
-                           // When no type field is mapped, the type defaults to "TV".
+                           // When no type field is mapped, the type defaults to "TV" unless the format says otherwise.
                            typ="TV";
                        }
                        if(chanGende!=null)
@@ -248,7 +249,7 @@ public class ChannelImporter {
                        }
                        
                        
-                       if(typ==null && cf!=null)
+                       if(chanType==null && cf!=null)
                        {
                            if(cf.equals("SD") || cf.equals("HD") || cf.equals("UHD")) {typ="TV";}
                            if(cf.equals("RADIO")) {typ="RADIO";}
