@@ -46,10 +46,16 @@ import org.json.JSONArray;
 public class ChannelListBuilder {
 
 /**
- * Set while a build runs so another build waits. It is cleared once the UI work has been posted,
- * not when that work finishes.
+ * Set while a build runs so another build waits. It is cleared once the posted UI work has
+ * finished.
  */
-public static boolean isLoading;
+public static volatile boolean isLoading;
+
+private static synchronized boolean claimLoading() {
+	if (isLoading) return false;
+	isLoading = true;
+	return true;
+}
 
 
 
@@ -70,10 +76,9 @@ public void buildChannelList(
 			  
 			  // Polls every 500 ms while an import or build is running, and gives up if pinStatus
 			  // drops to 1 or lower.
-			  while (ChannelImporter.importing || isLoading) {
+			  while (ChannelImporter.importing || !claimLoading()) {
 					
 					if (AppState.pinStatus<=1) {
-						isLoading=false;
 						return;
 					}
 					
@@ -291,6 +296,7 @@ public void buildChannelList(
 				        	         Cursor channelResults =DatabaseHelper.getReadableDatabase().rawQuery("SELECT "+ListBy+",name,userorder,"+
 								          "genre,logo,type,paytv,visible,scaled,_id"+languageSQL+appExtra+sids+" FROM channels WHERE  "+ListBy+" IS NOT NULL "+applistOnly+" ORDER BY -"+ListBy+" DESC",null);
 				        	          int count = channelResults.getCount();
+				        	          if (count > MyAV.channelTable.length) MyAV.channelTable = new String[count][20];
 
 				        	            if ((count>0)  && (channelResults != null) )
 				        	            {
@@ -333,9 +339,9 @@ public void buildChannelList(
 				        	                
 				        	                if (language)  {
 				        	                	MyAV.channelTable[MyAV.channelCount][11]=channelResults.getString(10);
-				        	                	if (physChannel) MyAV.channelTable[MyAV.channelCount][12]=channelResults.getString(11);
+				        	                	if (physChannel) MyAV.channelTable[MyAV.channelCount][12]=channelResults.getString(appsInfo ? 12 : 11);
 				        	                }	
-				        	                else if (physChannel) MyAV.channelTable[MyAV.channelCount][12]=channelResults.getString(10);
+				        	                else if (physChannel) MyAV.channelTable[MyAV.channelCount][12]=channelResults.getString(appsInfo ? 11 : 10);
 				        	                
 				        	                // Genres from field 3 are collected once each as
 				        	                // categories.
@@ -398,6 +404,7 @@ public void buildChannelList(
 							 ChannelScroll.removeAllViewsInLayout();
 				             ChannelScroll.removeAllViews();
 						}
+						isLoading=false;
 						
 						return;
 					}
@@ -631,7 +638,7 @@ public void buildChannelList(
 				            			channelButton.setVisibility(View.GONE);
 				            		}
 				            		
-				            		if ( !(MyAV.channelTable[currentChann][5].equals(MyAV.deviceTable[deviceIndex][29])) && !(MyAV.deviceTable[deviceIndex][29].equals("ALL")) ) { 
+				            		if ( !(MyAV.deviceTable[deviceIndex][29].equals(MyAV.channelTable[currentChann][5])) && !(MyAV.deviceTable[deviceIndex][29].equals("ALL")) ) { 
 				            			channelButton.setVisibility(View.GONE);
 				            		}
 				            		
@@ -678,10 +685,10 @@ public void buildChannelList(
 			        		new DelayedScroller().scheduleNudge(activity, context, 500);
 			        		 
 						}
+						isLoading=false;
 					}
 			});
 			
-			isLoading=false;
 		}
 		}.start();
 }
