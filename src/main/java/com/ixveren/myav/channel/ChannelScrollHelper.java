@@ -19,7 +19,7 @@ public class ChannelScrollHelper {
 		public void onBoundsChanged(ChannelScrollView Scroller, int x, int y,
 				int oldx, int oldy) {
 				
-			activity=(Activity) Scroller.getContext();
+			activity=Scroller.getContext() instanceof Activity ? (Activity) Scroller.getContext() : null;
 			
 			context=Scroller.getContext();
 			// Unwraps wrapper contexts until an Activity is found; the last context reached is
