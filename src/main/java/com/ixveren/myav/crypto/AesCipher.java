@@ -77,6 +77,7 @@ public class AesCipher {
 		}
 		
 		InputStream fin = null;
+		FileOutputStream out = null;
 		
 		try {
 			
@@ -87,7 +88,7 @@ public class AesCipher {
 			}
 			
 			File fout = new File(outfile);
-			FileOutputStream out = new FileOutputStream(fout);
+			out = new FileOutputStream(fout);
 			
 			Cipher ccipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			int cipherDir = 0;
@@ -118,6 +119,21 @@ public class AesCipher {
 		} catch ( Exception e ){
 			System.out.println("ENCRYPT== ERROR IO"+e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if ( out != null ){
+					out.close();
+				}
+			} catch (IOException e){
+				e.printStackTrace();
+			}
+			try {
+				if ( fin != null ){
+					fin.close();
+				}
+			} catch (IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 
