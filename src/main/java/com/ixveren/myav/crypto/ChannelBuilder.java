@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,10 +69,12 @@ int icIdx=999;
 				 for(int i=0; i<channelArray.length(); i++) {
 					try {					
 						JSONObject channelData = channelArray.getJSONObject(i);
-						id.add(channelData.get(tagsArray[1]).toString());
-						channels.add(channelData.get(tagsArray[2]).toString());
+						String cId = channelData.get(tagsArray[1]).toString();
+						String cName = channelData.get(tagsArray[2]).toString();
 						String icLogo = channelData.get(tagsArray[3]).toString();
 						if (icLogo != null) icLogo = icLogo.replace("\\","");
+						id.add(cId);
+						channels.add(cName);
 						logos.add(icLogo);
 						
 					} catch (JSONException e) {
@@ -139,7 +142,11 @@ int icIdx=999;
 				oTag = oTag.replace("_", "");
 		        
 		        IrDatabaseHelper irdbh = new IrDatabaseHelper(context, "user_channels", null, 1);
-		        irdbh.getWritableDatabase().execSQL("ALTER TABLE channels ADD COLUMN APPS_"+oTag+" TEXT");
+		        try {
+		        	irdbh.getWritableDatabase().execSQL("ALTER TABLE channels ADD COLUMN APPS_"+oTag+" TEXT");
+		        } catch (android.database.SQLException e) {
+		        	// column already exists for this model
+		        }
 		        
 		        Cursor c = irdbh.getReadableDatabase().rawQuery("SELECT MAX(_id) FROM channels",null);
 		        c.moveToFirst();
@@ -193,9 +200,13 @@ int icIdx=999;
 													        		String filename = MyAV.baseUrl + "channellogos/"+imgFileName+".png";
 													        		File foleString = new File(filename);
 													        		OutputStream fOut = new FileOutputStream(foleString);
-													        		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+													        		try {
+													        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+													        		} finally {
+													        			fOut.close();
+													        		}
 													        		tlogo = "file:/" + filename;										        		
-													        		}catch (FileNotFoundException e1) {e1.printStackTrace();}
+													        		}catch (FileNotFoundException e1) {e1.printStackTrace();} catch (IOException e1) {e1.printStackTrace();}
 															}
 														}else {
 															tlogo = null;
@@ -221,12 +232,12 @@ int icIdx=999;
 			        			
 			        			entry = entry + ",'APP',0,1,0,'";
 		        				entry = entry + lcn.replace("'", "''")+"')";
-		        				orderStr = i == 0 ? orderStr + entry : orderStr + "," + entry;
+		        				orderStr = orderStr.length() == 0 ? orderStr + entry : orderStr + "," + entry;
 			        		}
 						
 			        	}
 
-			        irdbh.getWritableDatabase().execSQL("INSERT INTO channels (_id,name,genre,logo,type,paytv,visible,scaled, APPS_"+oTag+") VALUES "+orderStr);
+			        if (orderStr.length() > 0) irdbh.getWritableDatabase().execSQL("INSERT INTO channels (_id,name,genre,logo,type,paytv,visible,scaled, APPS_"+oTag+") VALUES "+orderStr);
 			        irdbh.close();
 			        irdbh = null;
 			        MyAV.channelLogosResized = 1;
