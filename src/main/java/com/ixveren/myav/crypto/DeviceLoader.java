@@ -401,7 +401,7 @@ public class DeviceLoader {
                     MyAV.commandTable[makekk][0][MyAV.commandRows] = cursor3.getString(0);//code
                     MyAV.commandTable[makekk][1][MyAV.commandRows] = cursor3.getString(1);//reply
                     MyAV.commandTable[makekk][2][MyAV.commandRows] = cursor3.getString(2);
-                    MyAV.commandTable[makekk][3][MyAV.commandRows] = "\\" + cursor3.getInt(3);
+                    MyAV.commandTable[makekk][3][MyAV.commandRows] = "" + cursor3.getInt(3);
                     MyAV.commandTable[makekk][4][MyAV.commandRows] = "" + cursor3.getInt(4);
                     MyAV.commandTable[makekk][5][MyAV.commandRows] = "" + cursor3.getInt(5);
                     MyAV.commandTable[makekk][6][MyAV.commandRows] = cursor3.getString(6);
@@ -767,7 +767,7 @@ public class DeviceLoader {
                             // DSP modes are the command rows whose name contains "!". A null reply
                             // is stored as "NULLED".
                             if (MyAV.commandTable[makekk][2][tx]!=null) {// dsp modes
-                                if (MyAV.commandTable[makekk][2][tx].contains("!")) {
+                                if (MyAV.commandTable[makekk][2][tx].contains("!") && ms < MyAV.modeTable.length) {
                                     MyAV.modeTable[ms][0]=MyAV.commandTable[makekk][2][tx];
                                     MyAV.modeTable[ms][1]=MyAV.commandTable[makekk][0][tx];
                                     if (MyAV.commandTable[makekk][1][tx]==null){
