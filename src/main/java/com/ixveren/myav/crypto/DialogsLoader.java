@@ -84,6 +84,7 @@ public class DialogsLoader {
 			}
 			
 			
+			cursor.close();
 			cursor = irdbh.getReadableDatabase().rawQuery(select,null);
 			numRows = cursor.getCount();
 			if (numRows >0 && cursor!= null){
