@@ -45,6 +45,14 @@ public class IrCodeAssigner {
             String irname = make + "@" + type + "@" + codeSet;
             int foundDup = 0;
             int x2 = 0;
+            // A slot holding the same device is looked for first, so a free slot before it is not
+            // taken.
+            for (z = 0; z < 20; z++) {
+                if (MyAV.deviceTable[z][31] != null && MyAV.deviceTable[z][31].equals(continueAdding)) {
+                    x2 = z;
+                    break;
+                }
+            }
             // Take the first free slot; a device with the same MAC stops the add
             while (true) {
                 // With all 20 slots taken, slot 0 is used, and it is written without the clearing
@@ -256,8 +264,8 @@ public class IrCodeAssigner {
                     tocursor[z] = todb[z].getReadableDatabase().rawQuery("SELECT code,command,repeat,type,name,delay,replylogic,loop FROM buttons WHERE  make=? AND codeset=? AND type LIKE ? GROUP BY command ORDER BY _id ASC", new String[]{String.valueOf(irdb), String.valueOf(codeSet), type + "%"});
                 }
                 MergeCursor sdcursor = new MergeCursor(tocursor);
-                // The first row is handled apart from the loop. It always gets the "IR--" prefix
-                // and is never checked for CHSEND, pad flags, HDMI or PWON.
+                // The first row is read apart from the loop, and the loop then reads it again so it
+                // gets the same CHSEND, pad flag, HDMI and PWON handling as the other rows.
                 if (sdcursor.getCount() > 0) {
                     MyAV.commandRows = 0;
                     if (sdcursor != null) {
@@ -282,6 +290,8 @@ public class IrCodeAssigner {
                         MyAV.commandTable[xxt][7][MyAV.commandRows] = sdcursor.getString(6);
                         MyAV.commandTable[xxt][8][MyAV.commandRows] = sdcursor.getString(4);
                         MyAV.commandRows++;
+                        MyAV.commandRows = 0;
+                        sdcursor.moveToPosition(-1);
                         while (sdcursor.moveToNext() && sdcursor != null) {
                             x2 = sdcursor.getInt(7);
                             delay = sdcursor.getInt(5);
@@ -459,10 +469,10 @@ public class IrCodeAssigner {
                     }
                     if (MyAV.deviceTable[xxt][2].equals("AVR")) {
                         // Commands whose name contains "!" are listed as AVR modes, with room for
-                        // 15 rows.
+                        // 15 rows; only the first 15 are kept.
                         MyAV.modeTable = (String[][]) Array.newInstance(String.class, new int[]{15, 7});
                         int mx = 0;
-                        for (x2 = 0; x2 < 400 && MyAV.commandTable[xxt][2][x2] != null; x2++) {
+                        for (x2 = 0; x2 < 400 && mx < MyAV.modeTable.length && MyAV.commandTable[xxt][2][x2] != null; x2++) {
                             if (MyAV.commandTable[xxt][2][x2].contains("!")) {
                                 MyAV.modeTable[mx][0] = MyAV.commandTable[xxt][2][x2];
                                 MyAV.modeTable[mx][1] = MyAV.commandTable[xxt][0][x2];
