@@ -15,8 +15,8 @@ public class ModelPatternLookup
 	}
 
 	/**
-	 * Each argument is matched against the model column as a LIKE pattern, so stored models act as
-	 * patterns. Only the first matching row is read.
+	 * r1, r2 and r3 are each matched against the model column as a LIKE pattern, so stored models act
+	 * as patterns; r4 (a description URL, or null) is not matched. Only the first matching row is read.
 	 */
 	public String[] lookupByModels(Context c, String tablename, String r1, String r2, String r3, String r4)
 	{
@@ -40,8 +40,8 @@ public class ModelPatternLookup
 			retval[2] = cursor.getString(2);
 			retval[3] = cursor.getString(3);
 			lup = cursor.getString(4);
-			cursor.close();
 		}
+		cursor.close();
 		helper.close();
 		// A ":IR" port while MyAV.irFound is 1 returns null.
 		if ((lup != null) && lup.equals(":IR") && (MyAV.irFound == 1))	// Retval can be null
