@@ -36,6 +36,7 @@ public class TableColumns {
 			columnList = null;
 		}
 	
+		cTbInfo.close();
 		return columnList;
 	
 	}
