@@ -93,6 +93,7 @@ public class TableMigrator {
 			
 			//Select from old table that column field is null and get rows
 			
+			cTbInfo.close();
 			cTbInfo = irDBHelper.getReadableDatabase().rawQuery("SELECT " +colsSel+ " FROM " +tableName+ "_old WHERE "+columnName+" IS NULL;",null);
 				
 			int rUpdateCount = cTbInfo.getCount();
