@@ -65,7 +65,7 @@ public class DeviceConnector {
 								// skips other hosts in between. The break here leaves only this
 								// loop, so later passes still run and may replace uuid.
 								for (int o = index; o < last + 1; o++) {
-									if (MyAV.deviceHosts.get(o).equals(searchIP)) {
+									if (searchIP.equals(MyAV.deviceHosts.get(o))) {
 
 										String model = MyAV.modelNames.get(o);
 										if (model != null
