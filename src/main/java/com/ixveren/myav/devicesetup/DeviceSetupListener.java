@@ -53,7 +53,7 @@ public class DeviceSetupListener implements OnClickListener {
 
 		// The loop walks wrapped base contexts until it finds the hosting Activity. Both fields
 		// then point at it. If no Activity is found, context ends as the innermost base context.
-		activity = (Activity) v.getContext();
+		activity = v.getContext() instanceof Activity ? (Activity) v.getContext() : null;
 		context = v.getContext();
 		while (context instanceof ContextWrapper) {
 			if (context instanceof Activity) {
@@ -684,7 +684,7 @@ public class DeviceSetupListener implements OnClickListener {
 					} else {
 						addr.setWidth((int) (MyAV.screenWidth * 0.5d));
 					}
-					addr.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+					addr.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 					addr.setAllCaps(true);
 					addr.setFocusable(true);
 					addr.setId(60007);
