@@ -118,7 +118,7 @@ public class MakeSelectScreen
 
 		
 		// On low-density screens the title row goes in the same column, above the make list.
-		if(MyAV.density2 < 1.0){
+		if(MyAV.density2 <= 1.0){
 			makeTable.addView(topRow); //header cancel & title
 		}
 		

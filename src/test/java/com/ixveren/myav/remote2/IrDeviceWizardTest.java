@@ -3,6 +3,7 @@ package com.ixveren.myav.remote2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,13 +127,13 @@ public class IrDeviceWizardTest {
 		assertNull(main.findViewWithTag("GENERAL"));
 		waitFor(main, "SETTINGS-MYAV");
 
-		// The make list that MENUBACK opens from a device's test screen has no tile of its own to leave by
+		// The make list that MENUBACK opens from a device's test screen has its own back tile too
 		openIrListAgain(main);
 		waitFor(main, "TV").performClick();
 		waitFor(main, "MAKESELECTED%%GENERIC").performClick();
 		waitFor(main, "MENUBACK").performClick();
 		assertEquals(50052, ((ViewGroup) main).getChildAt(0).getId());
-		assertNull(main.findViewWithTag("MENUBACK"));
+		assertNotNull(main.findViewWithTag("MENUBACK"));
 		assertFalse(pressBack(activity));
 		waitFor(main, "TV");
 		assertFalse(pressBack(activity));
