@@ -33,7 +33,7 @@ public class DeviceLongClickListener implements View.OnLongClickListener, View.O
 	
     @Override
 	public boolean onLongClick(View v) {
-		activity=(Activity)v.getContext();
+		activity=null;
 		// loop until the base context to activity is found
 		context=v.getContext();
 		// Walks the ContextWrapper chain and stops at the first Activity, so a view inflated with
@@ -85,7 +85,7 @@ public class DeviceLongClickListener implements View.OnLongClickListener, View.O
 
 	@Override
  	public boolean onTouch(View view, MotionEvent event) {   
-		activity=(Activity)view.getContext();
+		activity=null;
 		// loop until the base context to activity is found
 		context=view.getContext();
 		while (context instanceof ContextWrapper) {
@@ -104,7 +104,7 @@ public class DeviceLongClickListener implements View.OnLongClickListener, View.O
 	
 	@Override
 	public boolean onDrag(View view, DragEvent event) {
-		activity=(Activity)view.getContext();
+		activity=null;
 		// loop until the base context to activity is found
 		context=view.getContext();
 		while (context instanceof ContextWrapper) {
@@ -177,7 +177,7 @@ public class DeviceLongClickListener implements View.OnLongClickListener, View.O
         		tag=ril.getTag().toString();
         		System.out.println("PJDEVICE== tag"+tag);
         		if(tag!=null){
-        			if(tag.startsWith("NOAVR")){
+        			if(tag.startsWith("NOAVR")||tag.equals("AVHOME")){
         				if(tag.equals("AVHOME")){
         	        		MyAV.showToast(context, "Cannot move this type of input",true); 
         	        		break;        	        	 
