@@ -46,7 +46,7 @@ public class ButtonBuilder {
         	tempLayout.setOnClickListener(listener);
         	tempLayout.setOnTouchListener(new TouchFeedbackHolder().touchListener);
         } else {
-        	tempLayout.setAlpha(200);
+        	tempLayout.setAlpha(200 / 255f);
         }
         tempLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.addView(tempLayout);
