@@ -268,8 +268,7 @@ public class LightLayoutBuilder {
 
         int screenWidthBoost = MyAV.screenWidth;
 
-        // 9999 marks a command not found yet. These indexes are overwritten only when a row is
-        // found, so they keep their values from the last device that was scanned.
+        // 9999 marks a command not found yet. The indexes are reset for each device scanned.
         int lightOnCellNum=9999;
         int maxBulbBri = 100;
         int lastHue=999;
@@ -321,6 +320,7 @@ public class LightLayoutBuilder {
                 // The command table is rescanned only when this light's device differs from the
                 // previous included light, so runs of bulbs on the same device scan once.
                 if (lastHue != lightDevice) {//reduce loop if same
+                    lightOnCellNum=9999; lightBriIncCelNum=9999; lightBriDownCelNum=9999; lightOffCellNum=9999; hsvCellNum=9999;
                     for (cellNum = 0; cellNum < 400; cellNum++) {
                         System.out.println("HUE="+ MyAV.commandTable[lightDevice][2][cellNum]);
                         if (MyAV.commandTable[lightDevice][2][cellNum] == null) {
@@ -385,9 +385,10 @@ public class LightLayoutBuilder {
 
                 controlIp = MyAV.deviceTable[lightDevice][3];
                 String controlIpReplacement = MyAV.deviceTable[lightDevice][3];
-                // The tile is built only when a LIGHTON command exists for this device. Otherwise
-                // the light gets no controls at all.
-                if (MyAV.commandTable[lightDevice][0][lightOnCellNum] != null) {
+                // The tile is built only when LIGHTON, +LIGHTBRI, +LIGHTBRIDOWN and LIGHTOFF commands
+                // exist for this device. Otherwise the light gets no controls at all.
+                if (lightOnCellNum != 9999 && lightBriIncCelNum != 9999 && lightBriDownCelNum != 9999 && lightOffCellNum != 9999
+                        && MyAV.commandTable[lightDevice][0][lightOnCellNum] != null) {
 
                     String bulbNumString=profileArray.get(16);
                     // Unlike the URLs stored when bulbs are added, these use the light number
@@ -475,7 +476,7 @@ public class LightLayoutBuilder {
                         // a column-4 maximum of 65535, a hue of 32768 gives about 180.
                         float finalHue = Integer.parseInt(hueValue);
                         int hueMax=360;
-                        if(MyAV.commandTable[lightDevice][4][hsvCellNum]!=null){
+                        if(hsvCellNum != 9999 && MyAV.commandTable[lightDevice][4][hsvCellNum]!=null){
                             hueMax=Integer.parseInt(MyAV.commandTable[lightDevice][4][hsvCellNum]);
 
                         }
