@@ -10,6 +10,7 @@ import com.ixveren.myav.ui.dialog.BridgeLogin;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -57,11 +58,14 @@ public class LightLoader {
 				  			AppState.deviceList = new ArrayList<List<String>>();
 				  		} 
 						
-				  		// Light keys are read as "1" to "n" with no gaps. A missing key throws
-				  		// JSONException, which ends the loop; lights merged before it stay in the
-				  		// list.
-				  		for(int i=1;i<lightArray.length()+1;i++){
-				  			JSONObject lightChild = lightArray.getJSONObject(i+"");
+				  		// Every light key present in the response is read, so gaps in the ids are
+				  		// skipped over. A JSONException ends the loop; lights merged before it stay
+				  		// in the list.
+				  		Iterator<?> lightKeys = lightArray.keys();
+				  		while(lightKeys.hasNext()){
+				  			String lightKey = (String)lightKeys.next();
+				  			int i = Integer.parseInt(lightKey);
+				  			JSONObject lightChild = lightArray.getJSONObject(lightKey);
 
 				  			String uniqueid = lightChild.getString("uniqueid");
 				  			JSONObject state = lightChild.getJSONObject("state");
