@@ -125,7 +125,7 @@ public class ChannelVolumePanel {
 		  TableRow tr6 = new TableRow(context);
 		  tr6.setGravity(Gravity.CENTER);
 		  ButtonLayoutBuilder buttonLayoutBuilder5 = new ButtonLayoutBuilder();
-		  buttonLayoutBuilder5.buildButton(activity, context, 0, activeDevice, tr6, ("btn_vol"+deviceName), "TEXT:-", "CHANNELDOWN", 0.23D, rot90Width*rot90WidthModifier, 0.5D, 0D, fontColor, 0);
+		  buttonLayoutBuilder5.buildButton(activity, context, 180, activeDevice, tr6, ("btn_vol"+deviceName), "TEXT:-", "CHANNELDOWN", 0.23D, rot90Width*rot90WidthModifier, 0.5D, 0D, fontColor, 0);
 		  tl3.addView(tr6);
 		  
 		  ll2.addView(tl3);
