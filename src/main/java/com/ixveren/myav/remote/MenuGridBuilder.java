@@ -398,6 +398,9 @@ public class MenuGridBuilder {
         }
 
         // Flush the last row.
+        if (ll.getParent() == null) {
+            tr.addView(ll);
+        }
         tl.addView(tr);
         tl.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 
