@@ -15,7 +15,15 @@ import java.util.List;
 public class BroadlinkIrSender {
 
     public static BLNetwork blNetwork;
-    public static boolean learning = false;
+    public static volatile boolean learning = false;
+
+    private static synchronized boolean tryStartLearning() {
+        if (learning) {
+            return false;
+        }
+        learning = true;
+        return true;
+    }
 
     /**
      * cmdRow 999 means there is no row, so the IR scale factor stays 1.0.
@@ -65,8 +73,7 @@ public class BroadlinkIrSender {
         Thread learnThread = new Thread() {
             @Override
             public void run() {
-                if (!learning) {
-                    learning = true;
+                if (tryStartLearning()) {
                     blNetwork = BLNetwork.a(context);
 
                     MyAV.showOverlay("Learning", "#FFFFFF", senseChLayoutId, 1.0f, true, 0);
@@ -194,9 +201,10 @@ public class BroadlinkIrSender {
         }
         hex += "000d05";
 
-        // The layout is 26 00, a length byte, 00, then the payload. A 10-byte payload gives
-        // "26000a00" followed by the payload.
-        return "2600" + toPaddedHex(hex.length() / 2, false) + "00" + hex;
+        // The layout is 26 00, the payload length as two little-endian bytes, then the payload. A
+        // 10-byte payload gives "26000a00" followed by the payload.
+        int len = hex.length() / 2;
+        return "2600" + String.format("%02x%02x", len & 0xFF, (len >> 8) & 0xFF) + hex;
     }
 
     /**
