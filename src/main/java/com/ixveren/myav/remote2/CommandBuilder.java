@@ -90,8 +90,8 @@ public class CommandBuilder {
                 }
             } else {
                 MyAV.commandTable[deviceNum][11][butNum] = "50";
-                // With no stored level, the command goes out with level 0.
-                actualLevel = 0;
+                // With no stored level, the command goes out with the default level 50.
+                actualLevel = 50;
             }
             MyAV.commandTable[deviceNum][11][butNum] = "" + actualLevel;
             // Only the text before the first ¬% and after the second ¬% is kept. Anything after a
@@ -176,7 +176,10 @@ public class CommandBuilder {
                 String[] firstPairParts = firstSliptPar.split("%@");
                 for (int k1 = 0; k1 < firstPairParts.length; k1++) {
                     String onNxtPair = firstPairParts[k1];
-                    String[] firstPair = onNxtPair.split("!");
+                    if (onNxtPair.isEmpty()) {
+                        continue;
+                    }
+                    String[] firstPair = onNxtPair.split("!", -1);
                     chosenCommand = chosenCommand.replace(firstPair[0], firstPair[1]);
                 }
                 chosenCommand = chosenCommand.replace("@Z@", "");
@@ -232,6 +235,8 @@ public class CommandBuilder {
             String sammyHash = samsungCipher.b(respPar);
             if (sammyHash != null) {
                 chosenCommand = chosenCommand.replace("%samencrypt%" + respPar + "%/samencrypt%", sammyHash);
+            } else {
+                break;
             }
         }
 
