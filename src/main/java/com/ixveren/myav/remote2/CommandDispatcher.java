@@ -40,7 +40,7 @@ public class CommandDispatcher {
         if (index>399||device>19||MyAV.deviceTable[device][55]==null){
             if (index==9999){}
             else{
-                if (command.equals("NOCODE")){
+                if (command != null && command.equals("NOCODE")){
                 }
             }
             dispatching = true;
@@ -148,7 +148,7 @@ public class CommandDispatcher {
                                                 Boolean MMyAV = false;
                                                 // The current value comes from queue column 13 when
                                                 // it is non-empty, otherwise from part 2. A '.' in
-                                                // that value, or in the prefix when no value is
+                                                // that value, which is part 2 when no value is
                                                 // stored, switches to decimal arithmetic.
                                                 if (MyAV.commandQueue[device][i][13]!=null&&MyAV.commandQueue[device][i][13].length()>0 ) {
                                                     MMyAV =true;
@@ -156,7 +156,7 @@ public class CommandDispatcher {
                                                         decimal = true;
                                                     }
                                                 } else{
-                                                    if (mCodes[0].contains(".")){
+                                                    if (mCodes[2].contains(".")){
                                                         decimal = true;
                                                     }
                                                 }
@@ -248,6 +248,7 @@ public class CommandDispatcher {
                                                 cmd = MyAV.expandCommand(cmd, device);
                                             }
 
+                                            synchronized (CommandDispatcher.class) {
                                             int stamp = 0;
                                             if (MyAV.deviceTable[device][53] != null) {
                                                 stamp = Integer.parseInt(MyAV.deviceTable[device][53]);
@@ -275,6 +276,7 @@ public class CommandDispatcher {
 
                                                 stamp++;
                                                 MyAV.deviceTable[device][53] = "" + stamp;
+                                            }
                                             }
 
                                             if (MyAV.deviceMac!=null) {
@@ -336,12 +338,13 @@ public class CommandDispatcher {
                                                         MyAV.commandTable[device][11][index + 1] = "" + volCur;
                                                     }
                                                 } else {
+                                                    volCur = 50;
                                                     MyAV.commandTable[device][11][index]="50";
                                                 }
                                                 MyAV.commandTable[device][11][index] = ""+volCur;
                                                 // The middle part "step,limit" is replaced by the
                                                 // resulting value, so the device receives only the
-                                                // number. With no stored value, volCur stays 0 here.
+                                                // number. With no stored value, the default 50 is used.
                                                 cmd =spl[0]+volCur+spl[2];
                                             }
 
@@ -450,7 +453,7 @@ public class CommandDispatcher {
                                                     // Text after "----" is the request body. An empty
                                                     // body leaves cmd null, so no body is sent.
                                                     if (url != null && url.contains("----")) {
-                                                        String[] parts = url.split("----");
+                                                        String[] parts = url.split("----", -1);
                                                         url = parts[0];
                                                         post = parts[1];
                                                         if (post != null && post.length() > 0) {
@@ -801,6 +804,7 @@ public class CommandDispatcher {
                                                                             "AES");
                                                                 } catch (Exception ex) {
                                                                     ex.printStackTrace();
+                                                                    return;
                                                                 }
                                                             } else{
                                                                 // ISO-8859-1 maps each char 0..255 to exactly one
