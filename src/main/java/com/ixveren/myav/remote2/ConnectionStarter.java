@@ -44,8 +44,13 @@ public class ConnectionStarter {
                     serviceRC = overrideData;
                 }
 
+                boolean multicastReady = false;
                 if (protocol.equals("MULTICAST")) {
                     try {
+                        // Closing the socket of an earlier connection ends its reader.
+                        if (MyAV.multicastSockets[deviceId] != null) {
+                            MyAV.multicastSockets[deviceId].close();
+                        }
                         MyAV.multicastSockets[deviceId] = new MulticastSocket((SocketAddress) null);
                         // This is the standard SSDP multicast group. The port comes from the
                         // service string with "^" removed.
@@ -54,7 +59,10 @@ public class ConnectionStarter {
                         SocketAddress mSocketAddress = new InetSocketAddress(
                                 Integer.parseInt(serviceRC.replace("^", "")));
                         MyAV.multicastSockets[deviceId].setReuseAddress(true);
+                        MyAV.multicastSockets[deviceId].bind(mSocketAddress);
+                        multicastReady = true;
                     } catch (SocketException e) {
+                        e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -134,7 +142,7 @@ public class ConnectionStarter {
                                         socketIndex = deviceId + (senseChLayoutId * 20);
                                     }
                                     if (MyAV.udpListeners[socketIndex] != null) {
-                                        MyAV.udpListeners[socketIndex].disconnect();
+                                        MyAV.udpListeners[socketIndex].close();
                                     }
                                     System.out.println("UDP========protoc135=addp"
                                             + socketIndex
@@ -224,7 +232,7 @@ public class ConnectionStarter {
                     if (protocol.startsWith("TCP")) {
                         MyAV.startTcpReader(deviceId);
                     }
-                    if (protocol.equals("MULTICAST")) {
+                    if (protocol.equals("MULTICAST") && multicastReady) {
                         MyAV.startMulticastReader(deviceId);
                     }
                 }
