@@ -11,7 +11,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 public class GeeklinkSender {
-	public static boolean sending = false;
+	public static volatile boolean sending = false;
 	
 	public GeeklinkSender() {
 		super();
@@ -19,7 +19,7 @@ public class GeeklinkSender {
 	public void sendGeeklink(int prefix, int onOff, String code, final int deviceNr) {
 		new Thread() {   
 		  public void run() { 
-				if(sending == false) {
+				if(claimSending()) {
 					System.out.println("geeklink sending==");
 			     	sending = true;
 			     	
@@ -28,6 +28,8 @@ public class GeeklinkSender {
 						MyAV.udpSockets[2] = new DatagramSocket(9100);
 					} catch (SocketException e2) {
 						e2.printStackTrace();
+						sending = false;
+						return;
 					}
 					
 					String targetMac = MyAV.deviceTable[deviceNr][31].replace(":", ""); //Mac without :
@@ -67,10 +69,19 @@ public class GeeklinkSender {
 						e.printStackTrace();
 					}
 	
+					MyAV.udpSockets[2].close();
 					sending = false;
 				}
 		  }
 		}.start();
+	}
+	
+	private static synchronized boolean claimSending() {
+		if (sending) {
+			return false;
+		}
+		sending = true;
+		return true;
 	}
 	
 	//Convert hex string to array of byte
