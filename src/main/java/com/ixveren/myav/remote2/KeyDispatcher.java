@@ -92,8 +92,8 @@ public class KeyDispatcher {
                         // example, "007" becomes "7".
                         String channelStr = channelNumber;
                         int prevLen = channelStr.length();
-                        for (int k = 0; k < prevLen; prevLen = channelStr.length(), k++) {
-                            if (channelStr.startsWith("0")) {
+                        for (int k = 0; k < prevLen; k++) {
+                            if (channelStr.length() > 1 && channelStr.startsWith("0")) {
                                 channelStr = channelStr.replaceFirst("0", "");
                             }
                         }
@@ -118,13 +118,13 @@ public class KeyDispatcher {
                                             deviceId, MyAV.commandTable[deviceId][0][j], j, null, null);
                                     break;
                                 }
-                                try {
-                                    // Column 20 is a delay in milliseconds, parsed on every pass,
-                                    // so it must hold an integer.
-                                    Thread.sleep(Integer.parseInt(MyAV.deviceTable[deviceId][20]));
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            }
+                            try {
+                                // Column 20 is a delay in milliseconds, parsed on every pass,
+                                // so it must hold an integer.
+                                Thread.sleep(Integer.parseInt(MyAV.deviceTable[deviceId][20]));
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -146,11 +146,11 @@ public class KeyDispatcher {
                                             deviceId, MyAV.commandTable[deviceId][0][j], j, null, null);
                                     break;
                                 }
-                                try {
-                                    Thread.sleep(Integer.parseInt(MyAV.deviceTable[deviceId][20]));
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            }
+                            try {
+                                Thread.sleep(Integer.parseInt(MyAV.deviceTable[deviceId][20]));
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
