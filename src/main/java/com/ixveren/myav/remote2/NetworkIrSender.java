@@ -23,8 +23,12 @@ public class NetworkIrSender {
 	public void sendRepeated(int frequency, int timeFromReleaseToNextPress, String code, final int prefix, final int onOff,  final int i) {
 		new Thread() {   
 			public void run() { 
-				if(sending == false) {
-					sending = true;
+				boolean acquired;
+				synchronized (NetworkIrSender.class) {
+					acquired = (sending == false);
+					if(acquired) sending = true;
+				}
+				if(acquired) {
 					String targetMac = "";
 					String targetId = "";
 					
@@ -204,6 +208,8 @@ public class NetworkIrSender {
 					com.ixveren.myav.AppState.ssdpSocket = new DatagramSocket(10000);
 				} catch (SocketException e2) {
 					e2.printStackTrace();
+					sending = false;
+					return rawCode;
 				}
 				
 				//Listen for ir respond	
