@@ -28,7 +28,7 @@ public class UdpIrSender {
 		if (prefix > 1)
 		{	
 			//The delay is given in msec and sent in microsec as a 16bit hex word
-			String delayStr = Integer.toHexString(onOff * 1000);
+			String delayStr = Integer.toHexString(Math.min(onOff * 1000, 0xFFFF));
 			if (delayStr.length() == 3) {
 				delayStr = "0" + delayStr;
 			}
@@ -69,6 +69,8 @@ public class UdpIrSender {
 					} catch (IOException e) {
 						sending = false;
 						e.printStackTrace();
+					} finally {
+						if (clientSocket != null) clientSocket.close();
 					}
 		  }
 		}.start();
