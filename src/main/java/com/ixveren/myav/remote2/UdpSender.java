@@ -61,6 +61,7 @@ public class UdpSender {
 								e.printStackTrace();
 							}
 						}
+						if (MyAV.udpListeners[addP] == null) return;
 						System.out.println("UDP==protocol==" + protocol + " port="+port+" butnum"
 								+ butNum + " addP=" + addP + " sockPort=" + MyAV.udpListeners[addP].isConnected()
 								+ " code=" + commands2.replace("\r", "").replace("\n", ""));
@@ -93,13 +94,14 @@ public class UdpSender {
 						}
 					}
 					
-					while (!MyAV.udpListeners[deviceNum].isBound() && com.ixveren.myav.AppState.pinStatus != 1) {
+					while (MyAV.udpListeners[deviceNum] != null && !MyAV.udpListeners[deviceNum].isBound() && com.ixveren.myav.AppState.pinStatus != 1) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
+					if (MyAV.udpListeners[deviceNum] == null) return;
 					try {
 						System.out.println("UDP==protocol==" + protocol + " port="+port+" butnum" + butNum
 								 + MyAV.udpListeners[deviceNum].isConnected()
