@@ -52,11 +52,14 @@ public class WakeOnLan {
 						DatagramPacket packet = new DatagramPacket(macBytes,
 								macBytes.length, iPaddress, port);
 						DatagramSocket s1 = new DatagramSocket();
-						if (ip == null) {
-							s1.setBroadcast(true);
+						try {
+							if (ip == null) {
+								s1.setBroadcast(true);
+							}
+							s1.send(packet);
+						} finally {
+							s1.close();
 						}
-						s1.send(packet);
-						s1.close();
 					} catch (SocketException e) {
 						System.err.println(e);
 					} catch (IOException e) {
