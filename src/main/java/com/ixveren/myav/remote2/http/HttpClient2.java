@@ -31,8 +31,9 @@ public class HttpClient2 {
 	 */
 	public ArrayList<List<String>> request(String body, String url, List<String> headers, Object extra, String method,
 			String consumerKey, String consumerSecret, int timeoutMs) {
+		HttpURLConnection c = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c = (HttpURLConnection) new URL(url).openConnection();
 			c.setRequestMethod(method);
 			int timeout = timeoutMs > 0 ? timeoutMs : 5000;
 			c.setConnectTimeout(timeout);
@@ -55,8 +56,11 @@ public class HttpClient2 {
 			if (body != null && !method.equals("GET")) {
 				c.setDoOutput(true);
 				OutputStream out = c.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(body.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			}
 			int status = c.getResponseCode();
 			if (status < 200 || status > 299) {
@@ -67,10 +71,13 @@ public class HttpClient2 {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
+			try {
+				while ((n = in.read(buf)) != -1) {
+					bos.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			List<String> reply = new ArrayList<String>();
 			reply.add(bos.toString("UTF-8"));
 			ArrayList<List<String>> result = new ArrayList<List<String>>();
@@ -78,6 +85,9 @@ public class HttpClient2 {
 			return result;
 		} catch (Exception e) {
 			System.out.println("HTTP " + method + " failed: " + e);
+			if (c != null) {
+				c.disconnect();
+			}
 			return null;
 		}
 	}
