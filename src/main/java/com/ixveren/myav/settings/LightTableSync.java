@@ -102,9 +102,6 @@ public class LightTableSync {
 									// skipped.
 									for(int i=1; i<26; i++){
 										String col= c.getString(i);
-										if(col != null){
-											col = col.replace("''", "'");
-										}
 										settingsList.add(col);
 									}
 									AppState.deviceList.add(settingsList);
