@@ -72,7 +72,7 @@ public class AppStartup {
 			if(mustupdateLogos | MyAV.forceUpdate==1 | MyAV.appVersion>MyAV.installedVersion){
 				System.out.println("=========="+"UPDATING"+"============"+MyAV.appVersion);
 
-				new ProgressPopup().showProgress(mActivity, ctx, "Please wait...\",\"Checking Files... \n", 0);
+				new ProgressPopup().showProgress(mActivity, ctx, "Please wait...\nChecking Files... \n", 0);
 				if(wifiTurnedOn){
 
 					new ProgressPopup().showProgress(mActivity, ctx, "Your Wi-Fi was turned OFF, MyAV will now attempt to turn it ON \nDevices cannot be discovered by MyAV unless they are on the same Wi-Fi network. Please restart MyAV if you are not connected to the right network", 0);
@@ -83,6 +83,7 @@ public class AppStartup {
 		MyAV.logoAvailable=new AssetFileChecker().exists(mActivity, "images/logolarge.bmp");
 
 		Boolean pfExists= new File(MyAV.baseUrl + "databases/products_found").exists();
+		boolean setupFailed = false;
 		// The setup block runs on a logo resize, a forced update, a version upgrade, or when
 		// products_found is missing.
 		if(MyAV.resizeLogos==1 | MyAV.forceUpdate==1 | MyAV.appVersion>MyAV.installedVersion | pfExists==false){
@@ -270,6 +271,8 @@ public class AppStartup {
 				}
 			}
 			catch (Exception e) {
+				e.printStackTrace();
+				setupFailed = true;
 			}
 		}
 
@@ -328,7 +331,7 @@ public class AppStartup {
 		}
 
 		// Set only after every step above, including the Bluetooth scan start.
-		setupComplete=true;
+		setupComplete=!setupFailed;
 
 	}	
 
