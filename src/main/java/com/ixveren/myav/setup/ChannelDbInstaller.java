@@ -56,15 +56,22 @@ public class ChannelDbInstaller {
 
 
 			InputStream myInput = mCxt.getAssets().open(dbSourceFilename);
-			FileOutputStream myOutput = new FileOutputStream(userChannelsDb);
-			byte[] buffer;
-			int size= 1024;
-			buffer = new byte[size];
-			int length;
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
+			try {
+				FileOutputStream myOutput = new FileOutputStream(userChannelsDb);
+				try {
+					byte[] buffer;
+					int size= 1024;
+					buffer = new byte[size];
+					int length;
+					while ((length = myInput.read(buffer)) > 0) {
+						myOutput.write(buffer, 0, length);
+					}
+				} finally {
+					myOutput.close();
+				}
+			} finally {
+				myInput.close();
 			}
-			myOutput.close();
 
 		} catch (FileNotFoundException e) {
 
