@@ -13,6 +13,7 @@ import com.ixveren.myav.MyAV;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -65,7 +66,9 @@ public class LogoResizer {
 				FileOutputStream outputStream = new FileOutputStream(outFile);
 
 
-				Bitmap bm = BitmapFactory.decodeStream(am.open("images/"+logoName+".png"),null, options);
+				InputStream logoIn = am.open("images/"+logoName+".png");
+				Bitmap bm = BitmapFactory.decodeStream(logoIn,null, options);
+				logoIn.close();
 				bm.setDensity(0);		//resize width and height maintaining aspect ratio
 				Double ratio=bm.getWidth()/ (double)bm.getHeight();
 				// Height is hratio times the shorter screen side, and width keeps the aspect
@@ -75,6 +78,7 @@ public class LogoResizer {
 				int w = (int) (h * ratio);
 				Bitmap sizedBitmap= Bitmap.createScaledBitmap(bm, w, h, true);
 				sizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream.close();
 
 
 				// The first row is always redrawn. Later rows are redrawn only if they are newer
@@ -104,13 +108,16 @@ public class LogoResizer {
 						outputStream = new FileOutputStream(outFile);
 
 
-						bm = BitmapFactory.decodeStream(am.open("images/"+logoName+".png"),null, options);
+						logoIn = am.open("images/"+logoName+".png");
+						bm = BitmapFactory.decodeStream(logoIn,null, options);
+						logoIn.close();
 						bm.setDensity(0);		//resize width and height maintaining aspect ratio
 						ratio=bm.getWidth()/ (double)bm.getHeight();
 						h = MyAV.screenHeight > MyAV.screenWidth ? (int)  (MyAV.screenWidth*heightRatio) : (int)  (MyAV.screenHeight*heightRatio);
 						w = (int) (h * ratio);
 						sizedBitmap= Bitmap.createScaledBitmap(bm, w, h, true);
 						sizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+						outputStream.close();
 
 						// Only redrawn rows join the WHERE clause, so skipped rows keep their
 						// scaled value.
