@@ -153,6 +153,9 @@ public class ProgressPopup {
 							if(mainpageArea!=null){
 								mainpageArea.removeView(myLL);
 							}
+							else{
+								mainLayout.removeView(myLL);
+							}
 						}
 						else{
 							// Example: "Loading" with progress 40 displays as "Loading\n\r40%".
