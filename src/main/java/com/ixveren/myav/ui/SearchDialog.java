@@ -65,7 +65,7 @@ public class SearchDialog {
 			       			}
 				            // Search, Done or a hardware Enter key submits the text; any other
 				            // editor action closes the dialog.
-				            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 				            	if(deviceType.equals("ONKYO")){
 				       				CommandDispatcher.dispatch(activity,context,MyAV.deviceTable[deviceIndex][5]+"NKY"+pureTypedValue+MyAV.deviceTable[deviceIndex][6], deviceIndex, "NKY"+pureTypedValue, 9999, null, null);   
 				       			}
