@@ -38,6 +38,8 @@ public class BridgeLogin {
 	 * below 400, so 999 can never be a real row.
 	 */
 	int startIndex = 999;
+	// The start row's text with its placeholders filled in, as it was sent; refresh sends it again.
+	String startUrl;
 	int stopIndex = 999;
 	int sendPinIndex = 999;
 	String inputType = "";
@@ -98,7 +100,7 @@ public class BridgeLogin {
 				if (startIndex != 999) {
 
 					CommandDispatcher.dispatch(activity, context,
-							MyAV.commandTable[i][0][startIndex], i, MyAV.commandTable[i][0][startIndex], startIndex, null, null);
+							startUrl, i, startUrl, startIndex, null, null);
 				}
 			}
 			if (ccid.equals("PIN") || ccid.equals("USERPASS")) {
@@ -229,10 +231,11 @@ public class BridgeLogin {
 						controlUrl = controlUrl.replace("<devicename>",
 								MyAV.deviceModel);
 					CommandDispatcher.dispatch(activity, context,
-							MyAV.commandTable[devIdx][0][i], devIdx, controlUrl, i, null, null);
+							controlUrl, devIdx, controlUrl, i, null, null);
 					// If several start rows exist, each one is sent, but only the last index is
 					// kept for refresh and polling.
 					startIndex = i;
+					startUrl = controlUrl;
 				} else {
 					entryOnly = true;
 					if (MyAV.commandTable[devIdx][0][i].contains("<b64>"))
@@ -479,8 +482,7 @@ public class BridgeLogin {
 									}
 								}
 								CommandDispatcher.dispatch(activity, context,
-										MyAV.commandTable[devIdx][0][startIndex],
-										devIdx, MyAV.commandTable[devIdx][0][startIndex], startIndex, null, null);
+										startUrl, devIdx, startUrl, startIndex, null, null);
 							}
 							// The device's response buffer is searched every second. The first
 							// match is persisted through appendUserInfo and kept in slot 38, which
