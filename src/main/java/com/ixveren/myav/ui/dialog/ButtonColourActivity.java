@@ -183,6 +183,19 @@ public class ButtonColourActivity extends Activity {
 			
 	}
 	
+	private static int findDeviceEntry(String stored, String deviceStr)
+	{
+		String key = "%@" + deviceStr;
+		int i = stored.indexOf(key);
+		while (i >= 0)
+		{
+			int after = i + key.length();
+			if (after == stored.length() || stored.startsWith("----", after)) return i + 2;
+			i = stored.indexOf(key, i + 1);
+		}
+		return -1;
+	}
+	
 	public View.OnClickListener clickListener = new View.OnClickListener()
 	{
 		public void onClick(View v)
@@ -203,23 +216,23 @@ public class ButtonColourActivity extends Activity {
 					// Stored as "colour%@device" entries joined by "----"
 					if(colorButton==null || colorButton.length()<=3) {colorButton = color+"%@"+deviceStr; } 
 					else {
-						if(colorButton!=null && colorButton.contains(deviceStr))
+						if(colorButton!=null && findDeviceEntry(colorButton, deviceStr) >= 0)
 						{
 							// deviceStr starts two characters after its "%@", so end1 points at
 							// that "%@". The old colour runs from just after the previous "----",
 							// or from 0 for the first entry. Example:
 							// "#112233%@TV----#445566%@Amp" with device "Amp" gives end1 22 and
 							// end 11, and replaces "#445566".
-							int start = colorButton.indexOf(deviceStr);
+							int start = findDeviceEntry(colorButton, deviceStr);
 							int end1 = start-2;
 							int end = colorButton.lastIndexOf("----", end1-1);
 							if(end>0){
 								String remove = colorButton.substring(end+4, end1);
-								colorButton = colorButton.replace(remove+"%@"+deviceStr, color+"%@"+deviceStr);
+								colorButton = colorButton.substring(0, end+4) + color + colorButton.substring(end1);
 							}
 							else {
 								String remove = colorButton.substring(0, end1);
-								colorButton = colorButton.replace(remove+"%@"+deviceStr, color+"%@"+deviceStr);
+								colorButton = color + colorButton.substring(end1);
 							}
 						} else
 						{
@@ -281,7 +294,7 @@ public class ButtonColourActivity extends Activity {
 			layout_1.setOnTouchListener(this.touchListener);
 		} else
 		{
-			layout_1.setAlpha(200);
+			layout_1.setAlpha(200 / 255f);
 		}
 		layout_1.setGravity(Gravity.CENTER_HORIZONTAL);
 
