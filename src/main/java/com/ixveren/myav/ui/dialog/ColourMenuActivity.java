@@ -242,6 +242,9 @@ public class ColourMenuActivity extends Activity {
                     MyAV.activityReady = true;
                     // Resets menu depth and marks the activity ready before recreate() rebuilds
                     // it.
+                    if (popupWindow != null && popupWindow.isShowing()) {
+                        popupWindow.dismiss();
+                    }
                     activity.recreate();
                 }
 
