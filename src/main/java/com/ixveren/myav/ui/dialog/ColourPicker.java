@@ -53,11 +53,12 @@ public class ColourPicker{
 					String lF = pp.getString("BACKCOL","");
 					// look to see if TT found
 					if(lF!=null && lF.length()>3){
-						if(lF!=null && lF.contains(TT)){ // device already in list
-							// st1 backs up over "%@" to the end of the old value, and st2 is just
+						String entryKey = "%@"+TT+"----";
+						if(lF!=null && (lF+"----").contains(entryKey)){ // device already in list
+							// st1 is the "%@" that ends the old value, and st2 is just
 							// after the "----" before it. For "#111%@A----#222%@B" and name B: st1
 							// = 15, st2 = 11, and the old value is "#222".
-							int st1=lF.indexOf(TT)-2;
+							int st1=(lF+"----").indexOf(entryKey);
 							int st2=lF.lastIndexOf("----",st1-1)+4;
 							// With no earlier "----", lastIndexOf gives -1 and st2 is 3, so the
 							// value starts at 0.
@@ -65,7 +66,7 @@ public class ColourPicker{
 								st2=0;
 							}
 							String subvar=lF.substring(st2, st1);						
-							lF = lF.replace(subvar+"%@"+TT, HW+"%@"+TT);
+							lF = lF.substring(0, st2)+HW+lF.substring(st1);
 						}else{
 							lF+="----"+HW+"%@"+TT;
 						}							
