@@ -102,10 +102,10 @@ public class ColourPicker2 extends View
 			this.activity = activity;
 			this.width = width;
 			this.height = height;
-			// Integer division happens before widening: a height of 540 gives 2.0, and any height
-			// under 256 gives 0, so each loop in onDraw then draws only its first column.
-			this.cellWidth = this.height / 256;
-			this.cellHeight = this.width / 256;
+			// Floating-point division keeps the fraction: a height of 540 gives about 2.11, so the
+			// 256 columns in onDraw span the whole height, and sizes under 256 still work.
+			this.cellWidth = this.height / 256.0;
+			this.cellHeight = this.width / 256.0;
 			this.hueBarHeight = (int) (this.width * 0.1);
 			this.layoutId = layoutId;
 			this.lineSpacing = colour2;
@@ -381,16 +381,16 @@ public class ColourPicker2 extends View
 						// Inverse of translatedHue in integer maths: column 128 gives (255 - 128)
 						// * 360 / 255 = 179 degrees. The shade table is rebuilt before anything
 						// reads it.
-						this.hue = (255 - (int) (posX / cellWidth)) * 360 / 255;
+						this.hue = (255 - (int) ((posX - 10) / cellWidth)) * 360 / 255;
 						buildShades();
 
-						int newX = this.selectorX - (this.width / 23);
-						int newY = this.selectorY - (this.height / 4);
-						int index1 = (newX + ((int) (this.width * 0.9) * (newY - 1)));
+						int newX = (int) ((this.selectorX - 10) / cellWidth);
+						int newY = (int) ((this.selectorY - (int) (hueBarHeight * 1.2)) / cellHeight);
+						int index1 = newY * 256 + newX;
 
 						if (index1 > 0 && index1 < shadeColors.length)
 						{
-							this.colour = shadeColors[(newY - 1) * 256 + newX];
+							this.colour = shadeColors[index1];
 							AppState.deviceAddress  = String.format("#%06X", (0xFFFFFF & this.colour));
 						}
 						invalidate();
@@ -403,7 +403,7 @@ public class ColourPicker2 extends View
 
 						int pX = (this.selectorX) - 10;
 
-						int index = (int) ((int) ((this.selectorY - 60 - 1) * 256 + pX / cellWidth) / cellHeight);
+						int index = (int) ((this.selectorY - (int) (hueBarHeight * 1.2)) / cellHeight) * 256 + (int) (pX / cellWidth);
 
 			        	String hexs = "#FFFFFF";
 			        	int green=0, blue=0, red=0;
