@@ -255,7 +255,7 @@ public class DeviceSettingsDialog {
             System.out.println("DNLA=== lastinputpress=="+MyAV.lastInputPressed);
             // show the DLNA option only when the last pressed input is a DLNA input
             List<String> inp = inputManager.getInputRow(MyAV.lastInputPressed);
-            String checkDLNA = inp.get(1);
+            String checkDLNA = (inp != null) ? inp.get(1) : "";
             if (inp!=null && (MyAV.lastInputPressed<40)  && checkDLNA.contains("DLNA")) {
                 radiogroup.addView(rb1);
                 // An exact "DLNA" in column 17 checks the browser option; "AVR-NET" checks System
@@ -512,7 +512,7 @@ public class DeviceSettingsDialog {
                 // Unlike the HDMI row, no count caps this loop; every input whose name contains
                 // one of the five TV markers gets a button. The label comes from column 8 and the
                 // tag from column 2 of the same input entry.
-                for (int i = 0; i < 400; i++) {
+                for (int i = 0; MyAV.fallbackDevice != 999 && i < 400; i++) {
                     if ((MyAV.commandTable[MyAV.fallbackDevice][2][i] == null))
                         break;
                     if (MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVTV") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVDIGITAL") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVANALOG") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVSAT") || MyAV.commandTable[MyAV.fallbackDevice][2][i].contains("TVCABLE")) {
