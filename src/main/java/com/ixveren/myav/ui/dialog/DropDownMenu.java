@@ -19,6 +19,7 @@ import com.ixveren.myav_harman_trial.R;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A titled value box that opens a list overlay on the activity's main RelativeLayout. Id 199998 is
@@ -125,9 +126,10 @@ public class DropDownMenu {
                         // Absolute deadline: now plus the timeout.
                         long timeMillis = timeoutMillis + new Date().getTime();
 
-                        RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.main);
+                        final RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.main);
 
                         Boolean menuClosed = false;
+                        final AtomicBoolean catcherGone = new AtomicBoolean(false);
                         while (!menuClosed && (AppState.pinStatus != 1) && (timeMillis > new Date().getTime())) {
 
                             try {
@@ -139,7 +141,15 @@ public class DropDownMenu {
                             }
                             // With no main layout, the loop can end only on timeout or pin status.
                             if (layout != null) {
-                                if (layout.findViewById(199998) == null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (layout.findViewById(199998) == null) {
+                                            catcherGone.set(true);
+                                        }
+                                    }
+                                });
+                                if (catcherGone.get()) {
                                     menuClosed = true;
                                 }
                             }
@@ -155,7 +165,7 @@ public class DropDownMenu {
                                     RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.main);
                                     // Re-checked on the UI thread, because the menu may have
                                     // closed after the last poll.
-                                    if (layout.findViewById(199998) != null) {
+                                    if (layout != null && layout.findViewById(199998) != null) {
                                         layout.removeView(activity.findViewById(199998));
                                         layout.removeView(activity.findViewById(199999));
                                     }
