@@ -159,9 +159,8 @@ public class IrCodeEditPopup {
         editcode.setLines(4);
         editcode.setId(60005);
         // The text is set before the watcher is attached, so filling the editor does not write to
-        // the database. If no command is stored, the concatenation puts the text "null" in the
-        // field.
-        editcode.setText("" + command);
+        // the database. If no command is stored, the field starts empty.
+        editcode.setText(command != null ? command : "");
 
         // This runs on every change, including setText from Clear and Paste. Each keystroke opens
         // the database, writes the whole code and closes it again.
