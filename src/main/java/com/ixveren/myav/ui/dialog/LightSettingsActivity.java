@@ -363,8 +363,10 @@ public class LightSettingsActivity extends Activity{
 
 				//close button
 				if (tag.equals("AVHOME")) {
-					// The close button does the same sync and recreate as the dismiss listener,
-					// without waiting for the popup to be dismissed.
+					// The close button closes the popup without its dismiss listener, then does the
+					// same sync and recreate itself.
+					popup.setOnDismissListener(null);
+					popup.dismiss();
 					new LightTableSync(activity,"lightingsettings",true);
 					MyAV.activityReady=true;
 					activity.recreate();
