@@ -177,9 +177,13 @@ public class SettingsMenu{
 		menuorigid++;
 		lly.setGravity(Gravity.CENTER_HORIZONTAL);
 		lls2.addView(lly);				
-		sv.addView(lls2);
-		
-		ll3.addView(sv);
+		if(MyAV.density2<1){
+			hsv.addView(lls2);
+			ll3.addView(hsv);
+		}else{
+			sv.addView(lls2);
+			ll3.addView(sv);
+		}
 	
 		LinearLayout ll4=new LinearLayout(context); 
 		ll4.setOrientation(LinearLayout.VERTICAL);
