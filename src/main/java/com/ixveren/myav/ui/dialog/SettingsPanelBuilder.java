@@ -270,7 +270,7 @@ public class SettingsPanelBuilder {
                 }
 
                 //Manual IP address editing
-                if ((MyAV.isFixedFlags.get(zonecode) != null) && (MyAV.isFixedFlags.get(zonecode).equals("YMANIP"))) {
+                if ((zonecode != 9999) && (MyAV.isFixedFlags.get(zonecode) != null) && (MyAV.isFixedFlags.get(zonecode).equals("YMANIP"))) {
                     String remoteHost = MyAV.deviceHosts.get(zonecode);
                     int textsize = (int) (MyAV.screenHeight * 0.03);
                     if (MyAV.density2 < 1) {
@@ -415,7 +415,7 @@ public class SettingsPanelBuilder {
 
                 }
                 //offer to remove device from system
-                if (((MyAV.deviceTable[index][3] != null) && (MyAV.deviceTable[index][3].equals("IR"))) || ((MyAV.isFixedFlags.get(zonecode) != null) && (MyAV.isFixedFlags.get(zonecode).equals("YMANIP")))) {
+                if (((MyAV.deviceTable[index][3] != null) && (MyAV.deviceTable[index][3].equals("IR"))) || ((zonecode != 9999) && (MyAV.isFixedFlags.get(zonecode) != null) && (MyAV.isFixedFlags.get(zonecode).equals("YMANIP")))) {
                     ll = new LinearLayout(context);
                     ll.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * .008), (int) (MyAV.screenHeight * .008)));
                     llh1.addView(ll);
@@ -611,7 +611,7 @@ public class SettingsPanelBuilder {
 
                 // The wake-on-LAN checkbox needs both a presetUrls entry for the zone and
                 // "WOLDEVICE" in column 33. The entry's "START" prefix is the stored on/off state.
-                if (MyAV.presetUrls.get(zonecode) != null) {
+                if ((zonecode != 9999) && (MyAV.presetUrls.get(zonecode) != null)) {
 
                     LinearLayout ih = new LinearLayout(context);
                     if (MyAV.deviceTable[index][33] != null) {
