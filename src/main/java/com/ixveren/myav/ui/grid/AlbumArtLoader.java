@@ -90,10 +90,11 @@ public class AlbumArtLoader {
 		if (artwork == null && retryCount < 3 && MyAV.currentMode != 2) {
 			retryCount++;
 			new AlbumArtLoader().loadAlbumArt(this.activity, context, zoneIndex, retryCount, url, artPlayStart, artPollerStart , instId);
+			return;
 		}
 		
-		// Every attempt, retries included, posts its own update, so the view is set once per
-		// attempt.
+		// Only the last attempt posts its update, so the view is set once per
+		// load.
 		this.activity.runOnUiThread(new Runnable()
 		{  
 			public void run() {
