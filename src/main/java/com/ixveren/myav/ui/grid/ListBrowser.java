@@ -70,8 +70,8 @@ public class ListBrowser {
 				
 				if(active){
 					//get track name
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
-						HttpClient httpclient = new DefaultHttpClient();
 						
 						String hname = ""+MyAV.deviceTable[zoneIndex][3]+":"+MyAV.receiverWebPort;
 						HttpPost httppost = new HttpPost("http://" + hname + "/goform/AppCommand.xml");
@@ -84,6 +84,9 @@ public class ListBrowser {
 						MyAV.lastItemsXml = EntityUtils.toString(httpresponse.getEntity());
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					
 					trackTitle=  MyAV.findMatch("(?<=\"title\">)(?!\"title\">)(.*?(?=</text>))", MyAV.lastItemsXml);
@@ -169,7 +172,9 @@ public class ListBrowser {
 									        		);
 									        
 									        tileGrid.setLayoutParams(lpv);    
-									        list.addView(tileGrid);
+									        if (list != null) {
+									        	list.addView(tileGrid);
+									        }
 									  };
 								     });
 									MyAV.currentMode=1;
