@@ -93,6 +93,8 @@ public class NetAudioPoller {
 				   }
 				   MyAV.busy2=true;
 				   pending=999;
+				   // Set once this poll's reply is read, so a failed poll parses no earlier reply.
+				   boolean answered = false;
 					   try {
 						   System.out.println("DENON===HTTP START");
 						   HttpClient httpclient = new DefaultHttpClient();
@@ -105,12 +107,13 @@ public class NetAudioPoller {
 						   httppost.addHeader("Sser-Agent", " CyberGarage-HTTP/1.1 DLNADOC/1.50");
 						   HttpResponse httpresponse = httpclient.execute(httppost);
 						   MyAV.lastItemsXml = EntityUtils.toString(httpresponse.getEntity());
+						   answered = true;
 						   System.out.println("DENON==CURRENTURI RESPONSE="+MyAV.lastItemsXml.replace("\n", "").replace("\r", ""));
 					   } catch (Exception e) {
 						   e.printStackTrace();
 					   }
 				   
-					if(MyAV.lastItemsXml != null&& MyAV.currentMode==0){
+					if(answered && MyAV.lastItemsXml != null&& MyAV.currentMode==0){
 						
 						// "&amp;" is replaced by the word "and", so "Rock &amp; Roll" is shown as
 						// "Rock and Roll".
@@ -151,6 +154,7 @@ public class NetAudioPoller {
 									new LoadingStatusUpdater().updateStatus(activity,context,"");
 									new NetAudioPoller().pollStatus(activity,context,deviceIndex,MyAV.deviceTable[deviceIndex][17],"0");
 									MyAV.busy2=false;
+									return;
 								}
 
 								String vAll3 =""+ixs.get(4);
@@ -194,7 +198,7 @@ public class NetAudioPoller {
 									if(ListBrowser.listPosition>currentPos+1){
 										sendLineScroll(1, (ListBrowser.listPosition-(currentPos+1)),deviceIndex);
 									}else{
-										sendLineScroll(0, (ListBrowser.listPosition-(currentPos+1)),deviceIndex);
+										sendLineScroll(0, ((currentPos+1)-ListBrowser.listPosition),deviceIndex);
 									}
 									System.out.println("currentlistpos not expected, restarting");
 									MyAV.busy2=false;
