@@ -128,7 +128,7 @@ public class TileGrid {
 
 					// Types starting with "d" get the folder icon and "p" the format icon; any
 					// other type leaves the icon empty.
-					if(type.startsWith("d")){
+					if(type!=null&&type.startsWith("d")){
 
 						lIcon.setLayoutParams(new TableRow.LayoutParams((int)((MyAV.screenHeight)*0.06),
 								(int)((MyAV.screenHeight)*0.05)));
@@ -142,7 +142,7 @@ public class TileGrid {
 						}
 					}
 
-					if(type.startsWith("p")){
+					if(type!=null&&type.startsWith("p")){
 						lIcon.setLayoutParams(new TableRow.LayoutParams((int)((MyAV.screenHeight)*0.06),
 								(int)((MyAV.screenHeight)*0.05)));
 						if(MyAV.sdkVersion>15){
