@@ -26,6 +26,7 @@ import com.ixveren.myav.lighting.widget.RoundRectView;
 import com.ixveren.myav_harman_trial.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,8 +37,8 @@ public class AlertPopup {
 	 * Titles stay here for the life of the process, so an alert whose title was already shown
 	 * skips both the delay and the wait below.
 	 */
-	public static List<String> shownTitles = new ArrayList();
-	public static boolean isShowing;
+	public static List<String> shownTitles = Collections.synchronizedList(new ArrayList<String>());
+	public static volatile boolean isShowing;
 
 	/*
 	 * Shows an alert popup after the given delay; a title not shown before waits
@@ -66,9 +67,11 @@ public class AlertPopup {
 					// Checked again because another alert thread may have recorded the same title
 					// during the wait. With pinStatus 1 the title is not recorded, so that alert
 					// will wait again next time.
-					if (AppState.pinStatus != 1 && shownTitles.indexOf(title) < 0) {
-						shownTitles.add(title);
-						isShowing = true;
+					synchronized (shownTitles) {
+						if (AppState.pinStatus != 1 && shownTitles.indexOf(title) < 0) {
+							shownTitles.add(title);
+							isShowing = true;
+						}
 					}
 
 				}
@@ -182,9 +185,11 @@ public class AlertPopup {
 						layout.addView(scroll, parms);
 						pw.setContentView(layout);
 						body.setGravity(0x0031);
-						// If the main view is absent or hidden, nothing is shown.
+						// If the main view is absent or hidden, nothing is shown and isShowing is cleared.
 						if (activity.findViewById(R.id.main) != null && activity.findViewById(R.id.main).isShown()) {
 							pw.showAtLocation((View) activity.findViewById(R.id.main), 0x00000031, 0, 0);
+						} else {
+							isShowing = false;
 						}
 					}
 				});
