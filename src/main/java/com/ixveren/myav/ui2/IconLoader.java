@@ -39,6 +39,7 @@ public class IconLoader {
 					iconUrl = new URL(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				}
 				System.out.println("MANGO==request image URL=="+url);
 				InputStream is = null;
@@ -64,7 +65,10 @@ public class IconLoader {
 						e.printStackTrace();
 					}
 				}
-				// The drawable is created even when decoding returned null.
+				// The drawable is only created when decoding returned a bitmap.
+				if (bitmap == null) {
+					return;
+				}
 				icon = new BitmapDrawable(context.getResources(), bitmap);
 				fy.a(new Runnable() {
 					@Override
