@@ -35,6 +35,7 @@ public class RemoteBitmapLoader {
 					url = new URL(imageUrl);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				}
 				InputStream is = null;
 				HttpURLConnection urlConnection = null;
@@ -44,6 +45,7 @@ public class RemoteBitmapLoader {
 					urlConnection.setConnectTimeout(450);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				try {
 					is = urlConnection.getInputStream();
@@ -59,6 +61,9 @@ public class RemoteBitmapLoader {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (bitmap == null) {
+					return;
 				}
 				final Drawable drawable2 = new BitmapDrawable(activity.getResources(), bitmap);
 				// The image is applied only while the popup is still showing; otherwise it is
