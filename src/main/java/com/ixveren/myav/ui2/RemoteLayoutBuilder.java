@@ -672,14 +672,14 @@ public class RemoteLayoutBuilder
 
             String frontPowerCommand = "POWER";
 
-            if ((MyAV.deviceTable[MyAV.activeDeviceIndex][17] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][17].equals("AVR-BD"))) {
+            if ((MyAV.activeDeviceIndex != 999) && (MyAV.deviceTable[MyAV.activeDeviceIndex][17] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][17].equals("AVR-BD"))) {
               frontPowerCommand = "BDPOWER";
             }
             String colorName = null;
             String powerIconCommandOriginal = "powersymbol";
             // A power state in column 22 colours the button green or red, but only when columns 2
             // and 17 agree; otherwise the device colour is used.
-            if ((MyAV.deviceTable[MyAV.activeDeviceIndex][22] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][17] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][2] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][2].equals(MyAV.deviceTable[MyAV.activeDeviceIndex][17])))
+            if ((MyAV.activeDeviceIndex != 999) && (MyAV.deviceTable[MyAV.activeDeviceIndex][22] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][17] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][2] != null) && (MyAV.deviceTable[MyAV.activeDeviceIndex][2].equals(MyAV.deviceTable[MyAV.activeDeviceIndex][17])))
             {
               if (MyAV.deviceTable[MyAV.activeDeviceIndex][22].equals("PWON")) {
                 frontPowerCommand = "POWER";
@@ -1077,7 +1077,7 @@ public class RemoteLayoutBuilder
             }
             // The same is done for one aspect button of the extra device in category "!PROJECTOR".
             // Here extraBits is only tested, not incremented.
-            if ((MyAV.extraDevice < 21) && (T != MyAV.extraDevice) && (T != MyAV.extraDevice) && (T != MyAV.fallbackDevice))
+            if ((MyAV.extraDevice < 21) && (T != MyAV.extraDevice) && (T != MyAV.activeZone) && (T != MyAV.fallbackDevice))
             {
               for (int x = 0; x < 400; x++)
               {
