@@ -137,7 +137,15 @@ public class UiMessageHandler extends Handler {
             mp.setAudioStreamType(volumeStream);
             mp.setLooping(false);
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
+        } else {
+            mp.release();
         }
     }
     
