@@ -100,7 +100,7 @@ public class SamsungSocketConnector {
                                                     e.printStackTrace();
                                                 }
 
-                                                if (connected[num]) {
+                                                if (cmdSplit.length > 3 && connected[num]) {
                                                     try {
                                                         sockets[num].a(cmdSplit[3]);
                                                     } catch (NullPointerException e) {
