@@ -96,8 +96,10 @@ public class SecureSocketConnector {
 
                 try {
                     trustManager = createTrustManager(keyStore, pass);
+                    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                    kmf.init(keyStore, pass.toCharArray());
                     sslContext = SSLContext.getInstance("SSL");
-                    sslContext.init(null, trustManagers, new SecureRandom());
+                    sslContext.init(kmf.getKeyManagers(), trustManagers, new SecureRandom());
                     sslSocketFactory = sslContext.getSocketFactory();
                 } catch (GeneralSecurityException e) {
                     throw new RuntimeException(e);
@@ -105,8 +107,12 @@ public class SecureSocketConnector {
 
             } catch (KeyStoreException e1) {
                 e1.printStackTrace();
+                connectedFlags[num] = false;
+                return;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                connectedFlags[num] = false;
+                return;
             }
 
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
@@ -191,16 +197,25 @@ public class SecureSocketConnector {
 
         File copiedFiledir = new File(MyAV.baseUrl + "certs/" + cert + ".p12");
 
-        copiedFiledir.setWritable(true);
-        FileOutputStream output = new FileOutputStream(copiedFiledir);
-        byte[] buffer = new byte[1024];
-        int size = 0;
-        while ((size = inputStream.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
+        FileOutputStream output = null;
+        try {
+            copiedFiledir.setWritable(true);
+            output = new FileOutputStream(copiedFiledir);
+            byte[] buffer = new byte[1024];
+            int size = 0;
+            while ((size = inputStream.read(buffer)) > 0) {
+                output.write(buffer, 0, size);
+            }
+            output.flush();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                inputStream.close();
+            }
         }
-        output.flush();
-        output.close();
-        inputStream.close();
 
 
         try {
@@ -214,20 +229,20 @@ public class SecureSocketConnector {
 
         } catch (CertificateException e) {
 
-            e.printStackTrace();
+            throw new IOException(e);
 
         } catch (NoSuchAlgorithmException e) {
 
-            e.printStackTrace();
+            throw new KeyStoreException(e);
 
         } catch (FileNotFoundException e) {
 
-            e.printStackTrace();
+            throw e;
 
 
         } catch (IOException e) {
 
-            e.printStackTrace();
+            throw e;
         } finally {
 
             if (in != null) {
