@@ -13,10 +13,10 @@ public class ItemClickListener implements View.OnClickListener {
 	Context context;
 	@Override
 	public void onClick(View v) {
-		activity = (Activity)v.getContext();
+		activity = null;
 		context = v.getContext();
-		// Unwraps ContextWrappers until an Activity is reached. If none is found, activity keeps
-		// the cast view context.
+		// Unwraps ContextWrappers until an Activity is reached. If none is found, activity stays
+		// null.
 		while (context instanceof ContextWrapper) {
 		    if (context instanceof Activity) {
 		        activity = (Activity)context;

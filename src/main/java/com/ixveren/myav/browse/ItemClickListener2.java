@@ -13,9 +13,9 @@ public class ItemClickListener2 implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-    	// The direct cast requires the view's context to be an Activity. Since an Activity is a
-    	// ContextWrapper, the loop then stops at once with context equal to activity.
-    	Activity activity = (Activity)view.getContext();
+    	// The loop unwraps the view's context to its Activity. Since an Activity is a
+    	// ContextWrapper, it stops at once when the context is the Activity itself.
+    	Activity activity = null;
     	Context context = view.getContext();
          while (context instanceof ContextWrapper)
          {

@@ -28,7 +28,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 	Context context;
 	@Override
 	public void onClick(View clickedView) {
-		activity = (Activity) clickedView.getContext();
+		activity = null;
 		context = (Context) clickedView.getContext();
 		// Unwraps ContextWrappers until the Activity is reached, because findViewById below needs
 		// it.

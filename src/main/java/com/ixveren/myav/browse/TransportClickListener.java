@@ -15,7 +15,7 @@ public class TransportClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View clickedView) {
-		Activity activity = (Activity) clickedView.getContext();
+		Activity activity = null;
 		Context context = (Context) clickedView.getContext();
 		while (context instanceof ContextWrapper) {
 			if (context instanceof Activity) {

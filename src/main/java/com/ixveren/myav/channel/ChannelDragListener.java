@@ -42,7 +42,7 @@ public class ChannelDragListener implements View.OnDragListener, View.OnLongClic
 	{
 		// Unwrap ContextWrapper layers until an Activity is found, so the header, body and footer
 		// layouts are looked up in the activity that hosts the view.
-		activity = (Activity) v.getContext();
+		activity = null;
 		context=v.getContext();
 		while (context instanceof ContextWrapper) {
 		    if (context instanceof Activity) {
@@ -84,7 +84,7 @@ public class ChannelDragListener implements View.OnDragListener, View.OnLongClic
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		activity = (Activity) v.getContext();
+		activity = null;
 		context=v.getContext();
 		while (context instanceof ContextWrapper) {
 		    if (context instanceof Activity) {
@@ -114,7 +114,7 @@ public class ChannelDragListener implements View.OnDragListener, View.OnLongClic
 	 */
 	@Override
 	public boolean onDrag(View v, DragEvent event) {
-		activity = (Activity) v.getContext();
+		activity = null;
 		context=v.getContext();
 		while (context instanceof ContextWrapper) {
 		    if (context instanceof Activity) {

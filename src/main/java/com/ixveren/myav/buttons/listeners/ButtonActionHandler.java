@@ -98,7 +98,7 @@ public class ButtonActionHandler {
 
 			int valsInt = 0;
 
-			activity = (Activity) v.getContext();
+			activity = null;
 			context = v.getContext();
 			// Unwraps ContextWrapper layers until an Activity is found; context then becomes that
 			// Activity. If none is found, context ends at the first base context that is not a

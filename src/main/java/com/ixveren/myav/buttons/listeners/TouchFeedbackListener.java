@@ -42,7 +42,7 @@ public class TouchFeedbackListener implements View.OnTouchListener{
 
     public boolean onTouch(View v, MotionEvent event) {
 
-        activity=(Activity)v.getContext();
+        activity=null;
         context=v.getContext();
         // Walks down the ContextWrapper chain to the first Activity. If none is found, context
         // ends at the innermost base context.

@@ -33,7 +33,7 @@ public class VisibilityDragListener implements View.OnDragListener {
 		@Override
 		  public boolean onDrag(View view, DragEvent dragEvent) {
 
-			act = (Activity) view.getContext();
+			act = null;
 			context =  view.getContext();
 		         
 	         while (context instanceof ContextWrapper) {
