@@ -335,7 +335,7 @@ public class ColourMenuActivity extends Activity {
             rl.setOnTouchListener(touchListener);
 
         } else {
-            rl.setAlpha(200);
+            rl.setAlpha(200 / 255f);
         }
 
 

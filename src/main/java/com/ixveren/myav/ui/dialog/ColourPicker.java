@@ -269,7 +269,7 @@ public class ColourPicker{
 			rl.setOnClickListener(buttonAction);
 			rl.setOnTouchListener(touchListener);
 		}else{
-			rl.setAlpha(200);
+			rl.setAlpha(200 / 255f);
 		}
     	rl.setGravity(Gravity.CENTER_HORIZONTAL);
 		Device.addView(rl); // add ready to display					
