@@ -373,7 +373,7 @@ public class CommandDispatcher {
 
                                                 String[] zoneX= MyAV.deviceTable[device][28].split("%@");
                                                 for (int z=0;z<zoneX.length;z++) {
-                                                    String[] zone2X = zoneX[z].split("!");
+                                                    String[] zone2X = zoneX[z].split("!", -1);
                                                     cmd = cmd.replace(zone2X[0], zone2X[1]);
                                                 }
 
