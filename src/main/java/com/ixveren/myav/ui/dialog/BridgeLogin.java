@@ -166,11 +166,9 @@ public class BridgeLogin {
 					MyAV.activityReady = true;
 					activity.recreate();
 				}
-				// toggleSoftInput flips keyboard visibility rather than always hiding it.
 				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 			}
 
