@@ -6,9 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 
-import com.google.android.gms.internal.fy;
 import com.ixveren.myav.MyAV;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class IconLoader {
         // regardless of the scaled bitmap.
         icon1.setBounds(0, 0, iW, iH);
         
-        fy.a(new Runnable(){  
+        new Handler(Looper.getMainLooper()).post(new Runnable(){  
             @Override  
             public void run() {
                 System.out.println("IMGLOAD==drawIcon" + String.valueOf(icon1));

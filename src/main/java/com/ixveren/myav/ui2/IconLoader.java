@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.LinearLayout;
-
-import com.google.android.gms.internal.fy;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class IconLoader {
 					return;
 				}
 				icon = new BitmapDrawable(context.getResources(), bitmap);
-				fy.a(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						System.out.println("IMGLOAD=="+"drawIcon"+icon);
