@@ -117,7 +117,7 @@ public class ProfileSwitcher {
 							if(SamsungSocketConnector.connected[x] != null){
 								if(SamsungSocketConnector.connected[x]){
 									if(SamsungSocketConnector.sockets[x] != null){
-										SamsungSocketConnector.sockets[x].disconnect();
+										SamsungSocketConnector.sockets[x].close(1000, null);
 										SamsungSocketConnector.connected[x] = false;
 									}
 									
@@ -127,7 +127,7 @@ public class ProfileSwitcher {
 							if(SamsungSocketConnector.connected[x+20] != null){
 								if(SamsungSocketConnector.connected[x+20]){
 									if(SamsungSocketConnector.sockets[x+20] != null){
-										SamsungSocketConnector.sockets[x+20].disconnect();
+										SamsungSocketConnector.sockets[x+20].close(1000, null);
 									}
 								}
 							}

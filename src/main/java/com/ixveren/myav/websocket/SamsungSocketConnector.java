@@ -7,16 +7,19 @@ import com.ixveren.myav.MyAV;
 import com.ixveren.myav.TvPairing;
 import com.samsung.smartview.service.pairing.api.SecurePairingApi;
 
-import java.net.URI;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 public class SamsungSocketConnector {
 
-    public static f.b_2[] sockets = new f.b_2[40];
+    private static final OkHttpClient client = new OkHttpClient();
+    public static WebSocket[] sockets = new WebSocket[40];
     public static int[] messageCounts = new int[20];
     public static Boolean[] connected = new Boolean[40];
     protected final SecurePairingApi pairingApi = new SecurePairingApi();
@@ -62,11 +65,10 @@ public class SamsungSocketConnector {
                     if (fullUrl != null && !fullUrl.contains("<samsungsocketurl>")) {
 
                         String cookie = "session=abcd";
-                        BasicNameValuePair pair = new BasicNameValuePair("Cookie", cookie);
+                        Request request = new Request.Builder().url(fullUrl).addHeader("Cookie", cookie).build();
 
-                        List<BasicNameValuePair> nvpList = Arrays.asList(pair);
-                        sockets[num] = new f.b_2(URI.create(fullUrl), new f.b_2.a_2() {
-                            public void a() {
+                        sockets[num] = client.newWebSocket(request, new WebSocketListener() {
+                            public void onOpen(WebSocket webSocket, Response response) {
 
                                 new Thread() {
 
@@ -88,7 +90,7 @@ public class SamsungSocketConnector {
                                                     e.printStackTrace();
                                                 }
                                                 try {
-                                                    sockets[num].a(cmdSplit[1]);
+                                                    sockets[num].send(cmdSplit[1]);
                                                 } catch (NullPointerException e) {
                                                 }
                                             }
@@ -102,10 +104,10 @@ public class SamsungSocketConnector {
 
                                                 if (cmdSplit.length > 3 && connected[num]) {
                                                     try {
-                                                        sockets[num].a(cmdSplit[3]);
+                                                        sockets[num].send(cmdSplit[3]);
                                                     } catch (NullPointerException e) {
                                                         if (sockets[num] != null) {
-                                                            sockets[num].c();
+                                                            sockets[num].close(1000, null);
                                                         }
                                                         connected[num] = false;
                                                     }
@@ -123,7 +125,7 @@ public class SamsungSocketConnector {
 
                             }
 
-                            public void a(final String msg) {
+                            public void onMessage(WebSocket webSocket, final String msg) {
 
                                 new Thread() {
                                     public void run() {
@@ -177,7 +179,7 @@ public class SamsungSocketConnector {
                                             // No further message arrived and pairing did not finish: close the socket
                                             if (myMsgCount == messageCounts[deviceNum] && connected[num] && (AppState.pinStatus != 9) && (AppState.pinStatus != 1)) {
                                                 if (sockets != null) {
-                                                    sockets[num].c();
+                                                    sockets[num].close(1000, null);
                                                 }
                                                 connected[num] = false;
                                             }
@@ -188,23 +190,27 @@ public class SamsungSocketConnector {
 
                             }
 
-                            public void a(int code, String reason) {
+                            // A close from the device is answered, so that it ends in onClosed.
+                            public void onClosing(WebSocket webSocket, int code, String reason) {
+                                webSocket.close(1000, null);
+                            }
+
+                            public void onClosed(WebSocket webSocket, int code, String reason) {
                                 System.out.println("WS==CONN==Socket Closed REASON=" + num);
                                 connected[num] = false;
                                 sockets[num] = null;
                             }
 
-                            public void a(Exception error) {
+                            public void onFailure(WebSocket webSocket, Throwable error, Response response) {
                                 connected[num] = false;
                                 System.out.println("WS==CONN===ERROR" + num);
                             }
 
-                            public void a(byte[] data) {
+                            public void onMessage(WebSocket webSocket, ByteString data) {
 
                             }
 
-                        }, nvpList);
-                        sockets[num].b();
+                        });
                     } else {
                         // No session from pairing: not connected, so the next command tries again
                         connected[num] = false;
