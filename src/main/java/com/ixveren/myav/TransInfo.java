@@ -128,8 +128,8 @@ public class TransInfo extends Service {
 						System.out.println("TRANSPORTINFO==="+transportState+" lastplaytime="+(new Date().getTime()-lastPlayTime));
 						// Passing the list size wraps the search to the first track.
 						nowPlayingIndex = findTrackIndex("audio", true, nowPlayingIndex+1);
-						SetUriTask lala = new SetUriTask();
-						lala.execute(new String[]{nowPlayingIndex+""});
+						SetUriTask setUriTask = new SetUriTask();
+						setUriTask.execute(new String[]{nowPlayingIndex+""});
 
 
 

@@ -124,10 +124,10 @@ public class ComcastDeviceLoader {
 				    				consumerKey, consumerSecret, 0);
 				            if (returnURLs != null) {
 				            	// Only the first entry of the first returned list is read.
-				            	String srtheone = returnURLs.get(0).get(0);
+				            	String accountReply = returnURLs.get(0).get(0);
 				            	
-				            	if (srtheone != null && srtheone.contains("account")) {
-						            JSONObject jsonObject = new JSONObject(srtheone);
+				            	if (accountReply != null && accountReply.contains("account")) {
+						            JSONObject jsonObject = new JSONObject(accountReply);
 				 	                new JSONObject(jsonObject.getString("account")); 
 					                JSONArray devObj = new JSONArray(jsonObject.getString("devices")); 
 					                 

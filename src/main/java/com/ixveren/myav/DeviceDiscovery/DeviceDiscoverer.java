@@ -104,14 +104,14 @@ public class DeviceDiscoverer {
 											// "000C1E123456".
 											uuid = MyAV.findMatch("(?<=UUID=GlobalCache_)(.*?(?=>))", output);
 											AppState.discovering = true;
-											int ufounder = MyAV.deviceUuids.indexOf(uuid);
+											int foundRow = MyAV.deviceUuids.indexOf(uuid);
 
-											if (ufounder < 0) {
+											if (foundRow < 0) {
 												// The index comes from the add, and the other lists
 												// are written with set at that index. Every parallel
 												// list must therefore already hold a slot there.
 												MyAV.deviceUuids.add(uuid);
-												ufounder = MyAV.deviceUuids.indexOf(uuid);
+												foundRow = MyAV.deviceUuids.indexOf(uuid);
 												modName = MyAV.findMatch("(?<=Model=)(.*?(?=>))", output);
 												if (modName != null) {
 													modName = modName.toUpperCase(Locale.US);
@@ -123,7 +123,7 @@ public class DeviceDiscoverer {
 														e1.printStackTrace();
 													}
 													mac = MyAV.getMacAddress2(ip);
-													MyAV.deviceNames.set(ufounder, mac);
+													MyAV.deviceNames.set(foundRow, mac);
 													System.out.println("uuid=" + uuid + " modname=" + modName + " ip=" + ip + " mac=" + mac);
 													if (modName != null) {
 														modName = modName.replace("-", "");
@@ -136,12 +136,12 @@ public class DeviceDiscoverer {
 													if (!modName.equals("ITACHIP2IR") && !modName.equals("ITACHWF2IR") && !modName.equals("ITACHIP2IRP")) {
 														statusFlag = 1;
 													}
-													MyAV.powerOnDevices.set(ufounder, "GBH!" + statusFlag);
-													MyAV.deviceHosts.set(ufounder, ip);
-													MyAV.deviceNames.set(ufounder, mac);
-													MyAV.modelNames.set(ufounder, modName);
-													MyAV.deviceControlUrls.set(ufounder, "GLOBALCACHE");
-													MyAV.deviceModels.set(ufounder, "^IRB");
+													MyAV.powerOnDevices.set(foundRow, "GBH!" + statusFlag);
+													MyAV.deviceHosts.set(foundRow, ip);
+													MyAV.deviceNames.set(foundRow, mac);
+													MyAV.modelNames.set(foundRow, modName);
+													MyAV.deviceControlUrls.set(foundRow, "GLOBALCACHE");
+													MyAV.deviceModels.set(foundRow, "^IRB");
 													new ProductsFoundStore().rewriteProductsFound(activity, context);
 													MyAV.irFound = 2;
 												}
@@ -149,9 +149,9 @@ public class DeviceDiscoverer {
 											} else {
 												// For a known uuid, only a missing host is filled
 												// in, so an address recorded earlier is kept.
-												if (MyAV.deviceHosts.get(ufounder) == null) {
+												if (MyAV.deviceHosts.get(foundRow) == null) {
 													MyAV.irFound = 2;
-													MyAV.deviceHosts.set(ufounder, ip);
+													MyAV.deviceHosts.set(foundRow, ip);
 												}
 											}
 										}
@@ -400,20 +400,20 @@ public class DeviceDiscoverer {
 											}
 											System.out.println("meo=uuid=" + uuid);
 											if (uuid != null) {
-												int ufounder = MyAV.deviceUuids.indexOf(uuid);
-												if (ufounder < 0) {
+												int foundRow = MyAV.deviceUuids.indexOf(uuid);
+												if (foundRow < 0) {
 													MyAV.deviceUuids.add(uuid);
-													ufounder = MyAV.deviceUuids.indexOf(uuid);
-													MyAV.deviceNames.set(ufounder, mac);
-													MyAV.deviceHosts.set(ufounder, ip);
-													MyAV.deviceNames.set(ufounder, mac);
-													MyAV.modelNames.set(ufounder, "MEO");
-													MyAV.deviceControlUrls.set(ufounder, "MEO");
-													MyAV.deviceModels.set(ufounder, "IPTV");
+													foundRow = MyAV.deviceUuids.indexOf(uuid);
+													MyAV.deviceNames.set(foundRow, mac);
+													MyAV.deviceHosts.set(foundRow, ip);
+													MyAV.deviceNames.set(foundRow, mac);
+													MyAV.modelNames.set(foundRow, "MEO");
+													MyAV.deviceControlUrls.set(foundRow, "MEO");
+													MyAV.deviceModels.set(foundRow, "IPTV");
 													new ProductsFoundStore().rewriteProductsFound(activity, context);
-												} else if (MyAV.deviceHosts.get(ufounder) == null) {
+												} else if (MyAV.deviceHosts.get(foundRow) == null) {
 
-													MyAV.deviceHosts.set(ufounder, ip);
+													MyAV.deviceHosts.set(foundRow, ip);
 
 												}
 											}
@@ -520,7 +520,7 @@ public class DeviceDiscoverer {
 											// For example, password 12345 and key "ab12" give
 											// "12345----ab12".
 											String correctIp = deviceport + "----" + ip;
-											int ufounder = MyAV.deviceUuids.indexOf(devicemac);
+											int foundRow = MyAV.deviceUuids.indexOf(devicemac);
 											System.out.println("BRL=ip" + correctIp + " type=" + deviceModel + " mac=" + devicemac);
 
 											// The device_add request is built from the fields just
@@ -535,16 +535,16 @@ public class DeviceDiscoverer {
 											String rm2Cmd = "{\"api_id\":134,\"command\":\"rm2_send\",\"mac\":\"" + devicemac + "\",\"data\":\"\"}";
 											result3 = MyAV.blNetwork.a(rm2Cmd);
 
-											if (ufounder < 0) {
+											if (foundRow < 0) {
 												MyAV.deviceUuids.add(devicemac);
-												ufounder = MyAV.deviceUuids.indexOf(devicemac);
-												MyAV.deviceNames.set(ufounder, devicemac);
-												MyAV.powerOnDevices.set(ufounder, "BRL!1");
-												MyAV.deviceHosts.set(ufounder, correctIp);
-												MyAV.modelNames.set(ufounder, deviceModel);
-												MyAV.foundFlags.set(ufounder, devicetype);
-												MyAV.deviceControlUrls.set(ufounder, "BROADLINK");
-												MyAV.deviceModels.set(ufounder, "^IRB");
+												foundRow = MyAV.deviceUuids.indexOf(devicemac);
+												MyAV.deviceNames.set(foundRow, devicemac);
+												MyAV.powerOnDevices.set(foundRow, "BRL!1");
+												MyAV.deviceHosts.set(foundRow, correctIp);
+												MyAV.modelNames.set(foundRow, deviceModel);
+												MyAV.foundFlags.set(foundRow, devicetype);
+												MyAV.deviceControlUrls.set(foundRow, "BROADLINK");
+												MyAV.deviceModels.set(foundRow, "^IRB");
 												new ProductsFoundStore().rewriteProductsFound(activity, context);
 												MyAV.irFound = 2;
 
@@ -552,10 +552,10 @@ public class DeviceDiscoverer {
 												// Unlike the other protocols, a known device here
 												// has its host, model tag and flags overwritten on
 												// every search.
-												MyAV.deviceHosts.set(ufounder, correctIp);
-												MyAV.deviceModels.set(ufounder, "^IRB");
+												MyAV.deviceHosts.set(foundRow, correctIp);
+												MyAV.deviceModels.set(foundRow, "^IRB");
 												MyAV.irFound = 2;
-												MyAV.foundFlags.set(ufounder, devicetype);
+												MyAV.foundFlags.set(foundRow, devicetype);
 											}
 
 										}
@@ -679,12 +679,12 @@ public class DeviceDiscoverer {
 												isLogin = true;
 											}
 											AppState.discovering = true;
-											int ufounder = MyAV.deviceUuids.indexOf(uuid);
+											int foundRow = MyAV.deviceUuids.indexOf(uuid);
 
-											if (ufounder < 0) {
+											if (foundRow < 0) {
 
 												MyAV.deviceUuids.add(uuid);
-												ufounder = MyAV.deviceUuids.indexOf(uuid);
+												foundRow = MyAV.deviceUuids.indexOf(uuid);
 												// format the hex mac as colon separated pairs
 												String colonMac = "";
 												// For example, "aabbccddeeff" becomes
@@ -700,20 +700,20 @@ public class DeviceDiscoverer {
 													sub += 2;
 													sub2 += 2;
 												}
-												MyAV.deviceNames.set(ufounder, colonMac);
-												MyAV.powerOnDevices.set(ufounder, "ORV!1");
-												MyAV.deviceHosts.set(ufounder, ip);
-												MyAV.deviceNames.set(ufounder, colonMac);
-												MyAV.modelNames.set(ufounder, "ALLONE");
-												MyAV.deviceControlUrls.set(ufounder, "ORVIBO");
-												MyAV.deviceModels.set(ufounder, "^IRB");
+												MyAV.deviceNames.set(foundRow, colonMac);
+												MyAV.powerOnDevices.set(foundRow, "ORV!1");
+												MyAV.deviceHosts.set(foundRow, ip);
+												MyAV.deviceNames.set(foundRow, colonMac);
+												MyAV.modelNames.set(foundRow, "ALLONE");
+												MyAV.deviceControlUrls.set(foundRow, "ORVIBO");
+												MyAV.deviceModels.set(foundRow, "^IRB");
 												new ProductsFoundStore().rewriteProductsFound(activity, context);
 												MyAV.irFound = 2;
 
-											} else if (MyAV.deviceHosts.get(ufounder) == null) {
+											} else if (MyAV.deviceHosts.get(foundRow) == null) {
 
 												MyAV.irFound = 2;
-												MyAV.deviceHosts.set(ufounder, ip);
+												MyAV.deviceHosts.set(foundRow, ip);
 
 											}
 
@@ -860,25 +860,25 @@ public class DeviceDiscoverer {
 										if (output != null && output.contains("= standAlone\r\n") && udpSplit.length > 2) {
 
 											String uuid = udpSplit[2];
-											int ufounder = MyAV.deviceUuids.indexOf(uuid);
-											System.out.println("Shoutout uuid==" + uuid + " ufounder-==" + ufounder + " port====" + (udpSplit.length > 3 ? udpSplit[3] : ""));
-											if (ufounder < 0) {
+											int foundRow = MyAV.deviceUuids.indexOf(uuid);
+											System.out.println("Shoutout uuid==" + uuid + " foundRow-==" + foundRow + " port====" + (udpSplit.length > 3 ? udpSplit[3] : ""));
+											if (foundRow < 0) {
 
 												MyAV.deviceUuids.add(uuid);
-												ufounder = MyAV.deviceUuids.indexOf(uuid);
-												MyAV.deviceNames.set(ufounder, uuid);
-												MyAV.powerOnDevices.set(ufounder, "KIR!1");
-												MyAV.deviceHosts.set(ufounder, ip);
-												MyAV.modelNames.set(ufounder, "KIRA");
-												MyAV.deviceControlUrls.set(ufounder, "KEENE");
-												MyAV.deviceModels.set(ufounder, "^IRB");
+												foundRow = MyAV.deviceUuids.indexOf(uuid);
+												MyAV.deviceNames.set(foundRow, uuid);
+												MyAV.powerOnDevices.set(foundRow, "KIR!1");
+												MyAV.deviceHosts.set(foundRow, ip);
+												MyAV.modelNames.set(foundRow, "KIRA");
+												MyAV.deviceControlUrls.set(foundRow, "KEENE");
+												MyAV.deviceModels.set(foundRow, "^IRB");
 												new ProductsFoundStore().rewriteProductsFound(activity, context);
 												MyAV.irFound = 2;
 
-											} else if (MyAV.deviceHosts.get(ufounder) == null) {
+											} else if (MyAV.deviceHosts.get(foundRow) == null) {
 
 												MyAV.irFound = 2;
-												MyAV.deviceHosts.set(ufounder, ip);
+												MyAV.deviceHosts.set(foundRow, ip);
 
 											}
 

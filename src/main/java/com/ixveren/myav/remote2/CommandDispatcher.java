@@ -145,13 +145,13 @@ public class CommandDispatcher {
                                                 // ArrayIndexOutOfBoundsException.
                                                 String[] mCodes = MyAV.commandTable[device][0][index].split("<level>");
                                                 Boolean decimal =false;
-                                                Boolean MMyAV = false;
+                                                Boolean hasStoredValue = false;
                                                 // The current value comes from queue column 13 when
                                                 // it is non-empty, otherwise from part 2. A '.' in
                                                 // that value, which is part 2 when no value is
                                                 // stored, switches to decimal arithmetic.
                                                 if (MyAV.commandQueue[device][i][13]!=null&&MyAV.commandQueue[device][i][13].length()>0 ) {
-                                                    MMyAV =true;
+                                                    hasStoredValue =true;
                                                     if (MyAV.commandQueue[device][i][13].contains(".")){
                                                         decimal = true;
                                                     }
@@ -162,7 +162,7 @@ public class CommandDispatcher {
                                                 }
                                                 if (decimal){
                                                     Double setting2;
-                                                    if (MMyAV) {
+                                                    if (hasStoredValue) {
                                                         setting2 = Double.parseDouble(MyAV.commandQueue[device][i][13]);
                                                     } else{
                                                         setting2 = Double.parseDouble(mCodes[2]);
@@ -174,7 +174,7 @@ public class CommandDispatcher {
                                                     sCode= MyAV.deviceTable[device][5]+mCodes[0]+setting3+mCodes[3]+MyAV.deviceTable[device][6];
                                                 } else {
                                                     int setting=0;
-                                                    if (MMyAV){
+                                                    if (hasStoredValue){
                                                         setting = Integer.parseInt(MyAV.commandQueue[device][i][13]);
                                                     }else{
                                                         setting = Integer.parseInt(mCodes[2]);
@@ -549,19 +549,19 @@ public class CommandDispatcher {
                                                     // branches that read parts[1] then throw.
                                                     if (url.contains("----")) {
                                                         String[] parts = url.split("----");
-                                                        String stu=parts[0];
+                                                        String requestTarget=parts[0];
                                                         if (MyAV.deviceTable[device][23] != null) {
-                                                            if (stu != null) {
-                                                                stu = stu.replace("<uuid>", MyAV.deviceTable[device][23]);
+                                                            if (requestTarget != null) {
+                                                                requestTarget = requestTarget.replace("<uuid>", MyAV.deviceTable[device][23]);
                                                             }
                                                         }
-                                                        if (stu.endsWith("<put>")){
-                                                            stu = stu.replace("<put>","");
-                                                            MyAV.sendPut("http://"+stu, parts[1], urlPost, device, delay,null);
-                                                        } else if (stu.startsWith("https")) {
-                                                            if (stu.startsWith("https://")){
+                                                        if (requestTarget.endsWith("<put>")){
+                                                            requestTarget = requestTarget.replace("<put>","");
+                                                            MyAV.sendPut("http://"+requestTarget, parts[1], urlPost, device, delay,null);
+                                                        } else if (requestTarget.startsWith("https")) {
+                                                            if (requestTarget.startsWith("https://")){
                                                                 HttpClient2 client3 = new HttpClient2();
-                                                                String url2=stu;
+                                                                String url2=requestTarget;
                                                                 if (MyAV.deviceTable[device][3]!=null&&MyAV.deviceTable[device][3].startsWith("WEB---")){
                                                                     url2= url2.replace("WEB---","");
                                                                 }
@@ -578,7 +578,7 @@ public class CommandDispatcher {
                                                                     }
                                                                 }
                                                             } else {
-                                                                String  surl = stu.replace("https","");
+                                                                String  surl = requestTarget.replace("https","");
                                                                 String msg = null;
                                                                 // The HTTPS POST is sent only when a body follows
                                                                 // "----". "<authcid>" in that body is filled from
@@ -591,7 +591,7 @@ public class CommandDispatcher {
                                                                 }
                                                             }
                                                         } else {
-                                                            MyAV.sendPost("http://"+stu, parts[1], urlPost, device, delay,null);
+                                                            MyAV.sendPost("http://"+requestTarget, parts[1], urlPost, device, delay,null);
                                                         }
                                                     } else {
                                                         if (url.endsWith("<put>")){

@@ -41,10 +41,10 @@ public class WakeOnLan {
 							tmpStr += macHex;
 						}
 						String tmpStr2 = "";
-						int lkmun = 0;
+						int byteIndex = 0;
 						for (int i = 0; i < tmpStr.length(); i += 2) {
-							macBytes[lkmun] = (byte) Integer.parseInt(tmpStr.substring(i, i + 2), 16);
-							lkmun++;
+							macBytes[byteIndex] = (byte) Integer.parseInt(tmpStr.substring(i, i + 2), 16);
+							byteIndex++;
 							tmpStr2 += tmpStr.substring(i, i + 2);
 						}
 						// The 102 packet bytes (6 + 16×6) are followed by zeros, because the whole

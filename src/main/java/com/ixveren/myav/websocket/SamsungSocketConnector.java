@@ -82,10 +82,10 @@ public class SamsungSocketConnector {
                                             String clean = commands;
                                             String[] cmdSplit = clean.split("----");
                                             if (cmdSplit.length > 1) {
-                                                long imeout = Integer.parseInt(cmdSplit[0]);
+                                                long delay = Integer.parseInt(cmdSplit[0]);
 
                                                 try {
-                                                    Thread.sleep(imeout);
+                                                    Thread.sleep(delay);
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 }
@@ -95,9 +95,9 @@ public class SamsungSocketConnector {
                                                 }
                                             }
                                             if (cmdSplit.length > 2) {
-                                                long imeout = Integer.parseInt(cmdSplit[2]);
+                                                long delay = Integer.parseInt(cmdSplit[2]);
                                                 try {
-                                                    Thread.sleep(imeout);
+                                                    Thread.sleep(delay);
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();
                                                 }
