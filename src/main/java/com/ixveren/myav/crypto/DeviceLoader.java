@@ -200,13 +200,13 @@ public class DeviceLoader {
                 MyAV.deviceTable[makekk][26]="1";
             }
             MyAV.deviceTable[makekk][27]="";
-            int sro=0;
+            int sliderRowOffset=0;
             String ppview = new PreferenceReader().read(activity,"PPVIEW", modName);
             // The stored slider row offset must be an integer string; otherwise parseInt throws.
             if (ppview!=null) {
-                sro=Integer.parseInt(ppview);
+                sliderRowOffset=Integer.parseInt(ppview);
             }
-            MyAV.deviceTable[makekk][41]=sro+"";//Slider Row Offset
+            MyAV.deviceTable[makekk][41]=sliderRowOffset+"";//Slider Row Offset
 
             // A startupFlag of 9999 means no profile number is stored in column 42.
             if (startupFlag!=9999) {
@@ -305,11 +305,11 @@ public class DeviceLoader {
                     int fx = MyAV.deviceHosts.lastIndexOf(hostIp);
                     if (x >= 0) {
                         do {
-                            String yamtest = MyAV.deviceHosts.get(x);
-                            if (yamtest != null && yamtest.equals(hostIp)) {
-                                String contempo = MyAV.upnpTransports.get(x);
-                                if (contempo != null) {
-                                    upnpControlPath = contempo;
+                            String foundHost = MyAV.deviceHosts.get(x);
+                            if (foundHost != null && foundHost.equals(hostIp)) {
+                                String transportUrl = MyAV.upnpTransports.get(x);
+                                if (transportUrl != null) {
+                                    upnpControlPath = transportUrl;
                                     break;
                                 }
                             }
@@ -575,21 +575,21 @@ public class DeviceLoader {
                                             if (MyAV.irFound==2) {
                                                 int rz = MyAV.deviceModels.indexOf("^IRB");
                                                 if (rz>=0) {
-                                                    String klp="KIR";
+                                                    String hubType="KIR";
                                                     if (MyAV.deviceControlUrls.get(rz).equals("GLOBALCACHE")) {
-                                                        klp="GBH";
+                                                        hubType="GBH";
                                                     }
                                                     if (MyAV.deviceControlUrls.get(rz).equals("ORVIBO")) {
-                                                        klp="ORV";
+                                                        hubType="ORV";
                                                     }
                                                     if (MyAV.deviceControlUrls.get(rz).equals("GEEKLINK")) {
-                                                        klp="GEE";
+                                                        hubType="GEE";
                                                     }
                                                     if (MyAV.deviceControlUrls.get(rz).equals("BROADLINK")) {
-                                                        klp="BRL";
+                                                        hubType="BRL";
                                                     }
-                                                    String pdevi = MyAV.deviceNames.get(rz);
-                                                    MyAV.deviceTable[makekk][45]=klp+"!"+pdevi+"!1";
+                                                    String hubName = MyAV.deviceNames.get(rz);
+                                                    MyAV.deviceTable[makekk][45]=hubType+"!"+hubName+"!1";
                                                 } else {//possible onboard IR emitter
                                                     if (MyAV.irdaOnboard || MyAV.hasIrEmitter) {
                                                         MyAV.deviceTable[makekk][45]="IOB!IOB!1";
@@ -601,23 +601,23 @@ public class DeviceLoader {
                                     }
                                     if ( irz==1 && MyAV.commandTable[makekk][0][MyAV.commandRows]!=null && MyAV.commandTable[makekk][2][MyAV.commandRows].equals("PWON") && MyAV.commandTable[makekk][0][MyAV.commandRows].contains("IR--")) {
 
-                                        String mop;
+                                        String powerOnCode;
                                         // With several parts joined by ",@", the last part
                                         // starting with "IR--" wins. For example,
                                         // "X,@IR--A,@IR--B" gives "IR--B".
                                         if (MyAV.commandTable[makekk][0][MyAV.commandRows].contains(",@")) {
                                             String[] clab = MyAV.commandTable[makekk][0][MyAV.commandRows].split(",@");
-                                            mop="";
+                                            powerOnCode="";
                                             for (int j=0;j<clab.length;j++) {
                                                 if (clab[j].startsWith("IR--")) {
-                                                    mop=clab[j];
+                                                    powerOnCode=clab[j];
                                                 }
                                             }
                                         } else {
-                                            mop=MyAV.commandTable[makekk][0][MyAV.commandRows];
+                                            powerOnCode=MyAV.commandTable[makekk][0][MyAV.commandRows];
                                         }
                                         MyAV.hasIrPower=true;
-                                        MyAV.irPowerOnFlags.set(startupFlag, mop);
+                                        MyAV.irPowerOnFlags.set(startupFlag, powerOnCode);
                                         MyAV.deviceTable[makekk][33] =MyAV.deviceTable[makekk][33]+"IRONDEVICE,";
                                     }
                                 }
@@ -685,8 +685,8 @@ public class DeviceLoader {
                     // Only the first value of a comma list is used. For example, "0,98" gives "0".
                     // A null scale gives "0".
                     if (MyAV.deviceTable[makekk][14].contains(",")) {
-                        String[] xcv=MyAV.deviceTable[makekk][14].split(",");
-                        MyAV.volumeValues[2]=xcv[0];
+                        String[] volumeParts=MyAV.deviceTable[makekk][14].split(",");
+                        MyAV.volumeValues[2]=volumeParts[0];
                     } else {
                         MyAV.volumeValues[2]=MyAV.deviceTable[makekk][14];
                     }
@@ -805,11 +805,11 @@ public class DeviceLoader {
             for (int yyy = 0; yyy < MyAV.commandRows; yyy++) {
                 String coma=MyAV.commandTable[makekk][2][yyy];
                 if (coma!=null && coma.contains("?")) {
-                    for (int kkl = 0; kkl < 20; kkl++) {
-                        String a=MyAV.deviceTable[kkl][2];
+                    for (int otherSlot = 0; otherSlot < 20; otherSlot++) {
+                        String a=MyAV.deviceTable[otherSlot][2];
                         if (a!=null && a.equals(MyAV.commandTable[makekk][6][yyy])) {
-                            String tmm=MyAV.deviceTable[kkl][12];
-                            tmpdev=kkl;
+                            String tmm=MyAV.deviceTable[otherSlot][12];
+                            tmpdev=otherSlot;
                         }
                     }
                     String lw="1";
@@ -836,30 +836,30 @@ public class DeviceLoader {
             if (coma==null || !coma.equals("AVR")) {
                 continue;
             }
-            for (int poole = 0; poole < 200 && MyAV.commandQueue[yyy][poole][3] != null; poole++) {
-                MyAV.commandQueue[yyy][poole][5]="0";
+            for (int queueRow = 0; queueRow < 200 && MyAV.commandQueue[yyy][queueRow][3] != null; queueRow++) {
+                MyAV.commandQueue[yyy][queueRow][5]="0";
             }
             break;
         }
         if (MyAV.deviceTable[makekk][2] != null && !MyAV.deviceTable[makekk][2].startsWith("^")) {
             if (MyAV.deviceTable[makekk][2].equals("AVR") || MyAV.activeZone == 999) {
-                int mpz = 1;
+                int makeActive = 1;
                 if (MyAV.activeZone == 999) {
                     // With no AVR active, a different device loaded after the last one matched
                     // rebuilds only the tile grid, plus the remote layout when it is the fallback
                     // TV. Loading the last device again sets the matched flag.
                     if (MyAV.lastDeviceMatched && MyAV.lastDevice != null && !MyAV.lastDevice.equals(MyAV.deviceTable[makekk][31])) {
 
-                        mpz = 0;
-                        final int poop = makekk;
+                        makeActive = 0;
+                        final int gridSlot = makekk;
                         // Views are built through runOnUiThread because Android only allows view
                         // changes on the main thread.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                 new TileGridBuilder().buildTileGrid(activity, context, poop);
-                                if (MyAV.fallbackDevice == poop) {
-                                    new RemoteLayoutBuilder().buildLayout(activity, context, poop, 7);
+                                 new TileGridBuilder().buildTileGrid(activity, context, gridSlot);
+                                if (MyAV.fallbackDevice == gridSlot) {
+                                    new RemoteLayoutBuilder().buildLayout(activity, context, gridSlot, 7);
                                 }
                             }
                         });
@@ -871,18 +871,18 @@ public class DeviceLoader {
                 }
                 if (MyAV.deviceTable[makekk][2].equals("AVR")) {
                     MyAV.activeZone = makekk;
-                    mpz = 1;
+                    makeActive = 1;
                 }
-                if (mpz == 1) {
+                if (makeActive == 1) {
                     MyAV.activeDeviceIndex = makekk;
-                    final int ghgh = makekk;
+                    final int layoutSlot = makekk;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             int bht = 0;
-                            new RemoteLayoutBuilder().buildLayout(activity, context, ghgh, bht);
-                            if (MyAV.deviceTable[ghgh][2] != null && (MyAV.deviceTable[ghgh][2].equals("AVR") || MyAV.deviceTable[ghgh][2].equals("AMP"))) {
-                                new InputAssigner().assignDevices(activity, context, ghgh);
+                            new RemoteLayoutBuilder().buildLayout(activity, context, layoutSlot, bht);
+                            if (MyAV.deviceTable[layoutSlot][2] != null && (MyAV.deviceTable[layoutSlot][2].equals("AVR") || MyAV.deviceTable[layoutSlot][2].equals("AMP"))) {
+                                new InputAssigner().assignDevices(activity, context, layoutSlot);
                             }
                         }
                     });
@@ -957,37 +957,37 @@ public class DeviceLoader {
     }
 
     /**
-     * Appends every command row of slot dxx named `command` to that slot's queue at the shared
+     * Appends every command row of slot deviceSlot named `command` to that slot's queue at the shared
      * queueSize. The scan stops at the first null name. Column 3 holds the answering slot, 4 the
      * flag from loadDevice, 5 is reset to "0", 7 holds type + command, and 14 holds the row index.
      */
-    protected void collectCommands(String command, int tmpdev, String aw, int dxx) {
-        int kkk2 = 0;
-        while (kkk2 < 400) {
-            if (MyAV.commandTable[dxx][2][kkk2] == null) {
+    protected void collectCommands(String command, int tmpdev, String aw, int deviceSlot) {
+        int commandRow = 0;
+        while (commandRow < 400) {
+            if (MyAV.commandTable[deviceSlot][2][commandRow] == null) {
                 break;
             }
 
-            if (MyAV.commandTable[dxx][2][kkk2].equals(command)) {
-                MyAV.commandQueue[dxx][MyAV.queueSize][0] = MyAV.commandTable[dxx][0][kkk2];//code
-                MyAV.commandQueue[dxx][MyAV.queueSize][1] = MyAV.commandTable[dxx][1][kkk2];//reply
-                MyAV.commandQueue[dxx][MyAV.queueSize][2] = MyAV.commandTable[dxx][4][kkk2];//poll
-                MyAV.commandQueue[dxx][MyAV.queueSize][3] = "" + tmpdev;//device that answers
-                MyAV.commandQueue[dxx][MyAV.queueSize][4] = aw;
-                MyAV.commandQueue[dxx][MyAV.queueSize][5] = "0";
-                MyAV.commandQueue[dxx][MyAV.queueSize][7] = MyAV.commandTable[dxx][6][kkk2] + command;//type + command
-                MyAV.commandQueue[dxx][MyAV.queueSize][8] = MyAV.commandTable[dxx][7][kkk2];//reply logic
-                MyAV.commandQueue[dxx][MyAV.queueSize][9] = "" + dxx;
-                MyAV.commandQueue[dxx][MyAV.queueSize][10] = MyAV.commandTable[dxx][6][kkk2];//type
-                MyAV.commandQueue[dxx][MyAV.queueSize][12] = MyAV.commandTable[dxx][5][kkk2];//repeat
-                MyAV.commandQueue[dxx][MyAV.queueSize][13] = "";
-                MyAV.commandQueue[dxx][MyAV.queueSize][14] = "" + kkk2; //command row index
+            if (MyAV.commandTable[deviceSlot][2][commandRow].equals(command)) {
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][0] = MyAV.commandTable[deviceSlot][0][commandRow];//code
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][1] = MyAV.commandTable[deviceSlot][1][commandRow];//reply
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][2] = MyAV.commandTable[deviceSlot][4][commandRow];//poll
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][3] = "" + tmpdev;//device that answers
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][4] = aw;
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][5] = "0";
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][7] = MyAV.commandTable[deviceSlot][6][commandRow] + command;//type + command
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][8] = MyAV.commandTable[deviceSlot][7][commandRow];//reply logic
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][9] = "" + deviceSlot;
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][10] = MyAV.commandTable[deviceSlot][6][commandRow];//type
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][12] = MyAV.commandTable[deviceSlot][5][commandRow];//repeat
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][13] = "";
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][14] = "" + commandRow; //command row index
                 // Column 16 holds the same repeat value as column 12.
-                MyAV.commandQueue[dxx][MyAV.queueSize][16] = MyAV.commandTable[dxx][5][kkk2];
+                MyAV.commandQueue[deviceSlot][MyAV.queueSize][16] = MyAV.commandTable[deviceSlot][5][commandRow];
                 MyAV.queueSize = MyAV.queueSize + 1;
             }
 
-            kkk2 = kkk2 + 1;
+            commandRow = commandRow + 1;
         }
     }
 }

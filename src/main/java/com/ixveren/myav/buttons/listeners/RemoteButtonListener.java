@@ -104,14 +104,14 @@ public class RemoteButtonListener implements View.OnClickListener {
 		if (ccd.contains("ALLPOWER")) {
 			if (ccd.startsWith("ALLPOWER=")) {
 				String[] custa = ccd.split("=");
-				String thisiron = custa[1];
+				String irCode = custa[1];
 				String thiswol = custa[2];
 				int cdelay = Integer.parseInt(custa[3]);
 				System.out.println("thiswol;" + thiswol);
-				System.out.println("thisiron;" + thisiron);
+				System.out.println("irCode;" + irCode);
 
-				if (thisiron != null && !thisiron.equals("null")) {
-					IrSender2.sendCodes(context, thisiron.split("--"), 999, 999, cdelay, v);
+				if (irCode != null && !irCode.equals("null")) {
+					IrSender2.sendCodes(context, irCode.split("--"), 999, 999, cdelay, v);
 				}
 				if (thiswol != null && !thiswol.equals("null")) {
 					WakeOnLan spin = new WakeOnLan();
@@ -423,7 +423,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 					}
 					System.out.println("IS TOGGLE==" + hexx);
 				}
-				boolean undQuart = false;
+				boolean isInputKey = false;
 				InputRepository inputRepo = new InputRepository();
 				//Check Inputs
 				int resizeType = 1;
@@ -433,7 +433,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 					String inputType = null;
 					if (inpRow >= 0) {
 						inputType = inputRepo.getType(inpRow);
-						undQuart = true;
+						isInputKey = true;
 						MyAV.selectedInputIndex = inpRow;
 						boolean offOut = false;
 						// If the output device is marked "PWOFF" in column 19, its PWON code is
@@ -468,7 +468,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 					// source on the device itself and overrides selectedInput with its row.
 					int tinpRow = inputRepo.indexOfTag("[" + MyAV.commandTable[devind][2][btnFound] + "]");
 					if ((inputType != null && inpRow >= 0) || tinpRow >= 0) {
-						undQuart = true;
+						isInputKey = true;
 						MyAV.selectedInputIndex = inpRow;
 						int selLayout;
 						if (tinpRow >= 0) {
@@ -765,7 +765,7 @@ public class RemoteButtonListener implements View.OnClickListener {
 				// Switcher routing uses prod when known, otherwise devind. That entry's column 39
 				// wins when non-empty. devind's column 39 is used only when that entry is not the
 				// switcher itself. Any value containing "OFF" sends nothing.
-				if (undQuart == true) {
+				if (isInputKey == true) {
 					if (MyAV.fallbackDevice != 999) {
 						int passsel = 0;
 						if (prod != 999) {
@@ -775,19 +775,19 @@ public class RemoteButtonListener implements View.OnClickListener {
 						}
 						if (MyAV.deviceTable[devind][39] != null && MyAV.deviceTable[passsel][39] != null) {
 							if (!MyAV.deviceTable[passsel][39].contains("OFF")) {
-								String zzsel = null;
+								String fallbackCommand = null;
 								System.out.println("TN=" + devind + " sellay=" + passsel + " " + MyAV.deviceTable[passsel][39]);
 								if (passsel != MyAV.fallbackDevice) {
-									zzsel = MyAV.deviceTable[devind][39];
+									fallbackCommand = MyAV.deviceTable[devind][39];
 								}
 								if (MyAV.deviceTable[passsel][39].length() > 0) {
-									zzsel = MyAV.deviceTable[passsel][39];
+									fallbackCommand = MyAV.deviceTable[passsel][39];
 								}
-								if (zzsel != null) {
-									if (!zzsel.equals("OFF")) {
+								if (fallbackCommand != null) {
+									if (!fallbackCommand.equals("OFF")) {
 										for (int n = 0; n < 400; n++) {
 											if (MyAV.commandTable[MyAV.fallbackDevice][2][n] != null) {
-												if (MyAV.commandTable[MyAV.fallbackDevice][2][n].equals(zzsel)) {
+												if (MyAV.commandTable[MyAV.fallbackDevice][2][n].equals(fallbackCommand)) {
 													CommandDispatcher.dispatch(activity, context, MyAV.deviceTable[MyAV.fallbackDevice][5] + MyAV.commandTable[MyAV.fallbackDevice][0][n] + MyAV.deviceTable[MyAV.fallbackDevice][6],MyAV.fallbackDevice, MyAV.commandTable[MyAV.fallbackDevice][0][n], n, v, null);
 													break;
 												}
