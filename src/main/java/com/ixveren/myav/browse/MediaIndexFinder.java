@@ -2,7 +2,6 @@ package com.ixveren.myav.browse;
 
 import com.ixveren.myav.MyAV;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MediaIndexFinder {
@@ -22,10 +21,9 @@ public class MediaIndexFinder {
               return y;
             } else {
                 for (int i = currentPlayIndex; i < MyAV.mediaList.size(); i++) {
-                    List<String> moo = new ArrayList<String>();
-                    moo = MyAV.mediaList.get(i);
-                    System.out.println("type="+moo.get(4) + " i="+i);
-                    if ((moo.get(4) != null) && (moo.get(4).contains(type))) {
+                    List<String> mediaItem = MyAV.mediaList.get(i);
+                    System.out.println("type="+mediaItem.get(4) + " i="+i);
+                    if ((mediaItem.get(4) != null) && (mediaItem.get(4).contains(type))) {
                        y = i;
                        return y;
                     }
@@ -42,11 +40,10 @@ public class MediaIndexFinder {
 	            	  
 	              }
 
-                  List<String> moo2 = new ArrayList<String>();
-                  moo2 = MyAV.mediaList.get(y);
-                  if (moo2.get(0) != null) {
-                	  System.out.println("type="+moo2.get(4) + " i="+y);
-	                  if ((moo2.get(4) != null) && (moo2.get(4).contains(type))) {
+                  List<String> currentItem = MyAV.mediaList.get(y);
+                  if (currentItem.get(0) != null) {
+                	  System.out.println("type="+currentItem.get(4) + " i="+y);
+	                  if ((currentItem.get(4) != null) && (currentItem.get(4).contains(type))) {
 	                      return y;
 	                  }
                   }               

@@ -52,10 +52,9 @@ public class PlaylistClickListener implements View.OnClickListener {
 			// throws.
 			String[] azz =entryCode.split("&lt&pt");
 			
-			List<String> lx2a = new ArrayList<String>();
-			lx2a = new PlaylistLookup().findEntry(azz[0],azz[1]);
+			List<String> playlistEntry = new PlaylistLookup().findEntry(azz[0],azz[1]);
 			// Appends to the current playlist rather than replacing it.
-			MyAV.mediaList.add(lx2a);
+			MyAV.mediaList.add(playlistEntry);
 			ListView playlistView =(ListView) activity.findViewById(50106);
 			List<String> items = new ArrayList<String>();
 			
@@ -110,11 +109,10 @@ public class PlaylistClickListener implements View.OnClickListener {
 			String entryCode = functionCode.replace("ADDTONEWPLAYLIST-", "");
 			String[] azz =entryCode.split("&lt&pt");
 			
-			List<String> lx2a = new ArrayList<String>();
-			lx2a = new PlaylistLookup().findEntry(azz[0],azz[1]);
+			List<String> playlistEntry = new PlaylistLookup().findEntry(azz[0],azz[1]);
 			// Starts a new list holding only this entry.
 			MyAV.mediaList = new ArrayList<List<String>>();
-			MyAV.mediaList.add(lx2a);
+			MyAV.mediaList.add(playlistEntry);
 			
 			// ask the running playback to stop and wait until it has
 			while(MyAV.playbackBusy) {
