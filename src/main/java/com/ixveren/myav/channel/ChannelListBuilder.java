@@ -206,7 +206,7 @@ public void buildChannelList(
 							try {
 								// Waits at most 15 s. A timeout, interrupt or failure leaves
 								// response null and the build is skipped.
-								response = (String) AppRequest.execute(ChannelListURL, "",cookie,"15000").get(15000, TimeUnit.MILLISECONDS);
+								response = AppRequest.execute(ChannelListURL, "",cookie,"15000").get(15000, TimeUnit.MILLISECONDS);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {

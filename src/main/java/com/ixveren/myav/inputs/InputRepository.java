@@ -54,13 +54,13 @@ public class InputRepository {
         if(placeId<InputStore.names.size()) {
             in = Collections.synchronizedList(new ArrayList<String>());
 
-            in.add((String) InputStore.names.get(placeId));
-            in.add((String) InputStore.modelNames.get(placeId));
-            in.add((String) InputStore.types.get(placeId));
+            in.add(InputStore.names.get(placeId));
+            in.add(InputStore.modelNames.get(placeId));
+            in.add(InputStore.types.get(placeId));
 
-            in.add((String) InputStore.assignedTo.get(placeId));
-            in.add((String) InputStore.subtypes.get(placeId));
-            in.add((String) InputStore.aliases.get(placeId));
+            in.add(InputStore.assignedTo.get(placeId));
+            in.add(InputStore.subtypes.get(placeId));
+            in.add(InputStore.aliases.get(placeId));
             // Integer columns come back as strings; setInput parses them again.
             in.add(InputStore.slots.get(placeId) + "");
             in.add(InputStore.layoutIds.get(placeId) + "");
@@ -69,10 +69,10 @@ public class InputRepository {
             in.add(InputStore.commandIndexes.get(placeId) + "");
             in.add(InputStore.tags.get(placeId) + "");
             in.add(placeId + "");
-            in.add((String) InputStore.macros.get(placeId));//13
-            in.add((String) InputStore.colours.get(placeId));
-            in.add((String) InputStore.defaultLabels.get(placeId));
-            in.add((String) InputStore.userLabels.get(placeId));
+            in.add(InputStore.macros.get(placeId));//13
+            in.add(InputStore.colours.get(placeId));
+            in.add(InputStore.defaultLabels.get(placeId));
+            in.add(InputStore.userLabels.get(placeId));
         }
     }
         return in;

@@ -75,9 +75,9 @@ public class LightLoader {
 				  			//Search stops at the first entry without a list or UUID
 				  			int savedListSize = AppState.deviceList.size();
 				  			for(int c=0;c<savedListSize;c++){
-				  				List<String> savedDevice = (List<String>)AppState.deviceList.get(c);
+				  				List<String> savedDevice = AppState.deviceList.get(c);
 				  				if(savedDevice != null){
-				  					String savedUUID = (String)savedDevice.get(0);
+				  					String savedUUID = savedDevice.get(0);
 				  					if(savedUUID != null){
 				  						if(uniqueid.equals(savedUUID)){
 				  							existsIndex = c;
@@ -94,11 +94,11 @@ public class LightLoader {
 				  			// An existing entry keeps its name, type and stored codes. Only the
 				  			// state columns and the device index are refreshed.
 				  			if(existsIndex >= 0){
-				  				List<String> existingDevice = (List<String>)AppState.deviceList.get(existsIndex);
+				  				List<String> existingDevice = AppState.deviceList.get(existsIndex);
 				  				existingDevice.set(6, state.getInt("bri") + "");
 				  				existingDevice.set(7, state.getBoolean("on") + "");
 				  				existingDevice.set(2, deviceIndex + ""); //Update device index
-				  				String lightType = (String)existingDevice.get(3);
+				  				String lightType = existingDevice.get(3);
 				  				if(lightType != null){
 				  					if(lightType.equals("COLOUR")){
 				  						existingDevice.set(8, state.getInt("hue") + "");

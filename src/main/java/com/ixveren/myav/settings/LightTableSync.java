@@ -38,7 +38,7 @@ public class LightTableSync {
 						if(tableName.equals("lightingsettings")){
 							int lightListSize = AppState.deviceList.size();
 							for(int i=0; i<lightListSize; i++){	
-								List<String> light = (List<String>)AppState.deviceList.get(i);
+								List<String> light = AppState.deviceList.get(i);
 								query = "INSERT INTO " + tableName + " (" +
 										"_id," +
 										"uuid," +

@@ -129,7 +129,7 @@ public class ButtonLayoutBuilder {
         if(AppState.active == true && MyAV.deviceTable[deviceNum][32].startsWith("9")){
         	filterColor = Color.parseColor("#FFFFFF");
         	if(section<1000 && MyAV.commandTable[deviceNum][0][section] != null && MyAV.commandTable[deviceNum][0][section].endsWith("null")){
-        		buttonLayer.setAlpha((float) 0.2);
+        		buttonLayer.setAlpha(0.2f);
         	}
         }
         

@@ -52,7 +52,7 @@ public class PressButtonLoader {
 		        activity.runOnUiThread(new Runnable() {            
 		            public void run() {
 		        		if (button != null) {
-	            			button.setAlpha((float) 0.5);
+	            			button.setAlpha(0.5f);
 	            			button.playSoundEffect(SoundEffectConstants.CLICK);
 	            			if (applyBackground) {
 	            				button.setBackgroundDrawable(drawable);

@@ -125,28 +125,28 @@ public class ButtonTouchListener implements View.OnTouchListener   {
 				for (int idx=0;idx<positions.size();idx++) {
 					int pos = positions.get(idx);
 					List<String> device=AppState.deviceList.get(pos);
-					String command=(String)device.get(19);
-					int deviceIndex=Integer.parseInt((String)device.get(2));
-					int deviceType=Integer.parseInt((String)device.get(14));
+					String command=device.get(19);
+					int deviceIndex=Integer.parseInt(device.get(2));
+					int deviceType=Integer.parseInt(device.get(14));
 					Boolean standby = false;
 					// "¬%" marks a level command: prefix¬%step,min,max[¬%tail]
 					if (command.contains("¬%")){
 						String[] opts=command.split("¬%");
 						String[] cmds=opts[1].split(",");
-						Boolean powerOn=Boolean.parseBoolean((String)device.get(7));
+						Boolean powerOn=Boolean.parseBoolean(device.get(7));
 						// A device that is off is first sent its column-17 command and marked on.
 						// update then switches the lamp image.
 						if (!powerOn){
 							sb=new StringBuilder ();
 							sb.append(MyAV.deviceTable[deviceIndex][5]);
-							sb.append((String)device.get(17));
+							sb.append(device.get(17));
 							sb.append(MyAV.deviceTable[deviceIndex][6]);
 							String payload=sb.toString();
-							CommandDispatcher.dispatch(activity, context, payload, deviceIndex, (String)device.get(17), maxValue, touchedView, null);
+							CommandDispatcher.dispatch(activity, context, payload, deviceIndex, device.get(17), maxValue, touchedView, null);
 							powerOn=true;
 							update=true;
 						}		
-							String value1 = (String)device.get(6);
+							String value1 = device.get(6);
 							int start=Integer.parseInt(cmds[1]);
 							maxTab=Integer.parseInt(cmds[2]);
 							if (value1!=null){

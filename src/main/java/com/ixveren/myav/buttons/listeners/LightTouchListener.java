@@ -136,7 +136,7 @@ public class LightTouchListener implements View.OnTouchListener, View.OnLongClic
                                 // to 0.3.
                                 alpha = (float) lightValue / 255;
                                 if (alpha < .3) {
-                                    alpha = (float) 0.3;
+                                    alpha = 0.3f;
                                 }
                             } else {
                                 outputColour = Color.parseColor("#FFFFFF");
@@ -205,7 +205,7 @@ public class LightTouchListener implements View.OnTouchListener, View.OnLongClic
                     handler.removeCallbacks(repeatRunnable);
                 }
                 repeatDelay =0;
-                view.setAlpha((float) 1);
+                view.setAlpha(1f);
                 handler=null;
                 // On release the tag flips between "D" and "U", so alternate holds step in
                 // opposite directions.
@@ -216,7 +216,7 @@ public class LightTouchListener implements View.OnTouchListener, View.OnLongClic
                     handler.removeCallbacks(repeatRunnable);
                 }
                 repeatDelay =0;
-                view.setAlpha((float) 1);
+                view.setAlpha(1f);
                 handler=null;
                 view.setTag(direction.equals("D")?"U":"D");
             case MotionEvent.ACTION_CANCEL :AppState.pinStatus=11;
@@ -224,7 +224,7 @@ public class LightTouchListener implements View.OnTouchListener, View.OnLongClic
                     handler.removeCallbacks(repeatRunnable);
                 }
                 repeatDelay =0;
-                view.setAlpha((float) 1);
+                view.setAlpha(1f);
                 handler=null;
                 view.setTag(direction.equals("D")?"U":"D");
         }
@@ -336,7 +336,7 @@ public class LightTouchListener implements View.OnTouchListener, View.OnLongClic
                                 // 10 of 100 gives 0.1, which is raised to 0.2.
                                 alpha = ((float) (currentValue)) / maxValue;
                                 if (alpha < .2) {
-                                    alpha = (float) .2;
+                                    alpha = 0.2f;
                                 }
                                 viewx.setAlpha(alpha);
 

@@ -106,7 +106,7 @@ public class TouchFeedbackListener implements View.OnTouchListener{
                 MyAV.lastKeyPressTime = new Date().getTime();
                 if(handler!= null) {return true;}
                 // Half alpha shows the press. It is restored on cancel and on release.
-                v.setAlpha((float)0.5);
+                v.setAlpha(0.5f);
                 handler = new Handler();
                 handler.post(pressTask);
                 break;
@@ -115,14 +115,14 @@ public class TouchFeedbackListener implements View.OnTouchListener{
                 break;
                 
             case MotionEvent.ACTION_CANCEL:
-                v.setAlpha((float)1);
+                v.setAlpha(1f);
                 if(handler== null) {return true;}
                 handler.removeCallbacks(pressTask);
                 handler=null;
                 break;
                 
             case MotionEvent.ACTION_UP:
-                v.setAlpha((float)1);
+                v.setAlpha(1f);
                 if(MyAV.longPressFired==false) {
                     if (MyAV.currentTag.startsWith("[")) {
                         // cycle to the next of the item's alternative commands

@@ -326,7 +326,7 @@ public class LightSettingsActivity extends Activity{
 			resultLayout.setOnClickListener(listener);
 			resultLayout.setOnTouchListener(touchListener);
 		}else{
-			resultLayout.setAlpha((float) 1);
+			resultLayout.setAlpha(1f);
 		}
 		resultLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		layout.addView(resultLayout);
@@ -392,15 +392,15 @@ public class LightSettingsActivity extends Activity{
 			if (tag != null) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					v.setAlpha((float) 0.5);
+					v.setAlpha(0.5f);
 					break;
 				case MotionEvent.ACTION_UP:
-					v.setAlpha((float) 1);
+					v.setAlpha(1f);
 					break;
 				// A cancelled touch restores full opacity; otherwise the button would stay dimmed
 				// at 0.5.
 				case MotionEvent.ACTION_CANCEL:
-					v.setAlpha((float) 1);
+					v.setAlpha(1f);
 					break;
 				}
 			}

@@ -44,12 +44,10 @@ public class AlbumArtLoader {
 		}
 		Bitmap bm=null;
 		try {
-	        HttpGet httpRequest = null;
-
-	        httpRequest = new HttpGet();
+	        HttpGet httpRequest = new HttpGet();
 	        httpRequest.setURI(new URI(url));
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+	        HttpResponse response = httpclient.execute(httpRequest);
 
 	        HttpEntity entity = response.getEntity();
 
@@ -77,7 +75,7 @@ public class AlbumArtLoader {
 			// square image becomes 590x590 and a 500x400 image (ratio 1.25) becomes 180x144.
 			int scaleHeight = (int) (MyAV.screenHeight*0.59);
 			int scaleWidth = (int) ((MyAV.screenHeight*0.59)*MyAV.aspectRatio);
-			if(MyAV.aspectRatio > (double)1.2){
+			if(MyAV.aspectRatio > 1.2){
 				scaleHeight = (int) (MyAV.screenWidth*0.24);
 				scaleWidth = (int) ((MyAV.screenWidth*0.24)*MyAV.aspectRatio);
 			}
