@@ -1,6 +1,7 @@
 package com.ixveren.myav.browse;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -35,7 +36,7 @@ public class LoadingStatusUpdater {
 					// px.
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((MyAV.screenHeight*0.025)));
 					textView.setTextColor(Color.WHITE);
-					textView.setGravity(49);
+					textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					textView.setText(text);
 					button.addView(imageView);
 					button.addView(textView);

@@ -1,6 +1,7 @@
 package com.ixveren.myav.ui2;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -86,8 +87,7 @@ public class AlertPopup {
 						final ScrollView scroll = new ScrollView(context);
 						final LinearLayout body = new LinearLayout(context);
 						body.setOrientation(LinearLayout.VERTICAL);
-						// 0x31 is Gravity TOP | CENTER_HORIZONTAL.
-						body.setGravity(0x00000031);
+						body.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						final LinearLayout layout2 = new LinearLayout(context);
 						layout2.setOrientation(LinearLayout.VERTICAL);
 						final TextView msg = new TextView(context);
@@ -101,9 +101,9 @@ public class AlertPopup {
 						} else {
 							msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (scrh * 0.042));
 						}
-						msg.setGravity(0x00000031);
+						msg.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						layout2.addView(msg);
-						layout2.setGravity(0x0031);
+						layout2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						body.addView(layout2);
 						final LinearLayout layout3 = new LinearLayout(context);
 						layout3.setOrientation(LinearLayout.VERTICAL);
@@ -118,9 +118,9 @@ public class AlertPopup {
 						} else {
 							msg2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (scrh * 0.034));
 						}
-						msg2.setGravity(0x00000031);
+						msg2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						layout3.addView(msg2);
-						layout3.setGravity(0x0031);
+						layout3.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						body.addView(layout3);
 						// icon has the form name-widthfactor-heightfactor
 						if (icon != null) {
@@ -131,7 +131,7 @@ public class AlertPopup {
 							BackgroundImageSetter back2 = new BackgroundImageSetter();
 							back2.setBackgroundImage(activity, context, back1a, tmp2[0], 0);
 							back1a.setLayoutParams(new TableRow.LayoutParams((int) (MyAV.screenWidth * sw), (int) (MyAV.screenHeight * sh)));
-							back1a.setGravity(0x0051);
+							back1a.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 							body.addView(back1a);
 						}
 						final PopupWindow pw = new PopupWindow(context);
@@ -184,10 +184,10 @@ public class AlertPopup {
 						parms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						layout.addView(scroll, parms);
 						pw.setContentView(layout);
-						body.setGravity(0x0031);
+						body.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 						// If the main view is absent or hidden, nothing is shown and isShowing is cleared.
 						if (activity.findViewById(R.id.main) != null && activity.findViewById(R.id.main).isShown()) {
-							pw.showAtLocation((View) activity.findViewById(R.id.main), 0x00000031, 0, 0);
+							pw.showAtLocation((View) activity.findViewById(R.id.main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 						} else {
 							isShowing = false;
 						}

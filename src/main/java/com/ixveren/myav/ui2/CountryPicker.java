@@ -1,6 +1,7 @@
 package com.ixveren.myav.ui2;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -45,17 +46,17 @@ public class CountryPicker {
 
 				LinearLayout body = new LinearLayout(context);
 				body.setOrientation(LinearLayout.VERTICAL);
-				body.setGravity(0x31);
+				body.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				TextView msg = new TextView(context);
 				msg.setTypeface(MyAV.customTypeface, 0);
 				msg.setTextColor(0xFFFFFFFF);
 				msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.038));
-				msg.setGravity(0x31);
+				msg.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				msg.setText("Select your country" + (MyAV.countryCode != null ? " (" + MyAV.countryCode + ")" : ""));
 				body.addView(msg);
 
 				TableLayout tl = new TableLayout(context);
-				tl.setGravity(0x31);
+				tl.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				TableRow row = null;
 				int shown = 0;
 				for (int i = 0; i < COUNTRIES.length; i++) {
@@ -66,12 +67,12 @@ public class CountryPicker {
 					}
 					if (shown++ % 3 == 0) {
 						row = new TableRow(context);
-						row.setGravity(0x11);
+						row.setGravity(Gravity.CENTER);
 						tl.addView(row);
 					}
 					LinearLayout choice = new LinearLayout(context);
 					choice.setOrientation(LinearLayout.VERTICAL);
-					choice.setGravity(0x11);
+					choice.setGravity(Gravity.CENTER);
 					choice.setPadding(8, 8, 8, 8);
 					choice.setBackgroundColor(code.equalsIgnoreCase(MyAV.countryCode) ? 0x40FFFFFF : 0x00000000);
 					if (flag != 0) {
@@ -86,7 +87,7 @@ public class CountryPicker {
 					name.setTextColor(0xFFFFFFFF);
 					name.setTypeface(MyAV.customTypeface, 0);
 					name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.024));
-					name.setGravity(0x11);
+					name.setGravity(Gravity.CENTER);
 					choice.addView(name);
 					choice.setOnTouchListener(new TouchFeedbackHolder().touchListener);
 					choice.setTag("CHANGECOUNTRY-" + code);
@@ -114,7 +115,7 @@ public class CountryPicker {
 				MyAV.popupWindow.setHeight(ph);
 				MyAV.popupWindow.setContentView(layout);
 				MyAV.popupWindow.setOnDismissListener(new PopupDismissListener());
-				MyAV.popupWindow.showAtLocation(activity.getWindow().getDecorView(), 0x11, 0, 0);
+				MyAV.popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.ixveren.myav.ui2;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -72,7 +73,7 @@ public class DeviceSelectPopup {
 				final LinearLayout body = new LinearLayout(context);
 				body.setOrientation(LinearLayout.VERTICAL);
 				body.setId(50003);
-				body.setGravity(0x00000031);
+				body.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				final LinearLayout layout2 = new LinearLayout(context);
 				layout2.setOrientation(LinearLayout.VERTICAL);
 				final TextView msg = new TextView(context);
@@ -107,7 +108,7 @@ public class DeviceSelectPopup {
 				}
 				int mysize = (int) (scrh * 0.038);
 				msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, mysize);
-				msg.setGravity(0x00000031);
+				msg.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				msg.setTextColor(0xFFFFFFFF);
 				layout2.addView(msg);
 				final TextView typeinst = new TextView(context);
@@ -118,7 +119,7 @@ public class DeviceSelectPopup {
 					layout2.setOrientation(LinearLayout.VERTICAL);
 					ProfileDialogLauncher profiledialog = new ProfileDialogLauncher();
 					profiledialog.showProfileDialog(activity, context, scrh2, holder1b, MyAV.activeDeviceIndex);
-					holder1b.setGravity(0x01);
+					holder1b.setGravity(Gravity.CENTER_HORIZONTAL);
 					layout2.addView(holder1b);
 					// AVR, AMP and BEACON are picked one at a time by tapping a row. Other models
 					// are picked together with checkboxes and the Add button.
@@ -128,10 +129,10 @@ public class DeviceSelectPopup {
 						typeinst.setText("Please select the " + key + " to add to " + MyAV.profileList.get(MyAV.currentProfile));
 					}
 					typeinst.setTypeface(MyAV.customTypeface, 0);
-					typeinst.setGravity(0x00000031);
+					typeinst.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					layout2.addView(typeinst);
 				}	
-				layout2.setGravity(0x0031);
+				layout2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				body.addView(layout2);
 				int i = start;
 				String mac3 = "";
@@ -176,7 +177,7 @@ public class DeviceSelectPopup {
 								modelname = MyAV.foundFlags.get(i);
 							}
 							final TableRow tr = new TableRow(context);
-							tr.setGravity(0x00000011);
+							tr.setGravity(Gravity.CENTER);
 							final LinearLayout holderr1 = new LinearLayout(context);
 							holderr1.setPadding(3, 6, 3, 3);
 							if (message != null) {
@@ -204,7 +205,7 @@ public class DeviceSelectPopup {
 								checker.setBackgroundColor(0xFFFFFFFF);
 								cholder.setPadding(4, 4, 4, 4);
 								cholder.addView(checker);
-								cholder.setGravity(0x11);
+								cholder.setGravity(Gravity.CENTER);
 								tr.addView(cholder);
 							}
 							final LinearLayout holderr2 = new LinearLayout(context);
@@ -247,7 +248,7 @@ public class DeviceSelectPopup {
 								devimtxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mysize));
 							}
 							holderr2b.addView(devimtxt);
-							holderr2b.setGravity(0x00000013);
+							holderr2b.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 							holderr2.addView(holderr2b);
 							final TextView devtxt = new TextView(context);
 							devtxt.setTextColor(0xFF000000);
@@ -283,7 +284,7 @@ public class DeviceSelectPopup {
 							devtxt.setText(tmp);
 							devtxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (scrh * 0.022));
 							holderr2.addView(devtxt);
-							holderr2.setGravity(19);
+							holderr2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 							holderr1.addView(holderr2);
 							if (pos2 == 999 || hdline.equals("AVR") || hdline.equals("AMP") || hdline.equals("BEACON")) {
 								// The tag carries pos2 and the device index for the shared click
@@ -304,7 +305,7 @@ public class DeviceSelectPopup {
 							// A black row with 2 px of padding under each device acts as a
 							// divider.
 							final TableRow tr2 = new TableRow(context);
-							tr2.setGravity(0x00000031);
+							tr2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 							final LinearLayout holdertr1 = new LinearLayout(context);
 							holdertr1.setOrientation(LinearLayout.VERTICAL);
 							holdertr1.setPadding(0, 0, 0, 2);
@@ -333,7 +334,7 @@ public class DeviceSelectPopup {
 					settxt.setText("'Profiles not available'" + "\n" + "Network Bridge Detected/Duplicate Mac Addresses"
 							+ "\n" + "Please check your network settings");
 				}
-				settxt.setGravity(0x00000011);
+				settxt.setGravity(Gravity.CENTER);
 				settxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (scrh * 0.022));
 				setdef.addView(settxt);
 				if (firstrec == true && pos2 == 999) {
@@ -343,7 +344,7 @@ public class DeviceSelectPopup {
 					setdef.setPadding(10, 10, 10, 10);
 					setdef.addView(defer);
 				}
-				setdef.setGravity(0x11);
+				setdef.setGravity(Gravity.CENTER);
 				body.addView(setdef);
 				if (pos2 != 999 && !hdline.equals("AVR") && !hdline.equals("AMP") && !hdline.equals("BEACON")) {
 					final RelativeLayout modebut = new RelativeLayout(context);
@@ -388,7 +389,7 @@ public class DeviceSelectPopup {
 				
 				}
 				scroll.addView(body);
-				tl.setGravity(0x00000031);
+				tl.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				final RelativeLayout layout = new RelativeLayout(context);
 				int bshx = (int) (MyAV.screenWidth * 0.70);
 				int bshy = (int) (MyAV.screenHeight * 0.85);
@@ -419,13 +420,13 @@ public class DeviceSelectPopup {
 				}
 				MyAV.popupWindow.setContentView(layout);
 
-				body.setGravity(0x0031);
+				body.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				MyAV.popupWindow.setOnDismissListener(new PopupDismissListener());
 				// The popup is always built and stored in MyAV.popupWindow, but shown only while
 				// MyAV.busy is set and the main view exists.
 				if (MyAV.busy) {
 					if(activity.findViewById(R.id.main)!=null) {
-						MyAV.popupWindow.showAtLocation((android.view.View) activity.findViewById(R.id.main), 0x00000011, 0, 0);
+						MyAV.popupWindow.showAtLocation((android.view.View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 					}
 				}
 			}

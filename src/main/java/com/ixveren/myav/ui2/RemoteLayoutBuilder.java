@@ -1,6 +1,7 @@
 package com.ixveren.myav.ui2;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -197,12 +198,11 @@ public class RemoteLayoutBuilder
 
             topbottomLayout.addView(topLayoutArea);
             backgroundBottom.setOrientation(0);
-            // Gravity 81 is bottom and horizontally centred.
-            backgroundBottom.setGravity(81);
+            backgroundBottom.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             backgroundBottom.setLayoutParams(new TableRow.LayoutParams(-1, (int)(MyAV.screenHeight * 0.15)));
             backgroundBottom.setId(50003);
             backgroundBottom.setBaselineAligned(false);
-            backgroundBottom.setGravity(81);
+            backgroundBottom.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             topbottomLayout.addView(backgroundBottom);
 
             mainTopBottomLayout.addView(topbottomLayout);
@@ -292,14 +292,14 @@ public class RemoteLayoutBuilder
             volumeTextView.setTextSize(0, volumeTextSize);
 
             LinearLayout volumeBackground = new LinearLayout(thisContext);
-            volumeTextView.setGravity(81);
+            volumeTextView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             // The click listener receives the device index as the content description and the
             // action as the tag.
             volumeBackground.setContentDescription(T + "");
             volumeBackground.setTag("VOLCHANGE-");
             volumeBackground.setOnClickListener(new ButtonActionHandler().clickListener);
             volumeBackground.addView(volumeTextView);
-            volumeBackground.setGravity(17);
+            volumeBackground.setGravity(Gravity.CENTER);
             volumeAreaLayout.addView(volumeBackground);
             volumeBackground.setLayoutParams(new TableRow.LayoutParams(-1, -1));
           }
@@ -401,7 +401,7 @@ public class RemoteLayoutBuilder
               LinearLayout byPass = new LinearLayout(thisContext);
               byPass.setLayoutParams(new TableRow.LayoutParams((int)MyAV.dialogWidthB, (int)(MyAV.screenHeight * 0.15D)));
               byPass.setOrientation(1);
-              byPass.setGravity(83);
+              byPass.setGravity(Gravity.BOTTOM | Gravity.LEFT);
               ImageView notFullLayoutButton = new ImageView(thisContext);
               notFullLayoutButton.setId(50029);
               byPass.addView(notFullLayoutButton);
@@ -416,7 +416,7 @@ public class RemoteLayoutBuilder
               LinearLayout icon2 = new LinearLayout(thisContext);
               icon2.setOrientation(1);
               icon2.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.08D), (int)(MyAV.screenHeight * 0.15D)));
-              icon2.setGravity(81);
+              icon2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
               ImageView btnImageView = new ImageView(thisContext);
               btnImageView.setId(50025);
               icon2.addView(btnImageView);
@@ -427,7 +427,7 @@ public class RemoteLayoutBuilder
               txtStreamSource.setTextColor(-15026956);
               txtStreamSource.setTextSize(0, (int)(MyAV.screenHeight * 0.02D));
               txtStreamSource.setText(" ");
-              txtStreamSource.setGravity(81);
+              txtStreamSource.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
               icon2.addView(txtStreamSource);
               backgroundBottom.addView(icon2);
             }
@@ -499,7 +499,7 @@ public class RemoteLayoutBuilder
             }
             TileGridBuilder tb = new TileGridBuilder();
             LinearLayout vLayout = tb.buildTileGrid(thisActivity, thisContext, zoneT);
-            vLayout.setGravity(81);
+            vLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             if (MyAV.density2 < 1.0D)
             {
               selectionVerticalScrollView.addView(vLayout);
@@ -508,7 +508,7 @@ public class RemoteLayoutBuilder
               selectionScrollView.addView(vLayout);
               centralLayout.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.5D), (int)(MyAV.screenHeight * 0.15D)));
             }
-            centralLayout.setGravity(81);
+            centralLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
             if (MyAV.density2 < 1.0D)
               centralLayout.addView(selectionVerticalScrollView);
@@ -530,7 +530,7 @@ public class RemoteLayoutBuilder
           backgroundBottom.addView(volumeBackground);
           backgroundBottom.setLayoutParams(new TableRow.LayoutParams(-1, (int)(MyAV.screenHeight * 0.15D)));
           backgroundBottom.setBaselineAligned(false);
-          backgroundBottom.setGravity(81);
+          backgroundBottom.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
 
         // A light device forces version 6 only after the bottom bar is built. It needs an index
@@ -614,7 +614,7 @@ public class RemoteLayoutBuilder
             psLayout.setOrientation(0);
             psLayout.setId(50112);
 
-            psLayout.setGravity(17);
+            psLayout.setGravity(Gravity.CENTER);
             psLayout.setLayoutParams(new TableRow.LayoutParams(channelLayoutWidth, (int)(MyAV.screenHeight * 0.08D)));
             pagerLayout.addView(psLayout);
           }
@@ -648,7 +648,7 @@ public class RemoteLayoutBuilder
               backgroundLayout.addRule(14, -1);
 
               bottomLayoutArea.setLayoutParams(backgroundLayout);
-              bottomLayoutArea.setGravity(17);
+              bottomLayoutArea.setGravity(Gravity.CENTER);
               topLayoutArea.addView(bottomLayoutArea);
             }
             // MyAV.screenHeight is shared state that every builder below reads. It is shrunk to
@@ -760,7 +760,7 @@ public class RemoteLayoutBuilder
             LinearLayout headerTextLayout = new LinearLayout(thisContext);
             if (MyAV.density2 > 1.0D) {
               headerTextLayout.setOrientation(0);
-              headerTextLayout.setGravity(17);
+              headerTextLayout.setGravity(Gravity.CENTER);
               if (singlePowerButton.booleanValue())
                 headerTextLayout.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.5D), (int)(MyAV.screenHeight * powerIconVerticalSizeFraction)));
               else
@@ -768,7 +768,7 @@ public class RemoteLayoutBuilder
               headerTextLayout.addView(headText);
             }
             else {
-              headText.setGravity(17);
+              headText.setGravity(Gravity.CENTER);
               commandBarPadLayout.addView(headText);
             }
 
@@ -804,14 +804,14 @@ public class RemoteLayoutBuilder
             headText2.setGravity(23);
             if (MyAV.density2 > 1.0D) {
               headerTextLayout.addView(headText2);
-              headText.setGravity(17);
+              headText.setGravity(Gravity.CENTER);
               pLayout.addView(headerTextLayout);
               byPass2.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.01D), (int)(MyAV.screenHeight * 0.006D)));
               pLayout.addView(byPass2);
             } else {
               byPass2.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.2D), (int)(MyAV.screenHeight * 0.006D)));
               commandBarPadLayout.addView(byPass2);
-              headText2.setGravity(17);
+              headText2.setGravity(Gravity.CENTER);
               commandBarPadLayout.addView(headText2);
               pLayout.addView(commandBarPadLayout);
             }
@@ -821,7 +821,7 @@ public class RemoteLayoutBuilder
               ImageView btnImageView = new ImageView(thisContext);
               btnImageView.setId(50029);
               LinearLayout byPass4 = new LinearLayout(thisContext);
-              byPass4.setGravity(17);
+              byPass4.setGravity(Gravity.CENTER);
               byPass4.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.16D), (int)(MyAV.screenHeight * powerIconVerticalSizeFraction)));
               byPass4.addView(btnImageView);
 
@@ -840,8 +840,8 @@ public class RemoteLayoutBuilder
             powerTableLayout.setColumnStretchable(1, true);
             powerTableLayout.setColumnStretchable(3, true);
             powerTableLayout.setColumnStretchable(5, true);
-            pLayout.setGravity(17);
-            powerTableLayout.setGravity(17);
+            pLayout.setGravity(Gravity.CENTER);
+            powerTableLayout.setGravity(Gravity.CENTER);
             commandBarLayout.addView(powerTableLayout);
           }
 
@@ -1316,14 +1316,14 @@ public class RemoteLayoutBuilder
               LinearLayout pagerInnerLayout = new LinearLayout(thisContext);
 
               pagerInnerLayout.setOrientation(1);
-              pagerInnerLayout.setGravity(17);
+              pagerInnerLayout.setGravity(Gravity.CENTER);
               int distanceToSpace = MyAV.screenWidth;
               pagerInnerLayout.addView(myPager);
               if (pageSize > 1) {
                 LinearLayout byPass5 = new LinearLayout(thisContext);
                 byPass5.setOrientation(0);
                 byPass5.setId(50112);
-                byPass5.setGravity(17);
+                byPass5.setGravity(Gravity.CENTER);
 
                 byPass5.setLayoutParams(new TableRow.LayoutParams(-1, (int)(MyAV.screenHeight * 0.05D)));
 
@@ -1557,9 +1557,9 @@ public class RemoteLayoutBuilder
 
           LinearLayout layout2Row1 = new LinearLayout(thisContext);
 
-          layout2Row1.setGravity(1);
+          layout2Row1.setGravity(Gravity.CENTER_HORIZONTAL);
           layout2Row1.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.3D), (int)(MyAV.screenHeight * 0.1D)));
-          layout2Row1.setGravity(17);
+          layout2Row1.setGravity(Gravity.CENTER);
           thirdRow.addView(layout2Row1);
 
           LinearLayout layout2Row2 = new LinearLayout(thisContext);
@@ -1567,9 +1567,9 @@ public class RemoteLayoutBuilder
           BitmapDrawable bitmapDrawableLogoRotation3 = new BitmapDrawable(logoRotation3);
           layout2Row2.setBackgroundDrawable(bitmapDrawableLogoRotation3);
 
-          layout2Row2.setGravity(1);
+          layout2Row2.setGravity(Gravity.CENTER_HORIZONTAL);
           layout2Row2.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.3D), (int)(MyAV.screenHeight * 0.18D)));
-          layout2Row2.setGravity(17);
+          layout2Row2.setGravity(Gravity.CENTER);
           thirdRow.addView(layout2Row2);
           TextView label = new TextView(thisContext);
           label.setTypeface(MyAV.customTypeface, 0);
@@ -1580,7 +1580,7 @@ public class RemoteLayoutBuilder
             label.setTextSize(0, (int)(originalScreenHeight * 0.027D));
           }
           label.setText("Rename");
-          label.setGravity(17);
+          label.setGravity(Gravity.CENTER);
           thirdRow.addView(label);
           if (topLayoutArea != null) {
             topLayoutArea.addView(thirdRow);
@@ -1601,7 +1601,7 @@ public class RemoteLayoutBuilder
           BitmapDrawable bitmapDrawableLogoRotation4 = new BitmapDrawable(logoRotation4);
           layout4Row2.setBackgroundDrawable(bitmapDrawableLogoRotation4);
 
-          layout4Row2.setGravity(1);
+          layout4Row2.setGravity(Gravity.CENTER_HORIZONTAL);
           layout4Row2.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.3D), (int)(MyAV.screenHeight * 0.3D)));
 
           fourthRow.addView(layout4Row2);
@@ -1614,7 +1614,7 @@ public class RemoteLayoutBuilder
             label2.setTextSize(0, (int)(MyAV.screenHeight * 0.028D));
           }
           label2.setText("Jump To");
-          label2.setGravity(17);
+          label2.setGravity(Gravity.CENTER);
           fourthRow.addView(label2);
           if (topLayoutArea != null) {
             topLayoutArea.addView(fourthRow);

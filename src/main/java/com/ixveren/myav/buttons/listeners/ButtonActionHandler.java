@@ -3,6 +3,7 @@ package com.ixveren.myav.buttons.listeners;
 import bluetooth.JellyBeanBluetoothScanner;
 import bluetooth.LollipopBluetoothScanner;
 import android.app.Activity;
+import android.view.Gravity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
@@ -474,8 +475,7 @@ public class ButtonActionHandler {
 					new DeviceReassigner().addInputRow(activity, context, "", smallMargins, rootLayout, newMake + "@" + newType + "@" + setNumber + "@" + irRatio, "NOAVR-ASSIGN-");
 					final TextView myMsg = new TextView(context);
 					myMsg.setText("Please select the input to assign this device to.");
-					// 17 is Gravity.CENTER, which combines horizontal (1) and vertical (16).
-					myMsg.setGravity(17);
+					myMsg.setGravity(Gravity.CENTER);
 					myMsg.setTextColor(Color.BLACK);
 					// Text size is a fraction of screen height in pixels: 2.2% below density 1.0,
 					// otherwise 3%. A 1920 px screen gives 57 px.

@@ -99,12 +99,10 @@ public class LightSettingsActivity extends Activity{
 		clayout.setBackgroundColor(-2171684);
 		clayout.setId(50051);
 		clayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-		// 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 + 1).
-		clayout.setGravity(49);
+		clayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 		LinearLayout mainContainer = new LinearLayout(context);
-		// 17 is Gravity.CENTER.
-		mainContainer.setGravity(17);
+		mainContainer.setGravity(Gravity.CENTER);
 		mainContainer.setOrientation(LinearLayout.VERTICAL);
 		clayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout holderLayout=new LinearLayout(context);
@@ -291,7 +289,7 @@ public class LightSettingsActivity extends Activity{
 		}
 
 		popup.setContentView(clayout);
-		clayout.setGravity(49);
+		clayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		// The popup is anchored to the activity's R.id.main view, so that view must already be
 		// laid out in the activity passed in.
 		popup.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
