@@ -427,14 +427,14 @@ public void buildChannelList(
 									(int) (MyAV.screenWidth*0.9),
 				                    (int) (MyAV.screenHeight*chTop)));					
 						// -1 is RelativeLayout.TRUE.
-						llp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-						llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+						llp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+						llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			             
 						ChannelScroll.setGravity(Gravity.CENTER);
 						
 						LinearLayout ChannelTopLayout = new LinearLayout(context);
 						ChannelTopLayout.setId(R.id.ChannelTopLayout);
-						ChannelTopLayout.setOrientation(0);	
+						ChannelTopLayout.setOrientation(LinearLayout.HORIZONTAL);	
 						ChannelTopLayout.setGravity(Gravity.CENTER);
 						
 						ChannelScrollView Scroller= new ChannelScrollView(context);

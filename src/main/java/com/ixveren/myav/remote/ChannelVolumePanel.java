@@ -1,6 +1,7 @@
 package com.ixveren.myav.remote;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class ChannelVolumePanel {
 		if (volumeOSD) {
 			TextView tv = new TextView(context);
 			tv.setId(50057);
-			tv.setTypeface(MyAV.dotMatrixFont, 0);
+			tv.setTypeface(MyAV.dotMatrixFont, Typeface.NORMAL);
 			tv.setTextColor(0xff1ab4f4);
 			int scrsize = (int) (MyAV.screenHeight * 0.06);
 			if (MyAV.density2 < 1.0) {
@@ -110,7 +111,7 @@ public class ChannelVolumePanel {
 		  tr5.setGravity(Gravity.CENTER);
 		  TextView tv1 = new TextView(context);
 		  tv1.setText("Ch");
-		  tv1.setTypeface(MyAV.customTypeface, 0);
+		  tv1.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 		  tv1.setTextColor(0xffffffff);
 		  tv1.setGravity(Gravity.CENTER);
 		  if (MyAV.density2 > 1.0) {

@@ -174,7 +174,7 @@ public class MenuGridBuilder {
                         }
 
                     } else {
-                        leftarrow.setOrientation(1);
+                        leftarrow.setOrientation(LinearLayout.VERTICAL);
 
                         if (keyType == 30) {
                             leftarrow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, (int) (MyAV.screenHeight*0.208)));

@@ -1,6 +1,7 @@
 package com.ixveren.myav.remote;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class PreVolumePanel {
 		TableRow tr4 = new TableRow(context);
 		TextView tv1 = new TextView(context);
 		tv1.setText("Pre");
-		tv1.setTypeface(MyAV.customTypeface, 0);
+		tv1.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 		tv1.setTextColor(0xffffffff);
 		tv1.setGravity(Gravity.CENTER);
 		if (MyAV.density2 > 1.0) {

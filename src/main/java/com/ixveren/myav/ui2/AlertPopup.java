@@ -1,6 +1,7 @@
 package com.ixveren.myav.ui2;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Color;
@@ -91,7 +92,7 @@ public class AlertPopup {
 						final LinearLayout layout2 = new LinearLayout(context);
 						layout2.setOrientation(LinearLayout.VERTICAL);
 						final TextView msg = new TextView(context);
-						msg.setTypeface(MyAV.customTypeface, 0);
+						msg.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 						msg.setTextColor(0xFF000000);
 						msg.setText(title);
 						if (MyAV.density2 < 1) {

@@ -1,6 +1,7 @@
 package com.ixveren.myav.ui2;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Color;
@@ -48,7 +49,7 @@ public class CountryPicker {
 				body.setOrientation(LinearLayout.VERTICAL);
 				body.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				TextView msg = new TextView(context);
-				msg.setTypeface(MyAV.customTypeface, 0);
+				msg.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 				msg.setTextColor(0xFFFFFFFF);
 				msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.038));
 				msg.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -85,7 +86,7 @@ public class CountryPicker {
 					TextView name = new TextView(context);
 					name.setText(new Locale("", code).getDisplayCountry());
 					name.setTextColor(0xFFFFFFFF);
-					name.setTypeface(MyAV.customTypeface, 0);
+					name.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 					name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyAV.screenHeight * 0.024));
 					name.setGravity(Gravity.CENTER);
 					choice.addView(name);

@@ -77,7 +77,7 @@ public class DeviceSelectPopup {
 				final LinearLayout layout2 = new LinearLayout(context);
 				layout2.setOrientation(LinearLayout.VERTICAL);
 				final TextView msg = new TextView(context);
-				msg.setTypeface(MyAV.customTypeface, 0);
+				msg.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 				msg.setTextColor(0xFF000000);
 				final TableLayout tl = new TableLayout(context);
 				tl.setId(50004);
@@ -128,7 +128,7 @@ public class DeviceSelectPopup {
 					} else {
 						typeinst.setText("Please select the " + key + " to add to " + MyAV.profileList.get(MyAV.currentProfile));
 					}
-					typeinst.setTypeface(MyAV.customTypeface, 0);
+					typeinst.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 					typeinst.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					layout2.addView(typeinst);
 				}	
@@ -319,7 +319,7 @@ public class DeviceSelectPopup {
 				final LinearLayout setdef = new LinearLayout(context);
 				setdef.setOrientation(LinearLayout.HORIZONTAL);
 				final TextView settxt = new TextView(context);
-				settxt.setTypeface(MyAV.customTypeface, 0);
+				settxt.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 				settxt.setTextColor(0xFF000000);
 				String tmp2 = "server";
 				if (pos2 != 999) {

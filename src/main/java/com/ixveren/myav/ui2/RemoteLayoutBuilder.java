@@ -1,6 +1,8 @@
 package com.ixveren.myav.ui2;
 
 import android.app.Activity;
+import android.util.TypedValue;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -182,12 +184,12 @@ public class RemoteLayoutBuilder
             {
               mainpage = new RelativeLayout(thisContext);
             }
-            mainTopBottomLayout.setOrientation(0);
+            mainTopBottomLayout.setOrientation(LinearLayout.HORIZONTAL);
             mainTopBottomLayout.setLayoutParams(new TableRow.LayoutParams(-1, -1));
             mainpage.addView(mainTopBottomLayout);
 
             LinearLayout topbottomLayout = new LinearLayout(thisContext);
-            topbottomLayout.setOrientation(1);
+            topbottomLayout.setOrientation(LinearLayout.VERTICAL);
             topbottomLayout.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * X1Factor), MyAV.screenHeight));
 
             RelativeLayout topLayoutArea = new RelativeLayout(thisContext);
@@ -197,7 +199,7 @@ public class RemoteLayoutBuilder
             topLayoutArea.setLayoutParams(new TableRow.LayoutParams(-1, (int)(MyAV.screenHeight * 0.78)));
 
             topbottomLayout.addView(topLayoutArea);
-            backgroundBottom.setOrientation(0);
+            backgroundBottom.setOrientation(LinearLayout.HORIZONTAL);
             backgroundBottom.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             backgroundBottom.setLayoutParams(new TableRow.LayoutParams(-1, (int)(MyAV.screenHeight * 0.15)));
             backgroundBottom.setId(50003);
@@ -221,7 +223,7 @@ public class RemoteLayoutBuilder
           }
           volumeAreaLayout.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * X2Factor), -1));
 
-          volumeAreaLayout.setOrientation(1);
+          volumeAreaLayout.setOrientation(LinearLayout.VERTICAL);
 
           // Volume commands go to the active zone, or else to the fallback device with a "TV"
           // prefix (TVVOLUP, TVMUTE). With neither set, no volume buttons are built and the mute
@@ -268,7 +270,7 @@ public class RemoteLayoutBuilder
             }
             TextView volumeTextView = new TextView(thisContext);
             volumeTextView.setId(50026);
-            volumeTextView.setTypeface(MyAV.dotMatrixFont, 0);
+            volumeTextView.setTypeface(MyAV.dotMatrixFont, Typeface.NORMAL);
             volumeTextView.setTextColor(-15026956);
 
             // Volume text is sized from the screen height and shrunk for longer readings. At
@@ -289,7 +291,7 @@ public class RemoteLayoutBuilder
             if (volumeText.length() == 5)
               volumeTextSize = (int)(volumeTextSize * 0.7D);
             volumeTextView.setText(volumeText);
-            volumeTextView.setTextSize(0, volumeTextSize);
+            volumeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, volumeTextSize);
 
             LinearLayout volumeBackground = new LinearLayout(thisContext);
             volumeTextView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -356,7 +358,7 @@ public class RemoteLayoutBuilder
               if ((MyAV.deviceTable[MyAV.activeZone][26] != null) && (MyAV.deviceTable[MyAV.activeZone][26].equals("1"))) {
                 LinearLayout surroundLayout = new LinearLayout(thisContext);
                 surroundLayout.setId(50045);
-                surroundLayout.setOrientation(1);
+                surroundLayout.setOrientation(LinearLayout.VERTICAL);
 
 
                 int toggleWidth = (int)(MyAV.screenWidth * 0.2D);
@@ -400,7 +402,7 @@ public class RemoteLayoutBuilder
             {
               LinearLayout byPass = new LinearLayout(thisContext);
               byPass.setLayoutParams(new TableRow.LayoutParams((int)MyAV.dialogWidthB, (int)(MyAV.screenHeight * 0.15D)));
-              byPass.setOrientation(1);
+              byPass.setOrientation(LinearLayout.VERTICAL);
               byPass.setGravity(Gravity.BOTTOM | Gravity.LEFT);
               ImageView notFullLayoutButton = new ImageView(thisContext);
               notFullLayoutButton.setId(50029);
@@ -414,7 +416,7 @@ public class RemoteLayoutBuilder
             if (MyAV.density2 > 1.0D)
             {
               LinearLayout icon2 = new LinearLayout(thisContext);
-              icon2.setOrientation(1);
+              icon2.setOrientation(LinearLayout.VERTICAL);
               icon2.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.08D), (int)(MyAV.screenHeight * 0.15D)));
               icon2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
               ImageView btnImageView = new ImageView(thisContext);
@@ -423,9 +425,9 @@ public class RemoteLayoutBuilder
 
               TextView txtStreamSource = new TextView(thisContext);
               txtStreamSource.setId(50030);
-              txtStreamSource.setTypeface(MyAV.customTypeface, 0);
+              txtStreamSource.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
               txtStreamSource.setTextColor(-15026956);
-              txtStreamSource.setTextSize(0, (int)(MyAV.screenHeight * 0.02D));
+              txtStreamSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(MyAV.screenHeight * 0.02D));
               txtStreamSource.setText(" ");
               txtStreamSource.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
               icon2.addView(txtStreamSource);
@@ -433,7 +435,7 @@ public class RemoteLayoutBuilder
             }
 
             LinearLayout centralLayout = new LinearLayout(thisContext);
-            centralLayout.setOrientation(1);
+            centralLayout.setOrientation(LinearLayout.VERTICAL);
 
             int centralTextSizeSmall = (int)(MyAV.screenHeight * 0.02D);
             if (MyAV.density2 > 1.0D) {
@@ -441,8 +443,8 @@ public class RemoteLayoutBuilder
               txtStreamSourceLabel1.setId(50031);
               txtStreamSourceLabel1.setTextColor(-5771837);
 
-              txtStreamSourceLabel1.setTypeface(MyAV.customTypeface, 0);
-              txtStreamSourceLabel1.setTextSize(0, centralTextSizeSmall);
+              txtStreamSourceLabel1.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
+              txtStreamSourceLabel1.setTextSize(TypedValue.COMPLEX_UNIT_PX, centralTextSizeSmall);
               // Marquee scrolling needs a single line, horizontal scrolling and the view set as
               // selected. Dropping any of these stops the scroll.
               txtStreamSourceLabel1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -461,8 +463,8 @@ public class RemoteLayoutBuilder
               txtStreamSourceLabel2.setSelected(true);
 
               txtStreamSourceLabel2.setTextColor(-1);
-              txtStreamSourceLabel2.setTypeface(MyAV.customTypeface, 0);
-              txtStreamSourceLabel2.setTextSize(0, centralTextSizeSmall);
+              txtStreamSourceLabel2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
+              txtStreamSourceLabel2.setTextSize(TypedValue.COMPLEX_UNIT_PX, centralTextSizeSmall);
               centralLayout.addView(txtStreamSourceLabel2);
 
               TextView txtStreamSourceLabel3 = new TextView(thisContext);
@@ -473,10 +475,10 @@ public class RemoteLayoutBuilder
               txtStreamSourceLabel3.setId(50024);
               txtStreamSourceLabel3.setSelected(true);
               txtStreamSourceLabel3.setTextColor(-1);
-              txtStreamSourceLabel3.setTypeface(MyAV.customTypeface, 0);
-              txtStreamSourceLabel3.setTextSize(0, centralTextSizeSmall);
+              txtStreamSourceLabel3.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
+              txtStreamSourceLabel3.setTextSize(TypedValue.COMPLEX_UNIT_PX, centralTextSizeSmall);
               txtStreamSourceLabel3.setTextColor(-1);
-              txtStreamSourceLabel3.setTypeface(MyAV.customTypeface, 0);
+              txtStreamSourceLabel3.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
               centralLayout.addView(txtStreamSourceLabel3);
             }
             HorizontalScrollView selectionScrollView = new HorizontalScrollView(thisContext);
@@ -561,7 +563,7 @@ public class RemoteLayoutBuilder
           if (layoutVersion != 5)
           {
             commandBarLayout.setId(50037);
-            commandBarLayout.setOrientation(0);
+            commandBarLayout.setOrientation(LinearLayout.HORIZONTAL);
             commandBarLayout.setVerticalGravity(48);
             topLayoutArea.addView(commandBarLayout);
           }
@@ -583,7 +585,7 @@ public class RemoteLayoutBuilder
           LinearLayout pagerLayout = new LinearLayout(thisContext);
           LinearLayout bottomLayoutArea = new LinearLayout(thisContext);
           bottomLayoutArea.setId(50038);
-          bottomLayoutArea.setOrientation(0);
+          bottomLayoutArea.setOrientation(LinearLayout.HORIZONTAL);
           HorizontalScrollView pagerLayoutHorizontal = new HorizontalScrollView(thisContext);
           pagerLayoutHorizontal.setHorizontalScrollBarEnabled(false);
 
@@ -597,7 +599,7 @@ public class RemoteLayoutBuilder
           }
           else {
             pagerLayout.setId(50110);
-            pagerLayout.setOrientation(0);
+            pagerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             // The strip takes the full width when there is no volume column (no zone and no
             // fallback).
@@ -606,12 +608,12 @@ public class RemoteLayoutBuilder
               channelLayoutWidth = MyAV.screenWidth;
             }
             RelativeLayout.LayoutParams backgroundfixedLayout = new RelativeLayout.LayoutParams(new TableRow.LayoutParams(channelLayoutWidth, (int)(MyAV.screenHeight * 0.08D)));
-            backgroundfixedLayout.addRule(5, -1);
+            backgroundfixedLayout.addRule(5, RelativeLayout.TRUE);
             backgroundfixedLayout.addRule(2, 50038);
             pagerLayout.setLayoutParams(backgroundfixedLayout);
             topLayoutArea.addView(pagerLayout);
             LinearLayout psLayout = new LinearLayout(thisContext);
-            psLayout.setOrientation(0);
+            psLayout.setOrientation(LinearLayout.HORIZONTAL);
             psLayout.setId(50112);
 
             psLayout.setGravity(Gravity.CENTER);
@@ -628,7 +630,7 @@ public class RemoteLayoutBuilder
           else
           {
             RelativeLayout.LayoutParams backgroundfixedLayout = new RelativeLayout.LayoutParams(-2, -2);
-            backgroundfixedLayout.addRule(5, -1);
+            backgroundfixedLayout.addRule(5, RelativeLayout.TRUE);
             backgroundfixedLayout.addRule(2, pagerLayoutUsed);
             topLayoutArea2.setLayoutParams(backgroundfixedLayout);
             topLayoutArea.addView(topLayoutArea2);
@@ -644,8 +646,8 @@ public class RemoteLayoutBuilder
                 volumeHeight = 0;
               }
               RelativeLayout.LayoutParams backgroundLayout = new RelativeLayout.LayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * X1Factor), volumeHeight));
-              backgroundLayout.addRule(12, -1);
-              backgroundLayout.addRule(14, -1);
+              backgroundLayout.addRule(12, RelativeLayout.TRUE);
+              backgroundLayout.addRule(14, RelativeLayout.TRUE);
 
               bottomLayoutArea.setLayoutParams(backgroundLayout);
               bottomLayoutArea.setGravity(Gravity.CENTER);
@@ -668,7 +670,7 @@ public class RemoteLayoutBuilder
             }
             float powerIconVerticalSizeFactor = 0.5F;
 
-            pLayout.setOrientation(0);
+            pLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             String frontPowerCommand = "POWER";
 
@@ -711,7 +713,7 @@ public class RemoteLayoutBuilder
               // replaced by separate on and off buttons.
               pLayout.removeViewAt(0);
               LinearLayout powerIconLayout = new LinearLayout(thisContext);
-              powerIconLayout.setOrientation(0);
+              powerIconLayout.setOrientation(LinearLayout.HORIZONTAL);
 
               new ButtonLayoutBuilder().buildButton(thisActivity, thisContext, 0, T, powerIconLayout, "btn_circle" + coloriconname, powerIconCommandOriginal, "PWON", powerIconVerticalSizeFraction, MyAV.screenHeight * powerIconVerticalSizeFraction, powerIconVerticalSizeFactor, 0.0D, Color.parseColor("#00C000"), textColorInt);
 
@@ -731,7 +733,7 @@ public class RemoteLayoutBuilder
 
             TextView headText = new TextView(thisContext);
             headText.setId(50027);
-            headText.setTypeface(MyAV.dotMatrixFont, 0);
+            headText.setTypeface(MyAV.dotMatrixFont, Typeface.NORMAL);
             int theColor = -15026956;
 
             // The heading colour is one default for AVR and another for other types. Column 13
@@ -743,7 +745,7 @@ public class RemoteLayoutBuilder
             headText.setTextColor(theColor);
             LinearLayout commandBarPadLayout = new LinearLayout(thisContext);
 
-            commandBarPadLayout.setOrientation(1);
+            commandBarPadLayout.setOrientation(LinearLayout.VERTICAL);
             int headingWidth = (int)(MyAV.screenWidth * 0.55D);
             if (singlePowerButton.booleanValue())
               headingWidth = (int)(MyAV.screenWidth * 0.4D);
@@ -752,14 +754,14 @@ public class RemoteLayoutBuilder
             int headTextVerticalShift = (int)(MyAV.screenHeight * 0.05D);
             if (MyAV.density2 < 1.0D)
               headTextVerticalShift = (int)(MyAV.screenHeight * 0.033D);
-            headText.setTextSize(0, headTextVerticalShift);
+            headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headTextVerticalShift);
 
             headText.setText(AppState.active ? "IR Learning Mode" : " ");
             headText.setGravity(8388631);
 
             LinearLayout headerTextLayout = new LinearLayout(thisContext);
             if (MyAV.density2 > 1.0D) {
-              headerTextLayout.setOrientation(0);
+              headerTextLayout.setOrientation(LinearLayout.HORIZONTAL);
               headerTextLayout.setGravity(Gravity.CENTER);
               if (singlePowerButton.booleanValue())
                 headerTextLayout.setLayoutParams(new TableRow.LayoutParams((int)(MyAV.screenWidth * 0.5D), (int)(MyAV.screenHeight * powerIconVerticalSizeFraction)));
@@ -783,9 +785,9 @@ public class RemoteLayoutBuilder
             TextView headText2 = new TextView(thisContext);
 
             headText2.setId(50028);
-            headText2.setTypeface(MyAV.dotMatrixFont, 0);
+            headText2.setTypeface(MyAV.dotMatrixFont, Typeface.NORMAL);
             headText2.setTextColor(theColor);
-            headText2.setTextSize(0, headTextVerticalShift);
+            headText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, headTextVerticalShift);
 
             if (AppState.active) {
               // In learning mode, a device whose column 32 starts with "9" shows its name with "@"
@@ -864,7 +866,7 @@ public class RemoteLayoutBuilder
             myPager.setLayoutParams(new TableRow.LayoutParams(-2, (int)(MyAV.screenHeight * 0.57D)));
           }
           else {
-            shortcutLayout.setOrientation(0);
+            shortcutLayout.setOrientation(LinearLayout.HORIZONTAL);
             myPagerAdapter = null;
           }
 
@@ -1315,13 +1317,13 @@ public class RemoteLayoutBuilder
 
               LinearLayout pagerInnerLayout = new LinearLayout(thisContext);
 
-              pagerInnerLayout.setOrientation(1);
+              pagerInnerLayout.setOrientation(LinearLayout.VERTICAL);
               pagerInnerLayout.setGravity(Gravity.CENTER);
               int distanceToSpace = MyAV.screenWidth;
               pagerInnerLayout.addView(myPager);
               if (pageSize > 1) {
                 LinearLayout byPass5 = new LinearLayout(thisContext);
-                byPass5.setOrientation(0);
+                byPass5.setOrientation(LinearLayout.HORIZONTAL);
                 byPass5.setId(50112);
                 byPass5.setGravity(Gravity.CENTER);
 
@@ -1534,7 +1536,7 @@ public class RemoteLayoutBuilder
 
           thirdRowIcon.setOnDragListener(new RearrangeDragListener());
 
-          thirdRowIcon.setVisibility(4);
+          thirdRowIcon.setVisibility(View.INVISIBLE);
           thirdRowIcon.setId(50040);
           // When 50001 is missing this is null, and the rows are simply not attached.
           topLayoutArea = (RelativeLayout)thisActivity.findViewById(50001);
@@ -1545,14 +1547,14 @@ public class RemoteLayoutBuilder
           LinearLayout thirdRow = new LinearLayout(thisContext);
           thirdRow.setId(50041);
 
-          thirdRow.setVisibility(4);
+          thirdRow.setVisibility(View.INVISIBLE);
 
-          thirdRow.setOrientation(1);
+          thirdRow.setOrientation(LinearLayout.VERTICAL);
           thirdRow.setOnDragListener(new RearrangeDragListener());
 
           RelativeLayout.LayoutParams backgroundfixedLayout = new RelativeLayout.LayoutParams((int)(MyAV.screenWidth * 0.3D), (int)(MyAV.screenHeight * 0.4D));
 
-          backgroundfixedLayout.addRule(14, -1);
+          backgroundfixedLayout.addRule(14, RelativeLayout.TRUE);
           thirdRow.setLayoutParams(backgroundfixedLayout);
 
           LinearLayout layout2Row1 = new LinearLayout(thisContext);
@@ -1572,12 +1574,12 @@ public class RemoteLayoutBuilder
           layout2Row2.setGravity(Gravity.CENTER);
           thirdRow.addView(layout2Row2);
           TextView label = new TextView(thisContext);
-          label.setTypeface(MyAV.customTypeface, 0);
+          label.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
           label.setTextColor(-1);
           if (MyAV.density2 > 1.0D)
-            label.setTextSize(0, (int)(originalScreenHeight * 0.038D));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(originalScreenHeight * 0.038D));
           else {
-            label.setTextSize(0, (int)(originalScreenHeight * 0.027D));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(originalScreenHeight * 0.027D));
           }
           label.setText("Rename");
           label.setGravity(Gravity.CENTER);
@@ -1588,12 +1590,12 @@ public class RemoteLayoutBuilder
 
           LinearLayout fourthRow = new LinearLayout(thisContext);
           fourthRow.setId(50043);
-          fourthRow.setVisibility(4);
-          fourthRow.setOrientation(1);
+          fourthRow.setVisibility(View.INVISIBLE);
+          fourthRow.setOrientation(LinearLayout.VERTICAL);
           fourthRow.setOnDragListener(new RearrangeDragListener());
           RelativeLayout.LayoutParams backgroundfixedLayout3 = new RelativeLayout.LayoutParams((int)(MyAV.screenWidth * 0.3D), (int)(MyAV.screenHeight * 0.4D));
 
-          backgroundfixedLayout3.addRule(11, -1);
+          backgroundfixedLayout3.addRule(11, RelativeLayout.TRUE);
           fourthRow.setLayoutParams(backgroundfixedLayout3);
 
           LinearLayout layout4Row2 = new LinearLayout(thisContext);
@@ -1606,12 +1608,12 @@ public class RemoteLayoutBuilder
 
           fourthRow.addView(layout4Row2);
           TextView label2 = new TextView(thisContext);
-          label2.setTypeface(MyAV.customTypeface, 0);
+          label2.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
           label2.setTextColor(-1);
           if (MyAV.density2 > 1.0D)
-            label2.setTextSize(0, (int)(MyAV.screenHeight * 0.038D));
+            label2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(MyAV.screenHeight * 0.038D));
           else {
-            label2.setTextSize(0, (int)(MyAV.screenHeight * 0.028D));
+            label2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(MyAV.screenHeight * 0.028D));
           }
           label2.setText("Jump To");
           label2.setGravity(Gravity.CENTER);

@@ -1,6 +1,7 @@
 package com.ixveren.myav.ui.dialog;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -112,7 +113,7 @@ public class ButtonColourActivity extends Activity {
 			TextView tv = new TextView(context);
 			tv.setText("Please choose a new button colour for this device");
 			tv.setTextColor(0xFF000000);
-			tv.setTypeface(MyAV.customTypeface, 0);
+			tv.setTypeface(MyAV.customTypeface, Typeface.NORMAL);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
 			if (dpRatio < 1.0)
