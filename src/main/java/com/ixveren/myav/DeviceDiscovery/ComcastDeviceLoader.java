@@ -32,16 +32,16 @@ public class ComcastDeviceLoader {
 	public void loginAndLoadDevices(final Activity activity, final Context context, final String login, final Boolean force, final Boolean retry) { 
 	Thread thread1 = new Thread() {
 		public void run() {
-			int R = -1;
+			int accountRow = -1;
 			String username = null;
 			String password = null;
 			// The first row with this marker supplies the saved username and password.
-			R = MyAV.deviceControlUrls.indexOf("COMCAST");
-			if (R >= 0) {
-				username = MyAV.macroLists.get(R);
-				password = MyAV.passwords.get(R);
+			accountRow = MyAV.deviceControlUrls.indexOf("COMCAST");
+			if (accountRow >= 0) {
+				username = MyAV.macroLists.get(accountRow);
+				password = MyAV.passwords.get(accountRow);
     	    }
-			if (R < 0 || "".equals(username) || "".equals(password)) {
+			if (accountRow < 0 || "".equals(username) || "".equals(password)) {
     	    	LoginDialog loginDialog = new LoginDialog();
     	    	if (loginMessage == null) {
     	    		loginMessage = "Please enter your Xfinity username and password in order to connect to your X1 box";
@@ -73,7 +73,7 @@ public class ComcastDeviceLoader {
 		        try {
 					String resp = serverResponse;
 					if (resp != null) {
-						// Rejected credentials are cleared on every marked row from R to index
+						// Rejected credentials are cleared on every marked row from accountRow to index
 						// 254, the dialog password is dropped, and the login runs again in a new
 						// call with force false.
 						if (resp.contains("Incorrect username or password")) {
@@ -88,8 +88,8 @@ public class ComcastDeviceLoader {
 					    		}
 				    	        }
 						    });		
-							if (R >= 0) {
-								for (int i = R; i < 255; i = i + 1) {
+							if (accountRow >= 0) {
+								for (int i = accountRow; i < 255; i = i + 1) {
 									String exhost = MyAV.deviceControlUrls.get(i);
 									if ("COMCAST".equals(exhost)) {  
 										MyAV.macroLists.set(i, "");
@@ -144,28 +144,28 @@ public class ComcastDeviceLoader {
 		            						// An unknown deviceId gets a new row and rewrites the
 		            						// found-products store; a known one only gets fresh
 		            						// keys and host.
-		            						int R2 = MyAV.deviceUuids.indexOf(deviceId);
-		            						if (R2 < 0) {	
+		            						int deviceRow = MyAV.deviceUuids.indexOf(deviceId);
+		            						if (deviceRow < 0) {	
 		            							MyAV.deviceUuids.add(deviceId);	
-		            							R2 = MyAV.deviceUuids.indexOf(deviceId);
-		            							MyAV.macroLists.set(R2, username);
-		            							MyAV.passwords.set(R2, password);
-		            							MyAV.friendlyNames.set(R2, deviceName);
-		            							MyAV.deviceControlUrls.set(R2, "COMCAST");
-		            							MyAV.deviceModels.set(R2, "CABLE");
-		            							MyAV.modelNames.set(R2, "XFINITYX1");
-		            							MyAV.deviceNames.set(R2, deviceId);
-		            							MyAV.deviceHosts.set(R2, "WEB---"+deviceKey);
-		            							MyAV.extraLists.set(R2, consumerKey);
-		            							MyAV.settingLists.set(R2, consumerSecret);
+		            							deviceRow = MyAV.deviceUuids.indexOf(deviceId);
+		            							MyAV.macroLists.set(deviceRow, username);
+		            							MyAV.passwords.set(deviceRow, password);
+		            							MyAV.friendlyNames.set(deviceRow, deviceName);
+		            							MyAV.deviceControlUrls.set(deviceRow, "COMCAST");
+		            							MyAV.deviceModels.set(deviceRow, "CABLE");
+		            							MyAV.modelNames.set(deviceRow, "XFINITYX1");
+		            							MyAV.deviceNames.set(deviceRow, deviceId);
+		            							MyAV.deviceHosts.set(deviceRow, "WEB---"+deviceKey);
+		            							MyAV.extraLists.set(deviceRow, consumerKey);
+		            							MyAV.settingLists.set(deviceRow, consumerSecret);
 		            							ProductsFoundStore pfstore = new ProductsFoundStore();
 		            							pfstore.rewriteProductsFound(activity, context);
 		            							hadDevice = true;
 		            						}
 		            						else {
-		            							MyAV.extraLists.set(R2, consumerKey);
-		            							MyAV.settingLists.set(R2, consumerSecret);
-		            							MyAV.deviceHosts.set(R2, "WEB---"+deviceKey);
+		            							MyAV.extraLists.set(deviceRow, consumerKey);
+		            							MyAV.settingLists.set(deviceRow, consumerSecret);
+		            							MyAV.deviceHosts.set(deviceRow, "WEB---"+deviceKey);
 		            						}
 					                	}
 					

@@ -92,25 +92,25 @@ public class ShoutoutDiscovery {
 		  			MyAV.showToast(activity, "Cannot connect to " +myIp, false);
 		  		}
 		  		else {
-		  			int R = MyAV.deviceUuids.indexOf(uuid2);
-		  			if (R < 0) {
+		  			int foundRow = MyAV.deviceUuids.indexOf(uuid2);
+		  			if (foundRow < 0) {
 		  				MyAV.deviceUuids.add(uuid2);
 		  				// The new row is found by indexOf, so the parallel lists must already be
 		  				// long enough for set at that index.
-		  				R = MyAV.deviceUuids.indexOf(uuid2);
-		  				MyAV.deviceNames.set(R, macString);
-		  				MyAV.deviceHosts.set(R, myIp);
-		  				MyAV.modelNames.set(R, model);
-		  				MyAV.deviceControlUrls.set(R, make);
-		  				MyAV.friendlyNames.set(R, friendlyName);
-		  				MyAV.upnpTransports.set(R, upnpTransport);
-		  				MyAV.deviceModels.set(R, type);
+		  				foundRow = MyAV.deviceUuids.indexOf(uuid2);
+		  				MyAV.deviceNames.set(foundRow, macString);
+		  				MyAV.deviceHosts.set(foundRow, myIp);
+		  				MyAV.modelNames.set(foundRow, model);
+		  				MyAV.deviceControlUrls.set(foundRow, make);
+		  				MyAV.friendlyNames.set(foundRow, friendlyName);
+		  				MyAV.upnpTransports.set(foundRow, upnpTransport);
+		  				MyAV.deviceModels.set(foundRow, type);
 		  				if (MyAV.licenceInvalid == true) {
 		  					ProductsFoundStore pfStore = new ProductsFoundStore();
 		  					pfStore.rewriteProductsFound(activity, context);
 		  				}
-		  			} else if (MyAV.deviceHosts.get(R) == null) {
-		  				MyAV.deviceHosts.set(R, myIp);
+		  			} else if (MyAV.deviceHosts.get(foundRow) == null) {
+		  				MyAV.deviceHosts.set(foundRow, myIp);
 		  			}
 		  		}
 		  		shoutoutRunning = false;

@@ -46,33 +46,33 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 		if (UUID != null) {
 			String xmllocUrl = MyAV.findMatch("(?<=OCATION:)(.*?(?=(\r)|(\n)))", deviceResponse);
             if (xmllocUrl != null && xmllocUrl.length() > 4) {
-        		int R = MyAV.deviceUuids.indexOf(UUID);
+        		int foundRow = MyAV.deviceUuids.indexOf(UUID);
         		boolean alreadyCommand = false;
         		String commandRow = null;
         		// A known row with both a channel list and a command row counts as configured, and
         		// its description fields are not parsed again.
-        		if (R >= 0 && MyAV.channelLists.get(R) != null) {
-        			commandRow = MyAV.commandLists.get(R);
+        		if (foundRow >= 0 && MyAV.channelLists.get(foundRow) != null) {
+        			commandRow = MyAV.commandLists.get(foundRow);
         			if (commandRow != null) {
         				alreadyCommand = true;
                 	}
         		}
         		// Unknown UUIDs get a new row here; known ones go to the last branch, which only
         		// refreshes the host.
-        		if (R < 0) {
+        		if (foundRow < 0) {
         			if (alreadyCommand != true) {
         				synchronized (MyAV.deviceUuids) {
-        					R = MyAV.deviceUuids.indexOf(UUID);
-        					if (R < 0) {
+        					foundRow = MyAV.deviceUuids.indexOf(UUID);
+        					if (foundRow < 0) {
         						MyAV.deviceUuids.add(UUID);
-        						R = MyAV.deviceUuids.indexOf(UUID);
+        						foundRow = MyAV.deviceUuids.indexOf(UUID);
         					} else {
-        						R = -1;
+        						foundRow = -1;
         					}
         				}
         			}
-        			if (R >= 0) {
-        	            MyAV.deviceHosts.set(R, IP);
+        			if (foundRow >= 0) {
+        	            MyAV.deviceHosts.set(foundRow, IP);
         				String finalXmlUrl = xmllocUrl.trim();
         				boolean isURL = Patterns.WEB_URL.matcher(finalXmlUrl).matches();
         				// repair a LOCATION that lacks the scheme or the host
@@ -95,7 +95,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
         						finalXmlUrl =  null;
         					}
         				}
-        	            MyAV.xmlUrls.set(R, finalXmlUrl);
+        	            MyAV.xmlUrls.set(foundRow, finalXmlUrl);
         	            final HttpParams httpParameters = new BasicHttpParams();
     	    			HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
     					HttpConnectionParams.setSoTimeout(httpParameters, timeout);
@@ -142,7 +142,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
     	    		        		}
         	        				// Set from the IP even when the fetch failed.
         	        				String finalHost = MyAV.getMacAddress2(IP);
-        	        				MyAV.deviceNames.set(R, finalHost); 
+        	        				MyAV.deviceNames.set(foundRow, finalHost); 
         	        				String title = null;
 	        	        			// With null or TIMEOUT xml nothing below is parsed; the row
 	        	        			// keeps only its host, XML URL and name.
@@ -157,7 +157,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
        		        					if (UUID.endsWith("nouuid")) {	
        		        						String UUID2 = MyAV.findMatch("((?<=uuid:)(.*?(?=<\\/)))", xml);
        		        						if (UUID2 != null) {
-       		        							synchronized (MyAV.deviceUuids) { MyAV.deviceUuids.set(R, UUID2); }
+       		        							synchronized (MyAV.deviceUuids) { MyAV.deviceUuids.set(foundRow, UUID2); }
        		        							UUID = UUID2;
        		        						}
                         				}
@@ -171,11 +171,11 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
                         								title = title.replace("http://"+IP+":", "");
                         							}
                         							if (title != null) {
-                        								MyAV.channelLists.set(R, title);
+                        								MyAV.channelLists.set(foundRow, title);
 														if (commandRow != null) {
-															int RX = Integer.parseInt(commandRow);
-															MyAV.deviceTable[RX][3] = IP;
-															MyAV.deviceTable[RX][51] = title;
+															int deviceSlot = Integer.parseInt(commandRow);
+															MyAV.deviceTable[deviceSlot][3] = IP;
+															MyAV.deviceTable[deviceSlot][51] = title;
 														}
                         								break;
                         							}
@@ -243,7 +243,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 	        	        					else {
 	        	        						models_name = "NONAME";
 	        	        					}
-	        	        					MyAV.serials.set(R, MyAV.findMatch("(?<=<serialNumber>)(.*?(?=(\\/)|(<\\/)))", xml));
+	        	        					MyAV.serials.set(foundRow, MyAV.findMatch("(?<=<serialNumber>)(.*?(?=(\\/)|(<\\/)))", xml));
 	        	        					match = "((<service>)(.*?(?=<\\/service>)))";
 					        				Pattern xmlPattern2 = Pattern.compile(match, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 					        				Matcher matcher2 = xmlPattern2.matcher(xml);
@@ -257,7 +257,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 	            				    				if (port != null) {
 	            				    					controlUrl = (":"+port+"/"+controlUrl).replace("//", "/");
 	            				    				}
-	            				    				MyAV.upnpTransports.set(R, controlUrl);
+	            				    				MyAV.upnpTransports.set(foundRow, controlUrl);
 	            				    			}
 	            				    			if (xml2.contains("ContentDirectory")) {
 	            				    				String port = MyAV.findMatch("((?<=\\d:)(.*?(?=\\/)))", finalXmlUrl);
@@ -265,7 +265,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 	            				    				if (port != null) {
 	            				    					controlUrl = (":"+port+"/"+controlUrl).replace("//", "/");
 	            				    				}
-	            				    				MyAV.contentDirectories.set(R, controlUrl);
+	            				    				MyAV.contentDirectories.set(foundRow, controlUrl);
 	            				    			}
 	            				    		}
 			        	        			iconUrl = MyAV.findMatch("((<icon>)(.*?(?=<\\/icon>)))", xml);
@@ -282,7 +282,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 														}
 														iconUrl = "http://"+IP+packageName2+iconUrl;
 		        	        						}
-		        	        						MyAV.deviceNames2.set(R, iconUrl);
+		        	        						MyAV.deviceNames2.set(foundRow, iconUrl);
 		        	        					}
 	        	        					}
 	        	        				} else {	
@@ -304,10 +304,10 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 	        	        						// lookup below.
 	        	        						UPnPModelName = "TIMEOUTNC";
 	            	        					models_number = "TIMEOUTNC";
-		                						MyAV.deviceModels.set(R, "$SAT");
-		                						MyAV.isFixedFlags.set(R, "Y");
+		                						MyAV.deviceModels.set(foundRow, "$SAT");
+		                						MyAV.isFixedFlags.set(foundRow, "Y");
 		                						IP = "$"+IP;
-		                                		MyAV.deviceHosts.set(R, IP);
+		                                		MyAV.deviceHosts.set(foundRow, IP);
 		                					}
 	        	        				}
 	        	        				// Only new rows with a usable model name are looked up;
@@ -331,24 +331,24 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 	        	            					if (n > 1) {
 	        	            						hindex = MyAV.deviceHosts.indexOf(IP);
 	        	            						lindex = MyAV.deviceHosts.lastIndexOf(IP);
-	                							if (lindex == R && hindex == R) {
+	                							if (lindex == foundRow && hindex == foundRow) {
 	                								hindex = -1;
 	                							}
 	        	            					}
 	                							UPnPModelName = dLookup[1];
-	                							MyAV.deviceControlUrls.set(R, dLookup[0]);
-	                							MyAV.deviceModels.set(R, Devicetype); 
+	                							MyAV.deviceControlUrls.set(foundRow, dLookup[0]);
+	                							MyAV.deviceModels.set(foundRow, Devicetype); 
 	                							// other entries on the same host may already have a logo
 	                							if (n > 1 && hindex >= 0 ) { 
 		                							for (int hindex2 = hindex; hindex2 < (lindex + 1); hindex2 = hindex2 + 1) {
 		                								String existName = MyAV.deviceHosts.get(hindex2);
-		                								if (hindex2 != R && (existName != null && existName.equals(IP))) {
+		                								if (hindex2 != foundRow && (existName != null && existName.equals(IP))) {
 															String existDevicelogo = MyAV.deviceNames2.get(hindex2);
 															// A logo from another row on the host is copied only
 															// when this description had no icon; the last such
 															// row wins.
 															if (existDevicelogo != null && iconUrl == null) {
-																MyAV.deviceNames2.set(R, existDevicelogo);
+																MyAV.deviceNames2.set(foundRow, existDevicelogo);
 															}
 															String existType = MyAV.deviceModels.get(hindex2);
 		                								}
@@ -356,24 +356,24 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
 	                							}
 	        	                			} 
 	        	        					else {
-	        	        						MyAV.deviceModels.set(R, "NOTFOUND");
+	        	        						MyAV.deviceModels.set(foundRow, "NOTFOUND");
 	        	        					}
 	        	        				}
 	        	        				else {
 	        	        					if (!IP.startsWith("$")) { IP = "$"+IP; }
-	                						MyAV.deviceHosts.set(R, IP);
+	                						MyAV.deviceHosts.set(foundRow, IP);
 	        	        				}
 	        	        				System.out.println("XMLPARSE==adding to PF==="+UPnPModelName);
-	        	        				MyAV.modelNames.set(R, UPnPModelName);
-	        	        				MyAV.modelNumbers.set(R, models_number);
-	        	        				MyAV.friendlyNames.set(R, models_name);
-		        	        			MyAV.foundMakes.set(R, manufacturer);
-		        	        			MyAV.foundFlags.set(R, rawModelName);
+	        	        				MyAV.modelNames.set(foundRow, UPnPModelName);
+	        	        				MyAV.modelNumbers.set(foundRow, models_number);
+	        	        				MyAV.friendlyNames.set(foundRow, models_name);
+		        	        			MyAV.foundMakes.set(foundRow, manufacturer);
+		        	        			MyAV.foundFlags.set(foundRow, rawModelName);
 		        	        			// Records the discovery time in epoch milliseconds, as a
 		        	        			// string.
-		        	        			MyAV.inputLabels.set(R, ""+new Date().getTime());
+		        	        			MyAV.inputLabels.set(foundRow, ""+new Date().getTime());
 		        	        			if (UUID.startsWith("MANIP")) {
-		        	        				MyAV.isFixedFlags.set(R, "YMANIP");
+		        	        				MyAV.isFixedFlags.set(foundRow, "YMANIP");
 		        	        			}
 			        	        		if (UPnPModelName != null && UPnPModelName.contains("TIMEOUT")) {
 			        	        		}
@@ -386,7 +386,7 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
         		else {
         			// A known UUID only refreshes its host; if the host changed and the row has a
         			// command row, deviceTable column 3 follows.
-        			String ExistData = MyAV.deviceHosts.get(R);
+        			String ExistData = MyAV.deviceHosts.get(foundRow);
                 	boolean hasChanged = false;
                 	if (ExistData != null) {
                 		if (!ExistData.equals(IP)) {
@@ -394,14 +394,14 @@ public void parseUpnpResponse(final Context context, final int timeout, final St
                 		}
                 	}
                 	if (ExistData == null || hasChanged == true) {
-	                	MyAV.deviceHosts.set(R, IP);
-	                	String existCommand = MyAV.commandLists.get(R);
+	                	MyAV.deviceHosts.set(foundRow, IP);
+	                	String existCommand = MyAV.commandLists.get(foundRow);
 	                	if (hasChanged == true && existCommand != null) {
 							// The command row must hold an integer index into deviceTable.
-							int RX = Integer.parseInt(existCommand);
-							MyAV.deviceTable[RX][3] = IP;
+							int deviceSlot = Integer.parseInt(existCommand);
+							MyAV.deviceTable[deviceSlot][3] = IP;
 						}
-                		String existMake = MyAV.deviceModels.get(R);
+                		String existMake = MyAV.deviceModels.get(foundRow);
                 		if (existMake != null) {
                 			Collections.frequency(MyAV.deviceModels, existMake);
                 		}
