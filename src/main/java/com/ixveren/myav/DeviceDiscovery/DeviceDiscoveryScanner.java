@@ -117,16 +117,16 @@ public class DeviceDiscoveryScanner {
                                             Boolean ignoredUpnp = false;
                                             /** mark entries that repeat another entry's ip, name and model */
                                             if (Collections.frequency(MyAV.deviceHosts, pfip) > 1) {
-                                                int ignoreme = MyAV.deviceHosts.indexOf(pfip);
-                                                int higherIgnore = MyAV.deviceHosts.lastIndexOf(pfip);
-                                                if (ignoreme >= 0) {
+                                                int matchIndex = MyAV.deviceHosts.indexOf(pfip);
+                                                int lastMatchIndex = MyAV.deviceHosts.lastIndexOf(pfip);
+                                                if (matchIndex >= 0) {
                                                     // Only the span from the first to the last
                                                     // occurrence of the ip can hold a match.
-                                                    while (ignoreme < (higherIgnore + 1)) {
-                                                        String compareip = MyAV.deviceHosts.get(ignoreme);
-                                                        String compnam = MyAV.modelNames.get(ignoreme);
-                                                        String compmod = MyAV.deviceModels.get(ignoreme);
-                                                        if (ignoreme != pfnum && compnam != null && compareip != null && compmod != null) {
+                                                    while (matchIndex < (lastMatchIndex + 1)) {
+                                                        String compareip = MyAV.deviceHosts.get(matchIndex);
+                                                        String compnam = MyAV.modelNames.get(matchIndex);
+                                                        String compmod = MyAV.deviceModels.get(matchIndex);
+                                                        if (matchIndex != pfnum && compnam != null && compareip != null && compmod != null) {
                                                             if (compnam.equals(pfname) && pfip.equals(compareip) && pmodel.equals(compmod)) {
                                                                 MyAV.deviceHosts.set(pfnum, "$" + pfip);
                                                                 MyAV.deviceModels.set(pfnum, "$" + pmodel);
@@ -134,7 +134,7 @@ public class DeviceDiscoveryScanner {
                                                             }
                                                         }
 
-                                                        ignoreme++;
+                                                        matchIndex++;
                                                     }
                                                 }
                                             }
@@ -198,8 +198,8 @@ public class DeviceDiscoveryScanner {
                                                         // In those cases modelnos stays above 1 and nothing
                                                         // is assigned.
                                                         if (modelnos > 1 && !pmodel.equals("BEACON") && MyAV.profileNumbers.indexOf(MyAV.currentProfile + "" + pmodel) < 0) {
-                                                            int ignoreme = MyAV.deviceModels.indexOf(pmodel);
-                                                            int higherIgnore = MyAV.deviceModels.lastIndexOf(pmodel);
+                                                            int matchIndex = MyAV.deviceModels.indexOf(pmodel);
+                                                            int lastMatchIndex = MyAV.deviceModels.lastIndexOf(pmodel);
                                                             int loopcnt = 0;
                                                             int multiplecount = 0;
                                                             // Counts the unassigned entries of this model,
@@ -207,12 +207,12 @@ public class DeviceDiscoveryScanner {
                                                             // Example: model AVR at this ip twice and at another
                                                             // ip once, all unassigned, gives 2, so the user is
                                                             // asked.
-                                                            while (ignoreme < (higherIgnore + 1)) {
-                                                                String comparemodel = MyAV.deviceModels.get(ignoreme);
+                                                            while (matchIndex < (lastMatchIndex + 1)) {
+                                                                String comparemodel = MyAV.deviceModels.get(matchIndex);
 
                                                                 if (comparemodel != null && comparemodel.equals(pmodel)) {
                                                                     /** Count unassigned instances, the own ip only once */
-                                                                    String compip = MyAV.deviceHosts.get(ignoreme);
+                                                                    String compip = MyAV.deviceHosts.get(matchIndex);
                                                                     if (compip != null) {
                                                                         if (compip.equals(pfip)) {
                                                                             loopcnt++;
@@ -222,13 +222,13 @@ public class DeviceDiscoveryScanner {
                                                                         // ip, so later entries with the same ip are not
                                                                         // counted.
                                                                         if (!compip.equals(pfip) || loopcnt == 1) {
-                                                                            String compcon = MyAV.profileNumbers.get(ignoreme);
+                                                                            String compcon = MyAV.profileNumbers.get(matchIndex);
                                                                             if (compcon == null)
                                                                                 multiplecount++;
                                                                         }
                                                                     }
                                                                 }
-                                                                ignoreme++;
+                                                                matchIndex++;
                                                             }
                                                             // From here modelnos is the unassigned count.
                                                             // Exactly one unassigned instance leads to the
@@ -299,8 +299,8 @@ public class DeviceDiscoveryScanner {
                                         int dupes = Collections.frequency(MyAV.deviceNames, checkMe);
                                         int needUpdate = 0;
                                         if ( dupes > 1) {
-                                            int ignoreme = MyAV.deviceNames.indexOf(checkMe);
-                                            int higherIgnore = MyAV.deviceNames.lastIndexOf(checkMe);
+                                            int matchIndex = MyAV.deviceNames.indexOf(checkMe);
+                                            int lastMatchIndex = MyAV.deviceNames.lastIndexOf(checkMe);
 
                                             int i = 0;
                                             // i counts only entries whose ini equals checkMe, so
@@ -313,16 +313,16 @@ public class DeviceDiscoveryScanner {
                                             String repPow = null;
 
 
-                                            while (ignoreme < (higherIgnore + 1)) {
-                                                String dupe = MyAV.deviceNames.get(ignoreme);
+                                            while (matchIndex < (lastMatchIndex + 1)) {
+                                                String dupe = MyAV.deviceNames.get(matchIndex);
                                                 if (dupe != null && dupe.equals(checkMe)) {
-                                                    String comparemodel = MyAV.modelNames.get(ignoreme);
-                                                    if (comparemodel != null && MyAV.modelNames.get(pfnum) != null && MyAV.modelNames.get(ignoreme).equals(MyAV.modelNames.get(pfnum))) {
-                                                        listDupes[i] = ignoreme;
+                                                    String comparemodel = MyAV.modelNames.get(matchIndex);
+                                                    if (comparemodel != null && MyAV.modelNames.get(pfnum) != null && MyAV.modelNames.get(matchIndex).equals(MyAV.modelNames.get(pfnum))) {
+                                                        listDupes[i] = matchIndex;
 
-                                                        String dupeprof = MyAV.profileNumbers.get(ignoreme);
-                                                        String dupepow = MyAV.powerOnDevices.get(ignoreme);
-                                                        String dupename = MyAV.deviceHosts.get(ignoreme);
+                                                        String dupeprof = MyAV.profileNumbers.get(matchIndex);
+                                                        String dupepow = MyAV.powerOnDevices.get(matchIndex);
+                                                        String dupename = MyAV.deviceHosts.get(matchIndex);
 
                                                         if (dupeprof != null) {
                                                             repProf = dupeprof;
@@ -348,7 +348,7 @@ public class DeviceDiscoveryScanner {
                                                         i++;
                                                     }
                                                 }
-                                                ignoreme++;
+                                                matchIndex++;
                                             }
                                             // Nothing is written when every matching entry already
                                             // has all three values.

@@ -43,20 +43,20 @@ public class DeviceReassigner{
    	 	int avrch=curr.count();
     		 	    		
    		for(int d=0;d<avrch;d++){
-   			List<String> tmpd=curr.getInputRow(d);	
-   	   		String mij=tmpd.get(11);
-   	   		String nuname=tmpd.get(2);
-   			final String nuns=tmpd.get(0);
+   			List<String> inputRow=curr.getInputRow(d);	
+   	   		String inputTag=inputRow.get(11);
+   	   		String inputType=inputRow.get(2);
+   			final String inputName=inputRow.get(0);
 
 
    			// Inputs with command AVHOME, a command containing "[", or a non-empty type get no
    			// button.
-   			if(mij.equals("AVHOME") || mij.contains("[")||nuname.length()!=0){		
+   			if(inputTag.equals("AVHOME") || inputTag.contains("[")||inputType.length()!=0){		
    				// do nothing
    			}else{
    	 			int margin=0;	
    	 			// For label HDMI1 the spec is "TEXT:HDMI1:#000000:0.5".
-   	 			String nname= "TEXT:"+ nuns +":#"+"000000"+":0.5";
+   	 			String nname= "TEXT:"+ inputName +":#"+"000000"+":0.5";
    	 			ButtonLayoutBuilder bl=new ButtonLayoutBuilder();
    	 			// With idvar2 "in", d 3 and idvar "x" the id is "in3-x", carrying the repository
    	 			// index d.
