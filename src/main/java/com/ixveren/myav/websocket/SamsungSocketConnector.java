@@ -79,8 +79,7 @@ public class SamsungSocketConnector {
                                         }
                                         if (commands != null) {
                                             messageCounts[deviceNum] = 0;
-                                            String clean = commands;
-                                            String[] cmdSplit = clean.split("----");
+                                            String[] cmdSplit = commands.split("----");
                                             if (cmdSplit.length > 1) {
                                                 long delay = Integer.parseInt(cmdSplit[0]);
 
