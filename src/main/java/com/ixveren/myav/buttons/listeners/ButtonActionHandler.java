@@ -932,6 +932,8 @@ public class ButtonActionHandler {
 				{
 					List<String> bdhrow = arepo.findByType("BD");
 					if (bdhrow != null) {
+						// bd holds the value read before the change, as tv does below.
+						String bd = bdhrow.get(11);
 						String existingBD=bdhrow.get(2);
 						if (existingBD != null && existingBD.length() > 0)
 						{
@@ -945,7 +947,6 @@ public class ButtonActionHandler {
 							arepo.setInput(currentInputLayout, bdhrow);
 							MyAV.showToast(context,"CEC Control has been added to Blu-Ray",true);
 						}
-						String bd = bdhrow.get(11);
 						if (bd.equals("[BD]"))
 						{
 							bdhrow.set(11, "BD");
