@@ -51,12 +51,12 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 					width = (int)(MyAV.screenWidth*0.45);
 				}
 				LinearLayout ll = (LinearLayout)this.activity.findViewById(50115);
-				int childCount=ll.getChildCount();
 				int dotSize = (int)(0.04*width);
 				// y counts only "PG" children, so it is each dot's page number even when other
 				// children sit between dots.
 				int y=0;
 				if (ll!=null){
+					int childCount=ll.getChildCount();
 					int idx=0;
 					while (idx<childCount) {	
 						LinearLayout button=(LinearLayout)ll.getChildAt(idx);
