@@ -685,7 +685,7 @@ public class ButtonActionHandler {
 				String anr2 = null;
 				int fr;
 				mainl: {
-					for (fr = 0; fr < MyAV.deviceUuids.size() + 1; fr++) {
+					for (fr = 0; fr < MyAV.deviceUuids.size(); fr++) {
 						if (MyAV.dlnaUrl != null) {
 							String one = MyAV.deviceHosts.get(fr);
 							String two = MyAV.contentDirectories.get(fr);
