@@ -103,8 +103,8 @@ import android.view.View;
 				this.textPaint.setTextAlign(Paint.Align.CENTER);
 				
 			}
-			// centerX is both the rectangles' left and top inset and the label's x. The label
-			// adjustments above therefore also move the rectangle's top left corner.
+			// centerX here is the parameter, the rectangles' left and top inset. The label
+			// adjustments above change only the field, the label's x.
 			fillBounds = new RectF(centerX,centerX,width, height);
 			ringBounds = new RectF(centerX,centerX,width, height);
         
