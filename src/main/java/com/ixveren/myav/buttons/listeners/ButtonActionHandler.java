@@ -865,7 +865,6 @@ public class ButtonActionHandler {
 								FileOutputStream output = new FileOutputStream(outFile);
 								int read;
 
-								MyAV.showToast(context,"Backup copied to MyAV folder in root directory",false);
 								byte[] buffer = new byte[1024];
 								while ((read = input.read(buffer)) != -1) {
 
@@ -875,6 +874,7 @@ public class ButtonActionHandler {
 								output.close();
 								input.close();
 								output.flush();
+								MyAV.showToast(context,"Backup copied to MyAV folder in root directory",false);
 							}
 							else
 							{
@@ -895,7 +895,6 @@ public class ButtonActionHandler {
 										InputStream dbIn = new FileInputStream(inputFile);
 										FileOutputStream dbOut=new FileOutputStream(myDB);
 										
-										MyAV.showToast(context,"Backup restored",false);
 										byte[] buffer = new byte[1024];
 										int read;
 										while ((read = dbIn.read(buffer)) != -1) {
@@ -904,6 +903,7 @@ public class ButtonActionHandler {
 										dbOut.close();
 										dbIn.close();
 										dbOut.flush();
+										MyAV.showToast(context,"Backup restored",false);
 									
 									}
 									else
