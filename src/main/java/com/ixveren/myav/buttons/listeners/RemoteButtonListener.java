@@ -98,9 +98,9 @@ public class RemoteButtonListener implements View.OnClickListener {
 			MyAV.cursorBufferCount = 0;
 		}
 
-		// "ALLPOWER=<ir codes>=<wol address>=<delay>" sends the given codes and wake packet. The
-		// literal "null" skips a part. IR codes are joined by "--". Fewer than four parts makes
-		// the split indexing throw.
+		// "ALLPOWER=<ir codes>=<wol address>=<device row>" sends the given codes and wake packet,
+		// the codes by the row's route. The literal "null" skips a part. IR codes are joined by
+		// "--". Fewer than four parts makes the split indexing throw.
 		if (ccd.contains("ALLPOWER")) {
 			if (ccd.startsWith("ALLPOWER=")) {
 				String[] custa = ccd.split("=");
