@@ -94,6 +94,26 @@ public class RemoteKeysTest {
 		device.stop();
 	}
 
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void removingTheOnlyDeviceLeavesTheScreenWithoutADevice() throws Exception {
+		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
+		ActivityController<MyAV> controller = Runs.start();
+		MyAV activity = controller.get();
+		Runs.waitFor(activity, "MANIP");
+		Runs.pointAt(activity, "MEDIAPLAYER1", "" + device.udpPort());
+		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "MEDIAPLAYER1");
+		Runs.waitFor(activity, "POWER");
+		Runs.click(activity, "SETTINGS-MYAV");
+		Runs.click(activity, "SETTINGS-ADV");
+		Runs.click(activity, "REMOVEDEV");
+		View screen = activity.findViewById(R.id.main);
+		Runs.until("the screen without a remote", () -> screen.findViewWithTag("POWER") == null && screen.findViewWithTag("SETTINGS-ADV") != null ? true : null, device);
+		assertEquals(999, MyAV.activeDeviceIndex);
+		Runs.stop(controller);
+		device.stop();
+	}
+
 	/** As the add-device wizard's Connect does: DeviceLoader on a worker thread, for 127.0.0.1. */
 	void load(final MyAV activity, final String model) throws Exception {
 		Thread t = new Thread() {

@@ -1378,7 +1378,9 @@ public class ButtonActionHandler {
 
 				if ((MyAV.activeZone == 999) || (MyAV.activeZone == valuesInt)) {
 
-					// The first of the 20 device slots with a host (entry 3) becomes active.
+					// The first of the 20 device slots with a host (entry 3) becomes active, or
+					// none (999) when no slot has one.
+					MyAV.activeDeviceIndex = 999;
 					for (int reselect = 0; reselect < 20; reselect++) {
 						if (MyAV.deviceTable[reselect][3] != null) {
 							MyAV.activeDeviceIndex = reselect;
