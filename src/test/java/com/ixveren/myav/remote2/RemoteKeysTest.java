@@ -82,12 +82,8 @@ public class RemoteKeysTest {
 	@Test
 	@Config(qualifiers = "hdpi") // density2 1.5: the wizard's screens handle above and below 1, not 1 itself
 	public void aPlayerAddedByTheWizardGetsItsKeysOverUdp() throws Exception {
-		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
-		ActivityController<MyAV> controller = Runs.start();
+		ActivityController<MyAV> controller = startWithAPlayer();
 		MyAV activity = controller.get();
-		Runs.waitFor(activity, "MANIP");
-		Runs.pointAt(activity, "MEDIAPLAYER1", "" + device.udpPort());
-		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "MEDIAPLAYER1");
 		Runs.click(activity, "POWER");
 		Runs.until("the key over UDP", () -> logged("UDP POWER<0D>") ? true : null, device);
 		Runs.stop(controller);
@@ -97,12 +93,8 @@ public class RemoteKeysTest {
 	@Test
 	@Config(qualifiers = "hdpi")
 	public void removingTheOnlyDeviceLeavesTheScreenWithoutADevice() throws Exception {
-		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
-		ActivityController<MyAV> controller = Runs.start();
+		ActivityController<MyAV> controller = startWithAPlayer();
 		MyAV activity = controller.get();
-		Runs.waitFor(activity, "MANIP");
-		Runs.pointAt(activity, "MEDIAPLAYER1", "" + device.udpPort());
-		Runs.addByWizard(activity, "STREAMER,IPTV", "GENERIC", "MEDIAPLAYER1");
 		Runs.waitFor(activity, "POWER");
 		Runs.click(activity, "SETTINGS-MYAV");
 		Runs.click(activity, "SETTINGS-ADV");
@@ -112,6 +104,16 @@ public class RemoteKeysTest {
 		assertEquals(999, MyAV.activeDeviceIndex);
 		Runs.stop(controller);
 		device.stop();
+	}
+
+	/** A new start with the stand-in device added through the wizard as GENERIC MEDIAPLAYER1 on its UDP port. */
+	ActivityController<MyAV> startWithAPlayer() throws Exception {
+		device = new StandInDevice(new File("stubs/device/files")).start(0, 0, 0);
+		ActivityController<MyAV> controller = Runs.start();
+		Runs.waitFor(controller.get(), "MANIP");
+		Runs.pointAt(controller.get(), "MEDIAPLAYER1", "" + device.udpPort());
+		Runs.addByWizard(controller.get(), "STREAMER,IPTV", "GENERIC", "MEDIAPLAYER1");
+		return controller;
 	}
 
 	/** As the add-device wizard's Connect does: DeviceLoader on a worker thread, for 127.0.0.1. */
